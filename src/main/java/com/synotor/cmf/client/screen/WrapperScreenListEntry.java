@@ -1,0 +1,32 @@
+package com.synotor.cmf.client.screen;
+
+public class WrapperScreenListEntry {
+    private CustomScreenList.Entry instance;
+
+    public WrapperScreenListEntry(CustomScreenList.Entry instance) {
+        this.instance = instance;
+    }
+
+    /**
+     * Leaves instance null until init, so self() returns null before then.
+     */
+    public WrapperScreenListEntry() {
+        this(null);
+    }
+
+    public void init(CustomScreenList.Entry instance) {
+        this.instance = instance;
+    }
+
+    public void render(int index, int pLeft) {
+
+    }
+
+    public boolean mouseClicked(double pMouseX, double pMouseY, int pButton) {
+        return false;
+    }
+
+    public CustomScreenList.Entry self() {
+        return instance;
+    }
+}

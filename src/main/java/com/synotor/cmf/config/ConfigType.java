@@ -1,0 +1,10 @@
+package com.synotor.cmf.config;
+
+/**
+ * Picks the Forge ModConfig.Type; register treats anything else as COMMON.
+ */
+public enum ConfigType {
+    COMMON,
+    CLIENT,
+    SERVER;
+}

@@ -1,0 +1,9 @@
+package com.synotor.trafficsim.client.gui;
+
+public class SpawningNodeGui extends SlotGui {
+    
+    public SpawningNodeGui() {
+        super();
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.synotor.trafficsim.client.gui;
+
+public class ToolboxGui extends SlotGui {
+}

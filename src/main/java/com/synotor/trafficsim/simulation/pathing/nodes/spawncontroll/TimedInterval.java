@@ -1,0 +1,24 @@
+package com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll;
+
+public class TimedInterval extends TimeSpan {
+
+	private int minTimeTicks;
+	private int maxTimeTicks;
+
+	public int getMinTimeTicks() {
+		return this.minTimeTicks;
+	}
+
+	public void setMinTimeTicks(int minTimeTicks) {
+		this.minTimeTicks = minTimeTicks;
+	}
+
+	public int getMaxTimeTicks() {
+		return this.maxTimeTicks;
+	}
+
+	public void setMaxTimeTicks(int maxTimeTicks) {
+		this.maxTimeTicks = maxTimeTicks;
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.synotor.trafficsim.tileentity;
+
+import com.synotor.cmf.nbt.WrapperCompountNBT;
+import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.ParkingController;
+
+public class ParkingNodeTileEntity extends DestinationTileEntity
+{
+	private ParkingController parkingController = new ParkingController();
+
+	public ParkingNodeTileEntity()
+	{
+		super();
+	}
+
+	@Override
+	public void writeToNBT(WrapperCompountNBT nbt)
+	{
+		super.writeToNBT(nbt);
+
+		// Saved under its own compound after the destination connections. loadFromNBT replaces the
+		// controller with one read from that compound.
+		nbt.put("parkingController", parkingController.createNBT());
+	}
+
+	@Override
+	public void loadFromNBT(WrapperCompountNBT nbt)
+	{
+		super.loadFromNBT(nbt);
+
+		parkingController = ParkingController.readFromNBT(nbt.getCompound("parkingController"));
+	}
+
+	public ParkingController getParkingController()
+	{
+		return parkingController;
+	}
+
+	public void setParkingController(ParkingController parkingController)
+	{
+		this.parkingController = parkingController;
+	}
+
+	@Override
+	public String getName()
+	{
+		return "parking_node";
+	}
+}

@@ -1,0 +1,37 @@
+package com.synotor.trafficsim.util;
+
+import com.synotor.cmf.CommonModFoundation;
+
+public class Foreign {
+	/**
+	 * null means not checked yet; each result is computed once and then cached.
+	 */
+	private static Boolean isIVAPILoaded = null;
+	private static Boolean isKyroLoaded = null;
+	
+	/**
+	 * Returns true if Immersive Vehicles API is loaded.
+	 */
+	public static boolean isIVAPILoaded() {
+		if(isIVAPILoaded == null) {
+			isIVAPILoaded = CommonModFoundation.isModLoaded("immersivevehiclesapi");
+		}
+		return isIVAPILoaded;
+	}
+	
+	/**
+	 * Returns true if Kryo is loaded.
+	 */
+	public static boolean isKryoLoaded() {
+		if(isKyroLoaded == null) {
+			try {
+				// Kryo is detected by class presence, not by mod id.
+				Class.forName("com.esotericsoftware.kryo.Kryo");
+				isKyroLoaded = true;
+			} catch (ClassNotFoundException e) {
+				isKyroLoaded = false;
+			}
+		}
+		return isKyroLoaded;
+	}
+}

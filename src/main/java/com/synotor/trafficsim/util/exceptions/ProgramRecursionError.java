@@ -1,0 +1,14 @@
+package com.synotor.trafficsim.util.exceptions;
+
+/**
+ * Extends Error rather than Exception, so it is unchecked and passes through catch (Exception)
+ * blocks.
+ */
+public class ProgramRecursionError extends Error {
+
+    public ProgramRecursionError(String message)
+    {
+        super(message);
+    }
+
+}
