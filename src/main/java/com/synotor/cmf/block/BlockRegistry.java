@@ -40,14 +40,14 @@ public class BlockRegistry {
     /**
      * Shorthand that also creates a block item and shows it in the creative tab.
      */
-    public static WrapperBlock register(CommonModFoundation.Mod mod, WrapperBlock block) {
+    public static <T extends WrapperBlock> T register(CommonModFoundation.Mod mod, T block) {
         return register(mod, block, true, true);
     }
     /**
      * Returns the given wrapper, not the registry entry. The CustomBlock itself is built later,
      * when the deferred register runs the supplier.
      */
-    public static WrapperBlock register(CommonModFoundation.Mod mod, WrapperBlock block, boolean create_item, boolean add_creative_tab) {
+    public static <T extends WrapperBlock> T register(CommonModFoundation.Mod mod, T block, boolean create_item, boolean add_creative_tab) {
         DeferredRegister<Block> reg = get(mod);
         BlockBehaviour.Properties props = BlockBehaviour.Properties.m_284310_().m_60913_(
                 block.wrapperBlockProperties.destroyTime,

@@ -56,11 +56,13 @@ public class WrapperBlock {
     }
 
     /**
-     * Stores the given object itself, not a copy, and returns this for chaining.
+     * Stores the given object itself, not a copy, and returns this for chaining, typed as the
+     * caller's block class.
      */
-    public WrapperBlock with(WrapperBlockProperties properties) {
+    @SuppressWarnings("unchecked")
+    public <T extends WrapperBlock> T with(WrapperBlockProperties properties) {
         wrapperBlockProperties = properties;
-        return this;
+        return (T) this;
     }
 
     /**

@@ -17,7 +17,7 @@ public class ConfigRegistry {
 
     // Builds one Forge spec from the wrapper's sections, attaches it to the mod's container under
     // fileName, and returns the wrapper unchanged.
-    public static IWrapperConfig register(CommonModFoundation.Mod mod, ConfigType configType, IWrapperConfig wrapperConfig, String fileName) {
+    public static <T extends IWrapperConfig> T register(CommonModFoundation.Mod mod, ConfigType configType, T wrapperConfig, String fileName) {
         // Anything other than CLIENT or SERVER, including null, stays COMMON.
         ModConfig.Type type = ModConfig.Type.COMMON;
         if (configType == ConfigType.CLIENT) {

@@ -23,7 +23,7 @@ public class EntityRegistry {
     /**
      * Returns the given wrapper unchanged.
      */
-    public static WrapperEntity register(CommonModFoundation.Mod mod, WrapperEntity wrapperEntity, WrapperEntityType wrapperEntityType) {
+    public static <T extends WrapperEntity> T register(CommonModFoundation.Mod mod, T wrapperEntity, WrapperEntityType wrapperEntityType) {
         DeferredRegister<EntityType<?>> ENTITY_TYPES = entityTypes(mod);
 
         // The factory keeps only the wrapper's class name, so each spawned entity builds a new

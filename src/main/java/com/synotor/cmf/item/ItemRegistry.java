@@ -34,7 +34,7 @@ public class ItemRegistry {
      */
     private static HashSet<ItemOverlay> ITEM_OVERLAYS = new HashSet<>();
 
-    public static WrapperItem register(final CommonModFoundation.Mod mod, final WrapperItem item, final String name, final int stackSize) {
+    public static <T extends WrapperItem> T register(final CommonModFoundation.Mod mod, final T item, final String name, final int stackSize) {
         return register(mod, item, name, stackSize, true);
     }
 
@@ -42,7 +42,7 @@ public class ItemRegistry {
      * Returns the wrapper, not the registry object. The CustomItem is built later when the
      * register fires, and init is called on the wrapper then.
      */
-    public static WrapperItem register(final CommonModFoundation.Mod mod, final WrapperItem item, final String name, final int stackSize, final boolean addToCreativeTab) {
+    public static <T extends WrapperItem> T register(final CommonModFoundation.Mod mod, final T item, final String name, final int stackSize, final boolean addToCreativeTab) {
         final var items = get(mod);
 
         final var registeredItem = items.register(name, () -> new CustomItem(new Item.Properties().m_41487_(stackSize), item));

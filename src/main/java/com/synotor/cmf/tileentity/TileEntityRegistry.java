@@ -18,7 +18,7 @@ public class TileEntityRegistry
 	public static Map<String, DeferredRegister<BlockEntityType<?>>> TILE_ENTITIES = new HashMap<String, DeferredRegister<BlockEntityType<?>>>();
 	public static Map<String, Supplier<? extends BlockEntityType<?extends BlockEntity>>> TYPES = new HashMap<String, Supplier<? extends BlockEntityType<? extends BlockEntity>>>();
 
-	public static WrapperTileEntity register(CommonModFoundation.Mod mod, WrapperTileEntity wrapperTileEntity, WrapperBlock wrapperBlock)
+	public static <T extends WrapperTileEntity> T register(CommonModFoundation.Mod mod, T wrapperTileEntity, WrapperBlock wrapperBlock)
 	{
 		DeferredRegister<BlockEntityType<?>> tileEntities = get(mod);
 		RegistryObject<BlockEntityType<? extends BlockEntity>> registryObject = tileEntities.register(wrapperTileEntity.getName(), () -> BlockEntityType.Builder.m_155273_((pos, blockState) -> new CustomTileEntity(wrapperTileEntity, pos, blockState), wrapperBlock.self()).m_58966_(null));

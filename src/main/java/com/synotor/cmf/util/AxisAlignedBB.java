@@ -28,6 +28,10 @@ public class AxisAlignedBB {
 		this(v1.getX(), v1.getY(), v1.getZ(), v2.getX(), v2.getY(), v2.getZ());
 	}
 	/** Internal constructor */
+	public AxisAlignedBB(Vector3d v1, Vector3d v2) {
+		this(v1.x, v1.y, v1.z, v2.x, v2.y, v2.z);
+	}
+	/** Internal constructor */
 	public AxisAlignedBB(double pX1, double pY1, double pZ1, double pX2, double pY2, double pZ2) {
 		instance = new AABB(pX1, pY1, pZ1, pX2, pY2, pZ2);
 	}

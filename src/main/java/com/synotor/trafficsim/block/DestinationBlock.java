@@ -22,7 +22,6 @@ public class DestinationBlock extends TrafficNodeBlock {
         return new DestinationTileEntity();
     }
 
-    @Override
     public String getCopyTag() {
         return "destination";
     }

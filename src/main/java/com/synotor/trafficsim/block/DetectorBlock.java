@@ -109,7 +109,7 @@ public class DetectorBlock extends WrapperBlock implements CopyableBlock {
 	    // obtained.
 	    final Detector detector = simulation.createDetectorIfAbsent(blockPos);
 	    if(detector == null) return false;
-        DetectorDataObject<?> detectorData = (DetectorDataObject<?>) data;
+        DetectorDataObject detectorData = (DetectorDataObject) data;
         detector.setZoneDetection(detectorData.isZoneDetection);
         detector.setProgramId(detectorData.programId);
         detector.setUseCustomProgram(detectorData.useCustomProgram);
@@ -119,7 +119,7 @@ public class DetectorBlock extends WrapperBlock implements CopyableBlock {
         detector.setChanged();
         // Registered in the save data and marked dirty so the pasted settings are saved, then
         // queued for a simulation update.
-        simulation.getSaveData().addData(new DetectorDataObject<>(detector));
+        simulation.getSaveData().addData(new DetectorDataObject(detector));
         simulation.getSaveData().setDirty();
         simulation.addToUpdateQueue(detector);
         return true;

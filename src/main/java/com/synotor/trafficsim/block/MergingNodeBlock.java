@@ -18,7 +18,6 @@ public class MergingNodeBlock extends TrafficNodeBlock {
         return new MergingNodeTileEntity();
     }
 
-    @Override
     public String getCopyTag() {
         // Unlike the other node blocks, this gives no copy tag, so callers of getCopyTag must
         // allow for null.

@@ -6,6 +6,7 @@ import com.synotor.cmf.item.WrapperInventory;
 import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.trafficsim.client.gui.BlueprintContainer;
+import com.synotor.trafficsim.item.inventory.ContainerItem;
 import com.synotor.trafficsim.pack.PackLoader;
 import com.synotor.trafficsim.simulation.vehicles.Trailer;
 import com.synotor.trafficsim.simulation.vehicles.VehicleType;

@@ -5,7 +5,7 @@ import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.trafficsim.simulation.pathing.SegmentType;
 
 @RendersNodes
-public class ItemKeepClear extends ItemRoadsegment implements MultiPosConnector {
+public class ItemKeepClear extends ItemRoadSegment implements MultiPosConnector {
 
 	@Override
 	public SegmentType getSegmentType(WrapperItemStack itemStack) {

@@ -5,7 +5,7 @@ import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.trafficsim.simulation.pathing.SegmentType;
 
 @RendersNodes
-public class ItemPassingLane extends ItemRoadsegment implements MultiPosConnector {
+public class ItemPassingLane extends ItemRoadSegment implements MultiPosConnector {
 
 	@Override
 	public SegmentType getSegmentType(WrapperItemStack itemStack) {

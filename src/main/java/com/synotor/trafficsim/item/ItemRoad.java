@@ -5,7 +5,7 @@ import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.trafficsim.simulation.pathing.SegmentType;
 
 @RendersNodes
-public class ItemRoad extends ItemRoadsegment implements MultiPosConnector {
+public class ItemRoad extends ItemRoadSegment implements MultiPosConnector {
 
 	@Override
 	public SegmentType getSegmentType(WrapperItemStack itemStack) {

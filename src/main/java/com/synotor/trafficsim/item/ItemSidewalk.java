@@ -4,7 +4,7 @@ import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.trafficsim.simulation.pathing.SegmentType;
 
 @RendersNodes
-public class ItemSidewalk extends ItemRoadsegment {
+public class ItemSidewalk extends ItemRoadSegment {
 
 	@Override
 	public SegmentType getSegmentType(WrapperItemStack itemStack) {

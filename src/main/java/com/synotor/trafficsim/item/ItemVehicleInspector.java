@@ -3,7 +3,7 @@ package com.synotor.trafficsim.item;
 import com.synotor.cmf.item.WrapperItem;
 import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.cmf.util.text.ColoredString;
-import com.synotor.cmf.util.text.TextColor;
+import com.synotor.cmf.util.TextColor;
 
 import java.util.ArrayList;
 import java.util.List;

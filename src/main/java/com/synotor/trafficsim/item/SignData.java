@@ -195,7 +195,7 @@ public class SignData {
 
     public void encode(PacketBuffer buffer) {
         buffer.writeBoolean(this.isFixed());
-        buffer.writeUtf(this.name);
+        buffer.writeUTF(this.name);
         buffer.writeFloat(this.scale);
         buffer.writeBoolean(this.centerX);
         buffer.writeBoolean(this.centerY);
@@ -212,7 +212,7 @@ public class SignData {
             signData = new SignData();
         }
 
-        signData.name = buffer.readUtf();
+        signData.name = buffer.readUTF();
         signData.scale = buffer.readFloat();
         signData.centerX = buffer.readBoolean();
         signData.centerY = buffer.readBoolean();

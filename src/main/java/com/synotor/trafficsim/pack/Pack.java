@@ -4,6 +4,7 @@ import com.synotor.trafficsim.client.animation.Animation;
 import com.synotor.trafficsim.client.sound.TSSoundProperties;
 import com.synotor.trafficsim.simulation.canvas.TSFixedImage;
 import com.synotor.trafficsim.simulation.canvas.display.DisplayType;
+import com.synotor.trafficsim.simulation.collision.BlockObstacleType;
 import com.synotor.trafficsim.simulation.program.Program;
 import com.synotor.trafficsim.simulation.roads.RoadType;
 import com.synotor.trafficsim.simulation.roads.paint.RoadPaintType;
@@ -53,6 +54,7 @@ public class Pack {
 	private final List<TrafficLightCycle> trafficLightCycles = new ArrayList<TrafficLightCycle>();
 	private final List<Animation> animations = new ArrayList<Animation>();
 	private final List<TSSoundProperties> soundProperties = new ArrayList<TSSoundProperties>();
+	private final List<BlockObstacleType> blockObstacleTypes = new ArrayList<BlockObstacleType>();
 	
 	/**
 	 * Gets a wheel type from this pack
@@ -523,6 +525,33 @@ public class Pack {
 		return null;
 	}
 	
+	/**
+	 * Adds a block obstacle type to this pack
+	 * @param blockObstacleType - The block obstacle type to add
+	 */
+	public void addBlockObstacleType(BlockObstacleType blockObstacleType) {
+		this.blockObstacleTypes.add(blockObstacleType);
+	}
+
+	/**
+	 * @return The block obstacle types of this pack
+	 */
+	public List<BlockObstacleType> getBlockObstacleTypes() {
+		return this.blockObstacleTypes;
+	}
+
+	/**
+	 * @return Gets a block obstacle type from this pack
+	 * @param id - The identifier of the block obstacle type
+	 */
+	public BlockObstacleType getBlockObstacle(String id) {
+		for(BlockObstacleType blockObstacleType : this.blockObstacleTypes) {
+			if(blockObstacleType.identifier.equals(id)) return blockObstacleType;
+		}
+
+		return null;
+	}
+
 	/**
 	 * @return True if this Pack is valid
 	 */

@@ -26,6 +26,7 @@ import com.synotor.trafficsim.pack.configreaders.TrafficLightCycleConfigReader;
 import com.synotor.trafficsim.pack.configreaders.VehicleConfigReader;
 import com.synotor.trafficsim.pack.configreaders.WheelConfigReader;
 import com.synotor.trafficsim.simulation.canvas.TSFixedImage;
+import com.synotor.trafficsim.simulation.collision.BlockObstacleType;
 import com.synotor.trafficsim.simulation.canvas.display.DisplayType;
 import com.synotor.trafficsim.simulation.program.Program;
 import com.synotor.trafficsim.simulation.roads.RoadType;
@@ -74,6 +75,7 @@ public class PackLoader {
     public static void loadPacks(boolean clientSideLoading) {
 
         packs.clear();
+        PackSync.clear();
         // Set before any reader runs, because loadPackRest checks it for every pack.
         PackLoader.clientSideLoading = clientSideLoading;
 
@@ -283,6 +285,10 @@ public class PackLoader {
 
     public static List<DisplayType> getAllDisplayTypes() {
         return new PackCollector<DisplayType>().getCollection((pack) -> pack.getDisplayTypes());
+    }
+
+    public static List<BlockObstacleType> getAllBlockObstacleTypes() {
+        return new PackCollector<BlockObstacleType>().getCollection((pack) -> pack.getBlockObstacleTypes());
     }
 
     public static List<TrafficLightType> getAllTrafficLightTypes() {

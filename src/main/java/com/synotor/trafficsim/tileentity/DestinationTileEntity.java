@@ -21,9 +21,9 @@ public class DestinationTileEntity extends NodeTileEntity
 	}
 
 	@Override
-	public void writeToNBT(WrapperCompountNBT nbt)
+	public void writeToSaveNBT(WrapperCompountNBT nbt)
 	{
-		super.writeToNBT(nbt);
+		super.writeToSaveNBT(nbt);
 
 		// save connections
 		WrapperListNBT connectionsListNBT = new WrapperListNBT();
@@ -64,9 +64,9 @@ public class DestinationTileEntity extends NodeTileEntity
 	}
 
 	@Override
-	public void loadFromNBT(WrapperCompountNBT nbt)
+	public void loadFromSaveNBT(WrapperCompountNBT nbt)
 	{
-		super.loadFromNBT(nbt);
+		super.loadFromSaveNBT(nbt);
 
 		// load connections
 		WrapperListNBT connectionsListNBT = nbt.getList("connections");

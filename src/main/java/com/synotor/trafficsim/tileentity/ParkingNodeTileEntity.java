@@ -13,9 +13,9 @@ public class ParkingNodeTileEntity extends DestinationTileEntity
 	}
 
 	@Override
-	public void writeToNBT(WrapperCompountNBT nbt)
+	public void writeToSaveNBT(WrapperCompountNBT nbt)
 	{
-		super.writeToNBT(nbt);
+		super.writeToSaveNBT(nbt);
 
 		// Saved under its own compound after the destination connections. loadFromNBT replaces the
 		// controller with one read from that compound.
@@ -23,9 +23,9 @@ public class ParkingNodeTileEntity extends DestinationTileEntity
 	}
 
 	@Override
-	public void loadFromNBT(WrapperCompountNBT nbt)
+	public void loadFromSaveNBT(WrapperCompountNBT nbt)
 	{
-		super.loadFromNBT(nbt);
+		super.loadFromSaveNBT(nbt);
 
 		parkingController = ParkingController.readFromNBT(nbt.getCompound("parkingController"));
 	}

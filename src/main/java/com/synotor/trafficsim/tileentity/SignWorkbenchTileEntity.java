@@ -14,9 +14,9 @@ public class SignWorkbenchTileEntity extends WrapperTileEntity
 	}
 
 	@Override
-	public void writeToNBT(WrapperCompountNBT nbt)
+	public void writeToSaveNBT(WrapperCompountNBT nbt)
 	{
-		super.writeToNBT(nbt);
+		super.writeToSaveNBT(nbt);
 
 		// Nothing is written when there is no sign item.
 		if (signItem != null)
@@ -29,9 +29,9 @@ public class SignWorkbenchTileEntity extends WrapperTileEntity
 	}
 
 	@Override
-	public void loadFromNBT(WrapperCompountNBT nbt)
+	public void loadFromSaveNBT(WrapperCompountNBT nbt)
 	{
-		super.loadFromNBT(nbt);
+		super.loadFromSaveNBT(nbt);
 
 		// Without a "signItem" tag the current item is kept, not reset.
 		if (nbt.contains("signItem"))

@@ -26,6 +26,13 @@ public interface SimpleFolderItem {
     String SEPARATOR = "/";
 
     /**
+     * Removes the separator from a name, so the name cannot add folders to the entire path.
+     */
+    default String cleanseName(String name) {
+        return name.replace(SEPARATOR, "");
+    }
+
+    /**
      * Helper class to get the subfolders in the working folder and also the items in a collection that are in the working folder.
      * @param <T> The SimpleFolderItem compatible object type
      */

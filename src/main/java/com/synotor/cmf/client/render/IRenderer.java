@@ -1,16 +1,16 @@
 package com.synotor.cmf.client.render;
 
-import com.mojang.blaze3d.vertex.IVertexBuilder;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import net.minecraft.client.renderer.IRenderTypeBuffer;
+import net.minecraft.client.renderer.MultiBufferSource;
 
 /**
  * Full drawing context: matrix stack plus buffers, packed light, overlay and partial ticks.
  */
 public interface IRenderer extends ISimpleRenderer {
-    public IVertexBuilder getVertexBuilder();
+    public VertexConsumer getVertexBuilder();
 
-    public IRenderTypeBuffer getRenderTypeBuffer();
+    public MultiBufferSource getRenderTypeBuffer();
 
     public int getCombinedLight();
 

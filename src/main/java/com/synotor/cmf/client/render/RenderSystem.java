@@ -206,6 +206,32 @@ public final class RenderSystem {
 
 
 
+    /**
+     * Shortcuts for FontSystem.drawString with a plain string: x and y in the renderer's current
+     * pose, color as ARGB (-1 is white). The Shadow forms draw the font's drop shadow; the Centered
+     * forms centre the text on x. The Scaled forms shrink the text to fit maxWidth (never enlarge
+     * it) and centre it on x when centered is set.
+     */
+    public static void drawStringShadow(Renderer renderer, String text, float x, float y, int color) {
+        FontSystem.drawString(renderer, TextBuilder.of(text), TextProperties.of().color(color).shadow(true), x, y);
+    }
+
+    public static void drawCenteredString(Renderer renderer, String text, float x, float y, int color) {
+        FontSystem.drawString(renderer, TextBuilder.of(text), TextProperties.of().color(color).centered(true).shadow(false), x, y);
+    }
+
+    public static void drawCenteredStringShadow(Renderer renderer, String text, float x, float y, int color) {
+        FontSystem.drawString(renderer, TextBuilder.of(text), TextProperties.of().color(color).centered(true).shadow(true), x, y);
+    }
+
+    public static void drawScaledString(Renderer renderer, String text, float x, float y, float maxWidth, boolean centered, int color) {
+        FontSystem.drawString(renderer, TextBuilder.of(text), TextProperties.of().maxWidth(maxWidth).centered(centered).color(color).shadow(false), x, y);
+    }
+
+    public static void drawScaledStringShadow(Renderer renderer, String text, float x, float y, float maxWidth, boolean centered, int color) {
+        FontSystem.drawString(renderer, TextBuilder.of(text), TextProperties.of().maxWidth(maxWidth).centered(centered).color(color).shadow(true), x, y);
+    }
+
     public static int getLightColor(WrapperWorld world, BlockPos pos) {
         return LevelRenderer.m_109541_(world.self(), pos.self());
     }

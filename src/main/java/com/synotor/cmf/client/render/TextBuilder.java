@@ -2,6 +2,8 @@ package com.synotor.cmf.client.render;
 
 import com.synotor.cmf.util.TextColor;
 
+import net.minecraft.ChatFormatting;
+
 /**
  * Color codes and text are appended in call order into one string. Nothing is escaped.
  */
@@ -44,6 +46,14 @@ public class TextBuilder {
 
     public String toMCString() {
         return this.string;
+    }
+
+    /**
+     * The built string; with resetFormatting the game's reset code is appended, so the colours
+     * and styles end with this text instead of running on into whatever follows it.
+     */
+    public String toString(boolean resetFormatting) {
+        return resetFormatting ? this.string + ChatFormatting.RESET : this.string;
     }
 
 }

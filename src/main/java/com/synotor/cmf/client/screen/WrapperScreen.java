@@ -91,7 +91,7 @@ public class WrapperScreen implements Renderer {
         return wrapperTextArea;
     }
 
-    public WrapperButton addButton(int pX, int pY, int pWidth, int pHeight, String pMessage, WrapperButton wrapperButton, Runnable pressable) {
+    public <T extends WrapperButton> T addButton(int pX, int pY, int pWidth, int pHeight, String pMessage, T wrapperButton, Runnable pressable) {
         // The pressable is set before the button is handed to the instance.
         wrapperButton.setPressable(pressable);
         instance.addButton(pX, pY, pWidth, pHeight, pMessage, wrapperButton);
@@ -99,13 +99,13 @@ public class WrapperScreen implements Renderer {
     }
 
     @Deprecated
-    public WrapperScreenList _addList(int pWidth, int pHeight, int y0, int y1, int itemHeight, WrapperScreenList wrapperScreenList) {
+    public <T extends WrapperScreenList> T _addList(int pWidth, int pHeight, int y0, int y1, int itemHeight, T wrapperScreenList) {
         instance.addList(pWidth, pHeight, y0, y1, itemHeight, wrapperScreenList);
         return wrapperScreenList;
     }
 
     @Deprecated
-    public WrapperScreenList _addList(int pWidth, int pHeight, int y0, int y1, int x0, int x1, int itemHeight, WrapperScreenList wrapperScreenList) {
+    public <T extends WrapperScreenList> T _addList(int pWidth, int pHeight, int y0, int y1, int x0, int x1, int itemHeight, T wrapperScreenList) {
         instance.addList(pWidth, pHeight, y0, y1, x0, x1, itemHeight, wrapperScreenList);
         return wrapperScreenList;
     }
@@ -114,12 +114,12 @@ public class WrapperScreen implements Renderer {
      * Width and height come from the bounds: x0 10, x1 210, y0 32 and y1 200 give a list 200 wide
      * and 168 tall.
      */
-    public WrapperScreenList addList(int y0, int y1, int x0, int x1, int itemHeight, WrapperScreenList wrapperScreenList) {
+    public <T extends WrapperScreenList> T addList(int y0, int y1, int x0, int x1, int itemHeight, T wrapperScreenList) {
         instance.addList(x1 - x0, y1 - y0, y0, y1, x0, x1, itemHeight, wrapperScreenList);
         return wrapperScreenList;
     }
 
-    public WrapperSlider addSlider(int pX, int pY, int pWidth, int pHeight, String pMessage, float value, WrapperSlider wrapperSlider) {
+    public <T extends WrapperSlider> T addSlider(int pX, int pY, int pWidth, int pHeight, String pMessage, float value, T wrapperSlider) {
         instance.addSlider(pX, pY, pWidth, pHeight, pMessage, value, wrapperSlider);
         return wrapperSlider;
     }

@@ -54,6 +54,13 @@ public class WrapperScreenList {
         return instance.m_7987_(pIndex);
     }
 
+    /**
+     * The scroll amount at which the last entry is fully shown; 0 when all entries fit.
+     */
+    public int getMaxScrollAmount() {
+        return instance.m_93518_();
+    }
+
     public double getScrollAmount() {
         return instance.m_93517_();
     }
@@ -84,10 +91,11 @@ public class WrapperScreenList {
         return instance.m_6702_().get(pIndex).getWrapperEntry();
     }
 
-    public WrapperScreenListEntry getEntryAt(double pMouseX, double pMouseY) {
+    @SuppressWarnings("unchecked")
+    public <T extends WrapperScreenListEntry> T getEntryAt(double pMouseX, double pMouseY) {
         CustomScreenList.Entry entry = instance.getEntryAt(pMouseX, pMouseY);
         // Null when no entry lies under the point.
-        return entry != null ? entry.getWrapperEntry() : null;
+        return entry != null ? (T) entry.getWrapperEntry() : null;
     }
 
     public final int getSize() {return instance.m_6702_().size();}

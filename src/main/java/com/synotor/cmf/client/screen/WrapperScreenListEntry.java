@@ -22,7 +22,18 @@ public class WrapperScreenListEntry {
 
     }
 
+    /**
+     * Hands the click to mouseClicked(), so entries that do not care where or with which button
+     * they were clicked override only that.
+     */
     public boolean mouseClicked(double pMouseX, double pMouseY, int pButton) {
+        return mouseClicked();
+    }
+
+    /**
+     * The entry was clicked; true when it handled the click. Does nothing by default.
+     */
+    public boolean mouseClicked() {
         return false;
     }
 

@@ -1,5 +1,7 @@
 package com.synotor.cmf.util.text;
 
+import com.synotor.cmf.util.TextColor;
+
 /**
  * Builds a chat string by appending colour codes and text in call order; each colour code applies
  * to the text added after it.

@@ -7,10 +7,10 @@ import net.minecraft.client.Minecraft;
  */
 public class TextUtil {
     public static int stringWidth(String string) {
-        return Minecraft.func_71410_x().field_71466_p.func_78256_a(string);
+        return Minecraft.m_91087_().f_91062_.m_92895_(string);
     }
 
     public static int lineHeight() {
-        return Minecraft.func_71410_x().field_71466_p.field_78288_b;
+        return Minecraft.m_91087_().f_91062_.f_92713_;
     }
 }

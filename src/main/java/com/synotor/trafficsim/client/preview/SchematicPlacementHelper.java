@@ -18,7 +18,7 @@ import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.network.packets.PacketSchematic;
 import com.synotor.trafficsim.simulation.collision.CollisionHandler;
 import com.synotor.trafficsim.simulation.data.Schematic;
-import com.synotor.trafficsim.util.java.tuples.Tuple3d;
+import com.synotor.cmf.util.tuples.Tuple3d;
 import com.synotor.trafficsim.util.math.Transform;
 import com.synotor.trafficsim.util.text.TSColors;
 

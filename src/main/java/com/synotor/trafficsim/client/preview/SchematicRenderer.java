@@ -22,7 +22,7 @@ import com.synotor.trafficsim.simulation.data.Schematic;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
 import com.synotor.trafficsim.util.java.ListUtil;
-import com.synotor.trafficsim.util.java.tuples.Tuple2d;
+import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.trafficsim.util.math.MathUtil;
 import com.synotor.trafficsim.util.math.Transform;
 import com.synotor.trafficsim.util.text.Color4f;

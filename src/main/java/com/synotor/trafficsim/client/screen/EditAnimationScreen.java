@@ -218,7 +218,7 @@ public class EditAnimationScreen extends WrapperScreen {
         });
         animMotionButton = addButton(1, 0, 10, 10, "", new ScaledTextButton(""), () -> {
             if (selectedInstruction != null) {
-                selectedInstruction.setAnimMotion(selectedInstruction.getAnimMotion().next());
+                selectedInstruction.setAnimMotion(selectedInstruction.getAnimMotion().nextRight());
                 updateWidgetStatus();
             }
         });

@@ -171,14 +171,14 @@ public class EditPropertiesScreen extends WrapperScreen {
     }
 
     @Override
-    public boolean onKeyPressed(int keyCode) {
+    public boolean onKeyPressed(int keyCode, int scanCode, int modifiers) {
         // 256 is the escape key: cancels adding a property instead of closing the screen
         if (keyCode == 256 && isAddingProperty) {
             isAddingProperty = false;
             updateWidgetStatus();
             return true;
         }
-        return super.onKeyPressed(keyCode);
+        return super.onKeyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override

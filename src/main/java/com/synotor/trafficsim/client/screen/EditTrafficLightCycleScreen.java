@@ -6,7 +6,7 @@ import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.cmf.client.screen.widget.WrapperTextField;
 import com.synotor.cmf.util.text.ColoredString;
-import com.synotor.cmf.util.text.TextColor;
+import com.synotor.cmf.util.TextColor;
 import com.synotor.trafficsim.client.screen.lists.CycleTriggerList;
 import com.synotor.trafficsim.client.screen.lists.SelectCycleTriggerList;
 import com.synotor.trafficsim.client.screen.widget.TitleTextField;

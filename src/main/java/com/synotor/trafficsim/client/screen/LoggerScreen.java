@@ -2,7 +2,7 @@ package com.synotor.trafficsim.client.screen;
 
 import com.synotor.cmf.client.screen.widget.WrapperTextField;
 import com.synotor.trafficsim.client.screen.base.TSScreen;
-import com.synotor.trafficsim.client.screen.base.widget.ScaledTextButton;
+import com.synotor.trafficsim.client.screen.widget.ScaledTextButton;
 import com.synotor.trafficsim.client.screen.lists.LogList;
 import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.network.packets.PacketLog;

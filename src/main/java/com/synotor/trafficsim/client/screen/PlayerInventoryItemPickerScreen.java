@@ -9,7 +9,7 @@ import com.synotor.cmf.client.render.Vertex;
 import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.cmf.item.WrapperItemStack;
-import com.synotor.trafficsim.util.TSColors;
+import com.synotor.trafficsim.util.text.TSColors;
 
 import java.util.ArrayList;
 import java.util.List;

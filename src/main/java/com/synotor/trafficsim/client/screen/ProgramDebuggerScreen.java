@@ -391,7 +391,7 @@ public class ProgramDebuggerScreen extends EditProgramScreen
 				// Wrapped to the area's line width before the exception highlight is measured, so
 				// the highlight range matches the displayed text.
 				text += StringUtil.applyLineBrakes(StringUtil.splitStringKeepAllCharsKeepWords(msg.getMessage() + "\n", 
-						s -> (float)FontSystem.textWidth(s), selectedBlockTextArea.getMaxLineWidth()));
+						s -> FontSystem.textWidth(s), selectedBlockTextArea.getMaxLineWidth()));
 				
 				if (msg.getType() == ExeMessage.Type.EXCEPTION)
 					selectedBlockTextArea.addColorHighLight(prevSize, text.length(), TSColors.CHRISTMAS_RED, false);

@@ -22,14 +22,14 @@ public class PacketCraftVehicle implements IPacket {
 
     @Override
     public void encode(PacketBuffer buffer) {
-        buffer.writeUtf(vehiclePack);
-        buffer.writeUtf(vehicleId);
+        buffer.writeUTF(vehiclePack);
+        buffer.writeUTF(vehicleId);
     }
 
     @Override
     public void decode(PacketBuffer buffer) {
-        vehiclePack = buffer.readUtf();
-        vehicleId = buffer.readUtf();
+        vehiclePack = buffer.readUTF();
+        vehicleId = buffer.readUTF();
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.synotor.trafficsim.item.ItemCopyTool;
 import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.simulation.data.Schematic;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
-import com.synotor.trafficsim.util.java.tuples.Tuple2d;
+import com.synotor.cmf.util.tuples.Tuple2d;
 
 import java.io.IOException;
 

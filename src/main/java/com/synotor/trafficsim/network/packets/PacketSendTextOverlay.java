@@ -20,13 +20,13 @@ public class PacketSendTextOverlay implements IPacket {
 
     @Override
     public void encode(PacketBuffer buffer) {
-        buffer.writeUtf(text);
+        buffer.writeUTF(text);
         buffer.writeInt(duration);
     }
 
     @Override
     public void decode(PacketBuffer buffer) {
-        text = buffer.readUtf();
+        text = buffer.readUTF();
         duration = buffer.readInt();
     }
 

@@ -31,10 +31,10 @@ public class PacketSignWorkbench implements IPacket {
     public void encode(PacketBuffer buffer) {
         buffer.writeBoolean(signPoleAttachment != null);
         if(signPoleAttachment != null) {
-            buffer.writeUtf(signPoleAttachment.getSignName());
+            buffer.writeUTF(signPoleAttachment.getSignName());
             buffer.writeInt(signPoleAttachment.getTextLabels().size());
             for (SignData.TextLabel textLabel : signPoleAttachment.getTextLabels()) {
-                buffer.writeUtf(textLabel.text);
+                buffer.writeUTF(textLabel.text);
                 buffer.writeInt(textLabel.textColor.getRGBInt());
                 buffer.writeFloat(textLabel.scale);
                 buffer.writeFloat(textLabel.rotation);
@@ -48,12 +48,12 @@ public class PacketSignWorkbench implements IPacket {
     @Override
     public void decode(PacketBuffer buffer) {
         if(buffer.readBoolean()) {
-            String signName = buffer.readUtf();
+            String signName = buffer.readUTF();
             List<SignData.TextLabel> textLabels = new ArrayList<>();
             int textLabelsSize = buffer.readInt();
             for(int i = 0; i < textLabelsSize; i++) {
                 SignData.TextLabel textLabel = new SignData.TextLabel();
-                textLabel.text = buffer.readUtf();
+                textLabel.text = buffer.readUTF();
                 textLabel.textColor = new Color4f(buffer.readInt());
                 textLabel.scale = buffer.readFloat();
                 textLabel.rotation = buffer.readFloat();

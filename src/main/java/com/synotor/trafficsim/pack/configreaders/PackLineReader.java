@@ -1,5 +1,9 @@
 package com.synotor.trafficsim.pack.configreaders;
 
+import com.synotor.trafficsim.pack.Pack;
+import com.synotor.trafficsim.util.exceptions.PackArgumentLoadingException;
+import com.synotor.trafficsim.util.math.MathUtil;
+
 import java.util.ArrayList;
 
 import javax.annotation.Nullable;
@@ -43,6 +47,34 @@ public interface PackLineReader {
         }
 
         return split;
+    }
+
+    /**
+     * Reports a line that failed to load and lets loading go on. A PackArgumentLoadingException is
+     * printed as it is, so its message is kept; any other exception is printed as the cause of one
+     * naming the pack, file and line.
+     */
+    public static void catchException(Exception e, Pack pack, String fileName, String line) {
+        PackArgumentLoadingException exception;
+        if (e instanceof PackArgumentLoadingException packException) {
+            exception = packException;
+        } else {
+            exception = new PackArgumentLoadingException(pack, fileName, line);
+            exception.initCause(e);
+        }
+        exception.printStackTrace();
+    }
+
+    /**
+     * Returns the identifier if a pack may use it. A ':' would be read as the pack separator of a
+     * unified id ("pack:id"), and purely numeric ids are those of custom images, so both are
+     * refused with a PackArgumentLoadingException.
+     */
+    public static String validateIdentifier(String identifier, Pack pack, String fileName, String line) {
+        if (identifier.contains(":") || MathUtil.isInteger(identifier)) {
+            throw new PackArgumentLoadingException(pack, fileName, line, "Illegal identifier '" + identifier + "'.");
+        }
+        return identifier;
     }
 
     public void readLine(String fileName, String line);

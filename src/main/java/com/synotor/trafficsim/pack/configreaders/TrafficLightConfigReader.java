@@ -1,5 +1,6 @@
 package com.synotor.trafficsim.pack.configreaders;
 
+import com.synotor.cmf.util.Color4f;
 import com.synotor.trafficsim.client.model.ModelStack;
 import com.synotor.trafficsim.pack.Pack;
 import com.synotor.trafficsim.pack.TSTexture;
@@ -7,7 +8,6 @@ import com.synotor.trafficsim.simulation.canvas.TSImage;
 import com.synotor.trafficsim.simulation.trafficlights.TrafficLightDisplay;
 import com.synotor.trafficsim.simulation.trafficlights.TrafficLightType;
 import com.synotor.trafficsim.util.math.MathUtil;
-import com.synotor.trafficsim.util.text.Color4f;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -20,7 +20,7 @@ public class BlockObstacleType implements PackContent, SimpleFolderItem {
         if (toTest.getWidthX() < 0.01 || toTest.getWidthZ() < 0.01) {
             return false;
         }
-        return CylinderBB.fromAABB(toTest).size() < 20;
+        return CollisionFrame.fromAABB(toTest).getCollisionCylinders().size() < 20;
     }
 
     public String name = "";

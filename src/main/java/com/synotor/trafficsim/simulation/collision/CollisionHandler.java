@@ -256,7 +256,7 @@ public final class CollisionHandler {
      */
     public static Tuple2d<Path, CollisionResult> cutPathAtCollision(MovingObstacle pathingMO, Path egoPath, Collection<Obstacle> nearbyObstaclesExcludingEgo, double collisionTrimming, @Nullable Consumer<CollisionTransformer> transformerModifier) {
         if (egoPath.length() == 0) {
-            return new Tuple3d<>(egoPath, null, null);
+            return new Tuple2d<>(egoPath, null);
         }
 
         Path egoPathExtended = pathingMO.getExtendedPath(egoPath, egoPath.length() + collisionTrimming, o -> false);

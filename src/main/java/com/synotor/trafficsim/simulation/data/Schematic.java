@@ -18,7 +18,7 @@ import com.synotor.trafficsim.simulation.pathing.nodes.Node;
 import com.synotor.trafficsim.simulation.pathing.nodes.YieldNode;
 import com.synotor.trafficsim.simulation.trafficlights.TrafficLightController;
 import com.synotor.trafficsim.util.Lang;
-import com.synotor.trafficsim.util.java.tuples.Tuple2d;
+import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.trafficsim.util.math.MathUtil;
 import com.synotor.trafficsim.util.math.SMTransform;
 import com.synotor.trafficsim.util.worldSavedData.TSDataObject;

@@ -335,7 +335,7 @@ public class DistrictManager {
             // A vehicle can only reach the spawn point if it lies within its own length plus its
             // path plus the new vehicle's length. The squared comparison avoids a square root.
             double maxDist = vehicle.getTotalLength() + vehicle.getPath().length() + vehicleToSpawn.getTotalLength();
-            if(spawnPoint.distanceToSqr(vehicle.position()) > maxDist * maxDist) {
+            if(spawnPoint.distanceToSqr(vehicle.position().x, vehicle.position().y, vehicle.position().z) > maxDist * maxDist) {
                 continue;
             }
             nearbyObstacles.add(vehicle);

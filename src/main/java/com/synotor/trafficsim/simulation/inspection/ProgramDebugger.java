@@ -21,6 +21,24 @@ public class ProgramDebugger {
         public String inputPortId;
         public int executionDelay;
         public List<String> data = new ArrayList<>();
+
+        /**
+         * One value of a data stack or cache as the debugger shows it: its text and the simple
+         * name of its class.
+         */
+        public static class DataStackElement {
+            public final String data;
+            private final String dataTypeName;
+
+            public DataStackElement(Object obj) {
+                this.data = obj.toString();
+                this.dataTypeName = obj.getClass().getSimpleName();
+            }
+
+            public String dataTypeName() {
+                return dataTypeName;
+            }
+        }
     }
 
     public static class State {

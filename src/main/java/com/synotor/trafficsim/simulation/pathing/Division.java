@@ -1,7 +1,7 @@
 package com.synotor.trafficsim.simulation.pathing;
 
 import com.synotor.cmf.util.Vector3d;
-import com.synotor.trafficsim.simulation.Location;
+import com.synotor.trafficsim.simulation.pathing.Location;
 import com.synotor.trafficsim.util.math.MathUtil;
 
 import java.awt.geom.Line2D;

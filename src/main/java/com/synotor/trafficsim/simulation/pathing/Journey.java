@@ -1,7 +1,7 @@
 package com.synotor.trafficsim.simulation.pathing;
 
 import com.synotor.cmf.util.BlockPos;
-import com.synotor.trafficsim.simulation.Location;
+import com.synotor.trafficsim.simulation.pathing.Location;
 import com.synotor.trafficsim.simulation.data.RoadNetwork;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
 import com.synotor.trafficsim.simulation.pathing.tasks.TaskTracker;

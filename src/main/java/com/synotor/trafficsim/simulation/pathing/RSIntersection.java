@@ -1,7 +1,7 @@
 package com.synotor.trafficsim.simulation.pathing;
 
 import com.synotor.cmf.util.Vector3d;
-import com.synotor.trafficsim.simulation.Location;
+import com.synotor.trafficsim.simulation.pathing.Location;
 
 import java.awt.geom.Point2D;
 

@@ -1,6 +1,6 @@
 package com.synotor.trafficsim.simulation.pathing;
 
-import com.synotor.trafficsim.simulation.Location;
+import com.synotor.trafficsim.simulation.pathing.Location;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
 import com.synotor.trafficsim.simulation.vehicles.properties.Properties;
 

@@ -1,6 +1,6 @@
 package com.synotor.trafficsim.simulation.pathing;
 
-import com.synotor.trafficsim.util.text.Color4f;
+import com.synotor.cmf.util.Color4f;
 import com.synotor.trafficsim.util.text.TSColors;
 
 /**

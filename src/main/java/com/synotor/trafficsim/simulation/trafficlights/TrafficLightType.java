@@ -1,16 +1,20 @@
 package com.synotor.trafficsim.simulation.trafficlights;
 
+import com.synotor.cmf.util.Color4f;
 import com.synotor.cmf.util.Vector3d;
 import com.synotor.trafficsim.client.model.ModelStack;
 import com.synotor.trafficsim.pack.TSTexture;
 import com.synotor.trafficsim.pack.configreaders.PackContent;
+import com.synotor.trafficsim.util.SimpleFolderItem;
 import com.synotor.trafficsim.util.math.MathUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
-public class TrafficLightType implements PackContent {
+public class TrafficLightType implements PackContent, SimpleFolderItem {
 
     public String name = "";
     public String identifier;
@@ -23,6 +27,22 @@ public class TrafficLightType implements PackContent {
     private List<TrafficLightDisplay> displays = new ArrayList<>();
 
     private float greatestExtent = -1F;
+
+    public String folder = "";
+    public boolean isLegacy;
+
+    /**
+     * Keyed by the preset's entire path ("default" when the pack line names none).
+     */
+    private final Map<String, TrafficLightBulbPreset> bulbPresets = new HashMap<>();
+
+    /**
+     * Bulb id to its GUI rectangle {x, y, width, height}.
+     */
+    private final Map<String, float[]> bulbGuiPositions = new HashMap<>();
+    private final Map<String, Color4f> bulbGuiBackgroundColors = new HashMap<>();
+    private Color4f overrideGuiBackboardColor;
+    private boolean overrideAllGuiBulbPositions;
 
     public TrafficLightType(String pack){
         this.pack = pack;
@@ -60,6 +80,23 @@ public class TrafficLightType implements PackContent {
     }
 
     public void addDisplay(TrafficLightDisplay display) { displays.add(display); }
+
+    /**
+     * The entire path splits into the preset's folder and its id, e.g. "city/night" gives folder
+     * "city/" and id "night".
+     */
+    public TrafficLightBulbPreset getOrCreateBulbPreset(String entirePath) {
+        return bulbPresets.computeIfAbsent(entirePath, p -> new TrafficLightBulbPreset(
+                SimpleFolderItem.itemNameFromEntirePath(p), SimpleFolderItem.foldersFromEntirePath(p)));
+    }
+
+    public void putBulbGUIPos(String bulbId, float[] guiPosition) { bulbGuiPositions.put(bulbId, guiPosition); }
+
+    public void putBulbGuiBackgroundColor(String bulbId, Color4f color) { bulbGuiBackgroundColors.put(bulbId, color); }
+
+    public void setOverrideGuiBackboardColor(Color4f color) { this.overrideGuiBackboardColor = color; }
+
+    public void setOverrideAllGuiBulbPositions(boolean overrideAllGuiBulbPositions) { this.overrideAllGuiBulbPositions = overrideAllGuiBulbPositions; }
 
     public List<TrafficLightDisplay> getDisplays() { return displays; }
 
@@ -102,4 +139,24 @@ public class TrafficLightType implements PackContent {
 
     @Override
     public Object getIdentifier() { return identifier; }
+
+    @Override
+    public String getEntirePath() { return folder + name; }
+
+    @Override
+    public void setEntirePath(String entirePath) {
+        // Not allowed.
+    }
+
+    /**
+     * Where the bulbs of a traffic light are drawn in a GUI, one rectangle per bulb in display
+     * order.
+     */
+    public static class TrafficLightGuiRenderInfo {
+        public final List<BulbPosition> bulbPositions;
+
+        public TrafficLightGuiRenderInfo(List<BulbPosition> bulbPositions) {
+            this.bulbPositions = bulbPositions;
+        }
+    }
 }

@@ -3,7 +3,7 @@ package com.synotor.trafficsim.simulation.vehicles;
 import com.synotor.cmf.entity.WrapperEntity;
 import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.cmf.util.Vector3d;
-import com.synotor.trafficsim.simulation.Location;
+import com.synotor.trafficsim.simulation.pathing.Location;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.pathing.Path;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;

@@ -13,4 +13,12 @@ public class PackArgumentLoadingException extends IllegalArgumentException {
         super("Failed to read argument in " + pack + ":" + fileName + "! Could not pass line: " + line);
     }
 
+    /**
+     * The message adds the reason the line was refused.
+     */
+    public PackArgumentLoadingException(Pack pack, String fileName, String line, String reason)
+    {
+        super("Failed to read argument in " + pack + ":" + fileName + "! Could not pass line: " + line + " " + reason);
+    }
+
 }

@@ -17,6 +17,14 @@ public class Transform {
 
     public Transform() {}
 
+    /**
+     * A transform with no offset and no rotation.
+     */
+    public static Transform empty()
+    {
+        return new Transform();
+    }
+
     public Transform(Transform offset)
     {
         this(offset.xOffset, offset.yOffset, offset.zOffset, offset.xRotation, offset.yRotation, offset.zRotation);
@@ -137,6 +145,14 @@ public class Transform {
     {
         // Exact float equality: 0.0f and -0.0f both count as empty, and NaN never does.
         return this.xOffset == 0 && this.yOffset == 0 && this.zOffset == 0 && this.yRotation == 0 && this.xRotation == 0 && this.zRotation == 0;
+    }
+
+    /**
+     * Like isEmpty, but looks at the offset only.
+     */
+    public boolean isOffsetEmpty()
+    {
+        return this.xOffset == 0 && this.yOffset == 0 && this.zOffset == 0;
     }
 
     public boolean isSameAs(Transform other)

@@ -29,6 +29,20 @@ public class StringUtil {
     }
 
     /**
+     * The title an enum-style id is shown with: words split at '_', each capitalised, so
+     * "STOP_AND_GO" gives "Stop And Go" and "default" gives "Default".
+     */
+    public static String getDefaultEnumTitle(String id) {
+        String result = "";
+        for (String word : id.toLowerCase().split("_")) {
+            if (word.isEmpty()) continue;
+            if (!result.isEmpty()) result += " ";
+            result += Character.toUpperCase(word.charAt(0)) + word.substring(1);
+        }
+        return result;
+    }
+
+    /**
      * Pads only and never truncates: addZeroes(5.5, 3, 2) gives "005.50". Text without exactly one
      * '.', such as NaN or Infinity, is returned unchanged.
      */

@@ -7,7 +7,6 @@ public enum TextAlignment implements CycleEnum<TextAlignment> {
 
     CENTER, LEFT, RIGHT;
 
-    @Override
     public String getName() {
         if (this == CENTER)
             return Lang.guiGeneral("center");

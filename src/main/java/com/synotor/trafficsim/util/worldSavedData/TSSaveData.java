@@ -691,7 +691,7 @@ public class TSSaveData {
         final Class clazz;
         final Tuple2d<String, Boolean> folder;
 
-        DataFileObjectHandler(Tuple2d<String, Boolean> folder, Class clazz) {
+        DataFileObjectHandler(Tuple2d<String, Boolean> folder, Class<T> clazz) {
             this.folder = folder;
             this.clazz = clazz;
         }

@@ -5,7 +5,7 @@ import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.nbt.WrapperListNBT;
 import com.synotor.trafficsim.pack.PackLoader;
-import com.synotor.trafficsim.simulation.Location;
+import com.synotor.trafficsim.simulation.pathing.Location;
 import com.synotor.trafficsim.simulation.vehicles.Trailer;
 import com.synotor.trafficsim.simulation.vehicles.Vehicle;
 import com.synotor.trafficsim.simulation.vehicles.VehicleType;

@@ -29,7 +29,7 @@ public abstract class WorldRenderer {
      * @return Decoded WorldRenderer
      */
     public static WorldRenderer decode(PacketBuffer buffer) {
-        String className = buffer.readUtf();
+        String className = buffer.readUTF();
         BlockPos origin = buffer.readBlockPos();
         try {
             // Only instantiate WorldRenderer subclasses named by the packet
@@ -58,7 +58,7 @@ public abstract class WorldRenderer {
      * @param buffer Buffer to encode into
      */
     public void encode(PacketBuffer buffer) {
-        buffer.writeUtf(getClass().getCanonicalName());
+        buffer.writeUTF(getClass().getCanonicalName());
         buffer.writeBlockPos(origin);
     }
 

@@ -122,7 +122,7 @@ public class CanvasElementPropertiesList extends TSScreenList {
             });
             addButtonEntry(4, () -> {
                 // next() cycles to the following alignment.
-                textElement.setTextAlignment(textElement.getTextAlignment().next());
+                textElement.setTextAlignment(textElement.getTextAlignment().nextRight());
                 updatePropertiesWidgets();
             }, () -> {
                 ScaledTextButton button = parent.getPropertiesButton(4);

@@ -64,7 +64,7 @@ public class DistrictEditorList extends TSScreenList {
             List<District> allDistricts = ClientData.DATA_MANAGER.getGlobalData(GlobalDataType.DISTRICT);
             Collections.sort(allDistricts, (d1, d2) -> d1.getName().compareTo(d2.getName()));
 
-            Tuple2d<List<String>, List<District>> tuple = new SimpleFolderItem.SubFolderProvider<>(screen.getCurrentFolder(), screen.getSearchText())
+            Tuple2d<List<String>, List<District>> tuple = new SimpleFolderItem.SubFolderProvider<District>(screen.getCurrentFolder(), screen.getSearchText())
                     .getSubFoldersAndItemsInFolder(allDistricts, d1 -> d1.getName());
 
             for (String folder : tuple.getFirst()) {
@@ -81,7 +81,7 @@ public class DistrictEditorList extends TSScreenList {
             List<FolderEssentialData> allData = new ArrayList<>(ClientData.DATA_MANAGER.getGlobalData(globalDataType));
             Collections.sort(allData, (p1, p2) -> p1.title.compareTo(p2.title));
 
-            Tuple2d<List<String>, List<FolderEssentialData>> tuple = new SimpleFolderItem.SubFolderProvider<>(screen.getCurrentFolder(), screen.getSearchText())
+            Tuple2d<List<String>, List<FolderEssentialData>> tuple = new SimpleFolderItem.SubFolderProvider<FolderEssentialData>(screen.getCurrentFolder(), screen.getSearchText())
                     .getSubFoldersAndItemsInFolder(allData, p -> p.title);
 
             for (String folder : tuple.getFirst()) {

@@ -36,7 +36,7 @@ public class TrafficLightCycleList extends TSScreenList {
         // Sorted by title before the folder split, so the provider receives cycles in title order.
         Collections.sort(allAnimations, (g1, g2) -> g1.title.compareTo(g2.title));
 
-        Tuple2d<List<String>, List<FolderEssentialData>> tuple = new SimpleFolderItem.SubFolderProvider<>(screen.getCurrentFolder(), screen.getSearchText()).getSubFoldersAndItemsInFolder(allAnimations, g -> g.title);
+        Tuple2d<List<String>, List<FolderEssentialData>> tuple = new SimpleFolderItem.SubFolderProvider<FolderEssentialData>(screen.getCurrentFolder(), screen.getSearchText()).getSubFoldersAndItemsInFolder(allAnimations, g -> g.title);
 
         // Folders are added before cycles, so they always list first. Folder entries are built
         // with a null cycle and marked by setFolder.

@@ -39,7 +39,7 @@ import com.synotor.trafficsim.simulation.program.executables.ProgramExe;
 import com.synotor.trafficsim.simulation.program.executables.ProgramExeType;
 import com.synotor.trafficsim.util.Lang;
 import com.synotor.trafficsim.util.SimpleFolderItem;
-import com.synotor.trafficsim.util.java.tuples.Tuple2d;
+import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.trafficsim.util.math.MathUtil;
 import com.synotor.trafficsim.util.text.Color4f;
 import com.synotor.trafficsim.util.text.TSColors;

@@ -12,7 +12,7 @@ import com.synotor.trafficsim.simulation.pathing.algorithms.astar.LinearPathingI
 import com.synotor.trafficsim.simulation.pathing.lanearea.shape.PointSample;
 import com.synotor.trafficsim.simulation.pathing.lanearea.shape.XZRoadShape;
 import com.synotor.trafficsim.simulation.pathing.lanearea.shape.YRoadShape;
-import com.synotor.trafficsim.util.java.tuples.Tuple2d;
+import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.trafficsim.util.math.MathUtil;
 
 import java.awt.geom.Line2D;

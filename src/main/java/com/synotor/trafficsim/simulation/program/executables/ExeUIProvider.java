@@ -14,6 +14,7 @@ import com.synotor.cmf.util.WrapperResourceLocation;
 import com.synotor.trafficsim.event.OnClientTick;
 import com.synotor.trafficsim.simulation.program.ProgramBlock;
 import com.synotor.trafficsim.util.math.MathUtil;
+import com.synotor.trafficsim.util.text.StringUtil;
 import com.synotor.trafficsim.util.text.TSColors;
 
 import java.util.ArrayList;
@@ -360,8 +361,8 @@ public class ExeUIProvider {
          * The limit is enforced only inside insertText.
          */
         private int maxTextLength = 200;
-        private int cursorPos;
-        private int highlightPos;
+        protected int cursorPos;
+        protected int highlightPos;
         private boolean shiftPressed;
 
         @Override
@@ -643,6 +644,85 @@ public class ExeUIProvider {
         public TextField setMaxTextLength(final int maxTextLength) {
             this.maxTextLength = maxTextLength;
             return this;
+        }
+
+    }
+
+    /**
+     * A text field whose text wraps at the element's width over as many rows as fit its height.
+     * Editing works as in TextField.
+     */
+    public static class TextArea extends TextField {
+
+        @Override
+        public void render(final WrapperScreen screen, final double mouseX, final double mouseY) {
+            RenderSystem.QUADS.begin(screen, RenderMode.COLOR);
+            RenderSystem.QUADS.draw(screen, RenderMode.COLOR, RenderProperties.of(this.isSelected() ? TSColors.DARK_GREEN : TSColors.WHITE),
+                                    new Vertex(this.x, this.y, 0.0f),
+                                    new Vertex(this.x, this.y + this.height, 0.0f),
+                                    new Vertex(this.x + this.width, this.y + this.height, 0.0f),
+                                    new Vertex(this.x + this.width, this.y, 0.0f)
+            );
+            RenderSystem.QUADS.end(screen, RenderMode.COLOR);
+
+            this.renderDefaultBackground(screen, mouseX, mouseY);
+
+            final float textX = this.x + 1.0f;
+            final int rowHeight = FontSystem.textHeight();
+            // Every character lands in one row, so the row lengths add up to the text length and
+            // the cursor can be found by counting through them.
+            final List<String> rows = StringUtil.splitStringKeepAllCharsKeepWords(this.getText(), FontSystem::textWidth, this.width - 2.0f);
+            if (rows.isEmpty()) {
+                rows.add("");
+            }
+
+            int rowStart = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                final float rowY = this.y + 1.0f + i * rowHeight;
+                // Rows that would reach past the bottom edge are not drawn.
+                if (rowY + rowHeight > this.y + this.height) {
+                    break;
+                }
+
+                final String row = rows.get(i);
+                FontSystem.drawString(screen, TextBuilder.of(VALUE_COLOR).text(row), TextProperties.of().scale(1.0f), textX, rowY);
+
+                // The cursor belongs to the row it falls in; at a row boundary it stays at the end
+                // of the earlier row only when that row is the last one.
+                final boolean cursorInRow = this.cursorPos >= rowStart && (this.cursorPos < rowStart + row.length() || i == rows.size() - 1);
+                if (this.isSelected() && cursorInRow && OnClientTick.isInInterval(10)) {
+                    final char cursorChar = this.cursorPos == this.getText().length() ? '_' : '|';
+                    final float cursorX = textX + FontSystem.textWidth(row.substring(0, this.cursorPos - rowStart));
+
+                    FontSystem.drawString(screen, TextBuilder.of("" + cursorChar), TextProperties.of().scale(1.0f).color(0xFFC54245), cursorX, rowY);
+                }
+
+                rowStart += row.length();
+            }
+        }
+
+    }
+
+    /**
+     * What a UI element made of an input: whether it used the input, and whether the block's data
+     * changed through it.
+     */
+    public static class UIInteractionResult {
+
+        private final boolean success;
+        private final boolean changesMade;
+
+        public UIInteractionResult(final boolean success, final boolean changesMade) {
+            this.success = success;
+            this.changesMade = changesMade;
+        }
+
+        public boolean isSuccess() {
+            return this.success;
+        }
+
+        public boolean isChangesMade() {
+            return this.changesMade;
         }
 
     }

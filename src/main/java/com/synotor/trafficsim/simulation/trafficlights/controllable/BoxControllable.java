@@ -73,12 +73,12 @@ public abstract class BoxControllable {
 	 */
 	public void encode(PacketBuffer buffer) {
 		buffer.writeBlockPos(blockPos);
-		buffer.writeUtf(getClass().getCanonicalName());
+		buffer.writeUTF(getClass().getCanonicalName());
 	}
 
 	public static BoxControllable decode(PacketBuffer buffer) {
 		BlockPos blockPos = buffer.readBlockPos();
-		String className = buffer.readUtf();
+		String className = buffer.readUTF();
 		try {
 			// only subclasses may be instantiated from received class names
 			Class<?> constuctedClass = Class.forName(className).asSubclass(BoxControllable.class);

@@ -58,15 +58,15 @@ public abstract class BoxControllableProperty {
 	 * once decode has consumed name and class.
 	 */
 	public void encode(PacketBuffer buffer) {
-		buffer.writeUtf(name);
-		buffer.writeUtf(getClass().getCanonicalName());
+		buffer.writeUTF(name);
+		buffer.writeUTF(getClass().getCanonicalName());
 	}
 
 	protected abstract void _decode(PacketBuffer buffer);
 
 	public static BoxControllableProperty decode(PacketBuffer buffer) {
-		String name = buffer.readUtf();
-		String className = buffer.readUtf();
+		String name = buffer.readUTF();
+		String className = buffer.readUTF();
 		try {
 			// only subclasses may be instantiated from received class names
 			Class<?> constuctedClass = Class.forName(className).asSubclass(BoxControllableProperty.class);

@@ -165,7 +165,7 @@ public class Detector implements TLCControllable {
         if (origin != null) {
             // Cheap rejection: beyond both extents plus a 5-block margin nothing can overlap. For
             // example, extents 2 and 10 reject anything more than 17 blocks away.
-            if (origin.distanceTo(position) > (greatestExtend + this.greatestExtend + 5)) {
+            if (origin.distanceTo(new Vector3d(position)) > (greatestExtend + this.greatestExtend + 5)) {
                 return false;
             }
         }

@@ -11,6 +11,7 @@ public abstract class TLCControllableState {
     public static final int ID_SPEAKER = 2;
     public static final int ID_CONTROLLER = 3;
     public static final int ID_DETECTOR = 4;
+    public static final int ID_BLOCK_OBSTACLE = 5;
 
     public abstract boolean isSameAs(TLCControllableState state);
 

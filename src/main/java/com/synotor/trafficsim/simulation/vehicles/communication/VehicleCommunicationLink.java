@@ -1,6 +1,7 @@
 package com.synotor.trafficsim.simulation.vehicles.communication;
 
 import com.synotor.trafficsim.simulation.collision.MovingObstacle;
+import com.synotor.trafficsim.simulation.vehicles.Vehicle;
 
 /**
  * Starts PENDING and is then accepted or rejected once. Ticks are counted only after that, and
@@ -44,6 +45,14 @@ public abstract class VehicleCommunicationLink {
     }
 
     protected abstract boolean checkExpired();
+
+    /**
+     * Decides the link for this tick from ego's (the receiver's) view of the sender. Links whose
+     * state the handler works out itself leave it as it is.
+     */
+    protected UpdateResult update(Vehicle ego, Vehicle sender) {
+        return UpdateResult.UNCERTAIN_RESULT;
+    }
 
     protected abstract int getAutoExpirationTicks();
 

@@ -329,14 +329,14 @@ public final class Properties
 		{
 			super.encode(buffer);
 			// Written after the inverted flag, so decode must read in the same order.
-			buffer.writeUtf((String) values.get(nameOrIdKey));
+			buffer.writeUTF((String) values.get(nameOrIdKey));
 		}
 
 		@Override
 		public void decode(PacketBuffer buffer)
 		{
 			super.decode(buffer);
-			values.put(nameOrIdKey, buffer.readUtf());
+			values.put(nameOrIdKey, buffer.readUTF());
 		}
 
 		@Override
@@ -385,14 +385,14 @@ public final class Properties
 		public void encode(PacketBuffer buffer)
 		{
 			super.encode(buffer);
-			buffer.writeUtf((String) values.get(typeKey));
+			buffer.writeUTF((String) values.get(typeKey));
 		}
 
 		@Override
 		public void decode(PacketBuffer buffer)
 		{
 			super.decode(buffer);
-			values.put(typeKey, buffer.readUtf());
+			values.put(typeKey, buffer.readUTF());
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.synotor.trafficsim.util.worldSavedData.dataobjects;
 import com.synotor.cmf.network.DataCoder;
 import com.synotor.trafficsim.json.annotation.JsonValue;
 import com.synotor.trafficsim.simulation.pathing.nodes.YieldNode;
+import com.synotor.trafficsim.util.worldSavedData.MutableDataObject;
 import com.synotor.trafficsim.util.worldSavedData.TSDataObject;
 
 import java.io.IOException;
@@ -10,7 +11,7 @@ import java.io.IOException;
 /**
  * Has no NBT methods, unlike the other data objects here.
  */
-public class YieldNodeDataObject implements TSDataObject {
+public class YieldNodeDataObject implements TSDataObject, MutableDataObject {
 
     @JsonValue(name = "position")
     public Vector3iDataObject position;
@@ -43,6 +44,14 @@ public class YieldNodeDataObject implements TSDataObject {
     public void decode(DataCoder dataIn) throws IOException {
         position = new Vector3iDataObject(dataIn);
         yieldData = new YieldDataDataObject(dataIn);
+    }
+
+    /**
+     * X_Y_Z_INT moves the yield node's position; the yield data stays.
+     */
+    @Override
+    public void mutate(Mutation mutation, Object value) {
+        position.mutate(mutation, value);
     }
 
     public YieldNode toYieldNode() {

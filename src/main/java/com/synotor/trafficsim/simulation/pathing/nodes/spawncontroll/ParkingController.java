@@ -3,6 +3,7 @@ package com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll;
 import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpan;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ public class ParkingController extends TimedIntervalController {
 
 	public TimedInterval getSuitableParkingInterval(TrafficSimulation simulation) {
 
-		TimeSpan timeSpan = this.getSuitableInterval(simulation, new ArrayList<>(this.parkingIntervals));
+		TimeSpan timeSpan = this.getSuitableInterval(simulation.getWorld(), new ArrayList<>(this.parkingIntervals), true);
 
 		return timeSpan != null ? (TimedInterval)timeSpan : null;
 

@@ -3,6 +3,7 @@ package com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll;
 import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpan;
 import com.synotor.trafficsim.util.math.MathUtil;
 
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class SpawnController extends TimedIntervalController {
 
 	public TimedInterval getSuitableSpawnInterval(TrafficSimulation simulation) {
 
-		TimeSpan timeSpan = this.getSuitableInterval(simulation, new ArrayList<>(this.spawnIntervals));
+		TimeSpan timeSpan = this.getSuitableInterval(simulation.getWorld(), new ArrayList<>(this.spawnIntervals), true);
 
 		return timeSpan != null ? (TimedInterval)timeSpan : null;
 

@@ -1,5 +1,7 @@
 package com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll;
 
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpan;
+
 public class SpawnInterval extends TimeSpan {
 
     private int minSpawningIntervalTicks;

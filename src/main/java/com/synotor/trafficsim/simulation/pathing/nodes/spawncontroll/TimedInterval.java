@@ -1,5 +1,7 @@
 package com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll;
 
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpan;
+
 public class TimedInterval extends TimeSpan {
 
 	private int minTimeTicks;

@@ -3,11 +3,14 @@ package com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll;
 import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.nbt.WrapperListNBT;
 import com.synotor.cmf.network.PacketBuffer;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.Date;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.DateType;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpanController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TimedIntervalController extends TimeSpanController {
+public class TimedIntervalController implements TimeSpanController {
 
 	public void encodeTimedIntervals(PacketBuffer buffer, List<TimedInterval> timedIntervals) {
 
@@ -17,7 +20,7 @@ public class TimedIntervalController extends TimeSpanController {
 
 			buffer.writeInt(spawnInterval.getMinTimeTicks());
 			buffer.writeInt(spawnInterval.getMaxTimeTicks());
-			buffer.writeUtf(spawnInterval.getTimeSpanType().toString());
+			buffer.writeUTF(spawnInterval.getTimeSpanType().toString());
 			spawnInterval.getFirstDate().encode(buffer);
 			spawnInterval.getSecondDate().encode(buffer);
 
@@ -37,7 +40,7 @@ public class TimedIntervalController extends TimeSpanController {
 
 			timedInterval.setMinTimeTicks(buffer.readInt());
 			timedInterval.setMaxTimeTicks(buffer.readInt());
-			timedInterval.setTimeSpanType(TimeSpanType.valueOf(buffer.readUtf()));
+			timedInterval.setTimeSpanType(DateType.valueOf(buffer.readUTF()));
 			timedInterval.setFirstDate(Date.decode(buffer));
 			timedInterval.setSecondDate(Date.decode(buffer));
 
@@ -94,7 +97,7 @@ public class TimedIntervalController extends TimeSpanController {
 
 			}
 
-			timedInterval.setTimeSpanType(TimeSpanType.valueOf(timedIntervalNBT.getString("timeSpawnType")));
+			timedInterval.setTimeSpanType(DateType.valueOf(timedIntervalNBT.getString("timeSpawnType")));
 			timedInterval.setFirstDate(Date.readFromNBT(timedIntervalNBT.getCompound("firstDate")));
 			timedInterval.setSecondDate(Date.readFromNBT(timedIntervalNBT.getCompound("secondDate")));
 

@@ -5,6 +5,7 @@ import com.synotor.cmf.item.WrapperInventory;
 import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.util.BlockPos;
+import com.synotor.cmf.util.Vector3d;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.simulation.vehicles.Vehicle;
 
@@ -47,7 +48,7 @@ public abstract class VehicleItemTask extends VehicleTask implements BlockPosVeh
         List<BlockPos> result = new ArrayList<>();
         for (BlockPos cp : containerPositions.get(containerPositionListName)) {
             // Positions more than 20 blocks away are excluded, and exactly 20 still counts.
-            if (vehicle.position().distanceTo(cp) > getMaxItemTransferDistance()) {
+            if (vehicle.position().distanceTo(new Vector3d(cp)) > getMaxItemTransferDistance()) {
                 continue;
             }
             result.add(cp);

@@ -94,7 +94,7 @@ public class NodeDataObject implements TSDataFileObject, MutableDataObject {
 
     @Override
     public boolean isSavedInDimension() {
-        return TSSaveData.NODES_FOLDER.isSavedToDimension;
+        return TSSaveData.NODES_FOLDER.getSecond();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class NodeDataObject implements TSDataFileObject, MutableDataObject {
 
     @Override
     public String getFolderName() {
-        return TSSaveData.NODES_FOLDER.name + File.separator + TSSaveData.getSaveChunkFolderName(blockPos().getX(), blockPos().getZ());
+        return TSSaveData.NODES_FOLDER.getFirst() + File.separator + TSSaveData.getSaveChunkFolderName(blockPos().getX(), blockPos().getZ());
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.synotor.trafficsim.item;
+package com.synotor.trafficsim.item.inventory;
 
 import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.item.WrapperInventory;
@@ -18,7 +18,11 @@ public abstract class ContainerItem extends WrapperItem {
 	}
 	
 	public abstract int getNumberSlots();
-	public abstract void onRightClick(WrapperPlayer player, WrapperItemStack itemStack);
+	public abstract String getContainerTitle();
+	/**
+	 * @param slot the slot of the player's inventory that holds itemStack
+	 */
+	public abstract void onRightClick(WrapperPlayer player, WrapperItemStack itemStack, int slot);
 	
 	protected WrapperInventory getInventoryFromItem(WrapperItemStack itemStack) {
 		// getOrCreateTag adds an empty tag to the stack if it has none, so even a read leaves a

@@ -1,0 +1,42 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.Util): not the real thing. A plain re-creation of the members the project calls.
+package net.minecraft;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** Assorted helpers. */
+public class Util {
+    /** memoize(Function): caches the result per argument. */
+    public static <T, R> Function<T, R> m_143827_(Function<T, R> function) {
+        return new Function<T, R>() {
+            private final Map<T, R> cache = new ConcurrentHashMap<>();
+
+            @Override
+            public R apply(T t) {
+                return cache.computeIfAbsent(t, function);
+            }
+
+            @Override
+            public String toString() {
+                return "memoize/1[function=" + function + ", size=" + cache.size() + "]";
+            }
+        };
+    }
+
+    public static <T, U, R> BiFunction<T, U, R> memoize(BiFunction<T, U, R> function) {
+        Map<java.util.List<Object>, R> cache = new ConcurrentHashMap<>();
+        return (t, u) -> cache.computeIfAbsent(java.util.Arrays.asList(t, u), k -> function.apply(t, u));
+    }
+
+    public static String makeDescriptionId(String type, ResourceLocation id) {
+        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public static long getMillis() {
+        return System.nanoTime() / 1000000L;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.item.ItemPropertyFunction); not the real game class.
+package net.minecraft.client.renderer.item;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+@FunctionalInterface
+public interface ItemPropertyFunction {
+    /** call */
+    float m_141951_(ItemStack stack, @Nullable ClientLevel level, @Nullable LivingEntity entity, int seed);
+}

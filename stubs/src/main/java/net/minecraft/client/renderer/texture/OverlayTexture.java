@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.client.renderer.texture.OverlayTexture); not the real game class.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    /** NO_OVERLAY = pack(0, 10) */
+    public static final int f_118083_ = pack(0, 10);
+
+    public static int pack(int u, int v) {
+        return u | v << 16;
+    }
+}

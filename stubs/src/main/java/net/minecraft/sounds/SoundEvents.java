@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.sounds.SoundEvents); not the real game class.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * The game's sound events that the mod names.
+ */
+public class SoundEvents {
+    /** ANVIL_USE */
+    public static final SoundEvent f_11671_ = register("block.anvil.use");
+    /** PLAYER_LEVELUP */
+    public static final SoundEvent f_12275_ = register("entity.player.levelup");
+
+    private static SoundEvent register(String name) {
+        return SoundEvent.m_262824_(new ResourceLocation(name));
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.state.StateDefinition): not the real thing. A plain re-creation of the members the project calls.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+/**
+ * The properties of an owner and its states. States are made on first use (one canonical instance per value
+ * combination), so blocks with many properties stay cheap.
+ */
+public class StateDefinition<O, S> {
+    private final O owner;
+    private final Map<String, Property<?>> propertiesByName;
+    private final Factory<O, S> factory;
+    private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
+
+    protected StateDefinition(O owner, Factory<O, S> factory, Map<String, Property<?>> properties) {
+        this.owner = owner;
+        this.factory = factory;
+        this.propertiesByName = Collections.unmodifiableMap(new TreeMap<>(properties));
+    }
+
+    public O getOwner() {
+        return owner;
+    }
+
+    public Collection<Property<?>> getProperties() {
+        return propertiesByName.values();
+    }
+
+    public Property<?> getProperty(String name) {
+        return propertiesByName.get(name);
+    }
+
+    /** any(): the state with every property at its first value */
+    public S m_61090_() {
+        Map<Property<?>, Comparable<?>> m = new HashMap<>();
+        for (Property<?> p : propertiesByName.values()) m.put(p, p.getPossibleValues().iterator().next());
+        return stateFor(m);
+    }
+
+    public S any() {
+        return m_61090_();
+    }
+
+    synchronized S stateFor(Map<Property<?>, Comparable<?>> values) {
+        S s = states.get(values);
+        if (s == null) {
+            Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(values);
+            s = factory.create(owner, copy, this);
+            states.put(copy, s);
+        }
+        return s;
+    }
+
+    /** Every state, in the game's order (last property varies fastest). */
+    public List<S> getPossibleStates() {
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new HashMap<>());
+        for (Property<?> p : propertiesByName.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> c : combos) {
+                for (Comparable<?> v : p.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> m = new HashMap<>(c);
+                    m.put(p, v);
+                    next.add(m);
+                }
+            }
+            combos = next;
+        }
+        List<S> l = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> c : combos) l.add(stateFor(c));
+        return l;
+    }
+
+    @Override
+    public String toString() {
+        return "StateDefinition{owner=" + owner + ", properties=" + propertiesByName.values() + "}";
+    }
+
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values, StateDefinition<O, S> definition);
+    }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        /** add(Property...) */
+        public Builder<O, S> m_61104_(Property<?>... props) {
+            for (Property<?> p : props) {
+                if (p.getPossibleValues().size() <= 1) {
+                    throw new IllegalArgumentException(owner + " attempted use property " + p.getName() + " with <= 1 possible values");
+                }
+                if (properties.containsKey(p.getName())) {
+                    throw new IllegalArgumentException(owner + " has duplicate property: " + p.getName());
+                }
+                properties.put(p.getName(), p);
+            }
+            return this;
+        }
+
+        public Builder<O, S> add(Property<?>... props) {
+            return m_61104_(props);
+        }
+
+        public StateDefinition<O, S> create(Factory<O, S> factory) {
+            return new StateDefinition<>(owner, factory, properties);
+        }
+    }
+}

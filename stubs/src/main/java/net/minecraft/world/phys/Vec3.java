@@ -1,0 +1,122 @@
+// Stand-in for Minecraft 1.20.1 (net.minecraft.world.phys.Vec3): not the real thing. A plain re-creation of the members the project calls.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.Direction;
+import net.minecraft.core.Vec3i;
+
+/** Immutable double vector. */
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0.0D, 0.0D, 0.0D);
+
+    /** x */
+    public final double f_82479_;
+    /** y */
+    public final double f_82480_;
+    /** z */
+    public final double f_82481_;
+
+    public Vec3(double x, double y, double z) {
+        this.f_82479_ = x;
+        this.f_82480_ = y;
+        this.f_82481_ = z;
+    }
+
+    public static Vec3 atCenterOf(Vec3i v) {
+        return new Vec3(v.getX() + 0.5D, v.getY() + 0.5D, v.getZ() + 0.5D);
+    }
+
+    public static Vec3 atLowerCornerOf(Vec3i v) {
+        return new Vec3(v.getX(), v.getY(), v.getZ());
+    }
+
+    public double x() { return f_82479_; }
+    public double y() { return f_82480_; }
+    public double z() { return f_82481_; }
+
+    public Vec3 add(double x, double y, double z) {
+        return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
+    }
+
+    public Vec3 add(Vec3 v) {
+        return add(v.f_82479_, v.f_82480_, v.f_82481_);
+    }
+
+    public Vec3 subtract(Vec3 v) {
+        return add(-v.f_82479_, -v.f_82480_, -v.f_82481_);
+    }
+
+    public Vec3 scale(double f) {
+        return new Vec3(f_82479_ * f, f_82480_ * f, f_82481_ * f);
+    }
+
+    public Vec3 multiply(double x, double y, double z) {
+        return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z);
+    }
+
+    public double dot(Vec3 v) {
+        return f_82479_ * v.f_82479_ + f_82480_ * v.f_82480_ + f_82481_ * v.f_82481_;
+    }
+
+    public Vec3 cross(Vec3 v) {
+        return new Vec3(f_82480_ * v.f_82481_ - f_82481_ * v.f_82480_, f_82481_ * v.f_82479_ - f_82479_ * v.f_82481_, f_82479_ * v.f_82480_ - f_82480_ * v.f_82479_);
+    }
+
+    public double length() {
+        return Math.sqrt(lengthSqr());
+    }
+
+    public double lengthSqr() {
+        return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_;
+    }
+
+    public double horizontalDistanceSqr() {
+        return f_82479_ * f_82479_ + f_82481_ * f_82481_;
+    }
+
+    public Vec3 normalize() {
+        double d = length();
+        return d < 1.0E-4D ? ZERO : new Vec3(f_82479_ / d, f_82480_ / d, f_82481_ / d);
+    }
+
+    public double distanceTo(Vec3 v) {
+        return Math.sqrt(distanceToSqr(v));
+    }
+
+    public double distanceToSqr(Vec3 v) {
+        return distanceToSqr(v.f_82479_, v.f_82480_, v.f_82481_);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = x - f_82479_;
+        double dy = y - f_82480_;
+        double dz = z - f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double get(Direction.Axis axis) {
+        return axis.choose(f_82479_, f_82480_, f_82481_);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Vec3)) return false;
+        Vec3 v = (Vec3) o;
+        return Double.compare(v.f_82479_, f_82479_) == 0 && Double.compare(v.f_82480_, f_82480_) == 0 && Double.compare(v.f_82481_, f_82481_) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        long j = Double.doubleToLongBits(f_82479_);
+        int i = (int) (j ^ j >>> 32);
+        j = Double.doubleToLongBits(f_82480_);
+        i = 31 * i + (int) (j ^ j >>> 32);
+        j = Double.doubleToLongBits(f_82481_);
+        return 31 * i + (int) (j ^ j >>> 32);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for Forge 47 (net.minecraftforge.eventbus.api.Event): not the real thing. A plain re-creation of what the project calls.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Base of every event posted on an {@link IEventBus}. An event class is cancelable when it or one of
+ * its superclasses is annotated {@link Cancelable} (Forge generates isCancelable() for those classes;
+ * subclasses inherit it). An event has a result when it or a superclass is annotated {@link HasResult}.
+ */
+public class Event {
+    /** Result of an event that carries one ({@link HasResult}). */
+    public enum Result {
+        DENY,
+        DEFAULT,
+        ALLOW
+    }
+
+    /** Marks an event class whose result is used. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    public @interface HasResult {
+    }
+
+    private boolean isCanceled = false;
+    private Result result = Result.DEFAULT;
+    private EventPriority phase = null;
+
+    public Event() {
+    }
+
+    public boolean isCancelable() {
+        return annotated(getClass(), Cancelable.class);
+    }
+
+    public boolean isCanceled() {
+        return isCanceled;
+    }
+
+    public void setCanceled(boolean cancel) {
+        if (!isCancelable()) {
+            throw new UnsupportedOperationException(
+                    "Attempted to call Event#setCanceled() on a non-cancelable event of type: " + this.getClass().getName());
+        }
+        isCanceled = cancel;
+    }
+
+    public boolean hasResult() {
+        return annotated(getClass(), HasResult.class);
+    }
+
+    public Result getResult() {
+        return result;
+    }
+
+    public void setResult(Result value) {
+        result = value;
+    }
+
+    /** The priority of the listener currently running (null outside a post). */
+    public EventPriority getPhase() {
+        return this.phase;
+    }
+
+    public void setPhase(EventPriority value) {
+        this.phase = value;
+    }
+
+    private static boolean annotated(Class<?> cls, Class<? extends java.lang.annotation.Annotation> annotation) {
+        for (Class<?> c = cls; c != null && c != Object.class; c = c.getSuperclass()) {
+            if (c.isAnnotationPresent(annotation)) return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for Forge 47 (net.minecraftforge.fml.ModList): not the real thing. A plain re-creation of what the project calls.
+package net.minecraftforge.fml;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import net.minecraftforge.forgespi.language.IModFileInfo;
+import net.minecraftforge.forgespi.language.IModInfo;
+
+/** The mods the loader found, by id, in load order (the game's "minecraft" and "forge" entries first). */
+public class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> containers = new LinkedHashMap<>();
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    /** Called by the loader for each mod it sets up. */
+    public void add(ModContainer container) {
+        containers.put(container.getModId(), container);
+    }
+
+    public boolean isLoaded(String modTarget) {
+        return containers.containsKey(modTarget);
+    }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(containers.get(modId));
+    }
+
+    public Optional<? extends ModContainer> getModContainerByObject(Object obj) {
+        return containers.values().stream().filter(c -> c.getMod() != null && c.getMod() == obj).findFirst();
+    }
+
+    public IModFileInfo getModFileById(String modId) {
+        ModContainer c = containers.get(modId);
+        return c == null ? null : c.getModInfo().getOwningFile();
+    }
+
+    public List<IModInfo> getMods() {
+        List<IModInfo> list = new ArrayList<>();
+        for (ModContainer c : containers.values()) list.add(c.getModInfo());
+        return Collections.unmodifiableList(list);
+    }
+
+    public int size() {
+        return containers.size();
+    }
+
+    public void forEachModContainer(java.util.function.BiConsumer<String, ModContainer> modContainerConsumer) {
+        containers.forEach(modContainerConsumer);
+    }
+
+    /** The containers in load order. */
+    public List<ModContainer> getContainers() {
+        return new ArrayList<>(containers.values());
+    }
+
+    public void forEach(Consumer<ModContainer> action) {
+        new ArrayList<>(containers.values()).forEach(action);
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Forge 47 (net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent): not the real thing. A plain re-creation of what the project calls.
+package net.minecraftforge.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+import net.minecraftforge.fml.ModContainer;
+
+/**
+ * A setup event whose listeners may hand work back to the main thread with enqueueWork; the loader
+ * runs that work, in the order it was enqueued, once every mod has received the event.
+ */
+public class ParallelDispatchEvent extends ModLifecycleEvent {
+    private final List<Runnable> work;
+
+    public ParallelDispatchEvent(ModContainer container, List<Runnable> workQueue) {
+        super(container);
+        this.work = workQueue;
+    }
+
+    public ParallelDispatchEvent(ModContainer container) {
+        this(container, new ArrayList<>());
+    }
+
+    public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+        CompletableFuture<Void> future = new CompletableFuture<>();
+        work.add(() -> {
+            try {
+                runnable.run();
+                future.complete(null);
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+                throw t;
+            }
+        });
+        return future;
+    }
+
+    public <T> CompletableFuture<T> enqueueWork(Supplier<T> supplier) {
+        CompletableFuture<T> future = new CompletableFuture<>();
+        work.add(() -> {
+            try {
+                future.complete(supplier.get());
+            } catch (Throwable t) {
+                future.completeExceptionally(t);
+                throw t;
+            }
+        });
+        return future;
+    }
+
+    /** Runs the enqueued work (called by the loader after the dispatch). */
+    public static void runWork(List<Runnable> workQueue) {
+        List<Runnable> todo = new ArrayList<>(workQueue);
+        workQueue.clear();
+        for (Runnable r : todo) r.run();
+    }
+}

@@ -1,0 +1,125 @@
+// Stand-in for Forge 47 (net.minecraftforge.registries.ForgeRegistry): not the real thing. A plain re-creation of what the project calls.
+package net.minecraftforge.registries;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * A registry kept in registration order, with a numeric id per entry (its position). Entries are
+ * added by the vanilla holder classes (Blocks, Items, ...) when they initialise and by
+ * {@link DeferredRegister}s when the loader fires {@link RegisterEvent}. An id can be registered once.
+ */
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final ResourceLocation name;
+    private final Map<ResourceLocation, V> byKey = new LinkedHashMap<>();
+    private final Map<V, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final List<V> byId = new ArrayList<>();
+    private final Map<V, Integer> ids = new IdentityHashMap<>();
+
+    public ForgeRegistry(ResourceLocation name) {
+        this.name = name;
+    }
+
+    @Override
+    public ResourceLocation getRegistryName() {
+        return name;
+    }
+
+    @Override
+    public void register(String key, V value) {
+        register(new ResourceLocation(key), value);
+    }
+
+    @Override
+    public synchronized void register(ResourceLocation key, V value) {
+        if (key == null) throw new IllegalArgumentException("Can't use a null-name for the registry, object " + value);
+        if (value == null) throw new IllegalArgumentException("Can't add null-object to the registry, name " + key);
+        V old = byKey.get(key);
+        if (old == value) return;
+        if (old != null) {
+            throw new IllegalStateException(String.format("Attempted to register %s under the id %s in %s, already used by %s", value, key, name, old));
+        }
+        ResourceLocation oldKey = byValue.get(value);
+        if (oldKey != null) {
+            throw new IllegalStateException(String.format("The object %s has been registered twice, as %s and %s in %s", value, oldKey, key, name));
+        }
+        byKey.put(key, value);
+        byValue.put(value, key);
+        ids.put(value, byId.size());
+        byId.add(value);
+    }
+
+    @Override
+    public synchronized boolean containsKey(ResourceLocation key) {
+        return byKey.containsKey(key);
+    }
+
+    @Override
+    public synchronized boolean containsValue(V value) {
+        return byValue.containsKey(value);
+    }
+
+    @Override
+    public synchronized boolean isEmpty() {
+        return byKey.isEmpty();
+    }
+
+    @Override
+    public synchronized V getValue(ResourceLocation key) {
+        return key == null ? null : byKey.get(key);
+    }
+
+    @Override
+    public synchronized ResourceLocation getKey(V value) {
+        return value == null ? null : byValue.get(value);
+    }
+
+    /** The numeric id of the object (its registration position), -1 when not registered. */
+    public synchronized int getID(V value) {
+        Integer id = ids.get(value);
+        return id == null ? -1 : id;
+    }
+
+    public synchronized int getID(ResourceLocation key) {
+        return getID(getValue(key));
+    }
+
+    /** The object with this numeric id, or null. */
+    public synchronized V getValue(int id) {
+        return id >= 0 && id < byId.size() ? byId.get(id) : null;
+    }
+
+    @Override
+    public synchronized Set<ResourceLocation> getKeys() {
+        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byKey.keySet()));
+    }
+
+    @Override
+    public synchronized Collection<V> getValues() {
+        return Collections.unmodifiableList(new ArrayList<>(byId));
+    }
+
+    @Override
+    public synchronized Set<Map.Entry<ResourceLocation, V>> getEntries() {
+        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(new LinkedHashMap<>(byKey).entrySet()));
+    }
+
+    @Override
+    public Iterator<V> iterator() {
+        return getValues().iterator();
+    }
+
+    @Override
+    public String toString() {
+        return "Registry[" + name + "]";
+    }
+}
