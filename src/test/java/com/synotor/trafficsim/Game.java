@@ -1,0 +1,55 @@
+package com.synotor.trafficsim;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Stream;
+
+import net.minecraft.client.main.Main;
+
+/**
+ * Drives the README's start from a test: the stand-in game in a given folder, the console lines,
+ * and what it printed.
+ */
+public final class Game {
+
+    private Game() {
+    }
+
+    /** Starts the game in gameDir, sends the lines, then quit; answers everything printed. */
+    public static String run(Path gameDir, String... lines) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8);
+        String input = String.join("\n", lines) + "\nquit\n";
+        Main.run(gameDir, new BufferedReader(new StringReader(input)), out);
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Builds a content-pack jar in gameDir/mods from the test resources folder packs/&lt;name&gt;
+     * (its files become the jar's entries).
+     */
+    public static Path installPack(Path gameDir, String name) throws IOException {
+        Path source = Paths.get("src/test/resources/packs", name);
+        Path jar = gameDir.resolve("mods").resolve(name + ".jar");
+        Files.createDirectories(jar.getParent());
+        try (OutputStream file = Files.newOutputStream(jar); JarOutputStream out = new JarOutputStream(file);
+             Stream<Path> files = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+                out.putNextEntry(new JarEntry(source.relativize(path).toString().replace('\\', '/')));
+                out.write(Files.readAllBytes(path));
+                out.closeEntry();
+            }
+        }
+        return jar;
+    }
+}
