@@ -34,7 +34,7 @@ public class Minecraft {
     @Nullable
     private static Minecraft instance;
 
-    public final Path gameDirectory;
+    public Path gameDirectory;
     /** font */
     public final Font f_91062_;
     /** gameRenderer */
@@ -86,6 +86,23 @@ public class Minecraft {
         this.itemRenderer = new ItemRenderer();
         this.entityRenderDispatcher = new EntityRenderDispatcher(this.itemRenderer, this.blockRenderer, this.f_91062_);
         this.blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(this.f_91062_, this.blockRenderer, this.itemRenderer, this.entityRenderDispatcher);
+    }
+
+    /**
+     * The client of an earlier start in this process, moved to gameDirectory with no level, player or
+     * screen: the game makes its client once per process, and the mods keep it (RenderSystem,
+     * RenderSpecific) and register their key mappings in its options once.
+     */
+    public static Minecraft reuse(Path gameDirectory) {
+        Minecraft minecraft = instance;
+        minecraft.gameDirectory = gameDirectory;
+        minecraft.f_91080_ = null;
+        minecraft.f_91072_ = null;
+        minecraft.f_91073_ = null;
+        minecraft.f_91074_ = null;
+        minecraft.f_91077_ = null;
+        minecraft.pause = false;
+        return minecraft;
     }
 
     /** getInstance: null before the client is made */

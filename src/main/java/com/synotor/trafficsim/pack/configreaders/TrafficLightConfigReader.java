@@ -252,6 +252,11 @@ public class TrafficLightConfigReader extends SyncedPackReader{
 			this.trafficLightType.callOnDisplay(b, display -> display.setEmitsLight(false));
 		}
 		
+		for(TrafficLightDisplay display : this.trafficLightType.getDisplays()){
+			String[] defaultImages = this.trafficLightType.getOrCreateBulbPreset("default").getDefaultImage(display.getIdentifier());
+			if(defaultImages != null && defaultImages.length > 0) display.setDefaultImageId(defaultImages[0]);
+		}
+		
 		pack.addTrafficLightType(trafficLightType);
 	}
 	

@@ -105,7 +105,7 @@ public class Main {
         PrintStream previousOut = System.out;
         System.setOut(out);
         try {
-            Minecraft minecraft = new Minecraft(gameDir);
+            Minecraft minecraft = Minecraft.m_91087_() == null ? new Minecraft(gameDir) : Minecraft.reuse(gameDir);
             ModLoader.loadMods(gameDir, true);
             minecraft.reloadRenderers();
             minecraft.openSound();
@@ -192,7 +192,10 @@ public class Main {
             case "scroll" -> this.scroll(Double.parseDouble(words[1]));
             case "screen" -> this.printScreen();
             case "click" -> this.click(words);
-            case "type" -> this.type(Integer.parseInt(words[1]), line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+            case "type" -> {
+                String[] parts = line.split("\\s+", 3);
+                this.type(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "");
+            }
             case "press" -> this.press(words[1]);
             case "close" -> this.close();
             case "render" -> this.render();
@@ -362,6 +365,10 @@ public class Main {
             var inventory = player.m_150109_();
             int step = (int) Math.signum(delta);
             inventory.f_35977_ = Math.floorMod(inventory.f_35977_ - step, 9);
+            // The game sends the new slot to the server (ServerboundSetCarriedItemPacket).
+            var server = net.minecraftforge.server.ServerLifecycleHooks.getCurrentServer();
+            var serverPlayer = server == null ? null : server.m_6846_().getPlayer(player.m_20148_());
+            if (serverPlayer != null) serverPlayer.m_150109_().f_35977_ = inventory.f_35977_;
             System.out.println("Scrolled " + delta + "; selected hotbar slot " + inventory.f_35977_);
         }
     }
@@ -404,7 +411,9 @@ public class Main {
         List<Font.DrawnString> drawn = this.renderScreen(screen);
         System.out.println("  drawn:");
         for (Font.DrawnString string : drawn) {
-            System.out.println("    (" + Math.round(string.x()) + ", " + Math.round(string.y()) + ") \"" + string.text() + "\"");
+            if (!string.text().isEmpty()) {
+                System.out.println("    (" + Math.round(string.x()) + ", " + Math.round(string.y()) + ") \"" + string.text() + "\"");
+            }
         }
     }
 
@@ -513,6 +522,8 @@ public class Main {
         }
         this.mouseX = x;
         this.mouseY = y;
+        // The pointer moves there first, so the game draws a frame with the mouse over the target before the press.
+        this.renderScreen(screen);
         boolean handled = screen.m_6375_(x, y, 0);
         Screen current = this.minecraft.f_91080_;
         if (current != null) {
@@ -656,6 +667,9 @@ public class Main {
             System.out.println("  " + entry.getKey() + ": " + count[1] + " vertices" + (count[0] > 1 ? " (" + count[0] + " drawn)" : ""));
         }
         for (Font.DrawnString string : overlayStrings) {
+            if (string.text().isEmpty()) {
+                continue;
+            }
             System.out.println("  overlay text (" + Math.round(string.x()) + ", " + Math.round(string.y()) + ") \"" + string.text() + "\"");
         }
     }

@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -174,7 +175,52 @@ public final class WorldActions {
         serverPlayer().m_7678_(x, y, z, yaw, pitch);
         Minecraft.m_91087_().f_91074_.m_7678_(x, y, z, yaw, pitch);
         sync();
+        pick();
         System.out.println(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f", serverPlayer().m_7755_().getString(), x, y, z));
+    }
+
+    /**
+     * After the player moved or turned: the block it now looks at, as the game's GameRenderer.pick finds it (the
+     * nearest face of a non-air block's shape along the look from the eyes, up to the reach: 4.5 blocks, 5 in
+     * creative), or a miss at the reach.
+     */
+    private static void pick() {
+        Minecraft mc = Minecraft.m_91087_();
+        LocalPlayer player = mc.f_91074_;
+        ClientLevel level = mc.f_91073_;
+        if (player == null || level == null) return;
+        double reach = player.m_7500_() ? 5.0D : 4.5D;
+        Vec3 eye = new Vec3(player.m_20185_(), player.m_20188_(), player.m_20189_());
+        Vec3 end = eye.add(player.m_20154_().scale(reach));
+        BlockHitResult best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (int x = (int) Math.floor(Math.min(eye.f_82479_, end.f_82479_)); x <= (int) Math.floor(Math.max(eye.f_82479_, end.f_82479_)); ++x) {
+            for (int y = (int) Math.floor(Math.min(eye.f_82480_, end.f_82480_)); y <= (int) Math.floor(Math.max(eye.f_82480_, end.f_82480_)); ++y) {
+                for (int z = (int) Math.floor(Math.min(eye.f_82481_, end.f_82481_)); z <= (int) Math.floor(Math.max(eye.f_82481_, end.f_82481_)); ++z) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    BlockState state = level.m_8055_(pos);
+                    if (state.m_60795_()) continue;
+                    for (AABB box : state.getShape(level, pos).move(x, y, z).toAabbs()) {
+                        Vec3 hit = box.clip(eye, end).orElse(null);
+                        if (hit == null || eye.distanceToSqr(hit) >= bestDistance) continue;
+                        bestDistance = eye.distanceToSqr(hit);
+                        best = new BlockHitResult(hit, face(box, hit), pos, false);
+                    }
+                }
+            }
+        }
+        mc.f_91077_ = best != null ? best : BlockHitResult.miss(end, Direction.orderedByNearest(player.m_146908_(), player.m_146909_())[0], BlockPos.containing(end.f_82479_, end.f_82480_, end.f_82481_));
+    }
+
+    /** The face of the box that the point lies on. */
+    private static Direction face(AABB box, Vec3 hit) {
+        double e = 1.0E-6D;
+        if (Math.abs(hit.f_82480_ - box.f_82292_) < e) return Direction.UP;
+        if (Math.abs(hit.f_82480_ - box.f_82289_) < e) return Direction.DOWN;
+        if (Math.abs(hit.f_82479_ - box.f_82288_) < e) return Direction.WEST;
+        if (Math.abs(hit.f_82479_ - box.f_82291_) < e) return Direction.EAST;
+        if (Math.abs(hit.f_82481_ - box.f_82290_) < e) return Direction.NORTH;
+        return Direction.SOUTH;
     }
 
     /** tick [n]: n game ticks, each a server tick then a client tick. */

@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -32,7 +33,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     protected final Component title;
     private final List<GuiEventListener> children = Lists.newArrayList();
     private final List<NarratableEntry> narratables = Lists.newArrayList();
-    public final List<Renderable> renderables = Lists.newArrayList();
+    private final List<Renderable> renderables = Lists.newArrayList();
     /** minecraft */
     @Nullable
     protected Minecraft f_96541_;
@@ -81,7 +82,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     private void moveFocus(boolean forward) {
         List<GuiEventListener> focusable = Lists.newArrayList();
         for (GuiEventListener child : this.children) {
-            if (!(child instanceof net.minecraft.client.gui.components.AbstractWidget widget) || (widget.f_93623_ && widget.f_93624_)) {
+            if (!(child instanceof AbstractWidget widget) || (widget.f_93623_ && widget.f_93624_)) {
                 focusable.add(child);
             }
         }
