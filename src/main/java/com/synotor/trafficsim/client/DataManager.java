@@ -13,7 +13,9 @@ import com.synotor.trafficsim.simulation.data.TrafficSimulationData;
 import com.synotor.trafficsim.simulation.data.global.GlobalData;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataEssentials;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataType;
+import com.synotor.trafficsim.simulation.data.global.ProgramEssentialData;
 import com.synotor.trafficsim.simulation.districts.SharedSimulationData;
+import com.synotor.trafficsim.simulation.program.Program;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,9 +212,14 @@ public class DataManager {
                 loadedCustomImages.put(customImage.getId(), customImage);
             }
         } else {
-            // An entry with the same type and id replaces the earlier one.
+            // An entry with the same type and id replaces the earlier one. The map holds each type's
+            // essentials (a district is its own); a program keeps the run state known here.
+            GlobalDataEssentials known = getGlobalDataEntry(globalData.getGlobalDataID(), globalData.getGlobalDataType());
+            GlobalDataEssentials essentials = globalData instanceof Program program
+                    ? new ProgramEssentialData(program.getGlobalDataID(), program.getTitle(), program.getFolder(), program.getScope(), known instanceof ProgramEssentialData p && p.isRunning)
+                    : globalData.getGlobalDataType().getEssentials(globalData, null);
             globalDataEssentials.computeIfAbsent(globalData.getGlobalDataType(), k -> new HashMap<>())
-                    .put(globalData.getGlobalDataID(), globalData);
+                    .put(globalData.getGlobalDataID(), essentials);
         }
     }
 }

@@ -12,9 +12,7 @@ import com.synotor.trafficsim.client.ClientData;
 import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.item.ItemPassingLane;
 import com.synotor.trafficsim.item.ItemVehicleInspector;
-import com.synotor.trafficsim.network.TSNetwork;
-import com.synotor.trafficsim.network.packets.PacketVehicleInspector;
-import com.synotor.trafficsim.util.ServerPlayerData;
+import com.synotor.trafficsim.simulation.player.ServerPlayerData;
 
 public class OnPlayerInteract implements IWrapperPlayerInteractRightEvent {
 
@@ -30,8 +28,7 @@ public class OnPlayerInteract implements IWrapperPlayerInteractRightEvent {
             if (mainHandItem.getItem() instanceof ItemVehicleInspector) {
                 // Any right click with the inspector clears the inspected vehicle and tells the
                 // client, so the vehicle is un-focused.
-                ServerPlayerData.get(player).setInspectedVehicle(null);
-                TSNetwork.sendTo(new PacketVehicleInspector(null), player);
+                ServerPlayerData.get(player).getInspectionHandler().stopInspection(player);
                 return;
             }
             if (mainHandItem.getItem() instanceof ItemPassingLane) {
@@ -64,7 +61,7 @@ public class OnPlayerInteract implements IWrapperPlayerInteractRightEvent {
 
         if (mainHandItem.getItem() instanceof ItemEditor) {
             if (face == null) {
-                ClientData.openEditorSelectionGui();
+                ClientData.SCREEN_MANAGER.openEditorSelectionGui();
                 return;
             }
         }

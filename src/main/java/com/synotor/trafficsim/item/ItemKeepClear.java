@@ -7,7 +7,6 @@ import com.synotor.trafficsim.simulation.pathing.SegmentType;
 @RendersNodes
 public class ItemKeepClear extends ItemRoadSegment implements MultiPosConnector {
 
-	@Override
 	public SegmentType getSegmentType(WrapperItemStack itemStack) {
 		// A state of exactly 1 selects KEEP_CLEAR_BUT_ONE. No tag or any other value gives
 		// KEEP_CLEAR_ALL.

@@ -7,7 +7,6 @@ import com.synotor.trafficsim.simulation.pathing.SegmentType;
 @RendersNodes
 public class ItemRoad extends ItemRoadSegment implements MultiPosConnector {
 
-	@Override
 	public SegmentType getSegmentType(WrapperItemStack itemStack) {
 		SegmentType type = SegmentType.ROAD;
 		WrapperCompountNBT tag = itemStack.getTag();

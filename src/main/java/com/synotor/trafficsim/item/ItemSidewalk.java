@@ -6,7 +6,6 @@ import com.synotor.trafficsim.simulation.pathing.SegmentType;
 @RendersNodes
 public class ItemSidewalk extends ItemRoadSegment {
 
-	@Override
 	public SegmentType getSegmentType(WrapperItemStack itemStack) {
 		// Always a plain sidewalk. The stack's NBT state is ignored.
 		return SegmentType.SIDEWALK;

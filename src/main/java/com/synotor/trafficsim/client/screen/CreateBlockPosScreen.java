@@ -36,7 +36,6 @@ public class CreateBlockPosScreen extends WrapperScreen {
 
     @Override
     public void initialize() {
-        setSendRepeatsToGui(true);
 
         xTextField = addTextField(getWidth() / 2 - 50, 60, 100, 20, "Position X", new WrapperTextField());
         xTextField.setValue("" + posX);

@@ -47,7 +47,6 @@ public class CreatePosScreen extends WrapperScreen {
 
 	@Override
 	public void initialize() {
-		setSendRepeatsToGui(true);
 
 		// setValue runs before the responder is attached, while doneButton is still unassigned, so
 		// filling in the initial text cannot reach the null button.

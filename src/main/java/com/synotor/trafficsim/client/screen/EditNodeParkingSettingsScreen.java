@@ -41,7 +41,6 @@ public class EditNodeParkingSettingsScreen extends WrapperScreen implements Time
 
 	@Override
 	public void initialize() {
-		setSendRepeatsToGui(true);
 
 		parkingIntervalList = (TimedIntervalList) _addList(getWidth(), getHeight(), 30, getHeight() - 60, 30, new TimedIntervalList(this));
 

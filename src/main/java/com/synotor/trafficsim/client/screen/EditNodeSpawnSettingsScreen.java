@@ -42,7 +42,6 @@ public class EditNodeSpawnSettingsScreen extends WrapperScreen implements TimedI
 
 	@Override
 	public void initialize() {
-		setSendRepeatsToGui(true);
 
 		spawnIntervalList = (TimedIntervalList) _addList(getWidth(), getHeight(), 30, getHeight() - 60, 30, new TimedIntervalList(this));
 

@@ -56,7 +56,6 @@ public class EditOffsetScreen extends WrapperScreen {
 
 	@Override
 	public void initialize() {
-		setSendRepeatsToGui(true);
 		
 		int sliderWidth = getWidth() - 100;
 		int offsetSliderX = 50;

@@ -55,7 +55,6 @@ public class EditPropertiesScreen extends WrapperScreen {
 
     @Override
     public void initialize() {
-        setSendRepeatsToGui(true);
 
         // The Done button is centred. Remove sits 10 px to its right and Add 5 px past that; at
         // width 400, Done spans 150 to 250, Remove starts at 260 and Add at 325.

@@ -8,6 +8,7 @@ import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.trafficsim.util.Lang;
 import com.synotor.trafficsim.util.math.IntRange;
+import com.synotor.trafficsim.util.math.MathUtil;
 
 import java.util.function.Consumer;
 
@@ -114,5 +115,15 @@ public class EditRangeScreen extends StackedWidgetScreen {
     public EditRangeScreen setInfoText(String infoText) {
         this.infoText = infoText;
         return this;
+    }
+
+    /**
+     * Reads an int from text, or null if the text holds no int inside minVal..maxVal.
+     */
+    private static Integer intFromTextOrNull(String text, int minVal, int maxVal) {
+        if (!MathUtil.isInteger(text))
+            return null;
+        int val = Integer.parseInt(text);
+        return val >= minVal && val <= maxVal ? val : null;
     }
 }

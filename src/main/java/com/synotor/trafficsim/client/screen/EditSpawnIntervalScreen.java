@@ -37,7 +37,6 @@ public class EditSpawnIntervalScreen extends WrapperScreen {
     @Override
     public void initialize() {
         // Lets a held key, such as backspace, repeat while typing in the fields.
-        setSendRepeatsToGui(true);
 
         minSpawnDelayTextField = addTextField(getWidth() / 2 - 85, 50, 80, 20, "",
                 new PlaceHolderTextField("Min Spawn Delay"));

@@ -41,7 +41,6 @@ public class EditTasksScreen extends WrapperScreen {
 
     @Override
     public void initialize() {
-        setSendRepeatsToGui(true);
 
         reloadValueTextFields();
 

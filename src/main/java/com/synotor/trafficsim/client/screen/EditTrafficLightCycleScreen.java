@@ -44,7 +44,6 @@ public class EditTrafficLightCycleScreen extends WrapperScreen {
 
     @Override
     public void initialize() {
-        setSendRepeatsToGui(true);
 
         int buttonWidth = 120;
 

@@ -60,7 +60,6 @@ public class SignSelectionScreen extends WrapperScreen {
 
 	@Override
 	public void initialize() {
-		setSendRepeatsToGui(true);
 
 		this.signDataList = (SignDataList)addList(50, getHeight() - 50, 100,
 				getWidth() - 100, 30,

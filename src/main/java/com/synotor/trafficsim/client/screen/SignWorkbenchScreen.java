@@ -84,7 +84,6 @@ public class SignWorkbenchScreen extends WrapperScreen {
 
 	@Override
 	public void initialize() {
-		this.setSendRepeatsToGui(true);
 
 		this.drawingAreaX = this.getWidth() / 2 - 128 + 12;
 		this.drawingAreaY = this.getHeight() / 2 - 128 + 12;

@@ -67,7 +67,6 @@ public class VehicleWorkbenchScreen extends WrapperScreen {
     @Override
     public void initialize()
     {
-        setSendRepeatsToGui(true);
 
         int border = (int) (6 / scale);
 

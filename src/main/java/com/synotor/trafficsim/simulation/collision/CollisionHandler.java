@@ -1,6 +1,8 @@
 package com.synotor.trafficsim.simulation.collision;
 
 import com.synotor.cmf.entity.WrapperEntity;
+import com.synotor.cmf.util.AxisAlignedBB;
+import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.cmf.util.tuples.Tuple3d;
 import com.synotor.trafficsim.simulation.pathing.Location;
@@ -325,5 +327,21 @@ public final class CollisionHandler {
         }
 
         return result;
+    }
+
+    /**
+     * A box of the given extents (X, Y, Z) around the given centre.
+     */
+    public static AxisAlignedBB aabbFromCenter(double centerX, double centerY, double centerZ, double widthX, double height, double widthZ) {
+        return new AxisAlignedBB(centerX - widthX / 2, centerY - height / 2, centerZ - widthZ / 2, centerX + widthX / 2, centerY + height / 2, centerZ + widthZ / 2);
+    }
+
+    /**
+     * The box covering the whole blocks from one position to the other, in either corner order: a
+     * single block at (2,5,3) gives (2,5,3) to (3,6,4).
+     */
+    public static AxisAlignedBB aabbFromBlockPositions(BlockPos pos1, BlockPos pos2) {
+        return new AxisAlignedBB(Math.min(pos1.getX(), pos2.getX()), Math.min(pos1.getY(), pos2.getY()), Math.min(pos1.getZ(), pos2.getZ()),
+                Math.max(pos1.getX(), pos2.getX()) + 1, Math.max(pos1.getY(), pos2.getY()) + 1, Math.max(pos1.getZ(), pos2.getZ()) + 1);
     }
 }

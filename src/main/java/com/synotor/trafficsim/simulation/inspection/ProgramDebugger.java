@@ -288,6 +288,9 @@ public class ProgramDebugger {
 
     public void setDebugControl(Control debugControl) {
         this.debugControl = debugControl;
+        // Answered with a state update, also when the interpreter is now fully paused and does
+        // not tick: the screen keeps its controls disabled until that update arrives.
+        hasChanged = true;
     }
 
     public boolean tryOverwriteUpdatePacket(IPacket overwriteUpdatePacket) {

@@ -1,6 +1,6 @@
 package com.synotor.trafficsim.simulation.pathing;
 
-import com.synotor.trafficsim.util.math.Color4f;
+import com.synotor.cmf.util.Color4f;
 
 /**
  * Colors are used for display. Passing-lane types also always yield.

@@ -67,7 +67,7 @@ import org.joml.Matrix4f;
  * Console lines: {@code /<command>}, {@code hold <item> [count]}, {@code use [x y z [face]]},
  * {@code attack x y z}, {@code sneak on|off}, {@code tp x y z [yaw pitch]}, {@code tick [n]},
  * {@code blocks [r]}, {@code entities}, {@code save} act on the world (through {@link WorldActions});
- * {@code key <name>}, {@code scroll <delta>}, {@code screen}, {@code click <n> | click <x> <y>},
+ * {@code key <name>}, {@code scroll <delta>}, {@code screen}, {@code click <n> | click <x> <y> [ticks]},
  * {@code type <n> <text>}, {@code press <key>}, {@code close} and {@code render} are the client's;
  * {@code quit} ends.
  */
@@ -126,12 +126,12 @@ public class Main {
                 }
                 try {
                     console.runLine(line);
+                    SimpleChannel.processPending(false);
+                    SimpleChannel.processPending(true);
                 } catch (Exception e) {
                     System.out.println("Error in \"" + line + "\": " + e);
                     e.printStackTrace(System.out);
                 }
-                SimpleChannel.processPending(false);
-                SimpleChannel.processPending(true);
             }
             server.stopServer();
             minecraft.closeSound();
@@ -492,7 +492,7 @@ public class Main {
         return null;
     }
 
-    /** click <n> | click <x> <y>: a left click (press and release) on widget n's centre or at a point. */
+    /** click <n> | click <x> <y> [ticks]: a left click (press and release) on widget n's centre or at a point, held for ticks. */
     private void click(String[] words) {
         Screen screen = this.openScreen();
         if (screen == null) {
@@ -525,6 +525,10 @@ public class Main {
         // The pointer moves there first, so the game draws a frame with the mouse over the target before the press.
         this.renderScreen(screen);
         boolean handled = screen.m_6375_(x, y, 0);
+        // click <x> <y> <ticks>: the button stays down while that many game ticks pass.
+        if (words.length >= 4) {
+            WorldActions.tick(Integer.parseInt(words[3]));
+        }
         Screen current = this.minecraft.f_91080_;
         if (current != null) {
             current.m_6348_(x, y, 0);

@@ -80,15 +80,16 @@ public final class WorldActions {
         if (!ready()) return;
         ResourceLocation id = ResourceLocation.tryParse(itemId);
         Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
-        if (item == null || item == Items.AIR) {
+        if (item == null) {
             System.out.println("Unknown item: " + itemId);
             return;
         }
         ServerPlayer player = serverPlayer();
-        ItemStack stack = new ItemStack(item, count);
+        // minecraft:air empties the main hand (an empty stack).
+        ItemStack stack = item == Items.AIR ? ItemStack.f_41583_ : new ItemStack(item, count);
         player.m_150109_().f_35974_.set(player.m_150109_().f_35977_, stack);
         sync();
-        System.out.println("Holding " + count + " " + id);
+        System.out.println(item == Items.AIR ? "Holding nothing" : "Holding " + count + " " + id);
     }
 
     private static String result(InteractionResult client, InteractionResult server) {

@@ -1,6 +1,6 @@
 package com.synotor.trafficsim.client.screen.interfaces;
 
-import com.synotor.trafficsim.util.math.Color4f;
+import com.synotor.cmf.util.Color4f;
 
 /**
  * Implemented by anything that should receive an entered Color4f.

@@ -7,6 +7,7 @@ import com.synotor.cmf.client.render.TextProperties;
 import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.trafficsim.client.ClientData;
+import com.synotor.trafficsim.client.screen.EditProgramScreen;
 import com.synotor.trafficsim.client.screen.StackedWidgetScreen;
 import com.synotor.trafficsim.simulation.program.Program;
 import com.synotor.trafficsim.simulation.program.ProgramMatcherGroup;

@@ -1,6 +1,6 @@
 package com.synotor.trafficsim.client.screen.widget;
 
-import com.synotor.cmf.client.render.ISimpleRenderer;
+import com.synotor.cmf.client.render.Renderer;
 import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.screen.widget.WrapperTextField;
 
@@ -13,7 +13,7 @@ public class PlaceHolderTextField extends WrapperTextField {
 	}
 	
 	@Override
-	public void render(ISimpleRenderer renderer, int mouseX, int mouseY, float
+	public void render(Renderer renderer, int mouseX, int mouseY, float
 		partialTicks) {
 		super.render(renderer, mouseX, mouseY, partialTicks);
 		// The placeholder appears only while the field is empty, unfocused and visible. It is

@@ -21,7 +21,6 @@ public class SymbolTypeSelectionScreen extends WrapperScreen {
 	
 	@Override
 	public void initialize() {
-		setSendRepeatsToGui(true);
 		int searchbarWidth = getWidth() - 100;
 		searchbar = addTextField((getWidth() - searchbarWidth) / 2, 20, searchbarWidth,
 				20, "", new WrapperTextField());

@@ -1,6 +1,6 @@
 package com.synotor.trafficsim.client.screen.widget;
 
-import com.synotor.cmf.client.render.ISimpleRenderer;
+import com.synotor.cmf.client.render.Renderer;
 import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.screen.widget.WrapperTextField;
 
@@ -13,7 +13,7 @@ public class TitleTextField extends WrapperTextField {
 	}
 	
 	@Override
-	public void render(ISimpleRenderer renderer, int mouseX, int mouseY, float
+	public void render(Renderer renderer, int mouseX, int mouseY, float
 		partialTicks) {
 		super.render(renderer, mouseX, mouseY, partialTicks);
 		if (isVisible()) {
@@ -27,8 +27,9 @@ public class TitleTextField extends WrapperTextField {
 	/**
 	 * A new title shows from the next render onward.
 	 */
-	public void setTitle(String title) {
+	public WrapperTextField setTitle(String title) {
 		this.title = title;
+		return this;
 	}
 
 }

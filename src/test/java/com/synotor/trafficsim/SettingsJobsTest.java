@@ -1,0 +1,123 @@
+package com.synotor.trafficsim;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Jobs H1-H3: the settings key and its screen, node rendering and the placement previews, the
+ * preview rotation and the heads-up overlays. The client's settings live in static state for the
+ * whole JVM, so each test puts back what it toggles.
+ */
+class SettingsJobsTest {
+
+    /** The node renderer's line of one "render". */
+    private static final String NODE_RENDERER = "block entity trafficsim:node (CustomTileEntityRenderer): ";
+
+    @Test
+    void h1SettingsKeyOpensTheScreenAndItsTogglesTakeEffect(@TempDir Path dir) {
+        String out = Game.run(dir,
+                "hold trafficsim:traffic_node 2", "tick", "use 2 63 2", "tick 2",
+                "key settings", "click 14", "click 12", "click 10", "screen", "close",
+                "hold minecraft:stone", "attack 2 64 2",
+                "hold trafficsim:traffic_node 2", "tick", "use 4 63 2", "tick 2", "blocks 5",
+                "key settings", "click 14", "click 12", "click 10", "close",
+                "hold minecraft:stone", "attack 2 64 2");
+        assertTrue(out.contains("Pressed key.trafficsim.settings; screen open: CustomScreen \"Traffic Sim Settings Screen\""), out);
+        assertTrue(out.contains("\"Block breaking: false\""), out);
+        assertTrue(out.contains("\"Flip Node: true\""), out);
+        // B9: with block breaking off the node stays; B1: a flipped node faces the other way.
+        assertTrue(out.contains("attack 2 64 2: not broken"), out);
+        assertTrue(out.contains("2 64 2 trafficsim:traffic_node[rotation=8]"), out);
+        assertTrue(out.contains("4 64 2 trafficsim:traffic_node[rotation=0]"), out);
+        assertTrue(out.contains("attack 2 64 2: broke Block{trafficsim:traffic_node}"), out);
+    }
+
+    @Test
+    void h1RenderToggleIsWrittenToTheClientConfigOnClose(@TempDir Path dir) throws IOException {
+        Game.run(dir, "key settings", "click 13", "click 3", "close");
+        String client = Files.readString(dir.resolve("config/trafficsimulator-client.toml"), StandardCharsets.UTF_8);
+        // Lane Expanse back on for the other tests of this JVM.
+        Game.run(dir, "key settings", "click 3", "close");
+        assertTrue(client.contains("\"Render Settings\" = \"true,false,true,true,true,false:true,true,true,true,true,false:true,true,true,true,true,false\""), client);
+    }
+
+    @Test
+    void h1MultiConnectIsSetOnTheHeldConnector(@TempDir Path dir) {
+        String out = Game.run(dir, "key settings", "click 14", "screen", "close",
+                "hold trafficsim:road", "key settings", "click 11", "close", "tick", "key settings", "screen", "close");
+        assertTrue(out.contains("\"Multi Connect: /\""), out);
+        assertTrue(out.contains("\"Multi Connect: true\""), out);
+    }
+
+    @Test
+    void h2NodesRenderWhileARoadToolIsHeld(@TempDir Path dir) {
+        String out = Game.run(dir,
+                "hold trafficsim:traffic_node 2", "tick", "use 2 63 2", "tick 2",
+                "hold minecraft:stone", "tick", "render",
+                "hold trafficsim:road", "tick", "render",
+                "use 2 64 2", "tick", "render",
+                "hold minecraft:stone", "tick", "render");
+        String[] frames = out.split("Rendered a frame");
+        assertEquals(5, frames.length, out);
+        assertTrue(frames[1].contains(NODE_RENDERER + "0 vertices"), frames[1]);
+        assertTrue(frames[2].contains(NODE_RENDERER + "8 vertices"), frames[2]);
+        // After the road tool clicked a node, the connector preview is drawn in the level stage.
+        assertFalse(frames[3].contains("after_tripwire_blocks: 0 vertices"), frames[3]);
+        assertTrue(frames[4].contains(NODE_RENDERER + "0 vertices"), frames[4]);
+    }
+
+    @Test
+    void h2WithoutRequireCorrectItemNodesAlwaysRender(@TempDir Path dir) {
+        String out = Game.run(dir,
+                "hold trafficsim:traffic_node 2", "tick", "use 2 63 2", "tick 2",
+                "key settings", "click 13", "click 7", "close",
+                "hold minecraft:stone", "tick", "render",
+                "key settings", "click 7", "close", "tick", "render");
+        String[] frames = out.split("Rendered a frame");
+        assertTrue(frames[1].contains(NODE_RENDERER + "8 vertices"), frames[1]);
+        assertTrue(frames[2].contains(NODE_RENDERER + "0 vertices"), frames[2]);
+    }
+
+    @Test
+    void h3SneakScrollTiltsThePreviewAndTheOverlayShowsIt(@TempDir Path dir) {
+        String out = Game.run(dir,
+                "hold trafficsim:traffic_node 4", "tp 0.5 64 0.5 0 60", "tick", "sneak on", "tick", "render",
+                "scroll 2", "tick", "render",
+                "sneak off", "tick", "scroll 1", "scroll -1", "sneak on", "tick", "render");
+        String[] frames = out.split("Rendered a frame");
+        assertTrue(frames[1].contains("overlay text (3, 3) \"x Rot: 0.0\""), frames[1]);
+        assertTrue(out.contains("Scroll 2.0 cancelled"), out);
+        assertTrue(frames[2].contains("overlay text (3, 3) \"x Rot: 350.0\""), frames[2]);
+        // Scrolling without shift turns the hotbar and puts the rotation back.
+        assertTrue(out.contains("Scrolled 1.0; selected hotbar slot"), out);
+        assertTrue(frames[3].contains("overlay text (3, 3) \"x Rot: 0.0\""), frames[3]);
+    }
+
+    @Test
+    void h3ScrollWithoutAPreviewableIsNotTakenAndShowsNoReadout(@TempDir Path dir) {
+        String out = Game.run(dir, "hold minecraft:stone", "tp 0.5 64 0.5 0 60", "tick", "sneak on", "tick",
+                "scroll 2", "render", "sneak off");
+        assertFalse(out.contains("Scroll 2.0 cancelled"), out);
+        assertFalse(out.contains("x Rot:"), out);
+    }
+
+    @Test
+    void h3InspectorIconIsDrawnWhileInspecting(@TempDir Path dir) {
+        String out = Game.run(dir,
+                "hold trafficsim:detector", "tick", "use 0 63 2", "tick 2",
+                "render",
+                "hold trafficsim:inspector", "tick", "use 0 64 2", "tick 3", "close", "tick", "render");
+        String[] frames = out.split("Rendered a frame");
+        assertTrue(frames[1].contains("overlay minecraft:debug_text: 0 vertices"), frames[1]);
+        assertFalse(frames[2].contains("overlay minecraft:debug_text: 0 vertices"), frames[2]);
+    }
+}
