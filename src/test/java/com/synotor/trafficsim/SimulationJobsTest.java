@@ -59,6 +59,30 @@ class SimulationJobsTest {
             setField(5, "10"),
             new String[]{"click 6", "tick", "click 10", "tick", "close", "tick", "tp 15 64 25"});
 
+    /**
+     * A two-bulb light of the pack at (32,64,12) that node (30,10) obeys, of type tl_two, and a
+     * control box at (33,64,12) linked to it: a new cycle with phase p_0 (red bulb on) and p_1
+     * (green bulb on), driven by the pack program "Red Then Green" (400 ticks red, 400 green).
+     */
+    private static final String[] TRAFFIC_LIGHT = {
+            "hold trafficsim:traffic_light", "tick", "use 32 63 12", "tick",
+            "hold trafficsim:traffic_light_control_box", "tick", "use 33 63 12", "tick",
+            "hold trafficsim:editor", "tick",
+            "sneak on", "use 30 64 10", "use 32 64 12", "use 33 64 12", "use 32 64 12", "sneak off", "tick",
+            // the light's type
+            "use 32 64 12", "tick", "click 100 45", "click 1", "tick", "close", "tick",
+            // the control box: a new cycle "Two Phases", editable
+            "use 33 64 12", "tick", "click 0", "tick 3", "click 6", "tick 3", "type 0 Two Phases", "click 4", "tick 3",
+            "click 40 65", "click 4", "tick 3", "click 2", "tick", "click 0", "tick",
+            // phase p_0: the light with its upper (red) bulb on
+            "click 7", "tick", "click 9", "tick", "click 400 25", "click 10", "tick", "click 357 20", "tick",
+            // phase p_1: the light with its lower (green) bulb on
+            "click 7", "tick", "click 9", "tick", "click 400 25", "click 10", "tick", "click 357 40", "tick",
+            // a global program instead of the custom one
+            "click 11", "click 12", "tick 3", "type 1 Red Then Green", "click 60 65", "click 2", "tick",
+            "close", "tick",
+    };
+
     private static final Pattern VEHICLE_ENTITY =
             Pattern.compile("^\\d+ trafficsim:entity_vehicle (-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+) \\| client (-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+)$");
 
@@ -78,6 +102,56 @@ class SimulationJobsTest {
         assertTrue(after[0] > before[0] + 5, out);
         assertTrue(onLoop(before) && onLoop(after), out);
         assertTrue(out.contains("There are currently 1 vehicles loaded in this dimension!"), out);
+    }
+
+    @Test
+    void vehicleStopsAtRedLightAndGoesOnGreen(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String out = Game.run(dir, concat(ROAD_LOOP, SPEED_LIMIT, TRAFFIC_LIGHT, TASK_ROUTE,
+                new String[]{"tick 120", "entities", "tick 100", "entities", "tick 200", "entities"}));
+
+        List<List<double[]>> snapshots = vehicleSnapshots(out);
+        assertEquals(3, snapshots.size(), out);
+        double[] red1 = snapshots.get(0).get(0);
+        double[] red2 = snapshots.get(1).get(0);
+        double[] green = snapshots.get(2).get(0);
+        // Waiting before node (30,10) while the light is red ...
+        assertEquals(red1[0], red2[0], 0.001, out);
+        assertEquals(red1[2], red2[2], 0.001, out);
+        assertTrue(red1[0] > 25 && red1[0] < 31 && red1[2] < 10, out);
+        // ... and past it, on the way to (30,40), once it is green.
+        assertEquals(30.5, green[0], 0.1, out);
+        assertTrue(green[2] > 12 && green[2] < 40, out);
+    }
+
+    @Test
+    void walkingIntoAStoppedVehicleBoardsItAndHoldingShiftLeavesIt(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // Without a speed limit the vehicle waits at the first stop (0.5, 64, 10.5).
+        String out = Game.run(dir, concat(ROAD_LOOP, new String[]{"/trafficsim reload"}, TASK_ROUTE,
+                new String[]{"tick 60", "tp 0.5 64 10.5", "tick 4", "entities",
+                        "sneak on", "tick 25", "sneak off", "tick 2", "entities"}));
+
+        String[] parts = out.split("Sneaking");
+        assertTrue(Pattern.compile("(?m)^\\d+ minecraft:player .* riding \\d+ \\|").matcher(parts[0]).find(), out);
+        Matcher after = Pattern.compile("(?m)^\\d+ minecraft:player (-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+) \\| client").matcher(parts[1]);
+        assertTrue(after.find(), out);
+        // Left at the exit point beside the car, not riding any more.
+        double exitX = Double.parseDouble(after.group(1));
+        assertTrue(Math.abs(exitX - 0.5) > 1.5 && Math.abs(exitX - 0.5) < 2.5, out);
+    }
+
+    @Test
+    void packModelsAreBoundToTheirTypesOnTheClient(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // The frame before the first one has no view frustum yet, so the second frame is read.
+        String out = Game.run(dir, concat(ROAD_LOOP, SPEED_LIMIT, TASK_ROUTE,
+                new String[]{"tp 15 64 -10 0 0", "tick 60", "render", "render"}));
+
+        Matcher m = Pattern.compile("entity trafficsim:entity_vehicle \\(CustomEntityRenderer\\): (\\d+) vertices").matcher(out);
+        assertTrue(m.find(), out);
+        // test_car.obj's body quad and test_wheel.obj's triangle on each of the four wheels.
+        assertEquals(20, Integer.parseInt(m.group(1)), out);
     }
 
     /** A node without a speed limit gives the roads after it a limit of 0: the vehicle waits at the first stop. */

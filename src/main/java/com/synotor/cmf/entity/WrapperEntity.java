@@ -227,6 +227,11 @@ public class WrapperEntity
         instance.m_8127_();
     }
 
+    public void teleportTo(double x, double y, double z)
+    {
+        instance.m_6021_(x, y, z);
+    }
+
     public boolean fireImmune()
     {
         return true;

@@ -527,6 +527,14 @@ public class WrapperWorld {
         return instance;
     }
 
+    public int getMaxBuildHeight() {
+        return instance.m_151558_();
+    }
+
+    public int getMinBuildHeight() {
+        return instance.m_141937_();
+    }
+
     /**
      * Runs with the server's own command source.
      */

@@ -10,6 +10,7 @@ import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.util.TextColor;
 import com.synotor.cmf.util.WrapperActionResult;
+import com.synotor.cmf.util.WrapperDirection;
 import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.trafficsim.block.CopyableBlock;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
@@ -159,6 +160,20 @@ public class ItemCopyTool extends WrapperItem {
         }
         WrapperBlock block = WrapperBlock.byRegistryName(copyTag.getFirst());
         return new Tuple2d<>(block, copyTag.getSecond());
+    }
+
+    /**
+     * The block's default state turned as stored: the rotation when the block has a default
+     * rotation, else the direction when it has a default direction.
+     */
+    public static WrapperBlockState getPlaceBlockState(WrapperBlock block, int blockRotation, WrapperDirection blockDirection) {
+        WrapperBlockState blockState = block.getDefaultBlockState();
+        if (block.getDefaultRotation() != null) {
+            blockState.setRotation(blockRotation);
+        } else if (block.getDefaultDirection() != null) {
+            blockState.setDirection(blockDirection);
+        }
+        return blockState;
     }
 
     /**

@@ -13,6 +13,7 @@ import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
 import com.synotor.trafficsim.tileentity.NodeTileEntity;
 import com.synotor.trafficsim.tileentity.TrafficLightTileEntity;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.NodeDataObject;
 
 import java.util.ArrayList;
 
@@ -40,14 +41,13 @@ public class ItemTrafficLightConnector extends ItemPosConnector {
 		// If the simulation has no node at that position, nothing is changed.
 		if (node == null)
 			return true;
-		// This toggles the link: an existing yield light is removed, otherwise it is added. The
-		// tile entity is updated the same way so it matches the node.
-		if (node.removeYieldTrafficLight(trafficLightTileEntity.getPosition()))
-			nodeTileEntity.removeYieldTrafficLight(trafficLightTileEntity.getPosition());
-		else {
+		// This toggles the link: an existing yield light is removed, otherwise it is added.
+		if (!node.removeYieldTrafficLight(trafficLightTileEntity.getPosition()))
 			node.addYieldTrafficLight(trafficLightTileEntity.getPosition());
-			nodeTileEntity.addYieldTrafficLight(trafficLightTileEntity.getPosition());
-		}
+		// The tile entity holds no yield lights of its own: the node is saved and queued, as ItemEditor does.
+		simulation.getSaveData().addData(new NodeDataObject(node));
+		simulation.getSaveData().setDirty();
+		simulation.addToUpdateQueue(node);
 		// The block state is unchanged; the update carries the tile entity's changed yield lights.
 		simulation.getWorld().sendBlockUpdated(nodeTileEntity.getPosition(),
 				nodeTileEntity.getBlockState(), nodeTileEntity.getBlockState(), 2);

@@ -4,6 +4,7 @@ import com.synotor.cmf.client.render.FontSystem;
 import com.synotor.cmf.client.render.TextBuilder;
 import com.synotor.cmf.client.render.TextProperties;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
+import com.synotor.cmf.client.screen.widget.WrapperSlider;
 import com.synotor.cmf.client.screen.widget.WrapperTextField;
 import com.synotor.trafficsim.client.screen.base.TSScreen;
 
@@ -39,6 +40,7 @@ public class StackedWidgetScreen extends TSScreen {
     protected List<WrapperTextField> textFields = new ArrayList<>();
     protected List<WrapperButton> buttons = new ArrayList<>();
     protected Map<WrapperButton, ButtonMessage> buttonMessageSupplierMap = new HashMap<>();
+    protected Map<WrapperSlider, Supplier<String>> sliderTitleSupplierMap = new HashMap<>();
 
     protected int curWidgetX;
     protected int curWidgetY;
@@ -57,6 +59,7 @@ public class StackedWidgetScreen extends TSScreen {
         textFields.clear();
         buttons.clear();
         buttonMessageSupplierMap.clear();
+        sliderTitleSupplierMap.clear();
 
         curWidgetY = 25;
         widgetWidth = 120;
@@ -87,6 +90,8 @@ public class StackedWidgetScreen extends TSScreen {
             if (buttonMessage == null) continue;
             FontSystem.drawString(this, TextBuilder.of(buttonMessage.title.get()), TextProperties.of(), button.getX2() + 2, button.getY() + 4);
         }
+
+        sliderTitleSupplierMap.forEach((slider, title) -> FontSystem.drawString(this, TextBuilder.of(title.get()), TextProperties.of(), slider.getX2() + 2, slider.getY() + 4));
 
         super.render(mouseX, mouseY, partialTicks);
     }
@@ -127,5 +132,36 @@ public class StackedWidgetScreen extends TSScreen {
 
         textFields.add(textField);
         return textField;
+    }
+
+    /**
+     * The slider shows the message supplier's text, which is read again whenever its value
+     * changes; onValueChanged gets the new 0..1 value.
+     */
+    protected WrapperSlider addSlider(@Nullable Supplier<String> titleSupplier, Supplier<String> messageSupplier, float initialValue, Consumer<Double> onValueChanged) {
+        WrapperSlider slider = addSlider(curWidgetX, curWidgetY, widgetWidth, widgetHeight, messageSupplier.get(), initialValue, new WrapperSlider() {
+            @Override
+            public void updateMessage() {
+                setMessage(messageSupplier.get());
+            }
+
+            @Override
+            public void applyValue() {
+                onValueChanged.accept(getValue());
+            }
+        });
+        // A null title supplier draws no title.
+        if (titleSupplier != null) sliderTitleSupplierMap.put(slider, titleSupplier);
+
+        curWidgetY += slider.getHeight() + widgetYGap;
+        return slider;
+    }
+
+    /**
+     * Widgets added after this call get the given width and are centered.
+     */
+    protected void setWidgetWidthAndCenter(int width) {
+        widgetWidth = width;
+        curWidgetX = getWidth()/2 - widgetWidth/2;
     }
 }

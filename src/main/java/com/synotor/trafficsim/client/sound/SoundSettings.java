@@ -19,7 +19,7 @@ public final class SoundSettings {
     public float getSoundVolumeFor(SoundType type) {
         // A missing entry is stored as 1.0 by the lookup, so reading a volume also adds to
         // soundVolumes.
-        return this.soundVolumes.computeIfAbsent(type.getId(), k -> 1.0f);
+        return this.soundVolumes.computeIfAbsent(type.ordinal(), k -> 1.0f);
     }
 
     public float getSoundVolumeForClamped(SoundType type) {
@@ -29,6 +29,6 @@ public final class SoundSettings {
     }
 
     public void setSoundVolume(SoundType type, float vol) {
-        this.soundVolumes.put(type.getId(), vol);
+        this.soundVolumes.put(type.ordinal(), vol);
     }
 }

@@ -9,6 +9,8 @@ import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataType;
 import com.synotor.trafficsim.simulation.data.global.GlobalSimulationData;
 import com.synotor.trafficsim.simulation.data.global.ProgramEssentialData;
+import com.synotor.trafficsim.simulation.inspection.GlobalProgramInspection;
+import com.synotor.trafficsim.simulation.inspection.InspectionType;
 import com.synotor.trafficsim.simulation.player.ServerPlayerData;
 import com.synotor.trafficsim.simulation.program.ContextProvider;
 import com.synotor.trafficsim.simulation.program.Program;
@@ -71,7 +73,7 @@ public class PacketRunGlobalProgram implements IPacket {
             simulation.addRunningProgram(interpreter);
 
             if (startDebugger) {
-                ServerPlayerData.get(sender).getInspectionHandler().inspectGlobalProgram(sender, programId);
+                ServerPlayerData.get(sender).getInspectionHandler().startInspecting(new GlobalProgramInspection(interpreter), InspectionType.PROGRAM, sender);
                 ServerPlayerData.get(sender).getInspectionHandler().getProgramDebugger().getDebugControl().isPaused = true;
             }
         }

@@ -21,15 +21,18 @@ import com.synotor.trafficsim.util.Lang;
 import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.trafficsim.util.math.MathUtil;
 import com.synotor.trafficsim.util.math.SMTransform;
+import com.synotor.trafficsim.util.worldSavedData.DataStreamCoder;
 import com.synotor.trafficsim.util.worldSavedData.TSDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.RoadSegmentDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.Vector3dDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.Vector3iDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.YieldNodeDataObject;
-import com.synotor.trafficsim.util.worldSavedData.dataobjects.node.NodeDataObject;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.NodeDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.TrafficLightControllerDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.TrafficLightControllerSchematicDataObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -186,7 +189,8 @@ public class Schematic {
 
 	/**
 	 * Wire format: place position, entry count, then per entry the name, position, rotation byte,
-	 * a has-data flag and the data if present. decode must read the same fields in the same order.
+	 * a has-data flag and, if present, the data as bytes (the block's decodeCopyData reads them
+	 * back). decode must read the same fields in the same order.
 	 */
 	public void encode(DataCoder dataOut) throws IOException {
 		new Vector3dDataObject(this.placePos).encode(dataOut);
@@ -200,7 +204,7 @@ public class Schematic {
 			dataOut.writeByte((byte) e.blockRotation);
 			dataOut.writeBoolean(e.copyData != null);
 			if(e.copyData != null) {
-				e.copyData.getDataObject().encode(dataOut);
+				dataOut.writeByteArray(TSDataObject.toByteArray(e.copyData.getDataObject()));
 			}
 		}
 	}
@@ -226,7 +230,8 @@ public class Schematic {
 				if(!(block instanceof CopyableBlock)) {
 					throw new IOException("Schematic entry is not a copyable block: " + blockRegistryName);
 				}
-				dO = ((CopyableBlock) block).decodeCopyData(dataIn);
+				DataStreamCoder copyDataIn = new DataStreamCoder(new DataInputStream(new ByteArrayInputStream(dataIn.readByteArray())), null);
+				dO = new CachedTSDataObject<>(((CopyableBlock) block).decodeCopyData(copyDataIn), (d) -> null);
 			}
 
 			schematic.entries.add(new Entry(blockRegistryName, entryBlockPos, blockRotation, dO));
@@ -269,7 +274,7 @@ public class Schematic {
 				// after placement.
 				WrapperBlockState newBlockState = world.getBlockState(blockPos);
 				if(copyData != null && blockToPlace instanceof CopyableBlock) {
-					((CopyableBlock) blockToPlace).applyCopyData(copyData, simulation, newBlockState, blockPos, entry.blockRotation, (offsetIn) -> new SMTransform(offsetIn));
+					((CopyableBlock) blockToPlace).applyCopyData(copyData, simulation, newBlockState, blockPos, (offsetIn) -> new SMTransform(offsetIn));
 				}
 
 				if(tileEntity != null) {
@@ -295,7 +300,7 @@ public class Schematic {
 				}
 				for(YieldNodeDataObject dO : nodeDataObject.yieldNodes) {
 					YieldNode yieldNode = dO.toYieldNode();
-					node.addYieldNode(yieldNode.getPosition(), yieldNode.getYieldData());
+					node.addYieldNode(new BlockPos(yieldNode.getPosition()), yieldNode.getYieldData());
 				}
 				for(Vector3iDataObject dO : nodeDataObject.trafficLightsToYieldTo) {
 					node.addYieldTrafficLight(dO.toBlockPos());
@@ -307,7 +312,7 @@ public class Schematic {
 					if(secondNode == null) {
 						continue;
 					}
-					simulation.createOrUpdateRoadSegment(RoadSegment.create(node, secondNode, dO.toRoadSegmentProperties()));
+					simulation.createRoadSegment(RoadSegment.create(node, secondNode, dO.toRoadSegmentProperties()));
 				}
 				simulation.saveAndAddToUpdateQueue(node, new NodeDataObject(node));
 			} else if(copyData instanceof TrafficLightControllerSchematicDataObject) {

@@ -922,6 +922,15 @@ public class TrafficSimulation {
     }
 
     /**
+     * Saves the object's data object, marks the save data dirty and queues the object for an update.
+     */
+    public void saveAndAddToUpdateQueue(Object obj, TSDataFileObject dataObject) {
+        saveData.addData(dataObject);
+        saveData.setDirty();
+        addToUpdateQueue(obj);
+    }
+
+    /**
      * An equal key is removed first because HashMap.put with an equal key keeps the old key
      * instance and would only replace the counters, so the newer object would never be saved.
      * Re-queuing also restarts the unchanged-tick count at 0. This always returns true.

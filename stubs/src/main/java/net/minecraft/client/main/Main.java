@@ -191,7 +191,7 @@ public class Main {
             case "key" -> this.key(words[1]);
             case "scroll" -> this.scroll(Double.parseDouble(words[1]));
             case "screen" -> this.printScreen();
-            case "click" -> this.click(words);
+            case "click", "rightclick" -> this.click(words);
             case "type" -> {
                 String[] parts = line.split("\\s+", 3);
                 this.type(Integer.parseInt(parts[1]), parts.length > 2 ? parts[2] : "");
@@ -492,7 +492,7 @@ public class Main {
         return null;
     }
 
-    /** click <n> | click <x> <y> [ticks]: a left click (press and release) on widget n's centre or at a point, held for ticks. */
+    /** click <n> | click <x> <y> [ticks]: a left click (press and release) on widget n's centre or at a point, held for ticks; rightclick: the right button. */
     private void click(String[] words) {
         Screen screen = this.openScreen();
         if (screen == null) {
@@ -524,14 +524,16 @@ public class Main {
         this.mouseY = y;
         // The pointer moves there first, so the game draws a frame with the mouse over the target before the press.
         this.renderScreen(screen);
-        boolean handled = screen.m_6375_(x, y, 0);
+        // rightclick: the same with the right mouse button (button 1).
+        int button = words[0].equalsIgnoreCase("rightclick") ? 1 : 0;
+        boolean handled = screen.m_6375_(x, y, button);
         // click <x> <y> <ticks>: the button stays down while that many game ticks pass.
         if (words.length >= 4) {
             WorldActions.tick(Integer.parseInt(words[3]));
         }
         Screen current = this.minecraft.f_91080_;
         if (current != null) {
-            current.m_6348_(x, y, 0);
+            current.m_6348_(x, y, button);
         }
         current = this.minecraft.f_91080_;
         System.out.println("Clicked " + target + (handled ? "" : " (nothing there took it)") + (current == null ? "; screen closed" : current != screen ? "; screen now " + describeScreen(current) : ""));
@@ -616,6 +618,7 @@ public class Main {
         }
 
         BlockEntityRenderDispatcher blockEntityDispatcher = this.minecraft.m_167982_();
+        this.minecraft.f_91062_.clearDrawnStrings();
         int centreChunkX = Mth.m_14107_(cameraPos.f_82479_) >> 4;
         int centreChunkZ = Mth.m_14107_(cameraPos.f_82481_) >> 4;
         List<BlockEntity> blockEntities = new ArrayList<>();
@@ -638,6 +641,8 @@ public class Main {
                 add(counts, "block entity " + type + " (" + className(renderer) + ")", BufferBuilder.totalVertices() - before);
             }
         }
+        // the text the block-entity renderers drew (signs, displays) is read back like the overlay's
+        List<Font.DrawnString> blockEntityStrings = this.minecraft.f_91062_.drawnStrings();
 
         long before = BufferBuilder.totalVertices();
         MultiBufferSource.BufferSource levelBuffer = this.minecraft.m_91269_().m_110104_();
@@ -669,6 +674,11 @@ public class Main {
         for (Map.Entry<String, int[]> entry : counts.entrySet()) {
             int[] count = entry.getValue();
             System.out.println("  " + entry.getKey() + ": " + count[1] + " vertices" + (count[0] > 1 ? " (" + count[0] + " drawn)" : ""));
+        }
+        for (Font.DrawnString string : blockEntityStrings) {
+            if (!string.text().isEmpty()) {
+                System.out.println("  block entity text \"" + string.text() + "\"");
+            }
         }
         for (Font.DrawnString string : overlayStrings) {
             if (string.text().isEmpty()) {

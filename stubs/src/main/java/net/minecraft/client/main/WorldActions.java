@@ -167,6 +167,8 @@ public final class WorldActions {
         if (!ready()) return;
         serverPlayer().m_20260_(on);
         Minecraft.m_91087_().f_91074_.m_20260_(on);
+        // the sneak key itself is held too, as the keyboard does (mods read the key mapping)
+        Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(on);
         System.out.println(on ? "Sneaking" : "Not sneaking");
     }
 

@@ -242,7 +242,7 @@ public class ServerLevel extends Level {
             if (!ids.equals(sent)) {
                 Entity copy = client.m_6815_(e.m_19879_());
                 if (copy != null) {
-                    copy.m_8127_();
+                    copy.ejectPassengers();
                     for (int id : ids) {
                         Entity p = client.m_6815_(id);
                         if (p != null) p.startRiding(copy, true);

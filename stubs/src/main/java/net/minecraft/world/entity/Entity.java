@@ -500,8 +500,12 @@ public abstract class Entity {
         removeVehicle();
     }
 
-    /** ejectPassengers() */
+    /** stopRiding(): the one the project calls under this name (WrapperEntity.eject) */
     public void m_8127_() {
+        stopRiding();
+    }
+
+    public void ejectPassengers() {
         for (int i = passengers.size() - 1; i >= 0; --i) passengers.get(i).stopRiding();
     }
 

@@ -99,6 +99,16 @@ public abstract class Level implements LevelAccessor {
         return y >= MIN_BUILD_HEIGHT && y <= GROUND_TOP ? Blocks.f_50069_.m_49966_() : Blocks.f_50016_.m_49966_();
     }
 
+    /** getMinBuildHeight() */
+    public int m_141937_() {
+        return MIN_BUILD_HEIGHT;
+    }
+
+    /** getMaxBuildHeight() */
+    public int m_151558_() {
+        return MAX_BUILD_HEIGHT;
+    }
+
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < MIN_BUILD_HEIGHT || pos.getY() >= MAX_BUILD_HEIGHT;
     }

@@ -8,7 +8,6 @@ import com.synotor.cmf.client.render.TextBuilder;
 import com.synotor.cmf.client.render.TextProperties;
 import com.synotor.trafficsim.client.render.RenderUtil;
 import com.synotor.trafficsim.client.screen.EditListScreen;
-import com.synotor.trafficsim.client.screen.lists.base.MovableListEntry;
 import com.synotor.trafficsim.util.text.TSColors;
 
 import java.util.Arrays;

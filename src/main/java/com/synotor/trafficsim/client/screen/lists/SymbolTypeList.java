@@ -1,21 +1,23 @@
 package com.synotor.trafficsim.client.screen.lists;
 
+import com.synotor.cmf.client.render.FontSystem;
+import com.synotor.cmf.client.render.RenderMode;
+import com.synotor.cmf.client.render.RenderProperties;
 import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.render.Vertex;
 import com.synotor.cmf.client.screen.WrapperScreenList;
 import com.synotor.cmf.client.screen.WrapperScreenListEntry;
 import com.synotor.cmf.util.text.ColoredString;
-import com.synotor.cmf.util.text.TextColor;
+import com.synotor.cmf.util.TextColor;
+import com.synotor.cmf.util.WrapperResourceLocation;
 import com.synotor.trafficsim.client.screen.widget.SymbolTypeSelectionScreen;
 import com.synotor.trafficsim.pack.PackLoader;
 import com.synotor.trafficsim.simulation.signs.SymbolType;
-import com.synotor.trafficsim.util.math.Color4f;
+import com.synotor.cmf.util.Color4f;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import net.minecraft.util.ResourceLocation;
 
 /**
  * Searchable list of all pack symbol types, sorted by name; a click hands the chosen type to the
@@ -110,15 +112,11 @@ public class SymbolTypeList extends WrapperScreenList {
                 // symbol gets a 60 px wide icon.
                 int iconWidth = (int)(((float)iconHeight / symbolType.getHeight()) * symbolType.getWidth());
 
-                RenderSystem.enableTexture();
-                RenderSystem.enableAlphaTest();
-
                 // Any exception while building or binding the texture is printed, and the row
                 // still draws its name.
                 try {
-                    ResourceLocation resourceLocation = new ResourceLocation(symbolType.getPack(), "textures/symbol/" + symbolType.getTextureName());
-                    RenderSystem.bindTexture(resourceLocation);
-                    RenderSystem.renderTexturedQuad(screen,
+                    WrapperResourceLocation resourceLocation = new WrapperResourceLocation(symbolType.getPack(), "textures/symbol/" + symbolType.getTextureName());
+                    RenderSystem.QUADS.draw(screen, RenderMode.TRANSPARENT_TEXTURE, RenderProperties.of(white, resourceLocation),
                             new Vertex(x, y, 0).uv(0, 0),
                             new Vertex(x, y + iconHeight, 0).uv(0, 1),
                             new Vertex(x + iconWidth, y + iconHeight, 0).uv(1, 1),
@@ -128,16 +126,11 @@ public class SymbolTypeList extends WrapperScreenList {
                     ignored.printStackTrace();
                 }
 
-                // Leaves texturing off after each row; the next row turns it back on before
-                // drawing its icon.
-                RenderSystem.disableAlphaTest();
-                RenderSystem.disableTexture();
-
                 // The name's x is row width minus text width, independent of x. Its width limit
                 // leaves room for the icon plus 6 px.
                 RenderSystem.drawScaledStringShadow(screen,
-                        new ColoredString(TextColor.WHITE).text(symbolType.getName()),
-                        getRowWidth() - RenderSystem.textWidth(symbolType.getName()), y + 5, getRowWidth() - iconWidth - 6, false);
+                        new ColoredString(TextColor.WHITE).text(symbolType.getName()).toMCString(),
+                        getRowWidth() - FontSystem.textWidth(symbolType.getName()), y + 5, getRowWidth() - iconWidth - 6, false, -1);
             }
         }
 
