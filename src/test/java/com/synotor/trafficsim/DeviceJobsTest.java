@@ -114,6 +114,20 @@ class DeviceJobsTest {
     }
 
     @Test
+    void linkingANodeAndALightAgainUnlinksThem(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String[] link = {"hold trafficsim:editor", "sneak on", "use 0 64 3", "use 0 64 0", "sneak off"};
+        Game.run(dir, concat(new String[]{"hold trafficsim:traffic_light", "tick", "use 0 63 0",
+                "hold trafficsim:traffic_node", "tick", "use 0 63 3", "tick"}, link));
+        String node = onlyJson(dimension(dir).resolve("nodes"));
+        assertTrue(node.contains("\"traffic lights\": [{\n      \"x\": 0,\n      \"y\": 64,\n      \"z\": 0"), node);
+
+        Game.run(dir, link);
+        node = onlyJson(dimension(dir).resolve("nodes"));
+        assertTrue(node.contains("\"traffic lights\": []"), node);
+    }
+
+    @Test
     void controlBoxProgramLightsTheLinkedLight(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, concat(TYPED_LIGHT, PROGRAMMED_BOX, new String[]{"tick 5", "blocks 3"}));
@@ -217,19 +231,39 @@ class DeviceJobsTest {
     }
 
     @Test
+    void speakerPlaysWhileItsControllerPhaseSaysPlaying(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // no redstone: a box at (2,64,0) whose only phase sets the speaker at (0,64,0) playing
+        String out = Game.run(dir, "hold trafficsim:speaker", "tick", "use 0 63 0", "tick",
+                "hold trafficsim:editor", "use 0 64 0", "click 4", "click 60 65", "click 2", "close",
+                "hold trafficsim:traffic_light_control_box", "tick", "use 2 63 0", "tick",
+                "hold trafficsim:editor", "sneak on", "use 2 64 0", "use 0 64 0", "sneak off",
+                "use 2 64 0", "click 0", "click 6", "tick 2", "type 0 Main", "click 4", "tick 2",
+                "click 50 65", "click 4", "tick", "click 2", "click 0", "click 7", "click 9",
+                "click 384 14", "click 10", "click 354 33", "click 12", "click 1", "close", "tick 10", "blocks 3");
+
+        assertTrue(out.contains("0 64 0 trafficsim:speaker[powered=false,rotation=8]"), out);
+        String box = onlyJson(dimension(dir).resolve("tl_controllers"));
+        assertTrue(box.contains("\"playing\": true"), box);
+        assertNotNull(SoundManager.getOrCreateMultiSoundSource("speaker_0_64_0").getPlayingSound("sound"));
+    }
+
+    @Test
     void displayProgramSetsTheTextOfItsCanvas(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, "hold trafficsim:display", "tick", "use 0 63 2", "tick",
                 "hold trafficsim:editor", "use 0 64 2",
                 // type, then a text element on the display's canvas, then the pack's program
                 "click 3", "click 60 65", "click 2",
-                "click 0", "click 0", "click 8", "click 10", "click 250 120", "click 0",
-                "click 2", "click 60 65", "click 2", "screen", "close", "tick 5",
+                "click 0", "click 0", "click 8", "click 10", "click 277 152", "click 0",
+                "click 2", "type 1 Display Hello", "click 60 65", "click 2", "screen", "close", "tick 5", "render",
                 "use 0 64 2", "click 0", "click 0", "screen");
 
         assertTrue(out.contains("\"Program (✓)\""), out);
         assertTrue(out.contains("\"Display Type (✓)\""), out);
-        assertTrue(out.contains("\"Hello\""), out);
+        // the client's copy got the program's text, and so does the canvas the editor opens
+        assertTrue(out.contains("block entity text \"Hello\""), out);
+        assertTrue(out.contains("screen now CustomScreen \"Edit Canvas\"") && out.lastIndexOf("\"Hello\"") > out.lastIndexOf("Edit Canvas"), out);
     }
 
     @Test
@@ -239,7 +273,7 @@ class DeviceJobsTest {
                 "hold trafficsim:editor", "use 0 64 2", "click 3", "click 60 65", "click 2",
                 // switch_a gets the states "off" and "on"; "on" runs the pack's message program
                 "click 2", "click 0", "click 2", "type 0 off", "click 4", "click 2", "type 0 on", "click 4",
-                "click 4", "click 60 65", "click 2", "screen", "close", "close", "tick",
+                "click 4", "type 1 Switch Message", "click 60 65", "click 2", "screen", "close", "close", "tick",
                 "hold minecraft:air", "tp 0.5 64 0.5 0 29.25",
                 "use 0 64 2 north", "tick 3", "use 0 64 2 north", "tick 3");
 
@@ -273,7 +307,7 @@ class DeviceJobsTest {
     void modelExhibitShowsAVehicleOfTheChosenGroup(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, "hold trafficsim:model_exhibit", "tick", "use 0 63 2", "tick 3", "render",
-                "hold trafficsim:editor", "use 0 64 2", "click 0", "click 60 60", "click 2", "screen", "close",
+                "hold trafficsim:editor", "use 0 64 2", "click 0", "type 1 Test Traffic", "click 60 60", "click 2", "screen", "close",
                 "tick 5", "render");
 
         assertTrue(out.contains("\"Spawning group: Test Traffic\""), out);

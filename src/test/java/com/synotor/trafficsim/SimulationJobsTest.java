@@ -23,8 +23,10 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SimulationJobsTest {
 
-    /** Four nodes at y 64 joined into a one-way loop (0,10) -> (30,10) -> (30,40) -> (0,40) -> (0,10). */
+    /** The pack's content, then four nodes at y 64 joined into a one-way loop (0,10) -> (30,10) -> (30,40) -> (0,40) -> (0,10). */
     private static final String[] ROAD_LOOP = {
+            // the mods are loaded once per JVM: each start reads its own folder's pack
+            "/trafficsim reloadcontent",
             "hold trafficsim:traffic_node 16", "tick",
             "use 0 63 10", "use 30 63 10", "use 30 63 40", "use 0 63 40", "tick 2",
             "hold trafficsim:road", "tick",
@@ -73,7 +75,7 @@ class SimulationJobsTest {
             "use 32 64 12", "tick", "click 100 45", "click 1", "tick", "close", "tick",
             // the control box: a new cycle "Two Phases", editable
             "use 33 64 12", "tick", "click 0", "tick 3", "click 6", "tick 3", "type 0 Two Phases", "click 4", "tick 3",
-            "click 40 65", "click 4", "tick 3", "click 2", "tick", "click 0", "tick",
+            "type 1 Two Phases", "click 40 65", "click 4", "tick 3", "click 2", "tick", "click 0", "tick",
             // phase p_0: the light with its upper (red) bulb on
             "click 7", "tick", "click 9", "tick", "click 400 25", "click 10", "tick", "click 357 20", "tick",
             // phase p_1: the light with its lower (green) bulb on
@@ -81,6 +83,20 @@ class SimulationJobsTest {
             // a global program instead of the custom one
             "click 11", "click 12", "tick 3", "type 1 Red Then Green", "click 60 65", "click 2", "tick",
             "close", "tick",
+    };
+
+    /**
+     * The district planner's Districts tab: a district drawn around the loop (x -13.5..46.5,
+     * z -5..55 on the map centred on the player at 0,0), with one interval of density 10 taking
+     * the pack's spawn group; the reload puts the loop's nodes into it.
+     */
+    private static final String[] DISTRICT = {
+            "hold trafficsim:district_planner", "tick", "use", "tick 5",
+            "click 6", "click 14", "tick 5", "click 9", "tick 5",
+            "click 200 115", "click 260 115", "click 260 175", "click 200 175 25", "tick 3",
+            "click 60 80", "click 11", "tick 3", "click 8", "tick 3", "click 200 110", "click 9", "tick 3",
+            "click 4", "tick 3", "click 60 60", "click 2", "tick", "click 5", "tick",
+            "close", "tick", "close", "tick", "/trafficsim reload",
     };
 
     private static final Pattern VEHICLE_ENTITY =
@@ -142,16 +158,97 @@ class SimulationJobsTest {
     }
 
     @Test
-    void packModelsAreBoundToTheirTypesOnTheClient(@TempDir Path dir) throws IOException {
+    void packAndBuiltInModelsAreBoundOnTheClient(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
+        // its passenger skin seats a driver (and maybe a passenger) in each car
+        Game.installPack(dir, "contentpack");
         // The frame before the first one has no view frustum yet, so the second frame is read.
         String out = Game.run(dir, concat(ROAD_LOOP, SPEED_LIMIT, TASK_ROUTE,
                 new String[]{"tp 15 64 -10 0 0", "tick 60", "render", "render"}));
 
         Matcher m = Pattern.compile("entity trafficsim:entity_vehicle \\(CustomEntityRenderer\\): (\\d+) vertices").matcher(out);
         assertTrue(m.find(), out);
-        // test_car.obj's body quad and test_wheel.obj's triangle on each of the four wheels.
-        assertEquals(20, Integer.parseInt(m.group(1)), out);
+        // test_car.obj's body quad and test_wheel.obj's triangle on each of the four wheels (20),
+        // and the built-in person.obj (6 quads) for the driver and any passenger.
+        int vertices = Integer.parseInt(m.group(1));
+        assertTrue(vertices >= 44 && (vertices - 20) % 24 == 0, out);
+    }
+
+    @Test
+    void districtSpawnsTrafficOutOfViewWhichDespawnsFarAway(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String out = Game.run(dir, concat(ROAD_LOOP, SPEED_LIMIT, DISTRICT, new String[]{
+                // 90 to 125 blocks from the loop: inside the spawning ring, beyond the view distance of 80
+                "tp 15 64 130", "tick 100", "/trafficsim countVehicles", "entities",
+                "tp 15 64 25", "tick 5", "entities", "tick 20", "entities",
+                "tp 15 64 600", "tick 30", "/trafficsim countVehicles"}));
+
+        Matcher counts = Pattern.compile("There are currently (\\d+) vehicles loaded in this dimension!").matcher(out);
+        assertTrue(counts.find(), out);
+        assertTrue(Integer.parseInt(counts.group(1)) > 0, out);
+        List<List<double[]>> snapshots = vehicleSnapshots(out);
+        // Out of view: no entities yet; near: each vehicle has its entity, on the loop, and they drive.
+        assertTrue(snapshots.get(0).isEmpty(), out);
+        assertFalse(snapshots.get(1).isEmpty(), out);
+        assertTrue(snapshots.get(1).stream().allMatch(SimulationJobsTest::onLoop), out);
+        assertNotEquals(positions(snapshots.get(1)), positions(snapshots.get(2)), out);
+        // Far away they despawn.
+        assertTrue(counts.find(), out);
+        assertEquals(0, Integer.parseInt(counts.group(1)), out);
+    }
+
+    @Test
+    void globalProgramRunsItsWorldInternalTrafficAndVehicleBlocks(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // The pack program "Tour of Blocks": message, 100 % chance, 40 km/h on node (0,40), a vehicle
+        // of the pack's group at (0.5,64,25), message. Run from the planner's Programs tab.
+        String out = Game.run(dir, concat(ROAD_LOOP, new String[]{"/trafficsim reload",
+                "hold trafficsim:district_planner", "tick", "use", "tick 2", "click 6", "click 17", "tick 2",
+                "type 7 Tour of Blocks", "click 140 86", "click 0", "tick", "close", "tick",
+                "/trafficsim countVehicles", "tp 15 64 25", "tick 20", "entities", "tick 20", "entities"}));
+
+        assertTrue(out.indexOf("Block tour started") < out.indexOf("Block tour done"), out);
+        assertTrue(out.contains("There are currently 1 vehicles loaded in this dimension!"), out);
+        List<List<double[]>> snapshots = vehicleSnapshots(out);
+        double[] before = snapshots.get(0).get(0);
+        double[] after = snapshots.get(1).get(0);
+        // It drives under the new limit towards (0,10).
+        assertEquals(0.5, after[0], 0.01, out);
+        assertTrue(after[2] < before[2] - 1, out);
+    }
+
+    @Test
+    void pausedSimulationStillSavesButSpawnsNothingUntilContinued(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String out = Game.run(dir, concat(ROAD_LOOP, SPEED_LIMIT, new String[]{"/trafficsim pause simulation"}, TASK_ROUTE,
+                new String[]{"tick 220", "/trafficsim countVehicles", "/trafficsim continue simulation", "tick 60", "/trafficsim countVehicles"}));
+
+        String paused = out.substring(out.indexOf("The simulation is now on hold."), out.indexOf("The simulation now continues."));
+        // the save data ticks on every level tick, paused or not: 200 ticks after the new route it is written ...
+        assertTrue(Pattern.compile("Saved \\d+/\\d+ data objects to disk\\.").matcher(paused.substring(paused.indexOf("Loop Line"))).find(), out);
+        // ... while the task routes, vehicles and the rest wait
+        assertTrue(paused.contains("There are currently 0 vehicles loaded in this dimension!"), out);
+        assertTrue(out.substring(out.indexOf("The simulation now continues.")).contains("There are currently 1 vehicles loaded in this dimension!"), out);
+    }
+
+    @Test
+    void roadPaintIsStreamedWhenThePlayerEntersItsSaveChunk(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // A solid red line painted at x 600, z 602..608 (the save chunk 4,4 of 128 blocks).
+        Game.run(dir, "/trafficsim reloadcontent", "tp 600 64 600", "tick", "scroll -1", "tick", "hold minecraft:stone", "tick",
+                "scroll 1", "tick", "hold trafficsim:road_painter", "tick", "scroll -1", "tick", "scroll 1",
+                "sneak on", "use", "sneak off", "click 60 50", "click 60 50", "click 0",
+                "type 3 ", "press ctrl+a", "type 3 #ff0000", "click 7", "click 1", "close",
+                "use 600 63 602", "use 600 63 606", "use 600 63 608", "tick");
+        String out = Game.run(dir, "tp 0 64 0", "tick 300", "render", "render", "tp 600 64 600", "tick 40", "render");
+
+        Matcher m = Pattern.compile("level stage minecraft:after_tripwire_blocks: (\\d+) vertices").matcher(out);
+        List<Integer> drawn = new ArrayList<>();
+        while (m.find()) {
+            drawn.add(Integer.parseInt(m.group(1)));
+        }
+        assertEquals(List.of(0, 0), drawn.subList(0, 2), out);
+        assertTrue(drawn.get(2) > 0, out);
     }
 
     /** A node without a speed limit gives the roads after it a limit of 0: the vehicle waits at the first stop. */
@@ -172,6 +269,14 @@ class SimulationJobsTest {
 
     private static boolean onLoop(double[] p) {
         return p[0] >= -3 && p[0] <= 33 && p[2] >= 5 && p[2] <= 45 && Math.abs(p[1] - 64) < 0.01;
+    }
+
+    private static List<String> positions(List<double[]> snapshot) {
+        List<String> result = new ArrayList<>();
+        for (double[] p : snapshot) {
+            result.add(Arrays.toString(p));
+        }
+        return result;
     }
 
     /** One list per "entities" line in the output: the server positions of the vehicle entities. */

@@ -30,7 +30,6 @@ public enum ChatFormatting {
     ITALIC("ITALIC", 'o', true),
     RESET("RESET", 'r', -1, null);
 
-    public static final char PREFIX_CODE = '\u00a7';
     private static final Pattern STRIP_FORMATTING_PATTERN = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
 
     private final String name;
@@ -58,20 +57,8 @@ public enum ChatFormatting {
         this.toString = "\u00a7" + code;
     }
 
-    public char getChar() {
-        return this.code;
-    }
-
     public int getId() {
         return this.id;
-    }
-
-    public boolean isFormat() {
-        return this.isFormat;
-    }
-
-    public boolean isColor() {
-        return !this.isFormat && this != RESET;
     }
 
     @Nullable
@@ -92,14 +79,5 @@ public enum ChatFormatting {
     @Nullable
     public static String stripFormatting(@Nullable String text) {
         return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
-    }
-
-    @Nullable
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) {
-            if (f.code == c) return f;
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import net.minecraft.resources.ResourceLocation;
@@ -27,16 +26,7 @@ public class Util {
         };
     }
 
-    public static <T, U, R> BiFunction<T, U, R> memoize(BiFunction<T, U, R> function) {
-        Map<java.util.List<Object>, R> cache = new ConcurrentHashMap<>();
-        return (t, u) -> cache.computeIfAbsent(java.util.Arrays.asList(t, u), k -> function.apply(t, u));
-    }
-
     public static String makeDescriptionId(String type, ResourceLocation id) {
         return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
-    public static long getMillis() {
-        return System.nanoTime() / 1000000L;
     }
 }

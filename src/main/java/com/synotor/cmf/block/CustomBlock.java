@@ -173,6 +173,14 @@ public class CustomBlock extends Block implements EntityBlock {
         super.m_6861_(pState, pLevel, pPos, pNeighborBlock, pNeighborPos, pMovedByPiston);
     }
     @Override
+    public void m_213897_(BlockState pState, net.minecraft.server.level.ServerLevel pLevel, BlockPos pPos, net.minecraft.util.RandomSource pRandom) {
+        wrapperBlock.tick(
+            new WrapperBlockState(pState),
+            WrapperWorld.get(pLevel),
+            new com.synotor.cmf.util.BlockPos(pPos)
+        );
+    }
+    @Override
     public void m_6402_(Level pLevel, BlockPos pPos, BlockState pState, @Nullable LivingEntity pPlacer, ItemStack pStack) {
         WrapperWorld wrapperWorld = WrapperWorld.get(pLevel);
         // pPlacer may be null and is passed to wrapEntity unchanged.

@@ -133,6 +133,13 @@ public class WrapperBlock {
 
     }
 
+    /**
+     * A tick scheduled with WrapperWorld.scheduleTick; server side only.
+     */
+    public void tick(WrapperBlockState state, WrapperWorld world, BlockPos pos) {
+
+    }
+
     public void setPlacedBy(WrapperWorld world, BlockPos pos, @Nullable WrapperEntity wrapperEntity) {
 
     }

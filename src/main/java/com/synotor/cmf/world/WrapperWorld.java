@@ -220,6 +220,13 @@ public class WrapperWorld {
         instance.m_7731_(pos.self(), blockState.self(), i);
     }
 
+    /**
+     * The block's tick (WrapperBlock.tick) runs after delay game ticks.
+     */
+    public void scheduleTick(BlockPos pos, WrapperBlock block, int delay) {
+        instance.m_186460_(pos.self(), block.self(), delay);
+    }
+
     public boolean setBlock(BlockPos pos, String name) {
         // Name must be exactly "namespace:path"; "stone" or "a:b:c" prints a stack trace and
         // returns false.

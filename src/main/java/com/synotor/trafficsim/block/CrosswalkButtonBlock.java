@@ -10,7 +10,7 @@ import com.synotor.cmf.util.WrapperActionResult;
 import com.synotor.cmf.util.WrapperDirection;
 import com.synotor.cmf.util.shapes.WrapperVoxelShape;
 import com.synotor.cmf.util.text.ColoredString;
-import com.synotor.cmf.util.text.TextColor;
+import com.synotor.cmf.util.TextColor;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.item.RendersNodes;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;

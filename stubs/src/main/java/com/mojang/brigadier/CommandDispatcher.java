@@ -17,7 +17,6 @@ import com.mojang.brigadier.tree.RootCommandNode;
 
 /** The command tree: registers commands, parses input along the tree and runs the command reached. */
 public class CommandDispatcher<S> {
-    public static final String ARGUMENT_SEPARATOR = " ";
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
 
     private final RootCommandNode<S> root;
@@ -141,9 +140,5 @@ public class CommandDispatcher<S> {
         }
 
         return new ParseResults<>(contextSoFar, originalReader, errors == null ? Collections.emptyMap() : errors);
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Mojang brigadier (com.mojang.brigadier.ParseResults): not the real thing. A plain re-creation of what the project and the stand-in call.
 package com.mojang.brigadier;
 
-import java.util.Collections;
 import java.util.Map;
 
 import com.mojang.brigadier.context.CommandContextBuilder;
@@ -18,10 +17,6 @@ public class ParseResults<S> {
         this.context = context;
         this.reader = reader;
         this.exceptions = exceptions;
-    }
-
-    public ParseResults(final CommandContextBuilder<S> context) {
-        this(context, new StringReader(""), Collections.emptyMap());
     }
 
     public CommandContextBuilder<S> getContext() {

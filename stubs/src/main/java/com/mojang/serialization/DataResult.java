@@ -47,14 +47,6 @@ public class DataResult<R> {
         return p.partialResult;
     }
 
-    public R getOrThrow(boolean allowPartial, Consumer<String> onError) {
-        if (result.left().isPresent()) return result.left().get();
-        PartialResult<R> p = result.right().get();
-        onError.accept(p.message());
-        if (allowPartial && p.partialResult.isPresent()) return p.partialResult.get();
-        throw new RuntimeException(p.message());
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
         if (result.left().isPresent()) return success(f.apply(result.left().get()));
         PartialResult<R> p = result.right().get();
@@ -87,10 +79,6 @@ public class DataResult<R> {
 
         public String message() {
             return messageSupplier.get();
-        }
-
-        public Optional<R> partialResult() {
-            return partialResult;
         }
 
         @Override

@@ -19,8 +19,6 @@ public interface DynamicOps<T> {
     default T createFloat(float f) { return createNumeric(f); }
     default T createDouble(double d) { return createNumeric(d); }
 
-    T createBoolean(boolean b);
-
     T createString(String s);
 
     T createList(Stream<T> elements);
@@ -30,8 +28,6 @@ public interface DynamicOps<T> {
     DataResult<Number> getNumberValue(T input);
 
     DataResult<String> getStringValue(T input);
-
-    DataResult<Boolean> getBooleanValue(T input);
 
     DataResult<Stream<T>> getStream(T input);
 

@@ -30,11 +30,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement createBoolean(boolean b) {
-        return new JsonPrimitive(b);
-    }
-
-    @Override
     public JsonElement createString(String s) {
         return new JsonPrimitive(s);
     }
@@ -67,16 +62,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     public DataResult<String> getStringValue(JsonElement input) {
         if (input instanceof JsonPrimitive && ((JsonPrimitive) input).isString()) return DataResult.success(input.getAsString());
         return DataResult.error(() -> "Not a string: " + input);
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive) {
-            JsonPrimitive p = (JsonPrimitive) input;
-            if (p.isBoolean()) return DataResult.success(p.getAsBoolean());
-            if (p.isNumber()) return DataResult.success(p.getAsNumber().byteValue() != 0);
-        }
-        return DataResult.error(() -> "Not a boolean: " + input);
     }
 
     @Override

@@ -72,15 +72,6 @@ public class KeyMapping {
         return this.isDown;
     }
 
-    /** consumeClick */
-    public boolean m_90859_() {
-        if (this.clickCount == 0) {
-            return false;
-        }
-        --this.clickCount;
-        return true;
-    }
-
     private void release() {
         this.clickCount = 0;
         this.m_7249_(false);

@@ -183,11 +183,6 @@ public class Minecraft {
         return this.partialTick;
     }
 
-    /** Sets the partial tick of the frame about to be drawn. */
-    public void setFrameTime(float partialTick) {
-        this.partialTick = partialTick;
-    }
-
     /** getWindow */
     public Window m_91268_() {
         return this.window;

@@ -21,9 +21,4 @@ public interface CommandSource {
     default boolean m_7028_() {
         return true;
     }
-
-    /** shouldInformAdmins() */
-    default boolean m_6102_() {
-        return true;
-    }
 }

@@ -56,11 +56,6 @@ public class CommandSourceStack {
         return new CommandSourceStack(CommandSource.CONSOLE, server.m_129783_(), 4, "Server", Component.m_237113_("Server"), server, null);
     }
 
-    /** withSuppressedOutput() */
-    public CommandSourceStack m_81324_() {
-        return new CommandSourceStack(source, level, permissionLevel, textName, displayName, server, entity, true);
-    }
-
     /** hasPermission(int) */
     public boolean m_6761_(int level) {
         return this.permissionLevel >= level;
@@ -77,27 +72,6 @@ public class CommandSourceStack {
         return entity;
     }
 
-    /** getPlayer(): the entity when it is a server player, else null. */
-    @Nullable
-    public ServerPlayer m_230896_() {
-        return entity instanceof ServerPlayer p ? p : null;
-    }
-
-    /** getServer() */
-    public MinecraftServer m_81377_() {
-        return server;
-    }
-
-    /** getTextName() */
-    public String m_81368_() {
-        return textName;
-    }
-
-    /** getDisplayName() */
-    public Component m_81357_() {
-        return displayName;
-    }
-
     /** sendSuccess(Supplier, allowLogging): the message goes to the source unless it is silent or takes no success messages. */
     public void m_288197_(Supplier<Component> message, boolean allowLogging) {
         if (source.m_6999_() && !silent) {
@@ -110,17 +84,5 @@ public class CommandSourceStack {
         if (source.m_7028_() && !silent) {
             source.m_213846_(Component.m_237119_().m_7220_(message).m_130940_(ChatFormatting.RED));
         }
-    }
-
-    public boolean hasPermission(int level) {
-        return m_6761_(level);
-    }
-
-    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        m_288197_(message, allowLogging);
-    }
-
-    public void sendFailure(Component message) {
-        m_81352_(message);
     }
 }

@@ -23,12 +23,6 @@ public class Commands {
         CommandSyntaxException.BUILT_IN_EXCEPTIONS = new BrigadierExceptions();
     }
 
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
-
     /** Which server kinds a command is for. */
     public enum CommandSelection {
         ALL(true, true),
@@ -47,10 +41,6 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands(CommandSelection selection) {
-    }
-
-    public Commands() {
-        this(CommandSelection.INTEGRATED);
     }
 
     /** getDispatcher() */

@@ -35,47 +35,13 @@ public enum Direction {
         this.normal = normal;
     }
 
-    public int get3DDataValue() { return data3d; }
-    public int get2DDataValue() { return data2d; }
-    public AxisDirection getAxisDirection() { return axisDirection; }
-    public Axis getAxis() { return axis; }
-    public Vec3i getNormal() { return normal; }
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
     public String getName() { return name; }
-    public String getSerializedName() { return name; }
 
     public Direction getOpposite() {
         return BY_3D[oppositeIndex];
-    }
-
-    public Direction getClockWise() {
-        switch (this) {
-            case NORTH: return EAST;
-            case EAST: return SOUTH;
-            case SOUTH: return WEST;
-            case WEST: return NORTH;
-            default: throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
-        }
-    }
-
-    public Direction getCounterClockWise() {
-        switch (this) {
-            case NORTH: return WEST;
-            case EAST: return NORTH;
-            case SOUTH: return EAST;
-            case WEST: return SOUTH;
-            default: throw new IllegalStateException("Unable to get CCW facing of " + this);
-        }
-    }
-
-    public float toYRot() {
-        return (float) ((data2d & 3) * 90);
-    }
-
-    public static Direction from3DDataValue(int i) {
-        return BY_3D[Math.abs(i % BY_3D.length)];
     }
 
     public static Direction from2DDataValue(int i) {
@@ -148,8 +114,6 @@ public enum Direction {
             this.name = name;
         }
 
-        public boolean isVertical() { return this == Y; }
-        public boolean isHorizontal() { return this != Y; }
         public String getName() { return name; }
 
         public int choose(int x, int y, int z) {
@@ -174,8 +138,6 @@ public enum Direction {
         AxisDirection(int step) {
             this.step = step;
         }
-
-        public int getStep() { return step; }
 
         public AxisDirection opposite() {
             return this == POSITIVE ? NEGATIVE : POSITIVE;

@@ -75,10 +75,6 @@ public abstract class Language {
         return l;
     }
 
-    public static void inject(Language language) {
-        instance = language;
-    }
-
     /** getOrDefault(key): the entry, or the key itself. */
     public String getOrDefault(String key) {
         return getOrDefault(key, key);

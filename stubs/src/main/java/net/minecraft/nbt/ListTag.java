@@ -82,15 +82,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return new ListTag();
     }
 
-    /** getString(int) */
-    public String m_128778_(int i) {
-        if (i >= 0 && i < list.size()) {
-            Tag t = list.get(i);
-            return t.getId() == TAG_STRING ? t.getAsString() : t.toString();
-        }
-        return "";
-    }
-
     @Override
     public byte getId() {
         return TAG_LIST;

@@ -16,16 +16,6 @@ public class Connection {
         this.receiving = receiving;
     }
 
-    /** getReceiving() */
-    public PacketFlow m_178313_() {
-        return receiving;
-    }
-
-    /** getSending() */
-    public PacketFlow m_178314_() {
-        return receiving.getOpposite();
-    }
-
     /** isConnected() */
     public boolean m_129536_() {
         return connected;
@@ -34,17 +24,5 @@ public class Connection {
     /** disconnect(reason) */
     public void m_129507_(net.minecraft.network.chat.Component reason) {
         connected = false;
-    }
-
-    public PacketFlow getReceiving() {
-        return m_178313_();
-    }
-
-    public PacketFlow getSending() {
-        return m_178314_();
-    }
-
-    public boolean isConnected() {
-        return m_129536_();
     }
 }

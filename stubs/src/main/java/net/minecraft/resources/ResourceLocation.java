@@ -89,10 +89,6 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
     @Override
     public String toString() {
         return namespace + ":" + path;

@@ -38,11 +38,6 @@ public abstract class MinecraftServer {
         return levels.get(Level.f_46428_);
     }
 
-    @Nullable
-    public ServerLevel getLevel(ResourceKey<Level> key) {
-        return levels.get(key);
-    }
-
     /** getAllLevels() */
     public Iterable<ServerLevel> m_129785_() {
         return new ArrayList<>(levels.values());
@@ -70,10 +65,6 @@ public abstract class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
     }
 
     /** A player leaves: PlayerLoggedOutEvent, then the player is taken off the list and out of its level. */

@@ -18,11 +18,6 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
-    /** getLocation */
-    public ResourceLocation m_11660_() {
-        return this.location;
-    }
-
     @Override
     public String toString() {
         return this.location.toString();

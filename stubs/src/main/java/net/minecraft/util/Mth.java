@@ -6,8 +6,6 @@ import java.util.UUID;
 /** Game maths helpers (same results as the game's). */
 public class Mth {
     public static final float PI = (float) Math.PI;
-    public static final float DEG_TO_RAD = (float) Math.PI / 180F;
-    public static final float RAD_TO_DEG = 180F / (float) Math.PI;
 
     /** clamp(float, float, float) */
     public static float m_14036_(float value, float min, float max) {
@@ -43,11 +41,6 @@ public class Mth {
     public static int m_14167_(float value) {
         int i = (int) value;
         return value > (float) i ? i + 1 : i;
-    }
-
-    public static int ceil(double value) {
-        int i = (int) value;
-        return value > (double) i ? i + 1 : i;
     }
 
     /** wrapDegrees(float): into [-180, 180) */
@@ -102,10 +95,6 @@ public class Mth {
         return d * d * d * (d * (d * 6.0D - 15.0D) + 10.0D);
     }
 
-    public static float rotLerp(float delta, float start, float end) {
-        return start + delta * m_14177_(end - start);
-    }
-
     public static float abs(float f) {
         return Math.abs(f);
     }
@@ -120,14 +109,6 @@ public class Mth {
 
     public static float square(float f) {
         return f * f;
-    }
-
-    public static double frac(double d) {
-        return d - (double) lfloor(d);
-    }
-
-    public static int positiveModulo(int a, int b) {
-        return Math.floorMod(a, b);
     }
 
     public static double atan2(double y, double x) {

@@ -21,17 +21,9 @@ public interface RandomSource {
         return m_216335_(seed);
     }
 
-    RandomSource fork();
-
-    void setSeed(long seed);
-
     int nextInt();
 
     int nextInt(int bound);
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
 
     long nextLong();
 
@@ -40,8 +32,6 @@ public interface RandomSource {
     float nextFloat();
 
     double nextDouble();
-
-    double nextGaussian();
 
     /** forkPositional: a factory of generators seeded from positions or names. */
     PositionalFactory forkPositional();
@@ -59,15 +49,12 @@ public interface RandomSource {
             this.random = new Random(seed);
         }
 
-        @Override public RandomSource fork() { return new Legacy(nextLong()); }
-        @Override public void setSeed(long seed) { random.setSeed(seed); }
         @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public long nextLong() { return random.nextLong(); }
         @Override public boolean nextBoolean() { return random.nextBoolean(); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }
-        @Override public double nextGaussian() { return random.nextGaussian(); }
 
         @Override
         public PositionalFactory forkPositional() {

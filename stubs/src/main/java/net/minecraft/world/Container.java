@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.Container): not the real thing. A plain re-creation of the members the project calls.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** Numbered item slots. */
@@ -15,22 +14,11 @@ public interface Container {
     /** getItem(int) */
     ItemStack m_8020_(int slot);
 
-    /** removeItem(int, int) */
-    ItemStack m_7407_(int slot, int count);
-
-    /** removeItemNoUpdate(int) */
-    ItemStack m_8016_(int slot);
-
     /** setItem(int, ItemStack) */
     void m_6836_(int slot, ItemStack stack);
 
     /** setChanged() */
     void m_6596_();
-
-    /** stillValid(Player) */
-    default boolean m_6542_(Player player) {
-        return true;
-    }
 
     /** clearContent() */
     void m_6211_();

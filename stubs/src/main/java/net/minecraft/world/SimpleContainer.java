@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.SimpleContainer): not the real thing. A plain re-creation of the members the project calls.
 package net.minecraft.world;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
@@ -18,35 +17,9 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.f_41583_);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this.size = stacks.length;
-        this.items = NonNullList.withSize(size, ItemStack.f_41583_);
-        for (int i = 0; i < stacks.length; ++i) items.set(i, stacks[i]);
-    }
-
-    public void addListener(ContainerListener listener) {
-        if (listeners == null) listeners = new ArrayList<>();
-        listeners.add(listener);
-    }
-
     @Override
     public ItemStack m_8020_(int slot) {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_;
-    }
-
-    @Override
-    public ItemStack m_7407_(int slot, int count) {
-        ItemStack stack = slot >= 0 && slot < items.size() && !items.get(slot).m_41619_() && count > 0 ? items.get(slot).m_41620_(count) : ItemStack.f_41583_;
-        if (!stack.m_41619_()) m_6596_();
-        return stack;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        ItemStack stack = items.get(slot);
-        if (stack.m_41619_()) return ItemStack.f_41583_;
-        items.set(slot, ItemStack.f_41583_);
-        return stack;
     }
 
     /** addItem(ItemStack): the remainder, ItemStack.EMPTY itself when everything fitted */

@@ -41,10 +41,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         this.childConfig = data;
     }
 
-    public boolean isLoaded() {
-        return childConfig != null;
-    }
-
     /** Where values are read and written now: the loaded data, else the in-memory defaults. */
     CommentedConfig data() {
         return childConfig != null ? childConfig : defaults;
@@ -139,15 +135,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return comment;
         }
 
-        @SuppressWarnings("unchecked")
-        public <V extends Comparable<? super V>> Range<V> getRange() {
-            return (Range<V>) this.range;
-        }
-
-        public Class<?> getClazz() {
-            return clazz;
-        }
-
         public boolean test(Object value) {
             return validator.test(value);
         }
@@ -171,14 +158,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             this.clazz = clazz;
             this.min = min;
             this.max = max;
-        }
-
-        public V getMin() {
-            return min;
-        }
-
-        public V getMax() {
-            return max;
         }
 
         @Override
@@ -237,11 +216,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return this;
         }
 
-        public Builder comment(String... comment) {
-            this.comment = comment;
-            return this;
-        }
-
         /** Opens a section (a dotted path opens nested ones). */
         public Builder push(String path) {
             return push(split(path));
@@ -290,12 +264,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return track(new ConfigValue<>(this, full, () -> defaultValue));
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            Objects.requireNonNull(defaultValue, "Default value can not be null");
-            List<String> full = addValue(path, () -> defaultValue, validator, null, defaultValue.getClass());
-            return track(new ConfigValue<>(this, full, () -> defaultValue));
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             List<String> full = addValue(path, () -> defaultValue, o -> o instanceof Boolean, null, Boolean.class);
             return track(new BooleanValue(this, full, () -> defaultValue));
@@ -305,12 +273,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             Range<Integer> range = new Range<>(Integer.class, min, max);
             List<String> full = addValue(path, () -> defaultValue, range, range, Integer.class);
             return track(new IntValue(this, full, () -> defaultValue));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            Range<Long> range = new Range<>(Long.class, min, max);
-            List<String> full = addValue(path, () -> defaultValue, range, range, Long.class);
-            return track(new LongValue(this, full, () -> defaultValue));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -376,9 +338,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             if (spec == null) throw new IllegalStateException("Cannot set config value before spec is built");
             spec.data().set(path, value);
         }
-
-        public void clearCache() {
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -395,17 +354,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         @Override
         protected Integer getRaw(Object raw) {
             return raw instanceof Number n ? n.intValue() : getDefault();
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> {
-        LongValue(Builder parent, List<String> path, Supplier<Long> defaultSupplier) {
-            super(parent, path, defaultSupplier);
-        }
-
-        @Override
-        protected Long getRaw(Object raw) {
-            return raw instanceof Number n ? n.longValue() : getDefault();
         }
     }
 

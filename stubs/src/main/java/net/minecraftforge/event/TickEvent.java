@@ -39,10 +39,6 @@ public class TickEvent extends Event {
             this.server = server;
         }
 
-        public boolean haveTime() {
-            return this.haveTime.getAsBoolean();
-        }
-
         public MinecraftServer getServer() {
             return server;
         }
@@ -64,10 +60,6 @@ public class TickEvent extends Event {
             super(Type.LEVEL, side, phase);
             this.level = level;
             this.haveTime = haveTime;
-        }
-
-        public boolean haveTime() {
-            return this.haveTime.getAsBoolean();
         }
     }
 }

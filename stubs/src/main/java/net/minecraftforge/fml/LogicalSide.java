@@ -5,12 +5,4 @@ package net.minecraftforge.fml;
 public enum LogicalSide {
     CLIENT,
     SERVER;
-
-    public boolean isServer() {
-        return !isClient();
-    }
-
-    public boolean isClient() {
-        return this == CLIENT;
-    }
 }

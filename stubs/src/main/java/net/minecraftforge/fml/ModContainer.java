@@ -41,10 +41,6 @@ public abstract class ModContainer {
         ModConfig.track(modConfig);
     }
 
-    public Map<ModConfig.Type, ModConfig> getConfigs() {
-        return configs;
-    }
-
     /** Does this container match the given mod id. */
     public boolean matches(Object mod) {
         return mod == getMod();

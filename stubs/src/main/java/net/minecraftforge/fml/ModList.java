@@ -34,10 +34,6 @@ public class ModList {
         return Optional.ofNullable(containers.get(modId));
     }
 
-    public Optional<? extends ModContainer> getModContainerByObject(Object obj) {
-        return containers.values().stream().filter(c -> c.getMod() != null && c.getMod() == obj).findFirst();
-    }
-
     public IModFileInfo getModFileById(String modId) {
         ModContainer c = containers.get(modId);
         return c == null ? null : c.getModInfo().getOwningFile();
@@ -51,15 +47,6 @@ public class ModList {
 
     public int size() {
         return containers.size();
-    }
-
-    public void forEachModContainer(java.util.function.BiConsumer<String, ModContainer> modContainerConsumer) {
-        containers.forEach(modContainerConsumer);
-    }
-
-    /** The containers in load order. */
-    public List<ModContainer> getContainers() {
-        return new ArrayList<>(containers.values());
     }
 
     public void forEach(Consumer<ModContainer> action) {

@@ -138,10 +138,6 @@ public class ModLoader {
         for (FMLModContainer container : new ArrayList<>(MODS)) container.acceptEvent(e);
     }
 
-    public static synchronized boolean isLoaded() {
-        return loaded;
-    }
-
     private static void loadConfigs() {
         Path configDir = FMLPaths.CONFIGDIR.get();
         ModConfig.loadConfigs(ModConfig.Type.COMMON, configDir);

@@ -18,10 +18,6 @@ public enum NetworkDirection {
         this.receptionSide = receptionSide;
     }
 
-    public LogicalSide getOriginationSide() {
-        return originationSide;
-    }
-
     public LogicalSide getReceptionSide() {
         return receptionSide;
     }

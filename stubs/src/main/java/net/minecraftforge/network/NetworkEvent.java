@@ -36,16 +36,8 @@ public class NetworkEvent extends Event {
             return networkDirection;
         }
 
-        public Connection getNetworkManager() {
-            return networkManager;
-        }
-
         public void setPacketHandled(boolean packetHandled) {
             this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
 
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {

@@ -88,10 +88,6 @@ public class PlayMessages {
                     new FriendlyByteBuf(buf.m_130052_()));
         }
 
-        public ResourceLocation getTypeId() {
-            return typeId;
-        }
-
         /** The registered entity type (null when the id is unknown). */
         public EntityType<?> getEntityType() {
             return ForgeRegistries.ENTITY_TYPES.getValue(typeId);

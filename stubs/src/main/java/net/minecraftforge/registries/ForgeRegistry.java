@@ -64,11 +64,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public synchronized boolean containsValue(V value) {
-        return byValue.containsKey(value);
-    }
-
-    @Override
     public synchronized boolean isEmpty() {
         return byKey.isEmpty();
     }
@@ -89,18 +84,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         return id == null ? -1 : id;
     }
 
-    public synchronized int getID(ResourceLocation key) {
-        return getID(getValue(key));
-    }
-
     /** The object with this numeric id, or null. */
     public synchronized V getValue(int id) {
         return id >= 0 && id < byId.size() ? byId.get(id) : null;
-    }
-
-    @Override
-    public synchronized Set<ResourceLocation> getKeys() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(byKey.keySet()));
     }
 
     @Override

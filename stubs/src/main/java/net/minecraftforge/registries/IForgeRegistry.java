@@ -18,8 +18,6 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     boolean containsKey(ResourceLocation key);
 
-    boolean containsValue(V value);
-
     boolean isEmpty();
 
     /** The object registered under the id, or null. */
@@ -27,8 +25,6 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     /** The id of the object, or null when it is not registered. */
     ResourceLocation getKey(V value);
-
-    Set<ResourceLocation> getKeys();
 
     Collection<V> getValues();
 

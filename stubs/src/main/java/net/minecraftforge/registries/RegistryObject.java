@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Objects;
-import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.resources.ResourceLocation;
@@ -37,10 +36,6 @@ public final class RegistryObject<T> implements Supplier<T> {
     public boolean isPresent() {
         if (value == null) updateReference();
         return this.value != null;
-    }
-
-    public Optional<T> getHolder() {
-        return isPresent() ? Optional.of(value) : Optional.empty();
     }
 
     @Override

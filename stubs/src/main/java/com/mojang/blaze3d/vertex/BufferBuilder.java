@@ -52,11 +52,6 @@ public class BufferBuilder implements VertexConsumer {
         allVertices++;
     }
 
-    /** Vertices given to this builder since it was made. */
-    public int vertexCount() {
-        return vertices;
-    }
-
     /** Vertices given since the last draw of this builder's batch. */
     public int pendingVertexCount() {
         return pendingVertices;

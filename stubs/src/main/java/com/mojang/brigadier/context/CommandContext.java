@@ -29,13 +29,6 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    public CommandContext<S> copyFor(final S source) {
-        if (this.source == source) {
-            return this;
-        }
-        return new CommandContext<>(source, input, arguments, command, rootNode, nodes, range);
-    }
-
     public Command<S> getCommand() {
         return command;
     }
@@ -67,15 +60,7 @@ public class CommandContext<S> {
         return input;
     }
 
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
     public List<ParsedCommandNode<S>> getNodes() {
         return nodes;
-    }
-
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
     }
 }

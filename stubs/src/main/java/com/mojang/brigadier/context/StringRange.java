@@ -45,10 +45,6 @@ public class StringRange {
         return start == end;
     }
 
-    public int getLength() {
-        return end - start;
-    }
-
     @Override
     public String toString() {
         return "StringRange{start=" + start + ", end=" + end + '}';

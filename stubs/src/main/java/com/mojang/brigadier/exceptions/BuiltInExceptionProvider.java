@@ -23,13 +23,9 @@ public interface BuiltInExceptionProvider {
 
     DynamicCommandExceptionType readerInvalidBool();
 
-    SimpleCommandExceptionType readerExpectedStartOfQuote();
-
     SimpleCommandExceptionType readerExpectedEndOfQuote();
 
     DynamicCommandExceptionType readerInvalidEscape();
-
-    DynamicCommandExceptionType readerExpectedSymbol();
 
     DynamicCommandExceptionType literalIncorrect();
 

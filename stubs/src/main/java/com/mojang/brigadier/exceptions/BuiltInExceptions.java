@@ -35,10 +35,8 @@ public class BuiltInExceptions implements BuiltInExceptionProvider {
     @Override public DynamicCommandExceptionType readerInvalidFloat() { return READER_INVALID_FLOAT; }
     @Override public SimpleCommandExceptionType readerExpectedBool() { return READER_EXPECTED_BOOL; }
     @Override public DynamicCommandExceptionType readerInvalidBool() { return READER_INVALID_BOOL; }
-    @Override public SimpleCommandExceptionType readerExpectedStartOfQuote() { return READER_EXPECTED_START_OF_QUOTE; }
     @Override public SimpleCommandExceptionType readerExpectedEndOfQuote() { return READER_EXPECTED_END_OF_QUOTE; }
     @Override public DynamicCommandExceptionType readerInvalidEscape() { return READER_INVALID_ESCAPE; }
-    @Override public DynamicCommandExceptionType readerExpectedSymbol() { return READER_EXPECTED_SYMBOL; }
     @Override public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
     @Override public SimpleCommandExceptionType dispatcherUnknownCommand() { return DISPATCHER_UNKNOWN_COMMAND; }
     @Override public SimpleCommandExceptionType dispatcherUnknownArgument() { return DISPATCHER_UNKNOWN_ARGUMENT; }

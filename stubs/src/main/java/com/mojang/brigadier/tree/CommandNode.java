@@ -33,10 +33,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(final String name) {
-        return children.get(name);
-    }
-
     public boolean canUse(final S source) {
         return requirement.test(source);
     }
@@ -69,8 +65,6 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
     }
 
     public abstract String getName();
-
-    public abstract String getUsageText();
 
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
 

@@ -105,10 +105,14 @@ public class Main {
         PrintStream previousOut = System.out;
         System.setOut(out);
         try {
-            Minecraft minecraft = Minecraft.m_91087_() == null ? new Minecraft(gameDir) : Minecraft.reuse(gameDir);
+            boolean newClient = Minecraft.m_91087_() == null;
+            Minecraft minecraft = newClient ? new Minecraft(gameDir) : Minecraft.reuse(gameDir);
             ModLoader.loadMods(gameDir, true);
             minecraft.reloadRenderers();
-            minecraft.openSound();
+            // The sound engine belongs to the client, so it too is opened once per process and closed when the process ends.
+            if (newClient && minecraft.openSound()) {
+                Runtime.getRuntime().addShutdownHook(new Thread(minecraft::closeSound));
+            }
             IntegratedServer server = new IntegratedServer(gameDir);
             server.startServer();
             server.loginPlayer("Dev");
@@ -134,7 +138,6 @@ public class Main {
                 }
             }
             server.stopServer();
-            minecraft.closeSound();
             return 0;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);

@@ -24,12 +24,7 @@ import net.minecraftforge.fml.LogicalSide;
 /** The client's copy of the level; the server's changes reach it through ServerLevel.syncToClient. */
 public class ClientLevel extends Level {
     private final Connection connection = new Connection(PacketFlow.CLIENTBOUND);
-    private final ChunkSource chunkSource = new ChunkSource() {
-        @Override
-        public String gatherStats() {
-            return "Client Chunk Cache: " + loadedChunks().size();
-        }
-    };
+    private final ChunkSource chunkSource = new ChunkSource() { };
     @Nullable
     private LocalPlayer localPlayer;
 
@@ -55,6 +50,12 @@ public class ClientLevel extends Level {
     /** A server entity's copy arrives. */
     public boolean addEntityFromServer(Entity entity) {
         return addEntity(entity);
+    }
+
+    /** addFreshEntity: as LevelWriter's default, the client's level adds nothing of its own; its entities are the server's copies */
+    @Override
+    public boolean m_7967_(Entity entity) {
+        return false;
     }
 
     public void removeEntityById(int id, Entity.RemovalReason reason) {

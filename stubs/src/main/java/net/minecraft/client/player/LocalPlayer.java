@@ -21,8 +21,4 @@ public class LocalPlayer extends AbstractClientPlayer {
     public boolean m_7500_() {
         return creative;
     }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-    }
 }

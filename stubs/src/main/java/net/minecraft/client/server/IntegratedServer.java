@@ -44,10 +44,6 @@ public class IntegratedServer extends MinecraftServer {
         super(gameDir.resolve("saves").resolve("world"));
     }
 
-    public Path worldDir() {
-        return worldDir;
-    }
-
     /**
      * Starts: the current server is set, ServerAboutToStartEvent, the overworld is created (LevelEvent.Load) and its
      * saved blocks loaded, then the commands are built (RegisterCommandsEvent).
@@ -110,11 +106,6 @@ public class IntegratedServer extends MinecraftServer {
         overworld.sendInitialChunks(client);
         overworld.syncToClient(client);
         return player;
-    }
-
-    @Nullable
-    public ClientLevel clientLevel() {
-        return clientLevel;
     }
 
     /** Copies the server's changes to the client's level (block states, block-entity packets, entities). */

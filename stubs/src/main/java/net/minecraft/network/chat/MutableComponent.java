@@ -34,11 +34,6 @@ public class MutableComponent implements Component {
         return Collections.unmodifiableList(siblings);
     }
 
-    @Override
-    public Style m_7383_() {
-        return style;
-    }
-
     /** setStyle(Style) */
     public MutableComponent m_6270_(Style style) {
         this.style = style;
@@ -72,14 +67,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String text) {
         return m_130946_(text);
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return m_130944_(formats);
-    }
-
-    public MutableComponent withStyle(ChatFormatting format) {
-        return m_130940_(format);
     }
 
     @Override

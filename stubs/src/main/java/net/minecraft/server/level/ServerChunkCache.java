@@ -19,9 +19,4 @@ public class ServerChunkCache extends ChunkSource {
     public void blockChanged(BlockPos pos) {
         level.markChanged(pos);
     }
-
-    @Override
-    public String gatherStats() {
-        return "ServerChunkCache: " + level.loadedChunks().size();
-    }
 }

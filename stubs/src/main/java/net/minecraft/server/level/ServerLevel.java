@@ -32,7 +32,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -377,10 +376,6 @@ public class ServerLevel extends Level {
             }
             chunk.setUnsaved(false);
         }
-    }
-
-    public ChunkPos chunkPosOf(BlockPos pos) {
-        return new ChunkPos(pos);
     }
 
     @Override

@@ -34,8 +34,4 @@ public class ServerPlayer extends Player {
     public boolean m_7500_() {
         return creative;
     }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-    }
 }

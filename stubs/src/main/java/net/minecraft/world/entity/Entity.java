@@ -65,7 +65,6 @@ public abstract class Entity {
     protected float eyeHeight;
     private boolean shiftKeyDown;
     private boolean sprinting;
-    protected boolean onGround;
     public boolean noPhysics;
     protected int boardingCooldown;
 
@@ -103,10 +102,6 @@ public abstract class Entity {
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
     }
 
     /** getType() */
@@ -188,10 +183,6 @@ public abstract class Entity {
         return position.f_82480_ + eyeHeight;
     }
 
-    public float getEyeHeight() {
-        return eyeHeight;
-    }
-
     /** position() */
     public final Vec3 m_20182_() {
         return position;
@@ -214,10 +205,6 @@ public abstract class Entity {
             position = new Vec3(x, y, z);
             blockPosition = BlockPos.containing(x, y, z);
         }
-    }
-
-    public void setPos(Vec3 v) {
-        m_6034_(v.f_82479_, v.f_82480_, v.f_82481_);
     }
 
     /** setOldPosAndRot() */
@@ -311,10 +298,6 @@ public abstract class Entity {
         double dy = m_20186_() - y;
         double dz = m_20189_() - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Entity e) {
-        return m_20275_(e.m_20185_(), e.m_20186_(), e.m_20189_());
     }
 
     // ---- motion ----
@@ -581,11 +564,6 @@ public abstract class Entity {
         return removalReason != null;
     }
 
-    @Nullable
-    public RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     /** remove(RemovalReason): dismounts, then the level drops the entity */
     public void m_142687_(RemovalReason reason) {
         setRemoved(reason);
@@ -612,10 +590,6 @@ public abstract class Entity {
         return sprinting;
     }
 
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     /** isShiftKeyDown() */
     public boolean m_6144_() {
         return shiftKeyDown;
@@ -629,10 +603,6 @@ public abstract class Entity {
     /** isSpectator() */
     public boolean m_5833_() {
         return false;
-    }
-
-    public boolean onGround() {
-        return onGround;
     }
 
     protected int getPermissionLevel() {
@@ -700,10 +670,6 @@ public abstract class Entity {
 
         public boolean shouldDestroy() {
             return destroy;
-        }
-
-        public boolean shouldSave() {
-            return save;
         }
     }
 }

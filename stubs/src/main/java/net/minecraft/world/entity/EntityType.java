@@ -71,32 +71,8 @@ public class EntityType<T extends Entity> {
         return dimensions.height;
     }
 
-    public MobCategory getCategory() {
-        return category;
-    }
-
-    public boolean canSerialize() {
-        return serialize;
-    }
-
-    public boolean canSummon() {
-        return summon;
-    }
-
     public boolean fireImmune() {
         return fireImmune;
-    }
-
-    public boolean canSpawnFarFromPlayer() {
-        return canSpawnFarFromPlayer;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     @Nullable

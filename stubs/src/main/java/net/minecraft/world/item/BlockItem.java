@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.item.BlockItem): not the real thing. A plain re-creation of the members the project calls.
 package net.minecraft.world.item;
 
-import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
@@ -56,10 +55,5 @@ public class BlockItem extends Item {
         }
         if (player == null || !player.m_7500_()) stack.m_41774_(1);
         return InteractionResult.sidedSuccess(level.f_46443_);
-    }
-
-    @Nullable
-    protected BlockState getPlacementState(BlockPlaceContext context) {
-        return block.m_5573_(context);
     }
 }

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.item.CreativeModeTab): not the real thing. A plain re-creation of the members the project calls.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
@@ -14,7 +11,6 @@ public class CreativeModeTab {
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private final List<ItemStack> displayItems = new ArrayList<>();
 
     private CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
         this.displayName = displayName;
@@ -24,24 +20,6 @@ public class CreativeModeTab {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
-    /** Runs the generator and keeps what it lists. */
-    public void buildContents(ItemDisplayParameters parameters) {
-        displayItems.clear();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> displayItems.add(stack));
-    }
-
-    public Collection<ItemStack> getDisplayItems() {
-        return displayItems;
     }
 
     public static class Builder {
@@ -79,15 +57,6 @@ public class CreativeModeTab {
     }
 
     public static class ItemDisplayParameters {
-        private final boolean hasPermissions;
-
-        public ItemDisplayParameters(boolean hasPermissions) {
-            this.hasPermissions = hasPermissions;
-        }
-
-        public boolean hasPermissions() {
-            return hasPermissions;
-        }
     }
 
     public enum TabVisibility {

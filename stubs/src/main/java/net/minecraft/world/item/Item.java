@@ -102,9 +102,5 @@ public class Item implements ItemLike {
             this.maxStackSize = max;
             return this;
         }
-
-        public Properties stacksTo(int max) {
-            return m_41487_(max);
-        }
     }
 }

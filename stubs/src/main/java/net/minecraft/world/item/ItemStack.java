@@ -195,11 +195,6 @@ public final class ItemStack {
         return tag;
     }
 
-    /** hasTag() */
-    public boolean m_41782_() {
-        return !m_41619_() && tag != null && !tag.isEmpty();
-    }
-
     /** getOrCreateTag() */
     public CompoundTag m_41784_() {
         if (tag == null) tag = new CompoundTag();
@@ -220,11 +215,6 @@ public final class ItemStack {
     public static boolean m_150942_(ItemStack a, ItemStack b) {
         if (!a.is(b.m_41720_())) return false;
         return a.m_41619_() && b.m_41619_() || Objects.equals(a.tag, b.tag);
-    }
-
-    /** isSameItem(ItemStack, ItemStack) */
-    public static boolean m_41656_(ItemStack a, ItemStack b) {
-        return a.is(b.m_41720_());
     }
 
     public static boolean matches(ItemStack a, ItemStack b) {

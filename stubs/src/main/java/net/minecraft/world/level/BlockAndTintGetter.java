@@ -6,12 +6,4 @@ import net.minecraft.core.BlockPos;
 /** A block getter with light values (for rendering). */
 public interface BlockAndTintGetter extends BlockGetter {
     int getBrightness(LightLayer layer, BlockPos pos);
-
-    default int getRawBrightness(BlockPos pos, int skyDarken) {
-        return Math.max(getBrightness(LightLayer.BLOCK, pos), getBrightness(LightLayer.SKY, pos) - skyDarken);
-    }
-
-    default boolean canSeeSky(BlockPos pos) {
-        return getBrightness(LightLayer.SKY, pos) >= getMaxLightLevel();
-    }
 }

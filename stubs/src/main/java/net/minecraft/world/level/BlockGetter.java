@@ -19,8 +19,4 @@ public interface BlockGetter {
     default BlockState getBlockState(BlockPos pos) {
         return m_8055_(pos);
     }
-
-    default int getMaxLightLevel() {
-        return 15;
-    }
 }

@@ -21,15 +21,6 @@ public class ChunkPos {
         return (long) x & 4294967295L | ((long) z & 4294967295L) << 32;
     }
 
-    public long toLong() {
-        return asLong(x, z);
-    }
-
-    public int getMinBlockX() { return x << 4; }
-    public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
     public int getChessboardDistance(ChunkPos other) {
         return Math.max(Math.abs(x - other.x), Math.abs(z - other.z));
     }

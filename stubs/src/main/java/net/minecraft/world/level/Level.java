@@ -153,14 +153,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return m_7731_(pos, state, 3);
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (isMoving ? 64 : 0));
-    }
-
     public void markAndNotifyBlock(BlockPos pos, @Nullable LevelChunk chunk, BlockState old, BlockState state, int flags) {
         if (m_8055_(pos) == state) {
             if ((flags & 2) != 0 && (!f_46443_ || (flags & 4) == 0)) {
@@ -232,10 +224,6 @@ public abstract class Level implements LevelAccessor {
 
     /** scheduleTick(pos, block, delay): the block's tick after delay game ticks (server levels; the client ignores it) */
     public void m_186460_(BlockPos pos, Block block, int delay) {
-    }
-
-    public void scheduleTick(BlockPos pos, Block block, int delay) {
-        m_186460_(pos, block, delay);
     }
 
     // ---- redstone ----
@@ -318,10 +306,6 @@ public abstract class Level implements LevelAccessor {
     public void setGameAndDayTime(long gameTime, long dayTime) {
         this.gameTime = gameTime;
         this.dayTime = dayTime;
-    }
-
-    public void setDayTime(long time) {
-        this.dayTime = time;
     }
 
     /** isRaining() */

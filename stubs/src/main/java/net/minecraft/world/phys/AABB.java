@@ -86,14 +86,6 @@ public class AABB {
         return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
     }
 
-    public AABB expandTowards(double x, double y, double z) {
-        double x1 = f_82288_, y1 = f_82289_, z1 = f_82290_, x2 = f_82291_, y2 = f_82292_, z2 = f_82293_;
-        if (x < 0) x1 += x; else if (x > 0) x2 += x;
-        if (y < 0) y1 += y; else if (y > 0) y2 += y;
-        if (z < 0) z1 += z; else if (z > 0) z2 += z;
-        return new AABB(x1, y1, z1, x2, y2, z2);
-    }
-
     /** clip: where the segment from..to first enters the box (empty when it starts inside or misses). */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] best = {1.0D};

@@ -2,7 +2,6 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Direction;
-import net.minecraft.core.Vec3i;
 
 /** Immutable double vector. */
 public class Vec3 {
@@ -19,14 +18,6 @@ public class Vec3 {
         this.f_82479_ = x;
         this.f_82480_ = y;
         this.f_82481_ = z;
-    }
-
-    public static Vec3 atCenterOf(Vec3i v) {
-        return new Vec3(v.getX() + 0.5D, v.getY() + 0.5D, v.getZ() + 0.5D);
-    }
-
-    public static Vec3 atLowerCornerOf(Vec3i v) {
-        return new Vec3(v.getX(), v.getY(), v.getZ());
     }
 
     public double x() { return f_82479_; }
@@ -53,10 +44,6 @@ public class Vec3 {
         return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z);
     }
 
-    public double dot(Vec3 v) {
-        return f_82479_ * v.f_82479_ + f_82480_ * v.f_82480_ + f_82481_ * v.f_82481_;
-    }
-
     public Vec3 cross(Vec3 v) {
         return new Vec3(f_82480_ * v.f_82481_ - f_82481_ * v.f_82480_, f_82481_ * v.f_82479_ - f_82479_ * v.f_82481_, f_82479_ * v.f_82480_ - f_82480_ * v.f_82479_);
     }
@@ -67,15 +54,6 @@ public class Vec3 {
 
     public double lengthSqr() {
         return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_;
-    }
-
-    public double horizontalDistanceSqr() {
-        return f_82479_ * f_82479_ + f_82481_ * f_82481_;
-    }
-
-    public Vec3 normalize() {
-        double d = length();
-        return d < 1.0E-4D ? ZERO : new Vec3(f_82479_ / d, f_82480_ / d, f_82481_ / d);
     }
 
     public double distanceTo(Vec3 v) {

@@ -73,9 +73,5 @@ public class BlockEvent extends Event {
         public BlockState getPlacedBlock() {
             return placedBlock;
         }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 }

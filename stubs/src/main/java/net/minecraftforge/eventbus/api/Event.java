@@ -1,10 +1,6 @@
 // Stand-in for Forge 47 (net.minecraftforge.eventbus.api.Event): not the real thing. A plain re-creation of what the project calls.
 package net.minecraftforge.eventbus.api;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 /**
  * Base of every event posted on an {@link IEventBus}. An event class is cancelable when it or one of
@@ -17,12 +13,6 @@ public class Event {
         DENY,
         DEFAULT,
         ALLOW
-    }
-
-    /** Marks an event class whose result is used. */
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.TYPE)
-    public @interface HasResult {
     }
 
     private boolean isCanceled = false;
@@ -46,23 +36,6 @@ public class Event {
                     "Attempted to call Event#setCanceled() on a non-cancelable event of type: " + this.getClass().getName());
         }
         isCanceled = cancel;
-    }
-
-    public boolean hasResult() {
-        return annotated(getClass(), HasResult.class);
-    }
-
-    public Result getResult() {
-        return result;
-    }
-
-    public void setResult(Result value) {
-        result = value;
-    }
-
-    /** The priority of the listener currently running (null outside a post). */
-    public EventPriority getPhase() {
-        return this.phase;
     }
 
     public void setPhase(EventPriority value) {

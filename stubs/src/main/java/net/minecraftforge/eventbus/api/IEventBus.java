@@ -14,14 +14,9 @@ public interface IEventBus {
     /** Adds a listener; its event type is read off the consumer's generic type (as Forge does, with typetools). */
     <T extends Event> void addListener(Consumer<T> consumer);
 
-    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
-
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer);
 
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer);
-
-    /** Removes the listeners that {@link #register} or {@link #addListener} added for this object. */
-    void unregister(Object object);
 
     /** Runs the listeners whose type the event is an instance of; returns true when the event was cancelled. */
     boolean post(Event event);

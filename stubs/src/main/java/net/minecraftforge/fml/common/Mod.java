@@ -42,10 +42,6 @@ public @interface Mod {
             Bus(final Supplier<IEventBus> eventBusSupplier) {
                 this.busSupplier = eventBusSupplier;
             }
-
-            public Supplier<IEventBus> bus() {
-                return busSupplier;
-            }
         }
     }
 }

@@ -5,10 +5,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
 import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.core.io.WritingMode;
@@ -26,10 +24,6 @@ public class ModConfig {
         COMMON,
         CLIENT,
         SERVER;
-
-        public String extension() {
-            return name().toLowerCase(Locale.ROOT);
-        }
     }
 
     private static final List<ModConfig> CONFIGS = new ArrayList<>();
@@ -48,10 +42,6 @@ public class ModConfig {
         this.container = container;
     }
 
-    public ModConfig(final Type type, final IConfigSpec<?> spec, final ModContainer activeContainer) {
-        this(type, spec, activeContainer, String.format(Locale.ROOT, "%s-%s.toml", activeContainer.getModId(), type.extension()));
-    }
-
     public Type getType() {
         return type;
     }
@@ -60,18 +50,8 @@ public class ModConfig {
         return fileName;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends IConfigSpec<T>> IConfigSpec<T> getSpec() {
-        return (IConfigSpec<T>) spec;
-    }
-
     public String getModId() {
         return container.getModId();
-    }
-
-    /** The loaded file data (null before loading). */
-    public CommentedConfig getConfigData() {
-        return configData;
     }
 
     /** The file this config was loaded from (null before loading). */
@@ -95,18 +75,6 @@ public class ModConfig {
         LOADED_DIRS.put(type, configDir);
         for (ModConfig c : new ArrayList<>(CONFIGS)) {
             if (c.type == type) c.load(configDir);
-        }
-    }
-
-    /** Closes every config of this type; their values read the defaults again. */
-    public static synchronized void unloadConfigs(Type type) {
-        LOADED_DIRS.remove(type);
-        for (ModConfig c : CONFIGS) {
-            if (c.type == type && c.configData != null) {
-                c.configData.close();
-                c.configData = null;
-                c.spec.acceptConfig(null);
-            }
         }
     }
 

@@ -26,8 +26,4 @@ public class FMLJavaModLoadingContext {
     public IEventBus getModEventBus() {
         return container.getEventBus();
     }
-
-    public FMLModContainer getContainer() {
-        return container;
-    }
 }

@@ -40,10 +40,6 @@ public class FMLModContainer extends ModContainer {
         }
     }
 
-    public Class<?> getModClass() {
-        return modClass;
-    }
-
     public IEventBus getEventBus() {
         return eventBus;
     }

@@ -6,5 +6,4 @@ import net.minecraftforge.api.distmarker.Dist;
 /** The physical side the loader was started as (set by {@code ModLoader.loadMods}). */
 public class FMLEnvironment {
     public static Dist dist = Dist.CLIENT;
-    public static final boolean production = false;
 }

@@ -58,10 +58,6 @@ public class SimpleChannel {
         return name;
     }
 
-    public String getProtocolVersion() {
-        return protocolVersion;
-    }
-
     /** Registers a message type under an index (0..255) with its encoder, decoder and handler. */
     public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
             Function<FriendlyByteBuf, MSG> decoder, BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {

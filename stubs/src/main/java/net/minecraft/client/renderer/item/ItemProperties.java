@@ -4,8 +4,6 @@ package net.minecraft.client.renderer.item;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
@@ -18,12 +16,5 @@ public class ItemProperties {
     /** register (made public by Forge) */
     public static void register(Item item, ResourceLocation name, ClampedItemPropertyFunction property) {
         PROPERTIES.computeIfAbsent(item, key -> new HashMap<>()).put(name, property);
-    }
-
-    /** getProperty: the item's predicate of that name, or null */
-    @Nullable
-    public static ItemPropertyFunction m_117829_(Item item, ResourceLocation name) {
-        Map<ResourceLocation, ItemPropertyFunction> properties = PROPERTIES.get(item);
-        return properties == null ? null : properties.get(name);
     }
 }

@@ -30,10 +30,6 @@ public class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     @Override
     public String text() {
         String format = Language.getInstance().getOrDefault(key);

@@ -40,10 +40,6 @@ public class ItemEntity extends Entity {
         this.pickupDelay = 10;
     }
 
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
     @Override
     public void m_8119_() {
         if (m_32055_().m_41619_()) {

@@ -11,7 +11,6 @@ import net.minecraft.world.item.ItemStack;
 
 /** A player's slots: 36 main (0..8 the hotbar), 4 armour, 1 off hand. */
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36;
     public static final int SLOT_OFFHAND = 40;
 
     /** items */
@@ -117,23 +116,6 @@ public class Inventory implements Container {
         int[] s = {slot};
         NonNullList<ItemStack> c = compartmentOf(s);
         return c == null ? ItemStack.f_41583_ : c.get(s[0]);
-    }
-
-    @Override
-    public ItemStack m_7407_(int slot, int count) {
-        int[] s = {slot};
-        NonNullList<ItemStack> c = compartmentOf(s);
-        return c != null && !c.get(s[0]).m_41619_() ? c.get(s[0]).m_41620_(count) : ItemStack.f_41583_;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        int[] s = {slot};
-        NonNullList<ItemStack> c = compartmentOf(s);
-        if (c == null || c.get(s[0]).m_41619_()) return ItemStack.f_41583_;
-        ItemStack old = c.get(s[0]);
-        c.set(s[0], ItemStack.f_41583_);
-        return old;
     }
 
     @Override

@@ -32,10 +32,6 @@ public abstract class Player extends LivingEntity {
         return java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
-    public String getScoreboardName() {
-        return name;
-    }
-
     @Override
     public Component m_7755_() {
         return Component.m_237113_(name);

@@ -52,10 +52,6 @@ public class UseOnContext {
         return hitResult.m_82450_();
     }
 
-    public boolean isInside() {
-        return hitResult.isInside();
-    }
-
     /** getItemInHand() */
     public ItemStack m_43722_() {
         return itemStack;
@@ -79,10 +75,6 @@ public class UseOnContext {
     /** getHorizontalDirection(): the way the player faces, NORTH without a player */
     public Direction m_8125_() {
         return player == null ? Direction.NORTH : player.getDirection();
-    }
-
-    public boolean isSecondaryUseActive() {
-        return player != null && player.m_6144_();
     }
 
     /** getRotation(): the player's yaw, 0 without a player */

@@ -3,5 +3,4 @@ package net.minecraft.world.level.chunk;
 
 /** Where a level's chunks come from. */
 public abstract class ChunkSource {
-    public abstract String gatherStats();
 }

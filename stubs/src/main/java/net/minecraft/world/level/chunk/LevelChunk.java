@@ -129,10 +129,6 @@ public class LevelChunk {
         }
     }
 
-    public boolean isUnsaved() {
-        return unsaved;
-    }
-
     public void setUnsaved(boolean unsaved) {
         this.unsaved = unsaved;
     }

@@ -17,8 +17,4 @@ public interface CollisionContext {
 
     @Nullable
     Entity getEntity();
-
-    default boolean isDescending() {
-        return getEntity() != null && getEntity().m_6144_();
-    }
 }

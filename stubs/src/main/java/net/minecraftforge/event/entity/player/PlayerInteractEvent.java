@@ -13,7 +13,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraftforge.eventbus.api.Cancelable;
 import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.LogicalSide;
 
 /** A player's click, posted on the client first and then on the server (the empty-hand ones only on the client). */
 public class PlayerInteractEvent extends PlayerEvent {
@@ -51,16 +50,8 @@ public class PlayerInteractEvent extends PlayerEvent {
         return getEntity().m_9236_();
     }
 
-    public LogicalSide getSide() {
-        return getLevel().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER;
-    }
-
     public InteractionResult getCancellationResult() {
         return cancellationResult;
-    }
-
-    public void setCancellationResult(InteractionResult result) {
-        this.cancellationResult = result;
     }
 
     /** Right-click on a block (cancelable). */
@@ -75,24 +66,12 @@ public class PlayerInteractEvent extends PlayerEvent {
             this.hitVec = hitVec;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
-
         public Event.Result getUseBlock() {
             return useBlock;
         }
 
         public Event.Result getUseItem() {
             return useItem;
-        }
-
-        public void setUseBlock(Event.Result result) {
-            this.useBlock = result;
-        }
-
-        public void setUseItem(Event.Result result) {
-            this.useItem = result;
         }
 
         @Override
@@ -128,10 +107,6 @@ public class PlayerInteractEvent extends PlayerEvent {
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
             this.action = action;
-        }
-
-        public Action getAction() {
-            return action;
         }
 
         public enum Action {

@@ -4,7 +4,6 @@ package net.minecraftforge.fml.event.lifecycle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import net.minecraftforge.fml.ModContainer;
 
@@ -20,29 +19,12 @@ public class ParallelDispatchEvent extends ModLifecycleEvent {
         this.work = workQueue;
     }
 
-    public ParallelDispatchEvent(ModContainer container) {
-        this(container, new ArrayList<>());
-    }
-
     public CompletableFuture<Void> enqueueWork(Runnable runnable) {
         CompletableFuture<Void> future = new CompletableFuture<>();
         work.add(() -> {
             try {
                 runnable.run();
                 future.complete(null);
-            } catch (Throwable t) {
-                future.completeExceptionally(t);
-                throw t;
-            }
-        });
-        return future;
-    }
-
-    public <T> CompletableFuture<T> enqueueWork(Supplier<T> supplier) {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        work.add(() -> {
-            try {
-                future.complete(supplier.get());
             } catch (Throwable t) {
                 future.completeExceptionally(t);
                 throw t;

@@ -30,11 +30,6 @@ public class ModInfo implements IModInfo {
     }
 
     @Override
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    @Override
     public String getNamespace() {
         return modId;
     }

@@ -28,20 +28,6 @@ public class ChestBlockEntity extends BlockEntity implements Container {
     @Override public ItemStack m_8020_(int slot) { return items.get(slot); }
 
     @Override
-    public ItemStack m_7407_(int slot, int count) {
-        ItemStack s = slot >= 0 && slot < items.size() && !items.get(slot).m_41619_() && count > 0 ? items.get(slot).m_41620_(count) : ItemStack.f_41583_;
-        if (!s.m_41619_()) m_6596_();
-        return s;
-    }
-
-    @Override
-    public ItemStack m_8016_(int slot) {
-        ItemStack s = items.get(slot);
-        items.set(slot, ItemStack.f_41583_);
-        return s;
-    }
-
-    @Override
     public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack);
         m_6596_();

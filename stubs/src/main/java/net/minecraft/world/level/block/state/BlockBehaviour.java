@@ -177,11 +177,6 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties forceSolidOff() {
-            this.forceSolidOff = true;
-            return this;
-        }
-
         /** lightLevel(ToIntFunction) */
         public Properties m_60953_(ToIntFunction<BlockState> lightEmission) {
             this.lightEmission = lightEmission;
@@ -207,14 +202,6 @@ public abstract class BlockBehaviour {
         public Properties air() {
             this.isAir = true;
             return this;
-        }
-
-        public float getDestroyTime() {
-            return destroyTime;
-        }
-
-        public float getExplosionResistance() {
-            return explosionResistance;
         }
     }
 }

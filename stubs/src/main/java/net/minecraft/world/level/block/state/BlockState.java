@@ -16,7 +16,6 @@ import net.minecraft.world.level.EmptyBlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -86,10 +85,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().lightEmission.applyAsInt(this);
     }
 
-    public int getLightEmission() {
-        return owner.properties().lightEmission.applyAsInt(this);
-    }
-
     public boolean hasBlockEntity() {
         return owner instanceof EntityBlock;
     }
@@ -110,10 +105,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().isRedstoneConductor.test(this, level, pos);
     }
 
-    public boolean isViewBlocking(BlockGetter level, BlockPos pos) {
-        return owner.properties().isViewBlocking.test(this, level, pos);
-    }
-
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
         return owner.m_6378_(this, level, pos, direction);
     }
@@ -124,10 +115,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean isSignalSource() {
         return owner.m_7899_(this);
-    }
-
-    public RenderShape getRenderShape() {
-        return owner.m_7514_(this);
     }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand, BlockHitResult hit) {

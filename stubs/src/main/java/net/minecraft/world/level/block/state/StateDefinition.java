@@ -1,12 +1,10 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.world.level.block.state.StateDefinition): not the real thing. A plain re-creation of the members the project calls.
 package net.minecraft.world.level.block.state;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -59,26 +57,6 @@ public class StateDefinition<O, S> {
             states.put(copy, s);
         }
         return s;
-    }
-
-    /** Every state, in the game's order (last property varies fastest). */
-    public List<S> getPossibleStates() {
-        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
-        combos.add(new HashMap<>());
-        for (Property<?> p : propertiesByName.values()) {
-            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
-            for (Map<Property<?>, Comparable<?>> c : combos) {
-                for (Comparable<?> v : p.getPossibleValues()) {
-                    Map<Property<?>, Comparable<?>> m = new HashMap<>(c);
-                    m.put(p, v);
-                    next.add(m);
-                }
-            }
-            combos = next;
-        }
-        List<S> l = new ArrayList<>();
-        for (Map<Property<?>, Comparable<?>> c : combos) l.add(stateFor(c));
-        return l;
     }
 
     @Override

@@ -49,11 +49,6 @@ public abstract class StateHolder<O, S> {
         return definition.stateFor(m);
     }
 
-    /** hasProperty(Property) */
-    public boolean m_61138_(Property<?> property) {
-        return values.containsKey(property);
-    }
-
     public Map<Property<?>, Comparable<?>> getValues() {
         return values;
     }

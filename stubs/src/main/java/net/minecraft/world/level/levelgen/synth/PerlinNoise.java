@@ -66,10 +66,6 @@ public class PerlinNoise {
         return d0;
     }
 
-    public int firstOctave() {
-        return firstOctave;
-    }
-
     public static double wrap(double d) {
         return d - (double) Mth.lfloor(d / 3.3554432E7D + 0.5D) * 3.3554432E7D;
     }
