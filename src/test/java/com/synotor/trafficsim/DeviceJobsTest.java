@@ -401,7 +401,7 @@ class DeviceJobsTest {
      * An existing world (as older versions left it) with a pole at (0,64,2) carrying a legacy
      * sign "stop" with the text label STOP on its north face.
      */
-    private static void writePoleWorld(Path dir) throws IOException {
+    static void writePoleWorld(Path dir) throws IOException {
         CompoundTag label = new CompoundTag();
         label.m_128359_("text", "STOP");
         label.m_128405_("textColor", 0xFFFFFF);

@@ -9,7 +9,7 @@ import com.synotor.trafficsim.util.exceptions.PackArgumentLoadingException;
 
 /**
  * Builds one sign per file. Every line updates both the deprecated FixedSignData and the
- * TSFixedImage, but only the image is registered in endRead.
+ * TSFixedImage; endRead registers both (the sign data on the client, where this reader runs).
  */
 public class SignConfigReader implements PackLineReader {
 
@@ -86,6 +86,7 @@ public class SignConfigReader implements PackLineReader {
 	@Override
 	public void endRead() {
 		if (sign.isValid()) {
+			SignData.putSign(sign.getName(), sign, true);
 		}
 		if (currentSign.isValid()) {
 			pack.addTSImage(currentSign);

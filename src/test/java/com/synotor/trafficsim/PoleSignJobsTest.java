@@ -1,0 +1,36 @@
+package com.synotor.trafficsim;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job C11, rendering: a legacy pole sign is drawn from the sign data of its name. In its own class
+ * (own JVM), because loaded sign data stays for the whole process.
+ */
+class PoleSignJobsTest {
+
+    @Test
+    void poleSignIsDrawnOnceAPackDefinesItsSignData(@TempDir Path dir) throws IOException {
+        DeviceJobsTest.writePoleWorld(dir);
+        String without = Game.run(dir, "tick 2", "render");
+        Game.installPack(dir, "testpack");
+        // the mods are loaded once per JVM, so the pack comes in through a content reload
+        String with = Game.run(dir, "/trafficsim reloadcontent", "tick 2", "render");
+
+        Matcher bare = Pattern.compile("block entity trafficsim:pole \\(\\w+\\): (\\d+) vertices").matcher(without);
+        Matcher signed = Pattern.compile("block entity trafficsim:pole \\(\\w+\\): (\\d+) vertices").matcher(with);
+        assertTrue(bare.find() && signed.find(), without + with);
+        // the pack's sign "stop" (its image and rectangles) and the attachment's own text label
+        assertTrue(Integer.parseInt(signed.group(1)) > Integer.parseInt(bare.group(1)), without + with);
+        assertFalse(without.contains("block entity text \"STOP\""), without);
+        assertTrue(with.contains("block entity text \"STOP\""), with);
+    }
+}
