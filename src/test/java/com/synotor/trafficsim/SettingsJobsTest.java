@@ -8,6 +8,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -119,5 +124,84 @@ class SettingsJobsTest {
         String[] frames = out.split("Rendered a frame");
         assertTrue(frames[1].contains("overlay minecraft:debug_text: 0 vertices"), frames[1]);
         assertFalse(frames[2].contains("overlay minecraft:debug_text: 0 vertices"), frames[2]);
+    }
+
+    /**
+     * F5's start (SimulationJobsTest): the pack, a one-way loop of four nodes, a task route whose
+     * vehicle waits at its first stop (0.5, 64, 10.5), and the player walked into it.
+     */
+    private static final String[] BOARDED = concat(
+            new String[]{"/trafficsim reloadcontent", "hold trafficsim:traffic_node 16", "tick",
+                    "use 0 63 10", "use 30 63 10", "use 30 63 40", "use 0 63 40", "tick 2",
+                    "hold trafficsim:road", "tick", "use 0 64 10", "use 30 64 10", "use 30 64 10", "use 30 64 40",
+                    "use 30 64 40", "use 0 64 40", "use 0 64 40", "use 0 64 10", "tick 2", "/trafficsim reload",
+                    "hold trafficsim:district_planner", "tick", "use", "tick 5", "click 6", "click 16", "tick 5",
+                    "click 9", "tick 5", "type 0 Loop Line", "click 4", "tick 5", "click 8", "click 9", "click 1"},
+            setField(0, "0"), setField(1, "64"), setField(2, "10"),
+            new String[]{"click 4", "tick", "click 70 60", "click 8", "click 9", "click 1"},
+            setField(0, "30"), setField(1, "64"), setField(2, "40"),
+            new String[]{"click 4", "tick", "click 11", "tick", "click 1", "click 3", "tick 3", "click 60 60", "click 2", "tick"},
+            setField(5, "10"),
+            new String[]{"click 6", "tick", "click 10", "tick", "close", "tick", "tp 15 64 25",
+                    "tick 60", "tp 0.5 64 10.5", "tick 4", "entities"});
+
+    @Test
+    void h3ExitProgressBarIsDrawnWhileHoldingShiftInAVehicle(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String out = Game.run(dir, concat(BOARDED, new String[]{"sneak on", "tick 5", "render", "sneak off", "tick", "render"}));
+        assertTrue(Pattern.compile("(?m)^\\d+ minecraft:player .* riding \\d+ \\|").matcher(out).find(), out);
+        String[] frames = out.split("Rendered a frame");
+        assertTrue(frames[1].contains("overlay text (175, 160) \"Exiting vehicle...\""), frames[1]);
+        // Letting go of shift puts the progress back to 0: no label, and the bar's quads are gone.
+        assertFalse(frames[2].contains("Exiting vehicle..."), frames[2]);
+        Matcher overlay = Pattern.compile("overlay minecraft:debug_text: (\\d+) vertices").matcher(out);
+        assertTrue(overlay.find(), out);
+        int holding = Integer.parseInt(overlay.group(1));
+        assertTrue(overlay.find(), out);
+        assertTrue(holding > Integer.parseInt(overlay.group(1)), out);
+    }
+
+    @Test
+    void h2RoadPainterPreviewRunsFromTheSetPointToTheCursor(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String out = Game.run(dir, "/trafficsim reloadcontent", "hold trafficsim:road_painter", "tick",
+                "sneak on", "use", "sneak off", "click 60 50", "click 60 50", "close",
+                "tp 0.5 64 0.5 0 30", "tick", "render",
+                "use 0 63 2", "tp 0.5 64 0.5 0 30", "tick", "render");
+        Matcher level = Pattern.compile("level stage minecraft:after_tripwire_blocks: (\\d+) vertices").matcher(out);
+        assertTrue(level.find(), out);
+        int cursorOnly = Integer.parseInt(level.group(1));
+        assertTrue(level.find(), out);
+        // The cursor box alone, then the cursor box and the paint from the first point to it.
+        assertTrue(cursorOnly > 0 && Integer.parseInt(level.group(1)) > cursorOnly, out);
+        assertFalse(Files.exists(dir.resolve("saves/world/trafficsim/dimensions/overworld/extraneous")), out);
+    }
+
+    @Test
+    void h2HiddenNodesAreLookedPastAboveTheirFloorSlab(@TempDir Path dir) {
+        // A node on a stone at eye height; the control box (no node-rendering item) places at what is looked at.
+        String out = Game.run(dir, "hold minecraft:stone", "tick", "use 0 63 4",
+                "hold trafficsim:traffic_node 2", "tick", "use 0 64 4", "tick 2",
+                "hold trafficsim:traffic_light_control_box", "tick", "tp 0.5 64 0.5 0 0", "sneak on", "tick", "render",
+                "key settings", "click 13", "click 7", "close", "tick", "tp 0.5 64 0.5 0 0", "render",
+                "key settings", "click 7", "close", "tick", "tp 0.5 64 0.5 0 0", "render", "sneak off");
+        String[] frames = out.split("Rendered a frame");
+        assertEquals(4, frames.length, out);
+        assertFalse(frames[1].contains("x Rot:"), frames[1]);
+        // With "Require Correct Item" off the nodes show and their full block is hit.
+        assertTrue(frames[2].contains("overlay text (3, 3) \"x Rot: 0.0\""), frames[2]);
+        assertFalse(frames[3].contains("x Rot:"), frames[3]);
+    }
+
+    private static String[] setField(int n, String value) {
+        return new String[]{"click " + n, "press ctrl+a", "press backspace", "type " + n + " " + value};
+    }
+
+    private static String[] concat(String[]... parts) {
+        List<String> all = new ArrayList<>();
+        for (String[] part : parts) {
+            all.addAll(Arrays.asList(part));
+        }
+        return all.toArray(new String[0]);
     }
 }
