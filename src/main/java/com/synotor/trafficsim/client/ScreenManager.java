@@ -16,6 +16,7 @@ import com.synotor.trafficsim.client.screen.EditSpeakerScreen;
 import com.synotor.trafficsim.client.screen.EditorSelectionScreen;
 import com.synotor.trafficsim.client.screen.GenericPickerScreen;
 import com.synotor.trafficsim.client.screen.InspectorScreen;
+import com.synotor.trafficsim.client.screen.LoggerScreen;
 import com.synotor.trafficsim.client.screen.ProgramDebuggerScreen;
 import com.synotor.trafficsim.client.screen.RoadBuilderScreen;
 import com.synotor.trafficsim.client.screen.RoadPainterScreen;
@@ -33,6 +34,7 @@ import com.synotor.trafficsim.item.inventory.ContainerItem;
 import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.network.packets.PacketGlobalData;
 import com.synotor.trafficsim.pack.PackLoader;
+import com.synotor.trafficsim.simulation.TSLogger;
 import com.synotor.trafficsim.simulation.canvas.TSCanvas;
 import com.synotor.trafficsim.simulation.canvas.TSFixedImage;
 import com.synotor.trafficsim.simulation.canvas.TSImage;
@@ -228,6 +230,10 @@ public class ScreenManager {
 
     public void openProgramDebuggerScreen(Program program) {
         ClientHelper.setScreen(new ProgramDebuggerScreen(program));
+    }
+
+    public void openLoggerScreen(List<TSLogger.Entry> entries) {
+        ClientHelper.setScreen(new LoggerScreen(entries));
     }
 
 

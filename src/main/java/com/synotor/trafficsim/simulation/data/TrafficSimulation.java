@@ -12,6 +12,7 @@ import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.config.CommonConfigValues;
 import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.network.packets.PacketGlobalData;
+import com.synotor.trafficsim.simulation.TSLogger;
 import com.synotor.trafficsim.simulation.canvas.TSCustomImage;
 import com.synotor.trafficsim.simulation.collision.EntityMO;
 import com.synotor.trafficsim.simulation.collision.Obstacle;
@@ -131,6 +132,7 @@ public class TrafficSimulation {
 
     private TSSaveData saveData; //SAVE DATA
     private Observer observer = new Observer();
+    private final TSLogger logger = new TSLogger();
 
     private RoadNetwork roadNetwork;
     private DistrictManager districtManager;
@@ -909,6 +911,9 @@ public class TrafficSimulation {
 
     public Observer getObserver() {
         return observer;
+    }
+    public TSLogger logger() {
+        return logger;
     }
     public GlobalSaveChunkCache getGlobalSaveChunkCache() {
         return globalSaveChunkCache;
