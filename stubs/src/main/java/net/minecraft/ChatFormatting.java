@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 (net.minecraft.ChatFormatting): not the real thing. A plain re-creation of what the project calls.
 package net.minecraft;
 
-import java.util.regex.Pattern;
-
 import javax.annotation.Nullable;
 
 /** Chat colours and formats; toString() is the section-sign code, e.g. GREEN gives "§a". */
@@ -30,11 +28,8 @@ public enum ChatFormatting {
     ITALIC("ITALIC", 'o', true),
     RESET("RESET", 'r', -1, null);
 
-    private static final Pattern STRIP_FORMATTING_PATTERN = Pattern.compile("(?i)\u00a7[0-9A-FK-OR]");
-
     private final String name;
     private final char code;
-    private final boolean isFormat;
     private final String toString;
     private final int id;
     @Nullable
@@ -51,33 +46,13 @@ public enum ChatFormatting {
     ChatFormatting(String name, char code, boolean isFormat, int id, @Nullable Integer color) {
         this.name = name;
         this.code = code;
-        this.isFormat = isFormat;
         this.id = id;
         this.color = color;
         this.toString = "\u00a7" + code;
     }
 
-    public int getId() {
-        return this.id;
-    }
-
-    @Nullable
-    public Integer getColor() {
-        return this.color;
-    }
-
-    public String getName() {
-        return this.name.toLowerCase(java.util.Locale.ROOT);
-    }
-
     @Override
     public String toString() {
         return this.toString;
-    }
-
-    /** The text with every section-sign code removed (null stays null). */
-    @Nullable
-    public static String stripFormatting(@Nullable String text) {
-        return text == null ? null : STRIP_FORMATTING_PATTERN.matcher(text).replaceAll("");
     }
 }

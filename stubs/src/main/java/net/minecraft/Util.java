@@ -21,12 +21,12 @@ public class Util {
 
             @Override
             public String toString() {
-                return "memoize/1[function=" + function + ", size=" + cache.size() + "]";
+                return "cached " + function + " (" + cache.size() + " results)";
             }
         };
     }
 
     public static String makeDescriptionId(String type, ResourceLocation id) {
-        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+        return id == null ? type + ".unregistered" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 }

@@ -24,20 +24,12 @@ public class DataResult<R> {
         return new DataResult<>(Either.right(new PartialResult<>(message, Optional.empty())));
     }
 
-    public static <R> DataResult<R> error(Supplier<String> message, R partial) {
-        return new DataResult<>(Either.right(new PartialResult<>(message, Optional.of(partial))));
-    }
-
     public Either<R, PartialResult<R>> get() {
         return result;
     }
 
     public Optional<R> result() {
         return result.left();
-    }
-
-    public Optional<PartialResult<R>> error() {
-        return result.right();
     }
 
     public Optional<R> resultOrPartial(Consumer<String> onError) {
@@ -47,20 +39,10 @@ public class DataResult<R> {
         return p.partialResult;
     }
 
-    public <T> DataResult<T> map(Function<? super R, ? extends T> f) {
-        if (result.left().isPresent()) return success(f.apply(result.left().get()));
-        PartialResult<R> p = result.right().get();
-        return new DataResult<>(Either.right(new PartialResult<>(p.messageSupplier, p.partialResult.map(f))));
-    }
-
     public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f) {
         if (result.left().isPresent()) return f.apply(result.left().get());
         PartialResult<R> p = result.right().get();
         return new DataResult<>(Either.right(new PartialResult<>(p.messageSupplier, Optional.empty())));
-    }
-
-    public boolean isSuccess() {
-        return result.left().isPresent();
     }
 
     @Override
@@ -83,7 +65,7 @@ public class DataResult<R> {
 
         @Override
         public String toString() {
-            return "DynamicException[" + message() + (partialResult.isPresent() ? " " + partialResult.get() : "") + "]";
+            return "error: " + message() + partialResult.map(r -> " (partly " + r + ")").orElse("");
         }
     }
 }

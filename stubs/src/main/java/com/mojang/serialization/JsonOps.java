@@ -55,24 +55,24 @@ public class JsonOps implements DynamicOps<JsonElement> {
             if (p.isNumber()) return DataResult.success(p.getAsNumber());
             if (p.isBoolean()) return DataResult.success(p.getAsBoolean() ? 1 : 0);
         }
-        return DataResult.error(() -> "Not a number: " + input);
+        return DataResult.error(() -> input + " is no number");
     }
 
     @Override
     public DataResult<String> getStringValue(JsonElement input) {
         if (input instanceof JsonPrimitive && ((JsonPrimitive) input).isString()) return DataResult.success(input.getAsString());
-        return DataResult.error(() -> "Not a string: " + input);
+        return DataResult.error(() -> input + " is no string");
     }
 
     @Override
     public DataResult<Stream<JsonElement>> getStream(JsonElement input) {
         if (input instanceof JsonArray) return DataResult.success(StreamSupport.stream(((JsonArray) input).spliterator(), false));
-        return DataResult.error(() -> "Not a json array: " + input);
+        return DataResult.error(() -> input + " is no list");
     }
 
     @Override
     public DataResult<Stream<Pair<JsonElement, JsonElement>>> getMapValues(JsonElement input) {
-        if (!(input instanceof JsonObject)) return DataResult.error(() -> "Not a JSON object: " + input);
+        if (!(input instanceof JsonObject)) return DataResult.error(() -> input + " is no map");
         return DataResult.success(((JsonObject) input).entrySet().stream()
                 .map(e -> Pair.of((JsonElement) new JsonPrimitive(e.getKey()), e.getValue() instanceof JsonNull ? null : e.getValue())));
     }

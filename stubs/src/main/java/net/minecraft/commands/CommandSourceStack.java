@@ -21,7 +21,6 @@ public class CommandSourceStack {
     private final CommandSource source;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Component displayName;
     private final MinecraftServer server;
     @Nullable
@@ -38,7 +37,6 @@ public class CommandSourceStack {
         this.source = source;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;

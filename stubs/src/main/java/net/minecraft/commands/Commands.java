@@ -29,12 +29,7 @@ public class Commands {
         DEDICATED(false, true),
         INTEGRATED(true, false);
 
-        final boolean includeIntegrated;
-        final boolean includeDedicated;
-
         CommandSelection(boolean includeIntegrated, boolean includeDedicated) {
-            this.includeIntegrated = includeIntegrated;
-            this.includeDedicated = includeDedicated;
         }
     }
 
@@ -98,14 +93,6 @@ public class Commands {
     /** argument(String, ArgumentType) */
     public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
         return RequiredArgumentBuilder.argument(name, type);
-    }
-
-    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
-        return m_82127_(name);
-    }
-
-    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
-        return m_82129_(name, type);
     }
 
     private static Component fromMessage(Message message) {

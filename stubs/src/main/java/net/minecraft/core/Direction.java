@@ -7,28 +7,24 @@ import net.minecraft.util.Mth;
 
 /** The six block faces, with the game's indices and steps. */
 public enum Direction {
-    DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, new Vec3i(0, -1, 0)),
-    UP(1, 0, -1, "up", AxisDirection.POSITIVE, Axis.Y, new Vec3i(0, 1, 0)),
-    NORTH(2, 3, 2, "north", AxisDirection.NEGATIVE, Axis.Z, new Vec3i(0, 0, -1)),
-    SOUTH(3, 2, 0, "south", AxisDirection.POSITIVE, Axis.Z, new Vec3i(0, 0, 1)),
-    WEST(4, 5, 1, "west", AxisDirection.NEGATIVE, Axis.X, new Vec3i(-1, 0, 0)),
-    EAST(5, 4, 3, "east", AxisDirection.POSITIVE, Axis.X, new Vec3i(1, 0, 0));
+    DOWN(1, "down", AxisDirection.NEGATIVE, Axis.Y, new Vec3i(0, -1, 0)),
+    UP(0, "up", AxisDirection.POSITIVE, Axis.Y, new Vec3i(0, 1, 0)),
+    NORTH(3, "north", AxisDirection.NEGATIVE, Axis.Z, new Vec3i(0, 0, -1)),
+    SOUTH(2, "south", AxisDirection.POSITIVE, Axis.Z, new Vec3i(0, 0, 1)),
+    WEST(5, "west", AxisDirection.NEGATIVE, Axis.X, new Vec3i(-1, 0, 0)),
+    EAST(4, "east", AxisDirection.POSITIVE, Axis.X, new Vec3i(1, 0, 0));
 
     private static final Direction[] BY_3D = {DOWN, UP, NORTH, SOUTH, WEST, EAST};
     private static final Direction[] BY_2D = {SOUTH, WEST, NORTH, EAST};
 
-    private final int data3d;
     private final int oppositeIndex;
-    private final int data2d;
     private final String name;
     private final AxisDirection axisDirection;
     private final Axis axis;
     private final Vec3i normal;
 
-    Direction(int data3d, int oppositeIndex, int data2d, String name, AxisDirection axisDirection, Axis axis, Vec3i normal) {
-        this.data3d = data3d;
+    Direction(int oppositeIndex, String name, AxisDirection axisDirection, Axis axis, Vec3i normal) {
         this.oppositeIndex = oppositeIndex;
-        this.data2d = data2d;
         this.name = name;
         this.axisDirection = axisDirection;
         this.axis = axis;
@@ -64,7 +60,7 @@ public enum Direction {
         for (Direction d : values()) {
             if (d.axisDirection == axisDirection && d.axis == axis) return d;
         }
-        throw new IllegalArgumentException("No such direction: " + axisDirection + " " + axis);
+        throw new IllegalArgumentException("No direction is " + axisDirection + " along " + axis);
     }
 
     /** The directions in the order the player looks at them (nearest first). */
@@ -131,16 +127,6 @@ public enum Direction {
     }
 
     public enum AxisDirection {
-        POSITIVE(1), NEGATIVE(-1);
-
-        private final int step;
-
-        AxisDirection(int step) {
-            this.step = step;
-        }
-
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
+        POSITIVE, NEGATIVE
     }
 }

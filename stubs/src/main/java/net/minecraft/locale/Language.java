@@ -32,36 +32,19 @@ import com.google.gson.JsonParser;
 public abstract class Language {
     private static volatile Language instance;
 
-    /** The game's own en_us entries for the texts the stand-in itself shows. */
+    /** The stand-in's own English texts for the keys it shows itself (its wording, not the game's language file). */
     private static final String[][] GAME_ENTRIES = {
-            { "command.unknown.command", "Unknown or incomplete command, see below for error" },
-            { "command.unknown.argument", "Incorrect argument for command" },
-            { "command.expected.separator", "Expected whitespace to end one argument, but found trailing data" },
-            { "command.exception", "Could not parse command: %s" },
-            { "command.failed", "An unexpected error occurred trying to execute that command" },
-            { "command.context.here", "<--[HERE]" },
-            { "command.context.parse_error", "%s at position %s: %s" },
-            { "parsing.int.expected", "Expected integer" },
-            { "parsing.int.invalid", "Invalid integer '%s'" },
-            { "parsing.long.expected", "Expected long" },
-            { "parsing.long.invalid", "Invalid long '%s'" },
-            { "parsing.double.expected", "Expected double" },
-            { "parsing.double.invalid", "Invalid double '%s'" },
-            { "parsing.float.expected", "Expected float" },
-            { "parsing.float.invalid", "Invalid float '%s'" },
-            { "parsing.bool.expected", "Expected boolean" },
-            { "parsing.bool.invalid", "Invalid boolean, expected 'true' or 'false' but found '%s'" },
-            { "parsing.quote.expected.start", "Expected quote to start a string" },
-            { "parsing.quote.expected.end", "Unclosed quoted string" },
-            { "parsing.quote.escape", "Invalid escape sequence '\\%s' in quoted string" },
-            { "parsing.expected", "Expected '%s'" },
-            { "argument.literal.incorrect", "Expected literal %s" },
-            { "commands.config.getwithtype", "Config for %s of type %s found at %s" },
-            { "commands.config.noconfig", "Config for %s of type %s not found" },
-            { "argument.id.invalid", "Invalid ID" },
-            { "commands.forge.arguments.enum.invalid", "Enum constant must be one of %s, found %s" },
-            { "commands.forge.arguments.invalid.modid", "Invalid mod ID: %s" },
-            { "multiplayer.disconnect.kicked", "Kicked by an operator" },
+            { "command.unknown.command", "No such command; the input ends here:" },
+            { "command.unknown.argument", "This argument does not fit the command:" },
+            { "command.expected.separator", "A space must follow the argument:" },
+            { "command.exception", "The command could not be read: %s" },
+            { "command.failed", "An unexpected error occurred while the command ran" },
+            { "command.context.here", "<-- here" },
+            { "argument.literal.incorrect", "The word here should be %s" },
+            { "commands.config.getwithtype", "The %2$s config of %1$s is the file %3$s" },
+            { "commands.config.noconfig", "%s has no %s config" },
+            { "commands.forge.arguments.enum.invalid", "Choose one of %s, not %s" },
+            { "commands.forge.arguments.invalid.modid", "No mod has the id %s" },
     };
 
     public static Language getInstance() {

@@ -41,7 +41,7 @@ public class CompoundTag implements Tag {
     /** put(String, Tag) */
     @Nullable
     public Tag m_128365_(String key, Tag value) {
-        if (value == null) throw new IllegalArgumentException("Invalid null NBT value with key " + key);
+        if (value == null) throw new IllegalArgumentException("No tag given for " + key);
         return tags.put(key, value);
     }
 
@@ -77,7 +77,7 @@ public class CompoundTag implements Tag {
 
     public java.util.UUID getUUID(String key) {
         int[] a = m_128465_(key);
-        if (a.length != 4) throw new IllegalArgumentException("Expected UUID-Array to be of length 4, but found " + a.length + ".");
+        if (a.length != 4) throw new IllegalArgumentException("A UUID is 4 ints, not " + a.length);
         return new java.util.UUID((long) a[0] << 32 | (long) a[1] & 4294967295L, (long) a[2] << 32 | (long) a[3] & 4294967295L);
     }
 
@@ -103,10 +103,6 @@ public class CompoundTag implements Tag {
         if (id == type) return true;
         if (type != TAG_ANY_NUMERIC) return false;
         return id == TAG_BYTE || id == TAG_SHORT || id == TAG_INT || id == TAG_LONG || id == TAG_FLOAT || id == TAG_DOUBLE;
-    }
-
-    public boolean contains(String key, int type) {
-        return m_128425_(key, type);
     }
 
     private NumericTag numeric(String key) {
@@ -168,19 +164,6 @@ public class CompoundTag implements Tag {
         tags.remove(key);
     }
 
-    /** merge: copies the other's entries in, merging nested compounds. */
-    public CompoundTag merge(CompoundTag other) {
-        for (String key : other.tags.keySet()) {
-            Tag t = other.tags.get(key);
-            if (t.getId() == TAG_COMPOUND && m_128425_(key, TAG_COMPOUND)) {
-                m_128469_(key).merge((CompoundTag) t);
-            } else {
-                tags.put(key, t.copy());
-            }
-        }
-        return this;
-    }
-
     @Override
     public byte getId() {
         return TAG_COMPOUND;
@@ -207,7 +190,7 @@ public class CompoundTag implements Tag {
     }
 
     public static CompoundTag read(DataInput in, int depth) throws IOException {
-        if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
+        if (depth > 512) throw new IOException("Tags nested deeper than 512");
         CompoundTag tag = new CompoundTag();
         byte type;
         while ((type = in.readByte()) != TAG_END) {

@@ -39,7 +39,6 @@ public class FloatTag extends NumericTag {
     @Override public byte getAsByte() { return (byte) ((int) data & 255); }
     @Override public double getAsDouble() { return (double) data; }
     @Override public float getAsFloat() { return (float) data; }
-    @Override public Number getAsNumber() { return data; }
 
     @Override
     public String getAsString() {

@@ -40,7 +40,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public Tag set(int i, Tag tag) {
         Tag old = list.get(i);
         if (!updateType(tag)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+            throw new UnsupportedOperationException("This list holds tags of type " + type + ", not " + tag.getId());
         }
         list.set(i, tag);
         return old;
@@ -49,7 +49,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public void add(int i, Tag tag) {
         if (!updateType(tag)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
+            throw new UnsupportedOperationException("This list holds tags of type " + type + ", not " + tag.getId());
         }
         list.add(i, tag);
     }
@@ -103,10 +103,10 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     }
 
     public static ListTag read(DataInput in, int depth) throws IOException {
-        if (depth > 512) throw new IOException("Tried to read NBT tag with too high complexity, depth > 512");
+        if (depth > 512) throw new IOException("Tags nested deeper than 512");
         byte type = in.readByte();
         int n = in.readInt();
-        if (type == TAG_END && n > 0) throw new IOException("Missing type on ListTag");
+        if (type == TAG_END && n > 0) throw new IOException("A non-empty list without an element type");
         List<Tag> l = new ArrayList<>(n);
         for (int i = 0; i < n; ++i) l.add(NbtIo.readTagPayload(type, in, depth + 1));
         return new ListTag(l, type);

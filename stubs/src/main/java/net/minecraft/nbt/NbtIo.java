@@ -26,7 +26,7 @@ public class NbtIo {
 
     public static CompoundTag read(DataInput in) throws IOException {
         byte type = in.readByte();
-        if (type != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        if (type != Tag.TAG_COMPOUND) throw new IOException("The file does not start with a compound tag");
         in.readUTF();
         return CompoundTag.read(in, 0);
     }
@@ -72,7 +72,7 @@ public class NbtIo {
             case Tag.TAG_COMPOUND: return CompoundTag.read(in, depth);
             case Tag.TAG_INT_ARRAY: return IntArrayTag.read(in);
             case Tag.TAG_LONG_ARRAY: return LongArrayTag.read(in);
-            default: throw new IOException("Unknown NBT tag type " + type);
+            default: throw new IOException("No tag type " + type);
         }
     }
 }

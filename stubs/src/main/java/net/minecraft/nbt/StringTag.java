@@ -10,7 +10,7 @@ public class StringTag implements Tag {
     private final String data;
 
     public StringTag(String data) {
-        this.data = java.util.Objects.requireNonNull(data, "Null string not allowed");
+        this.data = java.util.Objects.requireNonNull(data, "A string tag needs a string");
     }
 
     public static StringTag valueOf(String data) {

@@ -15,10 +15,10 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     public ResourceLocation(String namespace, String path) {
         if (namespace == null || namespace.isEmpty()) namespace = DEFAULT_NAMESPACE;
         if (!isValidNamespace(namespace)) {
-            throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
+            throw new IllegalArgumentException("The namespace of " + namespace + ":" + path + " may hold only a-z 0-9 _ . -");
         }
         if (!isValidPath(path)) {
-            throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
+            throw new IllegalArgumentException("The path of " + namespace + ":" + path + " may hold only a-z 0-9 / _ . -");
         }
         this.namespace = namespace;
         this.path = path;

@@ -63,10 +63,6 @@ public abstract class MinecraftServer {
         return CommandSourceStack.forServer(this);
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     /** A player leaves: PlayerLoggedOutEvent, then the player is taken off the list and out of its level. */
     public void logoutPlayer(ServerPlayer player) {
         if (!playerList.m_11314_().contains(player)) return;

@@ -17,19 +17,10 @@ public class Mth {
         return value < min ? min : Math.min(value, max);
     }
 
-    public static double clamp(double value, double min, double max) {
-        return value < min ? min : Math.min(value, max);
-    }
-
     /** floor(double) */
     public static int m_14107_(double value) {
         int i = (int) value;
         return value < (double) i ? i - 1 : i;
-    }
-
-    public static int floor(float value) {
-        int i = (int) value;
-        return value < (float) i ? i - 1 : i;
     }
 
     public static long lfloor(double value) {
@@ -51,20 +42,9 @@ public class Mth {
         return f;
     }
 
-    public static double wrapDegrees(double value) {
-        double d = value % 360.0D;
-        if (d >= 180.0D) d -= 360.0D;
-        if (d < -180.0D) d += 360.0D;
-        return d;
-    }
-
     /** degreesDifference(float a, float b) = wrapDegrees(b - a) */
     public static float m_14118_(float a, float b) {
         return m_14177_(b - a);
-    }
-
-    public static float sqrt(float f) {
-        return (float) Math.sqrt(f);
     }
 
     public static float sin(float f) {
@@ -79,10 +59,6 @@ public class Mth {
         return start + delta * (end - start);
     }
 
-    public static float lerp(float delta, float start, float end) {
-        return start + delta * (end - start);
-    }
-
     public static double lerp2(double dx, double dy, double a, double b, double c, double d) {
         return lerp(dy, lerp(dx, a, b), lerp(dx, c, d));
     }
@@ -93,30 +69,6 @@ public class Mth {
 
     public static double smoothstep(double d) {
         return d * d * d * (d * (d * 6.0D - 15.0D) + 10.0D);
-    }
-
-    public static float abs(float f) {
-        return Math.abs(f);
-    }
-
-    public static int abs(int i) {
-        return Math.abs(i);
-    }
-
-    public static double square(double d) {
-        return d * d;
-    }
-
-    public static float square(float f) {
-        return f * f;
-    }
-
-    public static double atan2(double y, double x) {
-        return Math.atan2(y, x);
-    }
-
-    public static boolean equal(double a, double b) {
-        return Math.abs(b - a) < 1.0E-5F;
     }
 
     public static UUID createInsecureUUID(RandomSource random) {

@@ -21,13 +21,9 @@ public interface RandomSource {
         return m_216335_(seed);
     }
 
-    int nextInt();
-
     int nextInt(int bound);
 
     long nextLong();
-
-    boolean nextBoolean();
 
     float nextFloat();
 
@@ -49,10 +45,8 @@ public interface RandomSource {
             this.random = new Random(seed);
         }
 
-        @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public long nextLong() { return random.nextLong(); }
-        @Override public boolean nextBoolean() { return random.nextBoolean(); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }
 

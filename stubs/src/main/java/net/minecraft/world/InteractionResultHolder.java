@@ -19,15 +19,7 @@ public class InteractionResultHolder<T> {
         return object;
     }
 
-    public static <T> InteractionResultHolder<T> success(T t) {
-        return new InteractionResultHolder<>(InteractionResult.SUCCESS, t);
-    }
-
     public static <T> InteractionResultHolder<T> pass(T t) {
         return new InteractionResultHolder<>(InteractionResult.PASS, t);
-    }
-
-    public static <T> InteractionResultHolder<T> fail(T t) {
-        return new InteractionResultHolder<>(InteractionResult.FAIL, t);
     }
 }

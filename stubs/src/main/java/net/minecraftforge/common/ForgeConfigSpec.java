@@ -14,7 +14,6 @@ import java.util.function.Supplier;
 import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
-import com.electronwill.nightconfig.core.file.FileConfig;
 
 import net.minecraftforge.fml.config.IConfigSpec;
 
@@ -44,10 +43,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     /** Where values are read and written now: the loaded data, else the in-memory defaults. */
     CommentedConfig data() {
         return childConfig != null ? childConfig : defaults;
-    }
-
-    public void save() {
-        if (childConfig instanceof FileConfig fc) fc.save();
     }
 
     @Override
@@ -119,16 +114,14 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     public static class ValueSpec {
         private final String comment;
         private final Range<?> range;
-        private final Class<?> clazz;
         private final Supplier<?> supplier;
         private final Predicate<Object> validator;
 
-        private ValueSpec(Supplier<?> supplier, Predicate<Object> validator, String comment, Range<?> range, Class<?> clazz) {
+        private ValueSpec(Supplier<?> supplier, Predicate<Object> validator, String comment, Range<?> range) {
             this.supplier = supplier;
             this.validator = validator;
             this.comment = comment;
             this.range = range;
-            this.clazz = clazz;
         }
 
         public String getComment() {
@@ -185,7 +178,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
                 long l = n.longValue();
                 return l < Integer.MIN_VALUE || l > Integer.MAX_VALUE ? null : (int) l;
             }
-            if (clazz == Long.class) return n.longValue();
             if (clazz == Double.class) return n.doubleValue();
             return null;
         }
@@ -195,9 +187,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             if (clazz == Integer.class) {
                 if (max.equals(Integer.MAX_VALUE)) return "> " + min;
                 if (min.equals(Integer.MIN_VALUE)) return "< " + max;
-            } else if (clazz == Long.class) {
-                if (max.equals(Long.MAX_VALUE)) return "> " + min;
-                if (min.equals(Long.MIN_VALUE)) return "< " + max;
             }
             return min + " ~ " + max;
         }
@@ -236,7 +225,7 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
 
         public Builder pop(int count) {
             if (count > currentPath.size()) {
-                throw new IllegalArgumentException("Attempted to pop " + count + " elements when we only had: " + currentPath);
+                throw new IllegalArgumentException("Cannot leave " + count + " sections, the path is only " + currentPath);
             }
             for (int x = 0; x < count; x++) currentPath.remove(currentPath.size() - 1);
             return this;
@@ -248,36 +237,36 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return full;
         }
 
-        private <T> List<String> addValue(String path, Supplier<T> def, Predicate<Object> validator, Range<?> range, Class<?> clazz) {
+        private <T> List<String> addValue(String path, Supplier<T> def, Predicate<Object> validator, Range<?> range) {
             List<String> full = fullPath(path);
             String c = String.join("\n", comment);
             if (range != null) c = c.isEmpty() ? "Range: " + range : c + "\nRange: " + range;
-            values.put(full, new ValueSpec(def, validator, c.isEmpty() ? null : c, range, clazz));
+            values.put(full, new ValueSpec(def, validator, c.isEmpty() ? null : c, range));
             comment = new String[0];
             return full;
         }
 
         public <T> ConfigValue<T> define(String path, T defaultValue) {
-            Objects.requireNonNull(defaultValue, "Default value can not be null");
+            Objects.requireNonNull(defaultValue, "A config value needs a default");
             Class<?> clazz = defaultValue.getClass();
-            List<String> full = addValue(path, () -> defaultValue, o -> o != null && clazz.isAssignableFrom(o.getClass()), null, clazz);
+            List<String> full = addValue(path, () -> defaultValue, o -> o != null && clazz.isAssignableFrom(o.getClass()), null);
             return track(new ConfigValue<>(this, full, () -> defaultValue));
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            List<String> full = addValue(path, () -> defaultValue, o -> o instanceof Boolean, null, Boolean.class);
+            List<String> full = addValue(path, () -> defaultValue, o -> o instanceof Boolean, null);
             return track(new BooleanValue(this, full, () -> defaultValue));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             Range<Integer> range = new Range<>(Integer.class, min, max);
-            List<String> full = addValue(path, () -> defaultValue, range, range, Integer.class);
+            List<String> full = addValue(path, () -> defaultValue, range, range);
             return track(new IntValue(this, full, () -> defaultValue));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
             Range<Double> range = new Range<>(Double.class, min, max);
-            List<String> full = addValue(path, () -> defaultValue, range, range, Double.class);
+            List<String> full = addValue(path, () -> defaultValue, range, range);
             return track(new DoubleValue(this, full, () -> defaultValue));
         }
 
@@ -304,13 +293,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             this.defaultSupplier = defaultSupplier;
         }
 
-        public List<String> getPath() {
-            return new ArrayList<>(path);
-        }
-
         @Override
         public T get() {
-            if (spec == null) throw new IllegalStateException("Cannot get config value before spec is built");
+            if (spec == null) throw new IllegalStateException("This config value has no built spec to read from yet");
             Object raw = spec.data().get(path);
             return raw == null ? getDefault() : getRaw(raw);
         }
@@ -324,18 +309,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return defaultSupplier.get();
         }
 
-        public Builder next() {
-            throw new UnsupportedOperationException("Builder is done once the spec is built");
-        }
-
-        public void save() {
-            if (spec == null) throw new IllegalStateException("Cannot save config value before spec is built");
-            spec.save();
-        }
-
         /** Stores the value; a loaded file config writes it to disk at once (autosave). */
         public void set(T value) {
-            if (spec == null) throw new IllegalStateException("Cannot set config value before spec is built");
+            if (spec == null) throw new IllegalStateException("This config value has no built spec to write to yet");
             spec.data().set(path, value);
         }
     }

@@ -30,17 +30,11 @@ public class TickEvent extends Event {
 
     /** Around each server tick. */
     public static class ServerTickEvent extends TickEvent {
-        private final BooleanSupplier haveTime;
         private final MinecraftServer server;
 
         public ServerTickEvent(Phase phase, BooleanSupplier haveTime, MinecraftServer server) {
             super(Type.SERVER, LogicalSide.SERVER, phase);
-            this.haveTime = haveTime;
             this.server = server;
-        }
-
-        public MinecraftServer getServer() {
-            return server;
         }
     }
 
@@ -53,13 +47,11 @@ public class TickEvent extends Event {
 
     /** Around each tick of a level (server levels on the server side, the client level on the client). */
     public static class LevelTickEvent extends TickEvent {
-        private final BooleanSupplier haveTime;
         public final Level level;
 
         public LevelTickEvent(LogicalSide side, Phase phase, Level level, BooleanSupplier haveTime) {
             super(Type.LEVEL, side, phase);
             this.level = level;
-            this.haveTime = haveTime;
         }
     }
 }

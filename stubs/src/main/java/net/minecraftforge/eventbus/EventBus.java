@@ -24,7 +24,7 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
  * only listeners registered with receiveCanceled still run.
  */
 public class EventBus implements IEventBus {
-    private record Listener(Class<?> eventType, EventPriority priority, boolean receiveCanceled, Object owner, Consumer<Event> handler) {
+    private record Listener(Class<?> eventType, EventPriority priority, boolean receiveCanceled, Consumer<Event> handler) {
     }
 
     private final String name;
@@ -38,11 +38,11 @@ public class EventBus implements IEventBus {
     public void register(Object target) {
         if (target instanceof Class<?> cls) {
             for (Method m : collectMethods(cls)) {
-                if (Modifier.isStatic(m.getModifiers())) addMethod(cls, null, m);
+                if (Modifier.isStatic(m.getModifiers())) addMethod(null, m);
             }
         } else {
             for (Method m : collectMethods(target.getClass())) {
-                if (!Modifier.isStatic(m.getModifiers())) addMethod(target, target, m);
+                if (!Modifier.isStatic(m.getModifiers())) addMethod(target, m);
             }
         }
     }
@@ -70,15 +70,15 @@ public class EventBus implements IEventBus {
         return found;
     }
 
-    private void addMethod(Object owner, Object instance, Method m) {
+    private void addMethod(Object instance, Method m) {
         Class<?>[] params = m.getParameterTypes();
         if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
-            throw new IllegalArgumentException("Method " + m + " has @SubscribeEvent annotation, but requires "
-                    + params.length + " arguments. Event handler methods must require a single argument whose type is a subtype of Event");
+            throw new IllegalArgumentException("@SubscribeEvent method " + m + " takes " + params.length
+                    + " parameters; a listener takes exactly one, the event");
         }
         SubscribeEvent sub = m.getAnnotation(SubscribeEvent.class);
         m.setAccessible(true);
-        listeners.add(new Listener(params[0], sub.priority(), sub.receiveCanceled(), owner, event -> {
+        listeners.add(new Listener(params[0], sub.priority(), sub.receiveCanceled(), event -> {
             try {
                 m.invoke(instance, event);
             } catch (InvocationTargetException e) {
@@ -105,7 +105,7 @@ public class EventBus implements IEventBus {
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Consumer<T> consumer) {
         Class<?> eventType = TypeResolver.resolveRawArgument(Consumer.class, consumer.getClass());
         if (eventType == TypeResolver.Unknown.class || eventType == null || !Event.class.isAssignableFrom(eventType)) {
-            throw new IllegalStateException("Failed to resolve consumer event type: " + consumer.toString());
+            throw new IllegalStateException("Cannot tell which event " + consumer + " listens to");
         }
         addListener(priority, receiveCancelled, (Class<T>) eventType, consumer);
     }
@@ -113,7 +113,7 @@ public class EventBus implements IEventBus {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<T> eventType, Consumer<T> consumer) {
-        listeners.add(new Listener(eventType, priority, receiveCancelled, consumer, event -> ((Consumer<Event>) consumer).accept(event)));
+        listeners.add(new Listener(eventType, priority, receiveCancelled, event -> ((Consumer<Event>) consumer).accept(event)));
     }
 
     @Override
@@ -122,16 +122,14 @@ public class EventBus implements IEventBus {
             for (Listener l : listeners) {
                 if (l.priority() != priority || !l.eventType().isInstance(event)) continue;
                 if (event.isCanceled() && !l.receiveCanceled()) continue;
-                event.setPhase(priority);
                 l.handler().accept(event);
             }
         }
-        event.setPhase(null);
         return event.isCancelable() && event.isCanceled();
     }
 
     @Override
     public String toString() {
-        return "EventBus[" + name + "]";
+        return "EventBus " + name;
     }
 }

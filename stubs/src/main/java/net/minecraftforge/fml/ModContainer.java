@@ -24,10 +24,6 @@ public abstract class ModContainer {
         return modId;
     }
 
-    public final String getNamespace() {
-        return namespace;
-    }
-
     public IModInfo getModInfo() {
         return modInfo;
     }
@@ -40,12 +36,4 @@ public abstract class ModContainer {
         configs.put(modConfig.getType(), modConfig);
         ModConfig.track(modConfig);
     }
-
-    /** Does this container match the given mod id. */
-    public boolean matches(Object mod) {
-        return mod == getMod();
-    }
-
-    /** The constructed @Mod object (null for the game's own entries). */
-    public abstract Object getMod();
 }

@@ -1,16 +1,11 @@
 // Stand-in for Forge 47 (net.minecraftforge.fml.ModList): not the real thing. A plain re-creation of what the project calls.
 package net.minecraftforge.fml;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.function.Consumer;
 
 import net.minecraftforge.forgespi.language.IModFileInfo;
-import net.minecraftforge.forgespi.language.IModInfo;
 
 /** The mods the loader found, by id, in load order (the game's "minecraft" and "forge" entries first). */
 public class ModList {
@@ -37,19 +32,5 @@ public class ModList {
     public IModFileInfo getModFileById(String modId) {
         ModContainer c = containers.get(modId);
         return c == null ? null : c.getModInfo().getOwningFile();
-    }
-
-    public List<IModInfo> getMods() {
-        List<IModInfo> list = new ArrayList<>();
-        for (ModContainer c : containers.values()) list.add(c.getModInfo());
-        return Collections.unmodifiableList(list);
-    }
-
-    public int size() {
-        return containers.size();
-    }
-
-    public void forEach(Consumer<ModContainer> action) {
-        new ArrayList<>(containers.values()).forEach(action);
     }
 }

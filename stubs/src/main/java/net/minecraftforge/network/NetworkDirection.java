@@ -10,11 +10,9 @@ public enum NetworkDirection {
     LOGIN_TO_SERVER(LogicalSide.CLIENT, LogicalSide.SERVER),
     LOGIN_TO_CLIENT(LogicalSide.SERVER, LogicalSide.CLIENT);
 
-    private final LogicalSide originationSide;
     private final LogicalSide receptionSide;
 
     NetworkDirection(LogicalSide originationSide, LogicalSide receptionSide) {
-        this.originationSide = originationSide;
         this.receptionSide = receptionSide;
     }
 

@@ -19,7 +19,6 @@ public class NetworkEvent extends Event {
      * work right after the handler returns, in order.
      */
     public static class Context {
-        private final Connection networkManager;
         private final NetworkDirection networkDirection;
         @Nullable
         private final ServerPlayer sender;
@@ -27,7 +26,6 @@ public class NetworkEvent extends Event {
         private boolean packetHandled;
 
         public Context(Connection netHandler, NetworkDirection networkDirection, @Nullable ServerPlayer sender) {
-            this.networkManager = netHandler;
             this.networkDirection = networkDirection;
             this.sender = sender;
         }

@@ -21,7 +21,7 @@ public class NetworkRegistry {
     public static synchronized SimpleChannel newSimpleChannel(final ResourceLocation name, Supplier<String> networkProtocolVersion,
             Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions) {
         if (CHANNELS.containsKey(name)) {
-            throw new IllegalArgumentException("NetworkDirection channel " + name + " already registered.");
+            throw new IllegalArgumentException("There is a channel called " + name + " already");
         }
         String version = networkProtocolVersion.get();
         boolean accepted = clientAcceptedVersions.test(version) && serverAcceptedVersions.test(version);

@@ -57,7 +57,7 @@ public class PlayMessages {
         /** Writes the spawn message of the entity. */
         public static void encode(Entity e, FriendlyByteBuf buf) {
             ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
-            if (type == null) throw new IllegalStateException("Entity type of " + e + " is not registered");
+            if (type == null) throw new IllegalStateException("No id for the entity type of " + e);
             buf.m_130085_(type);
             buf.writeInt(e.m_19879_());
             buf.m_130077_(e.m_20148_());

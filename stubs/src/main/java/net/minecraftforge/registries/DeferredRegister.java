@@ -1,8 +1,6 @@
 // Stand-in for Forge 47 (net.minecraftforge.registries.DeferredRegister): not the real thing. A plain re-creation of what the project calls.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -46,14 +44,14 @@ public class DeferredRegister<T> {
     @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(final String name, final Supplier<? extends I> sup) {
         if (seenRegisterEvent) {
-            throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+            throw new IllegalStateException("Too late to add entries: this register has already handed its entries to the registry");
         }
         Objects.requireNonNull(name);
         Objects.requireNonNull(sup);
         final ResourceLocation key = new ResourceLocation(modid, name);
         RegistryObject<I> ret = new RegistryObject<>(key, registry);
         if (entries.putIfAbsent((RegistryObject<T>) ret, sup) != null) {
-            throw new IllegalArgumentException("Duplicate registration " + name);
+            throw new IllegalArgumentException("This register has an entry called " + name + " already");
         }
         return ret;
     }
@@ -61,14 +59,10 @@ public class DeferredRegister<T> {
     /** Hooks this register to the mod's bus, so that it adds its entries at registration. */
     public void register(IEventBus bus) {
         if (this.registeredEventBus) {
-            throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
+            throw new IllegalStateException("This register listens on an event bus already");
         }
         this.registeredEventBus = true;
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public ResourceLocation getRegistryName() {

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -35,37 +34,22 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public void register(String key, V value) {
-        register(new ResourceLocation(key), value);
-    }
-
-    @Override
     public synchronized void register(ResourceLocation key, V value) {
-        if (key == null) throw new IllegalArgumentException("Can't use a null-name for the registry, object " + value);
-        if (value == null) throw new IllegalArgumentException("Can't add null-object to the registry, name " + key);
+        if (key == null) throw new IllegalArgumentException("No id given for " + value);
+        if (value == null) throw new IllegalArgumentException("No object given for " + key);
         V old = byKey.get(key);
         if (old == value) return;
         if (old != null) {
-            throw new IllegalStateException(String.format("Attempted to register %s under the id %s in %s, already used by %s", value, key, name, old));
+            throw new IllegalStateException(key + " is taken in " + name + " by " + old + ", so " + value + " cannot have it");
         }
         ResourceLocation oldKey = byValue.get(value);
         if (oldKey != null) {
-            throw new IllegalStateException(String.format("The object %s has been registered twice, as %s and %s in %s", value, oldKey, key, name));
+            throw new IllegalStateException(value + " is in " + name + " already as " + oldKey + ", so it cannot also be " + key);
         }
         byKey.put(key, value);
         byValue.put(value, key);
         ids.put(value, byId.size());
         byId.add(value);
-    }
-
-    @Override
-    public synchronized boolean containsKey(ResourceLocation key) {
-        return byKey.containsKey(key);
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        return byKey.isEmpty();
     }
 
     @Override
@@ -92,11 +76,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override
     public synchronized Collection<V> getValues() {
         return Collections.unmodifiableList(new ArrayList<>(byId));
-    }
-
-    @Override
-    public synchronized Set<Map.Entry<ResourceLocation, V>> getEntries() {
-        return Collections.unmodifiableSet(new java.util.LinkedHashSet<>(new LinkedHashMap<>(byKey).entrySet()));
     }
 
     @Override

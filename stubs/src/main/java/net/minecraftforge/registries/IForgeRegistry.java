@@ -2,8 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.Collection;
-import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -11,14 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceLocation getRegistryName();
 
-    /** Registers under "namespace:path", or "minecraft:path" when no namespace is given. */
-    void register(String key, V value);
-
     void register(ResourceLocation key, V value);
-
-    boolean containsKey(ResourceLocation key);
-
-    boolean isEmpty();
 
     /** The object registered under the id, or null. */
     V getValue(ResourceLocation key);
@@ -27,6 +18,4 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     ResourceLocation getKey(V value);
 
     Collection<V> getValues();
-
-    Set<Map.Entry<ResourceLocation, V>> getEntries();
 }

@@ -1,8 +1,6 @@
 // Stand-in for Forge 47 (net.minecraftforge.registries.RegisterEvent): not the real thing. A plain re-creation of what the project calls.
 package net.minecraftforge.registries;
 
-import java.util.function.Supplier;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.event.IModBusEvent;
@@ -24,14 +22,8 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return (IForgeRegistry<T>) registry;
     }
 
-    /** Registers one entry when this event is for the given registry. */
-    @SuppressWarnings("unchecked")
-    public <T> void register(IForgeRegistry<T> target, ResourceLocation name, Supplier<T> valueSupplier) {
-        if (target == registry) ((ForgeRegistry<T>) registry).register(name, valueSupplier.get());
-    }
-
     @Override
     public String toString() {
-        return "RegisterEvent[" + getRegistryName() + "]";
+        return "RegisterEvent for " + getRegistryName();
     }
 }

@@ -26,16 +26,11 @@ public final class RegistryObject<T> implements Supplier<T> {
     @Override
     public T get() {
         if (value == null) updateReference();
-        return Objects.requireNonNull(this.value, () -> "Registry Object not present: " + this.name);
+        return Objects.requireNonNull(this.value, () -> "Nothing is registered as " + this.name + " yet");
     }
 
     public ResourceLocation getId() {
         return this.name;
-    }
-
-    public boolean isPresent() {
-        if (value == null) updateReference();
-        return this.value != null;
     }
 
     @Override
@@ -51,6 +46,6 @@ public final class RegistryObject<T> implements Supplier<T> {
 
     @Override
     public String toString() {
-        return "RegistryObject[" + name + "]";
+        return "RegistryObject " + name;
     }
 }

@@ -22,17 +22,17 @@ public class Library {
         try {
             this.currentDevice = ALC10.alcOpenDevice((java.nio.ByteBuffer) null);
             if (this.currentDevice == 0L) {
-                System.out.println("[Sound] Failed to open OpenAL device");
+                System.out.println("Sound: no OpenAL device could be opened");
                 return false;
             }
             ALCCapabilities deviceCapabilities = ALC.createCapabilities(this.currentDevice);
             this.context = ALC10.alcCreateContext(this.currentDevice, (IntBuffer) null);
             ALC10.alcMakeContextCurrent(this.context);
             AL.createCapabilities(deviceCapabilities);
-            System.out.println("[Sound] OpenAL initialized on device " + ALC10.alcGetString(this.currentDevice, ALC10.ALC_DEVICE_SPECIFIER));
+            System.out.println("Sound: OpenAL device " + ALC10.alcGetString(this.currentDevice, ALC10.ALC_DEVICE_SPECIFIER));
             return true;
         } catch (RuntimeException | UnsatisfiedLinkError e) {
-            System.out.println("[Sound] Failed to open OpenAL device: " + e);
+            System.out.println("Sound: no OpenAL device could be opened: " + e);
             this.currentDevice = 0L;
             return false;
         }

@@ -36,7 +36,7 @@ public class OggAudioStream implements AutoCloseable {
             IntBuffer error = stack.mallocInt(1);
             this.handle = STBVorbis.stb_vorbis_open_memory(this.encoded, error, null);
             if (this.handle == 0L) {
-                throw new IOException("Failed to read Ogg file " + error.get(0));
+                throw new IOException("stb_vorbis cannot open the file, error " + error.get(0));
             }
             STBVorbisInfo info = STBVorbisInfo.malloc(stack);
             STBVorbis.stb_vorbis_get_info(this.handle, info);
@@ -52,7 +52,7 @@ public class OggAudioStream implements AutoCloseable {
     /** readAll: the whole stream as interleaved 16-bit samples in native byte order */
     public ByteBuffer m_83764_() throws IOException {
         if (this.handle == 0L) {
-            throw new IOException("Stream is closed");
+            throw new IOException("The stream has been closed");
         }
         int channels = this.audioFormat.getChannels();
         ShortBuffer chunk = BufferUtils.createShortBuffer(SAMPLES_PER_READ * channels);

@@ -11,7 +11,7 @@ public final class NativeImage implements AutoCloseable {
 
     public NativeImage(int width, int height, boolean useCalloc) {
         if (width <= 0 || height <= 0) {
-            throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
+            throw new IllegalArgumentException("An image of " + width + "x" + height + " has no pixels");
         }
         this.width = width;
         this.height = height;
@@ -32,14 +32,14 @@ public final class NativeImage implements AutoCloseable {
     public void m_84988_(int x, int y, int abgr) {
         checkAllocated();
         if (x < 0 || x >= width || y < 0 || y >= height) {
-            throw new IllegalArgumentException(String.format("(%s, %s) outside of image bounds (%s, %s)", x, y, width, height));
+            throw new IllegalArgumentException("Pixel " + x + "," + y + " is not in the " + width + "x" + height + " image");
         }
         pixels[x + y * width] = abgr;
     }
 
     private void checkAllocated() {
         if (pixels == null) {
-            throw new IllegalStateException("Image is not allocated.");
+            throw new IllegalStateException("The image has been closed");
         }
     }
 

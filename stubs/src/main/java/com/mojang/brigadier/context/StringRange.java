@@ -1,52 +1,39 @@
 // Stand-in for Mojang brigadier (com.mojang.brigadier.context.StringRange): not the real thing. A plain re-creation of what the project and the stand-in call.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.ImmutableStringReader;
-
-/** A range of characters of the input. */
+/** The characters from start (inclusive) to end (exclusive) of the input. */
 public class StringRange {
     private final int start;
     private final int end;
 
-    public StringRange(final int start, final int end) {
+    public StringRange(int start, int end) {
         this.start = start;
         this.end = end;
     }
 
-    public static StringRange at(final int pos) {
+    public static StringRange at(int pos) {
         return new StringRange(pos, pos);
     }
 
-    public static StringRange between(final int start, final int end) {
+    public static StringRange between(int start, int end) {
         return new StringRange(start, end);
     }
 
-    public static StringRange encompassing(final StringRange a, final StringRange b) {
-        return new StringRange(Math.min(a.getStart(), b.getStart()), Math.max(a.getEnd(), b.getEnd()));
+    /** The smallest range holding both. */
+    public static StringRange encompassing(StringRange a, StringRange b) {
+        return new StringRange(Math.min(a.start, b.start), Math.max(a.end, b.end));
     }
 
     public int getStart() {
         return start;
     }
 
-    public int getEnd() {
-        return end;
-    }
-
-    public String get(final ImmutableStringReader reader) {
-        return reader.getString().substring(start, end);
-    }
-
-    public String get(final String string) {
-        return string.substring(start, end);
-    }
-
     public boolean isEmpty() {
-        return start == end;
+        return end == start;
     }
 
     @Override
     public String toString() {
-        return "StringRange{start=" + start + ", end=" + end + '}';
+        return start + ".." + end;
     }
 }

@@ -1,32 +1,8 @@
 // Stand-in for Mojang brigadier (com.mojang.brigadier.exceptions.BuiltInExceptionProvider): not the real thing. A plain re-creation of what the project and the stand-in call.
 package com.mojang.brigadier.exceptions;
 
-/** The errors brigadier itself raises while reading and dispatching. */
+/** The errors the stand-in's dispatcher raises itself; the game installs its own texts for them. */
 public interface BuiltInExceptionProvider {
-    SimpleCommandExceptionType readerExpectedInt();
-
-    DynamicCommandExceptionType readerInvalidInt();
-
-    SimpleCommandExceptionType readerExpectedLong();
-
-    DynamicCommandExceptionType readerInvalidLong();
-
-    SimpleCommandExceptionType readerExpectedDouble();
-
-    DynamicCommandExceptionType readerInvalidDouble();
-
-    SimpleCommandExceptionType readerExpectedFloat();
-
-    DynamicCommandExceptionType readerInvalidFloat();
-
-    SimpleCommandExceptionType readerExpectedBool();
-
-    DynamicCommandExceptionType readerInvalidBool();
-
-    SimpleCommandExceptionType readerExpectedEndOfQuote();
-
-    DynamicCommandExceptionType readerInvalidEscape();
-
     DynamicCommandExceptionType literalIncorrect();
 
     SimpleCommandExceptionType dispatcherUnknownCommand();

@@ -1,9 +1,10 @@
 // Stand-in for Mojang brigadier (com.mojang.brigadier.tree.CommandNode): not the real thing. A plain re-creation of what the project and the stand-in call.
 package com.mojang.brigadier.tree;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -12,15 +13,13 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-/** A node of the command tree: children, the command run when input ends here, and who may use it. */
-public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
+/** A node of the command tree: children by name, the command run when input ends here, and who may use it. */
+public abstract class CommandNode<S> {
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
-    private final Map<String, LiteralCommandNode<S>> literals = new LinkedHashMap<>();
-    private final Map<String, ArgumentCommandNode<S, ?>> arguments = new LinkedHashMap<>();
     private final Predicate<S> requirement;
     private Command<S> command;
 
-    protected CommandNode(final Command<S> command, final Predicate<S> requirement) {
+    protected CommandNode(Command<S> command, Predicate<S> requirement) {
         this.command = command;
         this.requirement = requirement;
     }
@@ -33,66 +32,35 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         return children.values();
     }
 
-    public boolean canUse(final S source) {
+    public boolean canUse(S source) {
         return requirement.test(source);
     }
 
-    /** Adds a child; a child of the same name is merged (its command and children join the existing node). */
-    public void addChild(final CommandNode<S> node) {
+    /** Adds a child; when one of that name is there already, the new node's command and children are put into it. */
+    public void addChild(CommandNode<S> node) {
         if (node instanceof RootCommandNode) {
-            throw new UnsupportedOperationException("Cannot add a RootCommandNode as a child to any other CommandNode");
+            throw new IllegalArgumentException("A root node cannot be a child");
         }
-        final CommandNode<S> child = children.get(node.getName());
-        if (child != null) {
-            if (node.getCommand() != null) {
-                child.command = node.getCommand();
-            }
-            for (final CommandNode<S> grandchild : node.getChildren()) {
-                child.addChild(grandchild);
-            }
-        } else {
-            children.put(node.getName(), node);
-            if (node instanceof LiteralCommandNode) {
-                literals.put(node.getName(), (LiteralCommandNode<S>) node);
-            } else if (node instanceof ArgumentCommandNode) {
-                arguments.put(node.getName(), (ArgumentCommandNode<S, ?>) node);
-            }
-        }
-    }
-
-    public Predicate<S> getRequirement() {
-        return requirement;
+        CommandNode<S> existing = children.putIfAbsent(node.getName(), node);
+        if (existing == null) return;
+        if (node.command != null) existing.command = node.command;
+        for (CommandNode<S> child : node.getChildren()) existing.addChild(child);
     }
 
     public abstract String getName();
 
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;
 
-    /** The children to try at the cursor: the literal named by the next word if there is one, else the arguments. */
-    public Collection<? extends CommandNode<S>> getRelevantNodes(final StringReader input) {
-        if (literals.size() > 0) {
-            final int cursor = input.getCursor();
-            while (input.canRead() && input.peek() != ' ') {
-                input.skip();
-            }
-            final String text = input.getString().substring(cursor, input.getCursor());
-            input.setCursor(cursor);
-            final LiteralCommandNode<S> literal = literals.get(text);
-            if (literal != null) {
-                return Collections.singleton(literal);
-            } else {
-                return arguments.values();
-            }
-        } else {
-            return arguments.values();
+    /** The children worth trying at the cursor: the literal child named by the next word if there is one, else the argument children. */
+    public Collection<? extends CommandNode<S>> getRelevantNodes(StringReader input) {
+        String rest = input.getString().substring(input.getCursor());
+        int space = rest.indexOf(' ');
+        CommandNode<S> named = children.get(space < 0 ? rest : rest.substring(0, space));
+        if (named instanceof LiteralCommandNode) return List.of(named);
+        List<CommandNode<S>> arguments = new ArrayList<>();
+        for (CommandNode<S> child : children.values()) {
+            if (child instanceof ArgumentCommandNode) arguments.add(child);
         }
-    }
-
-    @Override
-    public int compareTo(final CommandNode<S> o) {
-        if (this instanceof LiteralCommandNode == o instanceof LiteralCommandNode) {
-            return getName().compareTo(o.getName());
-        }
-        return (o instanceof LiteralCommandNode) ? 1 : -1;
+        return arguments;
     }
 }

@@ -18,44 +18,27 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         this.literal = literal;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     @Override
     public String getName() {
         return literal;
     }
 
+    /** Matches when the input at the cursor is the word itself, followed by a space or the end. */
     @Override
-    public void parse(final StringReader reader, final CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
-        final int start = reader.getCursor();
-        final int end = parse(reader);
-        if (end > -1) {
-            contextBuilder.withNode(this, StringRange.between(start, end));
-            return;
+    public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {
+        int from = reader.getCursor();
+        int to = from + literal.length();
+        String text = reader.getString();
+        boolean wordEnds = to == text.length() || to < text.length() && text.charAt(to) == ' ';
+        if (!text.startsWith(literal, from) || !wordEnds) {
+            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.literalIncorrect().createWithContext(reader, literal);
         }
-        throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.literalIncorrect().createWithContext(reader, literal);
-    }
-
-    private int parse(final StringReader reader) {
-        final int start = reader.getCursor();
-        if (reader.canRead(literal.length())) {
-            final int end = start + literal.length();
-            if (reader.getString().substring(start, end).equals(literal)) {
-                reader.setCursor(end);
-                if (!reader.canRead() || reader.peek() == ' ') {
-                    return end;
-                } else {
-                    reader.setCursor(start);
-                }
-            }
-        }
-        return -1;
+        reader.setCursor(to);
+        contextBuilder.withNode(this, StringRange.between(from, to));
     }
 
     @Override
     public String toString() {
-        return "<literal " + literal + ">";
+        return "literal " + literal;
     }
 }

@@ -21,6 +21,6 @@ public class RootCommandNode<S> extends CommandNode<S> {
 
     @Override
     public String toString() {
-        return "<root>";
+        return "root";
     }
 }

@@ -20,18 +20,12 @@ public abstract class RenderType extends RenderStateShard {
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
-    private final int bufferSize;
-    private final boolean affectsCrumbling;
-    private final boolean sortOnUpload;
     private final Optional<RenderType> asOptional;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
         this.format = format;
         this.mode = mode;
-        this.bufferSize = bufferSize;
-        this.affectsCrumbling = affectsCrumbling;
-        this.sortOnUpload = sortOnUpload;
         this.asOptional = Optional.of(this);
     }
 

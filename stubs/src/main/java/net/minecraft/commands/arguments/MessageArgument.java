@@ -35,10 +35,6 @@ public class MessageArgument implements ArgumentType<MessageArgument.Message> {
             this.text = text;
         }
 
-        public String getText() {
-            return text;
-        }
-
         public Component toComponent(CommandSourceStack source) {
             return Component.m_237113_(text);
         }

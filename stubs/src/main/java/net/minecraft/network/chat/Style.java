@@ -26,15 +26,6 @@ public class Style {
         this.obfuscated = obfuscated;
     }
 
-    @Nullable
-    public ChatFormatting getColor() {
-        return color;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
     /** This style with one colour or format applied (RESET clears everything). */
     public Style applyFormat(ChatFormatting f) {
         return switch (f) {

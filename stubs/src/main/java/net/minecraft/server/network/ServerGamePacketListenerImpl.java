@@ -26,7 +26,7 @@ public class ServerGamePacketListenerImpl {
 
     /** disconnect(Component): the player is shown the reason and leaves the server */
     public void m_9942_(Component reason) {
-        System.out.println("Disconnected: " + reason.getString());
+        System.out.println("Connection closed: " + reason.getString());
         f_9742_.m_129507_(reason);
         server.logoutPlayer(player);
     }

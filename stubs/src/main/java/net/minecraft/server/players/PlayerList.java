@@ -19,10 +19,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** getPlayers() */
     public List<ServerPlayer> m_11314_() {
         return players;

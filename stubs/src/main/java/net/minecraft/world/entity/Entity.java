@@ -451,7 +451,7 @@ public abstract class Entity {
 
     /** addPassenger(Entity) */
     protected void m_20348_(Entity passenger) {
-        if (passenger.m_20202_() != this) throw new IllegalStateException("Use x.startRiding(y), not y.addPassenger(x)");
+        if (passenger.m_20202_() != this) throw new IllegalStateException("Passengers are added by their own startRiding");
         if (!level.f_46443_ && passenger instanceof Player && !(getFirstPassenger() instanceof Player)) {
             passengers.add(0, passenger);
         } else {
@@ -461,7 +461,7 @@ public abstract class Entity {
 
     /** removePassenger(Entity) */
     protected void m_20351_(Entity passenger) {
-        if (passenger.m_20202_() == this) throw new IllegalStateException("Use x.stopRiding(y), not y.removePassenger(x)");
+        if (passenger.m_20202_() == this) throw new IllegalStateException("Passengers are removed by their own stopRiding");
         passengers.remove(passenger);
         passenger.boardingCooldown = 60;
     }
@@ -648,8 +648,8 @@ public abstract class Entity {
 
     @Override
     public String toString() {
-        return String.format(java.util.Locale.ROOT, "%s['%s'/%d, l='%s', x=%.2f, y=%.2f, z=%.2f]", getClass().getSimpleName(), m_7755_().getString(), id,
-                level == null ? "~NULL~" : level.toString(), m_20185_(), m_20186_(), m_20189_());
+        return String.format(java.util.Locale.ROOT, "%s #%d %s at %.2f %.2f %.2f in %s", getClass().getSimpleName(), id, m_7755_().getString(),
+                m_20185_(), m_20186_(), m_20189_(), level);
     }
 
     @FunctionalInterface

@@ -20,10 +20,6 @@ public class EntityDimensions {
         return new EntityDimensions(width, height, false);
     }
 
-    public static EntityDimensions fixed(float width, float height) {
-        return new EntityDimensions(width, height, true);
-    }
-
     public AABB makeBoundingBox(double x, double y, double z) {
         float f = width / 2.0F;
         return new AABB(x - f, y, z - f, x + f, y + height, z + f);
@@ -31,6 +27,6 @@ public class EntityDimensions {
 
     @Override
     public String toString() {
-        return "EntityDimensions w=" + width + ", h=" + height + ", fixed=" + fixed;
+        return width + " x " + height + (fixed ? " (fixed)" : "");
     }
 }

@@ -12,8 +12,4 @@ public final class FeatureFlagSet {
     public static FeatureFlagSet m_246902_() {
         return EMPTY;
     }
-
-    public boolean isEmpty() {
-        return true;
-    }
 }

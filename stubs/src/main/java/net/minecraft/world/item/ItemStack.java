@@ -34,7 +34,7 @@ public final class ItemStack {
         @Override
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack stack) {
             ResourceLocation id = stack.m_41720_().registryName();
-            if (id == null) return DataResult.error(() -> "Unregistered item: " + stack.m_41720_());
+            if (id == null) return DataResult.error(() -> stack.m_41720_() + " has no registry id");
             java.util.Map<T, T> map = new java.util.LinkedHashMap<>();
             map.put(ops.createString("id"), ops.createString(id.toString()));
             map.put(ops.createString("Count"), ops.createByte((byte) stack.m_41613_()));
@@ -49,12 +49,12 @@ public final class ItemStack {
                 entries.forEach(p -> ops.getStringValue(p.getFirst()).result().ifPresent(k -> map.put(k, p.getSecond())));
                 T idValue = map.get("id");
                 T countValue = map.get("Count");
-                if (idValue == null) return DataResult.error(() -> "No key id in " + input);
-                if (countValue == null) return DataResult.error(() -> "No key Count in " + input);
+                if (idValue == null) return DataResult.error(() -> "id missing in " + input);
+                if (countValue == null) return DataResult.error(() -> "Count missing in " + input);
                 return ops.getStringValue(idValue).flatMap(idString -> ops.getNumberValue(countValue).flatMap(count -> {
                     ResourceLocation id = ResourceLocation.tryParse(idString);
                     Item item = id == null ? null : itemById(id);
-                    if (item == null) return DataResult.error(() -> "Unknown item: " + idString);
+                    if (item == null) return DataResult.error(() -> "No item " + idString);
                     ItemStack stack = new ItemStack(item, count.intValue());
                     T tagValue = map.get("tag");
                     if (tagValue != null) {

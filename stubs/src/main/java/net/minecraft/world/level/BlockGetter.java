@@ -15,8 +15,4 @@ public interface BlockGetter {
     /** getBlockEntity(BlockPos) */
     @Nullable
     BlockEntity m_7702_(BlockPos pos);
-
-    default BlockState getBlockState(BlockPos pos) {
-        return m_8055_(pos);
-    }
 }

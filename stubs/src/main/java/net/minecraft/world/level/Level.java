@@ -64,7 +64,6 @@ public abstract class Level implements LevelAccessor {
     public final List<BlockSnapshot> capturedBlockSnapshots = new ArrayList<>();
     private final LevelData levelData = new LevelData() {
         @Override public long m_6792_() { return dayTime; }
-        @Override public long getGameTime() { return gameTime; }
         @Override public boolean isRaining() { return raining; }
         @Override public boolean isThundering() { return thundering; }
     };
@@ -72,11 +71,6 @@ public abstract class Level implements LevelAccessor {
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.f_46443_ = isClientSide;
-    }
-
-    @Override
-    public boolean isClientSide() {
-        return f_46443_;
     }
 
     /** dimension() */
@@ -185,10 +179,6 @@ public abstract class Level implements LevelAccessor {
     public BlockEntity m_7702_(BlockPos pos) {
         if (isOutsideBuildHeight(pos)) return null;
         return m_46745_(pos).getBlockEntity(pos);
-    }
-
-    public void setBlockEntity(BlockEntity be) {
-        if (!isOutsideBuildHeight(be.m_58899_())) m_46745_(be.m_58899_()).addAndRegisterBlockEntity(be);
     }
 
     public void removeBlockEntity(BlockPos pos) {

@@ -3,5 +3,4 @@ package net.minecraft.world.level;
 
 /** A readable level. */
 public interface LevelReader extends BlockAndTintGetter {
-    boolean isClientSide();
 }

@@ -20,10 +20,6 @@ public class Vec3 {
         this.f_82481_ = z;
     }
 
-    public double x() { return f_82479_; }
-    public double y() { return f_82480_; }
-    public double z() { return f_82481_; }
-
     public Vec3 add(double x, double y, double z) {
         return new Vec3(f_82479_ + x, f_82480_ + y, f_82481_ + z);
     }
@@ -32,32 +28,8 @@ public class Vec3 {
         return add(v.f_82479_, v.f_82480_, v.f_82481_);
     }
 
-    public Vec3 subtract(Vec3 v) {
-        return add(-v.f_82479_, -v.f_82480_, -v.f_82481_);
-    }
-
     public Vec3 scale(double f) {
         return new Vec3(f_82479_ * f, f_82480_ * f, f_82481_ * f);
-    }
-
-    public Vec3 multiply(double x, double y, double z) {
-        return new Vec3(f_82479_ * x, f_82480_ * y, f_82481_ * z);
-    }
-
-    public Vec3 cross(Vec3 v) {
-        return new Vec3(f_82480_ * v.f_82481_ - f_82481_ * v.f_82480_, f_82481_ * v.f_82479_ - f_82479_ * v.f_82481_, f_82479_ * v.f_82480_ - f_82480_ * v.f_82479_);
-    }
-
-    public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
-    public double lengthSqr() {
-        return f_82479_ * f_82479_ + f_82480_ * f_82480_ + f_82481_ * f_82481_;
-    }
-
-    public double distanceTo(Vec3 v) {
-        return Math.sqrt(distanceToSqr(v));
     }
 
     public double distanceToSqr(Vec3 v) {

@@ -23,16 +23,8 @@ public class BlockEvent extends Event {
         this.state = state;
     }
 
-    public LevelAccessor getLevel() {
-        return level;
-    }
-
     public BlockPos getPos() {
         return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     /** A player is about to break a block (server; cancelable). */
@@ -44,10 +36,6 @@ public class BlockEvent extends Event {
             super(level, pos, state);
             this.player = player;
         }
-
-        public Player getPlayer() {
-            return player;
-        }
     }
 
     /** An entity placed a block (server; cancelling undoes the placement). */
@@ -56,13 +44,11 @@ public class BlockEvent extends Event {
         @Nullable
         private final Entity entity;
         private final BlockState placedBlock;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState replacedBlock, BlockState placedBlock, BlockState placedAgainst, @Nullable Entity entity) {
             super(level, pos, replacedBlock);
             this.entity = entity;
             this.placedBlock = placedBlock;
-            this.placedAgainst = placedAgainst;
         }
 
         @Nullable

@@ -1,14 +1,13 @@
 // Stand-in for Forge 47 (net.minecraftforge.eventbus.api.Event): not the real thing. A plain re-creation of what the project calls.
 package net.minecraftforge.eventbus.api;
 
-
 /**
  * Base of every event posted on an {@link IEventBus}. An event class is cancelable when it or one of
  * its superclasses is annotated {@link Cancelable} (Forge generates isCancelable() for those classes;
- * subclasses inherit it). An event has a result when it or a superclass is annotated {@link HasResult}.
+ * subclasses inherit it).
  */
 public class Event {
-    /** Result of an event that carries one ({@link HasResult}). */
+    /** An answer a listener gives to the poster (RightClickBlock: whether to use the block and the item). */
     public enum Result {
         DENY,
         DEFAULT,
@@ -16,8 +15,6 @@ public class Event {
     }
 
     private boolean isCanceled = false;
-    private Result result = Result.DEFAULT;
-    private EventPriority phase = null;
 
     public Event() {
     }
@@ -33,13 +30,9 @@ public class Event {
     public void setCanceled(boolean cancel) {
         if (!isCancelable()) {
             throw new UnsupportedOperationException(
-                    "Attempted to call Event#setCanceled() on a non-cancelable event of type: " + this.getClass().getName());
+                    "Events of type " + this.getClass().getName() + " cannot be canceled");
         }
         isCanceled = cancel;
-    }
-
-    public void setPhase(EventPriority value) {
-        this.phase = value;
     }
 
     private static boolean annotated(Class<?> cls, Class<? extends java.lang.annotation.Annotation> annotation) {

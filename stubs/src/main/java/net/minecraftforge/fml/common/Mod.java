@@ -37,10 +37,7 @@ public @interface Mod {
             /** The mod's own bus (the one of the mod being loaded). */
             MOD(() -> FMLJavaModLoadingContext.get().getModEventBus());
 
-            private final Supplier<IEventBus> busSupplier;
-
             Bus(final Supplier<IEventBus> eventBusSupplier) {
-                this.busSupplier = eventBusSupplier;
             }
         }
     }

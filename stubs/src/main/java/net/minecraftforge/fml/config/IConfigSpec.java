@@ -5,11 +5,6 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 
 /** A config's layout: takes the loaded data and corrects it to the spec. */
 public interface IConfigSpec<T extends IConfigSpec<T>> {
-    @SuppressWarnings("unchecked")
-    default T self() {
-        return (T) this;
-    }
-
     /** Makes the values read from and write to this data. */
     void acceptConfig(CommentedConfig data);
 

@@ -46,10 +46,6 @@ public class ModConfig {
         return type;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public String getModId() {
         return container.getModId();
     }
@@ -57,10 +53,6 @@ public class ModConfig {
     /** The file this config was loaded from (null before loading). */
     public Path getFullPath() {
         return configData == null ? null : configData.getNioPath();
-    }
-
-    public void save() {
-        if (configData != null) configData.save();
     }
 
     /** Called by ModContainer.addConfig: loads it at once when its type was already loaded. */

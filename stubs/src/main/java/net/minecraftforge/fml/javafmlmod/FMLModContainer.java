@@ -34,9 +34,9 @@ public class FMLModContainer extends ModContainer {
             Throwable cause = e.getCause();
             if (cause instanceof RuntimeException r) throw r;
             if (cause instanceof Error err) throw err;
-            throw new RuntimeException("Failed to create mod instance. ModID: " + getModId() + ", class " + modClass.getName(), cause);
+            throw new RuntimeException("Could not construct " + modClass.getName() + " for mod " + getModId(), cause);
         } catch (ReflectiveOperationException e) {
-            throw new RuntimeException("Failed to create mod instance. ModID: " + getModId() + ", class " + modClass.getName(), e);
+            throw new RuntimeException("Could not construct " + modClass.getName() + " for mod " + getModId(), e);
         }
     }
 
@@ -48,10 +48,5 @@ public class FMLModContainer extends ModContainer {
     public void acceptEvent(Event e) {
         FMLJavaModLoadingContext.setActive(this);
         eventBus.post(e);
-    }
-
-    @Override
-    public Object getMod() {
-        return modInstance;
     }
 }

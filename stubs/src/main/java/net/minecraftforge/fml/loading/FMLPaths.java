@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /** The game's folders: the game directory given at start, and mods/ and config/ inside it. */
 public enum FMLPaths {
@@ -31,10 +30,6 @@ public enum FMLPaths {
                 throw new UncheckedIOException(e);
             }
         }
-    }
-
-    public Path relative() {
-        return Paths.get(relativeName);
     }
 
     public Path get() {

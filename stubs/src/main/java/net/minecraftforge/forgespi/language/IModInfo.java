@@ -7,8 +7,6 @@ import org.apache.maven.artifact.versioning.ArtifactVersion;
 public interface IModInfo {
     String getModId();
 
-    String getNamespace();
-
     /** The version field of the entry, parsed as a Maven version. */
     ArtifactVersion getVersion();
 

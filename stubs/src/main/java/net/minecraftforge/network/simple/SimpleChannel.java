@@ -54,15 +54,11 @@ public class SimpleChannel {
         this.accepted = accepted;
     }
 
-    public ResourceLocation getName() {
-        return name;
-    }
-
     /** Registers a message type under an index (0..255) with its encoder, decoder and handler. */
     public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
             Function<FriendlyByteBuf, MSG> decoder, BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {
-        if (index < 0 || index > 255) throw new IllegalArgumentException("Invalid discriminator " + index);
-        if (byIndex.containsKey(index)) throw new IllegalArgumentException("Discriminator " + index + " already used on " + name);
+        if (index < 0 || index > 255) throw new IllegalArgumentException("A message index must be 0 to 255, not " + index);
+        if (byIndex.containsKey(index)) throw new IllegalArgumentException("Index " + index + " of channel " + name + " is taken");
         MessageHandler<MSG> handler = new MessageHandler<>(index, messageType, encoder, decoder, messageConsumer);
         byIndex.put(index, handler);
         byType.put(messageType, handler);
@@ -80,7 +76,7 @@ public class SimpleChannel {
 
     private <MSG> void enqueue(MSG message, NetworkDirection direction, @Nullable Connection connection) {
         if (!accepted) {
-            throw new IllegalStateException("The other side refused channel " + name + " version " + protocolVersion);
+            throw new IllegalStateException("Channel " + name + " version " + protocolVersion + " is not accepted on the other side");
         }
         if (connection != null && !connection.m_129536_()) {
             return;
@@ -99,7 +95,7 @@ public class SimpleChannel {
             handler = (MessageHandler<MSG>) byType.get(c);
         }
         if (handler == null) {
-            throw new IllegalArgumentException("Invalid message " + message.getClass().getName() + " on channel " + name);
+            throw new IllegalArgumentException("Channel " + name + " has no message type " + message.getClass().getName());
         }
         FriendlyByteBuf buf = new FriendlyByteBuf();
         buf.writeByte(handler.index());
@@ -130,7 +126,7 @@ public class SimpleChannel {
         int index = buf.readUnsignedByte();
         MessageHandler handler = byIndex.get(index);
         if (handler == null) {
-            System.err.println("Received invalid discriminator byte " + index + " on channel " + name);
+            System.err.println("Channel " + name + " received a packet with unknown index " + index);
             return;
         }
         Object message = handler.decoder().apply(buf);

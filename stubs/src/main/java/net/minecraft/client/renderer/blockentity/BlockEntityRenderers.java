@@ -28,7 +28,7 @@ public class BlockEntityRenderers {
             try {
                 builder.put(type, provider.create(context));
             } catch (Exception e) {
-                throw new IllegalStateException("Failed to create model for " + type, e);
+                throw new IllegalStateException("The renderer for " + type + " could not be made", e);
             }
         });
         return builder.build();

@@ -27,7 +27,7 @@ public class EntityRenderers {
             try {
                 renderers.put(entityType, provider.create(context));
             } catch (Exception e) {
-                throw new IllegalArgumentException("Failed to create model for " + entityType, e);
+                throw new IllegalArgumentException("The renderer for " + entityType + " could not be made", e);
             }
         });
         return renderers;

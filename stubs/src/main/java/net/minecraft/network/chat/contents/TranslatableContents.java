@@ -2,8 +2,6 @@
 package net.minecraft.network.chat.contents;
 
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.locale.Language;
 import net.minecraft.network.chat.ComponentContents;
@@ -16,7 +14,6 @@ import net.minecraft.network.chat.FormattedText;
  */
 public class TranslatableContents implements ComponentContents {
     public static final Object[] NO_ARGS = new Object[0];
-    private static final Pattern FORMAT_PATTERN = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
 
     private final String key;
     private final Object[] args;
@@ -26,62 +23,48 @@ public class TranslatableContents implements ComponentContents {
         this.args = args == null ? NO_ARGS : args;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String text() {
         String format = Language.getInstance().getOrDefault(key);
-        try {
-            return decompose(format);
-        } catch (IllegalArgumentException e) {
-            return format;
-        }
+        String filled = fill(format);
+        return filled != null ? filled : format;
     }
 
-    private String decompose(String format) {
+    /** The format with its placeholders replaced, or null when a placeholder does not fit the arguments. */
+    private String fill(String format) {
         StringBuilder out = new StringBuilder();
-        Matcher matcher = FORMAT_PATTERN.matcher(format);
-        int argIndex = 0;
-        int last = 0;
-        while (matcher.find(last)) {
-            int start = matcher.start();
-            int end = matcher.end();
-            if (start > last) {
-                String literal = format.substring(last, start);
-                if (literal.indexOf('%') != -1) throw new IllegalArgumentException("Invalid format: " + format);
-                out.append(literal);
+        int next = 0;
+        int i = 0;
+        while (i < format.length()) {
+            char c = format.charAt(i++);
+            if (c != '%') {
+                out.append(c);
+                continue;
             }
-            String type = matcher.group(2);
-            String spec = format.substring(start, end);
-            if ("%".equals(type) && "%%".equals(spec)) {
+            if (i < format.length() && format.charAt(i) == '%') {
                 out.append('%');
-            } else {
-                if (!"s".equals(type)) throw new IllegalArgumentException("Unsupported format: '" + spec + "'");
-                String index = matcher.group(1);
-                int i = index != null ? Integer.parseInt(index) - 1 : argIndex++;
-                out.append(argument(i));
+                i++;
+                continue;
             }
-            last = end;
-        }
-        if (last < format.length()) {
-            String rest = format.substring(last);
-            if (rest.indexOf('%') != -1) throw new IllegalArgumentException("Invalid format: " + format);
-            out.append(rest);
+            int digitsEnd = i;
+            while (digitsEnd < format.length() && Character.isDigit(format.charAt(digitsEnd))) digitsEnd++;
+            int argIndex;
+            if (digitsEnd > i && digitsEnd < format.length() && format.charAt(digitsEnd) == '$') {
+                argIndex = Integer.parseInt(format.substring(i, digitsEnd)) - 1;
+                i = digitsEnd + 1;
+            } else {
+                argIndex = next++;
+            }
+            if (i >= format.length() || format.charAt(i) != 's' || argIndex < 0 || argIndex >= args.length) return null;
+            i++;
+            Object arg = args[argIndex];
+            out.append(arg instanceof FormattedText text ? text.getString() : String.valueOf(arg));
         }
         return out.toString();
     }
 
-    private String argument(int index) {
-        if (index < 0 || index >= args.length) throw new IllegalArgumentException("Invalid index " + index + " for " + key);
-        Object arg = args[index];
-        if (arg instanceof FormattedText text) return text.getString();
-        return arg == null ? "null" : arg.toString();
-    }
-
     @Override
     public String toString() {
-        return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
+        return "TranslatableContents " + key + " " + Arrays.toString(args);
     }
 }

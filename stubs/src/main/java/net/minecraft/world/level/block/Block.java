@@ -139,11 +139,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return ForgeRegistries.BLOCKS.getKey(this);
     }
 
-    public String getDescriptionId() {
-        ResourceLocation id = registryName();
-        return id == null ? "block.unregistered" : "block." + id.m_135827_() + "." + id.m_135815_();
-    }
-
     @Override
     public String toString() {
         return "Block{" + registryName() + "}";

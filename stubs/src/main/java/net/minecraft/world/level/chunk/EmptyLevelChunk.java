@@ -9,9 +9,4 @@ public class EmptyLevelChunk extends LevelChunk {
     public EmptyLevelChunk(Level level, ChunkPos pos) {
         super(level, pos);
     }
-
-    @Override
-    public boolean isEmpty() {
-        return true;
-    }
 }

@@ -36,10 +36,6 @@ public class LevelChunk {
         return pos;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public BlockState getBlockState(BlockPos pos) {
         BlockState s = changed.get(pos);
         return s != null ? s : level.generatedState(pos);
@@ -131,10 +127,6 @@ public class LevelChunk {
 
     public void setUnsaved(boolean unsaved) {
         this.unsaved = unsaved;
-    }
-
-    public boolean isEmpty() {
-        return false;
     }
 
     /** A block entity with the ticker its block gave it. */

@@ -21,11 +21,6 @@ public class MapColor {
         MATERIAL_COLORS[id] = this;
     }
 
-    public static MapColor byId(int id) {
-        MapColor c = id >= 0 && id < MATERIAL_COLORS.length ? MATERIAL_COLORS[id] : null;
-        return c == null ? f_283808_ : c;
-    }
-
     /** calculateRGBColor(Brightness): ABGR with the brightness applied, 0 for NONE */
     public int m_284280_(Brightness brightness) {
         if (this == f_283808_) return 0;

@@ -6,8 +6,6 @@ public interface LevelData {
     /** getDayTime() */
     long m_6792_();
 
-    long getGameTime();
-
     boolean isRaining();
 
     boolean isThundering();

@@ -5,7 +5,6 @@ package net.minecraft.world.level.storage;
 public class LevelResource {
     /** ROOT: the world folder itself (resolves to "<world>/.") */
     public static final LevelResource f_78182_ = new LevelResource(".");
-    public static final LevelResource LEVEL_DATA_FILE = new LevelResource("level.dat");
 
     private final String id;
 

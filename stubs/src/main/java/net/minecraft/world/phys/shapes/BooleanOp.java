@@ -6,8 +6,6 @@ public interface BooleanOp {
     /** OR */
     BooleanOp f_82695_ = (a, b) -> a || b;
     BooleanOp AND = (a, b) -> a && b;
-    BooleanOp ONLY_FIRST = (a, b) -> a && !b;
-    BooleanOp FALSE = (a, b) -> false;
 
     boolean apply(boolean a, boolean b);
 }

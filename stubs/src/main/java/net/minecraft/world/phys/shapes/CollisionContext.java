@@ -11,10 +11,6 @@ public interface CollisionContext {
         return () -> null;
     }
 
-    static CollisionContext of(Entity entity) {
-        return () -> entity;
-    }
-
     @Nullable
     Entity getEntity();
 }

@@ -35,12 +35,6 @@ public class Shapes {
         return EMPTY;
     }
 
-    public static VoxelShape or(VoxelShape a, VoxelShape... others) {
-        VoxelShape r = a;
-        for (VoxelShape s : others) r = m_83113_(r, s, BooleanOp.f_82695_);
-        return r;
-    }
-
     /**
      * join(VoxelShape, VoxelShape, BooleanOp). The stand-in keeps shapes as box lists, so it joins by the union
      * (the operator the project passes, OR); other operators are not modelled.

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
 
 /** A block shape, kept as the union of its boxes (block-local coordinates, 0..1 for a full block). */
@@ -25,18 +24,10 @@ public class VoxelShape {
     }
 
     public AABB bounds() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        if (boxes.isEmpty()) throw new UnsupportedOperationException("An empty shape has no bounds");
         AABB b = boxes.get(0);
         for (AABB a : boxes) b = b.m_82367_(a);
         return b;
-    }
-
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : axis.choose(bounds().f_82288_, bounds().f_82289_, bounds().f_82290_);
-    }
-
-    public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : axis.choose(bounds().f_82291_, bounds().f_82292_, bounds().f_82293_);
     }
 
     public VoxelShape move(double x, double y, double z) {

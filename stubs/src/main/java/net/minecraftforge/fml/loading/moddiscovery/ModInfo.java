@@ -30,11 +30,6 @@ public class ModInfo implements IModInfo {
     }
 
     @Override
-    public String getNamespace() {
-        return modId;
-    }
-
-    @Override
     public ArtifactVersion getVersion() {
         return version;
     }

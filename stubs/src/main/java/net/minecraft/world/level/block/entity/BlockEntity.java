@@ -72,7 +72,7 @@ public class BlockEntity {
     public final CompoundTag saveWithFullMetadata() {
         CompoundTag tag = saveWithoutMetadata();
         ResourceLocation id = BlockEntityType.getKey(type);
-        if (id == null) throw new RuntimeException(getClass() + " is missing a mapping! This is a bug!");
+        if (id == null) throw new RuntimeException("The type of " + getClass() + " has no registry id");
         tag.m_128359_("id", id.toString());
         tag.m_128405_("x", f_58858_.getX());
         tag.m_128405_("y", f_58858_.getY());

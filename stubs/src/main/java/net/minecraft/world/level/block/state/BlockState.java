@@ -113,10 +113,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.m_6376_(this, level, pos, direction);
     }
 
-    public boolean isSignalSource() {
-        return owner.m_7899_(this);
-    }
-
     public InteractionResult use(Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }

@@ -26,10 +26,6 @@ public class StateDefinition<O, S> {
         this.propertiesByName = Collections.unmodifiableMap(new TreeMap<>(properties));
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public Collection<Property<?>> getProperties() {
         return propertiesByName.values();
     }
@@ -45,10 +41,6 @@ public class StateDefinition<O, S> {
         return stateFor(m);
     }
 
-    public S any() {
-        return m_61090_();
-    }
-
     synchronized S stateFor(Map<Property<?>, Comparable<?>> values) {
         S s = states.get(values);
         if (s == null) {
@@ -61,7 +53,7 @@ public class StateDefinition<O, S> {
 
     @Override
     public String toString() {
-        return "StateDefinition{owner=" + owner + ", properties=" + propertiesByName.values() + "}";
+        return "states of " + owner + " by " + propertiesByName.keySet();
     }
 
     public interface Factory<O, S> {
@@ -80,10 +72,10 @@ public class StateDefinition<O, S> {
         public Builder<O, S> m_61104_(Property<?>... props) {
             for (Property<?> p : props) {
                 if (p.getPossibleValues().size() <= 1) {
-                    throw new IllegalArgumentException(owner + " attempted use property " + p.getName() + " with <= 1 possible values");
+                    throw new IllegalArgumentException("Property " + p.getName() + " of " + owner + " needs at least two values");
                 }
                 if (properties.containsKey(p.getName())) {
-                    throw new IllegalArgumentException(owner + " has duplicate property: " + p.getName());
+                    throw new IllegalArgumentException("Property " + p.getName() + " is given twice for " + owner);
                 }
                 properties.put(p.getName(), p);
             }

@@ -24,7 +24,7 @@ public abstract class StateHolder<O, S> {
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) {
-            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+            throw new IllegalArgumentException(owner + " has no property " + property);
         }
         return property.getValueClass().cast(v);
     }
@@ -38,11 +38,11 @@ public abstract class StateHolder<O, S> {
     public <T extends Comparable<T>, V extends T> S m_61124_(Property<T> property, V value) {
         Comparable<?> current = values.get(property);
         if (current == null) {
-            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+            throw new IllegalArgumentException(owner + " has no property " + property);
         }
         if (current.equals(value)) return (S) this;
         if (!property.getPossibleValues().contains(value)) {
-            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
+            throw new IllegalArgumentException(value + " is not a value of " + property + " of " + owner);
         }
         Map<Property<?>, Comparable<?>> m = new HashMap<>(values);
         m.put(property, value);

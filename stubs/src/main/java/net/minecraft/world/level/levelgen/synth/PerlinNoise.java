@@ -13,13 +13,11 @@ import net.minecraft.util.RandomSource;
 /** Octaves of improved noise, seeded per octave from the random source as the game does ("octave_<n>"). */
 public class PerlinNoise {
     private final ImprovedNoise[] noiseLevels;
-    private final int firstOctave;
     private final List<Double> amplitudes;
     private final double lowestFreqValueFactor;
     private final double lowestFreqInputFactor;
 
     private PerlinNoise(RandomSource random, int firstOctave, List<Double> amplitudes) {
-        this.firstOctave = firstOctave;
         this.amplitudes = amplitudes;
         int i = amplitudes.size();
         int j = -firstOctave;
@@ -38,11 +36,11 @@ public class PerlinNoise {
     /** create(RandomSource, IntStream octaves) */
     public static PerlinNoise m_230539_(RandomSource random, IntStream octaves) {
         TreeSet<Integer> set = octaves.boxed().collect(Collectors.toCollection(TreeSet::new));
-        if (set.isEmpty()) throw new IllegalArgumentException("Need some octaves!");
+        if (set.isEmpty()) throw new IllegalArgumentException("No octaves given");
         int i = -set.first();
         int j = set.last();
         int k = i + j + 1;
-        if (k < 1) throw new IllegalArgumentException("Total number of octaves needs to be >= 1");
+        if (k < 1) throw new IllegalArgumentException("The octaves span less than one");
         List<Double> amplitudes = new ArrayList<>();
         for (int n = 0; n < k; ++n) amplitudes.add(0.0D);
         for (int l : set) amplitudes.set(l + i, 1.0D);

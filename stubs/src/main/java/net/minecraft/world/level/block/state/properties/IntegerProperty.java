@@ -15,8 +15,8 @@ public class IntegerProperty extends Property<Integer> {
 
     protected IntegerProperty(String name, int min, int max) {
         super(name, Integer.class);
-        if (min < 0) throw new IllegalArgumentException("Min value of " + name + " must be 0 or greater");
-        if (max <= min) throw new IllegalArgumentException("Max value of " + name + " must be greater than min (" + min + ")");
+        if (min < 0) throw new IllegalArgumentException(name + " cannot start below 0");
+        if (max <= min) throw new IllegalArgumentException(name + " needs its highest value above its lowest, " + min);
         this.min = min;
         this.max = max;
         List<Integer> l = new ArrayList<>();
