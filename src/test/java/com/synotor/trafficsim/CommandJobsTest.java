@@ -59,15 +59,7 @@ class CommandJobsTest {
 
     /** A road with a speed limit, a task route driving it, and the player beside it until a vehicle drives. */
     static String[] withVehicle(String... lines) {
-        List<String> all = new ArrayList<>();
-        all.addAll(Arrays.asList(ROAD));
-        all.addAll(Arrays.asList(SPEED_LIMIT));
-        all.add("/trafficsim reload");
-        all.addAll(Arrays.asList(TASK_ROUTE));
-        all.add("tp 20 64 12");
-        all.add("tick 60");
-        all.addAll(Arrays.asList(lines));
-        return all.toArray(new String[0]);
+        return Game.concat(ROAD, SPEED_LIMIT, new String[] {"/trafficsim reload"}, TASK_ROUTE, new String[] {"tp 20 64 12", "tick 60"}, lines);
     }
 
     static final Pattern VEHICLE_ENTITY = Pattern.compile("trafficsim:entity_vehicle (-?[0-9.]+) ");

@@ -8,16 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,21 +31,6 @@ class ConfigJobsTest {
 
     private static final String COMMON = "config/trafficsimulator-common.toml";
     private static final String CLIENT = "config/trafficsimulator-client.toml";
-
-    /** The README's start in its own JVM: the game in gameDir, the lines, then quit; answers everything printed. */
-    private static String start(Path gameDir, String... lines) throws IOException, InterruptedException {
-        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", gameDir.toString()));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-        builder.environment().put("ALSOFT_DRIVERS", "null");
-        Process process = builder.start();
-        try (OutputStream in = process.getOutputStream()) {
-            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
-        }
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS), out);
-        return out;
-    }
 
     private static void edit(Path gameDir, String file, String from, String to) throws IOException {
         Path path = gameDir.resolve(file);
@@ -74,12 +54,12 @@ class ConfigJobsTest {
 
     @Test
     void a8EditorPermissionLevelChangedInTheFileGatesTheEditorAtTheNextStart(@TempDir Path dir) throws Exception {
-        String first = start(dir, "hold trafficsim:traffic_node", "tick", "use 2 63 2", "tick 2",
+        String first = Game.start(dir, "hold trafficsim:traffic_node", "tick", "use 2 63 2", "tick 2",
                 "hold trafficsim:editor", "tick", "use 2 64 2", "tick", "screen");
         assertTrue(first.contains("Screen CustomScreen \"Edit Node\""), first);
         // 1 = creative only; the player of the start plays in survival.
         edit(dir, COMMON, "\"Editor Permission Level\" = 0", "\"Editor Permission Level\" = 1");
-        String next = start(dir, "hold trafficsim:traffic_node", "tick", "use 4 63 2", "tick 2",
+        String next = Game.start(dir, "hold trafficsim:traffic_node", "tick", "use 4 63 2", "tick 2",
                 "hold trafficsim:editor", "tick", "use 4 64 2", "tick", "screen");
         assertTrue(next.contains("use 4 64 2 up: MAIN_HAND: client SUCCESS, server FAIL"), next);
         assertTrue(next.contains("No screen open"), next);
@@ -87,10 +67,10 @@ class ConfigJobsTest {
 
     @Test
     void a9SpeedTypeAndRenderSettingsChangedInTheFileAreReadAtTheNextStart(@TempDir Path dir) throws Exception {
-        String first = start(dir, "key settings", "click 13", "click 3", "close");
+        String first = Game.start(dir, "key settings", "click 13", "click 3", "close");
         assertTrue(first.contains("Screen closed"), first);
         edit(dir, CLIENT, "\"Speed Type\" = \"KMH\"", "\"Speed Type\" = \"MPH\"");
-        String next = start(dir, "key settings", "click 13", "screen", "close",
+        String next = Game.start(dir, "key settings", "click 13", "screen", "close",
                 "hold trafficsim:traffic_node", "tick", "use 2 63 2", "tick 2",
                 "hold trafficsim:editor", "tick", "use 2 64 2", "tick", "screen");
         assertTrue(next.contains("\"Lane Expanse: false\""), next);
@@ -100,9 +80,9 @@ class ConfigJobsTest {
 
     @Test
     void a9UnknownSpeedTypeFallsBackToKmh(@TempDir Path dir) throws Exception {
-        start(dir);
+        Game.start(dir);
         edit(dir, CLIENT, "\"Speed Type\" = \"KMH\"", "\"Speed Type\" = \"mph\"");
-        String next = start(dir, "hold trafficsim:traffic_node", "tick", "use 2 63 2", "tick 2",
+        String next = Game.start(dir, "hold trafficsim:traffic_node", "tick", "use 2 63 2", "tick 2",
                 "hold trafficsim:editor", "tick", "use 2 64 2", "tick", "screen");
         assertTrue(next.contains("\"km/h\""), next);
     }
@@ -110,9 +90,9 @@ class ConfigJobsTest {
     @Test
     void a10MatchingPacksAreNotKickedWhenTheCheckIsOn(@TempDir Path dir) throws Exception {
         Game.installPack(dir, "testpack");
-        start(dir);
+        Game.start(dir);
         edit(dir, COMMON, "\"Kick Non Matching Content Packs\" = false", "\"Kick Non Matching Content Packs\" = true");
-        String next = start(dir, "tick", "/trafficsim countVehicles");
+        String next = Game.start(dir, "tick", "/trafficsim countVehicles");
         assertTrue(next.contains("Traffic Simulator - 1 packs loaded."), next);
         assertFalse(next.contains("Make sure your Traffic Simulator Content Packs match the servers!"), next);
         assertTrue(next.contains("There are currently 0 vehicles loaded in this dimension!"), next);
@@ -158,10 +138,10 @@ class ConfigJobsTest {
 
     @Test
     void a11LoginWithoutPacksWarnsAndWithPacksDoesNot(@TempDir Path withoutPack, @TempDir Path withPack) throws Exception {
-        String out = start(withoutPack, "/trafficsim countVehicles");
+        String out = Game.start(withoutPack, "/trafficsim countVehicles");
         assertTrue(out.contains("You have no content packs installed!"), out);
         Game.installPack(withPack, "testpack");
-        String packed = start(withPack, "/trafficsim countVehicles");
+        String packed = Game.start(withPack, "/trafficsim countVehicles");
         assertFalse(packed.contains("You have no content packs installed!"), packed);
         assertTrue(packed.contains("There are currently 0 vehicles loaded in this dimension!"), packed);
     }

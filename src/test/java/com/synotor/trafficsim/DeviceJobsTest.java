@@ -10,8 +10,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,18 +39,25 @@ class DeviceJobsTest {
     };
 
     /**
-     * A control box at (2,64,0) linked to the light at (0,64,0), and on its screen a new cycle
-     * "Main" with one phase that lights the light's lower (green) bulb; "Edit Program" generates
-     * the program, and closing sends it all to the server.
+     * A control box at (2,64,0) linked to the device at (0,64,0), and on its screen a new cycle
+     * "Main".
      */
-    private static final String[] PROGRAMMED_BOX = {
+    private static final String[] BOX_WITH_CYCLE = {
             "hold trafficsim:traffic_light_control_box", "tick", "use 2 63 0", "tick",
             "hold trafficsim:editor", "sneak on", "use 2 64 0", "use 0 64 0", "sneak off",
             "use 2 64 0", "click 0", "click 6", "tick 2", "type 0 Main", "click 4", "tick 2",
-            "click 50 65", "click 4", "tick",
-            "click 2", "click 0", "click 7", "click 9", "click 384 14", "click 10",
-            "click 354 45", "click 12", "click 1", "close",
     };
+
+    /**
+     * The box with its cycle "Main", given one phase that sets the device's state at the given
+     * click of the phase screen; "Edit Program" generates the program, and closing sends it all
+     * to the server.
+     */
+    private static String[] programmedBox(String stateClick) {
+        return Game.concat(BOX_WITH_CYCLE, new String[]{"click 50 65", "click 4", "tick",
+                "click 2", "click 0", "click 7", "click 9", "click 384 14", "click 10",
+                stateClick, "click 12", "click 1", "close"});
+    }
 
     @Test
     void trafficLightIsPlacedConfiguredAndBroken(@TempDir Path dir) throws IOException {
@@ -82,55 +87,11 @@ class DeviceJobsTest {
     }
 
     @Test
-    void vehicleBrakesBeforeANodeWhoseLightShowsStop(@TempDir Path dir) throws IOException {
-        Game.installPack(dir, "testpack");
-        // A road (0,10) -> (30,10) -> (30,40), a light at (28,64,10) yielded to by node (30,64,10),
-        // a box whose only phase lights the light's upper (red, stop) bulb, and a task route that
-        // sends a vehicle from (0,64,10) to (30,64,40).
-        String out = Game.run(dir, concat(
-                new String[]{"hold trafficsim:traffic_node 16", "tick",
-                        "use 0 63 10", "use 30 63 10", "use 30 63 40", "tick 2",
-                        "hold trafficsim:road", "tick", "use 0 64 10", "use 30 64 10", "use 30 64 10", "use 30 64 40", "tick 2",
-                        "hold trafficsim:editor", "tick", "use 0 64 10", "click 1", "press ctrl+a", "press backspace",
-                        "type 1 50", "click 5", "tick", "/trafficsim reload",
-                        "hold trafficsim:traffic_light", "tick", "use 28 63 10",
-                        "hold trafficsim:traffic_light_control_box", "tick", "use 26 63 10", "tick",
-                        "hold trafficsim:editor", "tick", "use 28 64 10", "click 100 45", "click 1", "close",
-                        "sneak on", "use 30 64 10", "use 28 64 10", "use 26 64 10", "use 28 64 10", "sneak off",
-                        "use 26 64 10", "click 0", "click 6", "tick 2", "type 0 Main", "click 4", "tick 2",
-                        "click 50 65", "click 4", "tick", "click 2", "click 0", "click 7", "click 9",
-                        "click 384 14", "click 10", "click 354 25", "click 12", "click 1", "close", "tick 5"},
-                taskRoute(),
-                new String[]{"tick 200", "entities", "tick 100", "entities"}));
-
-        List<double[]> positions = vehiclePositions(out);
-        assertEquals(2, positions.size(), out);
-        for (double[] p : positions) {
-            // waiting on the first road, short of the node at z 10.5 it would turn at
-            assertTrue(p[0] > 25 && p[0] < 31 && p[2] < 10, Arrays.toString(p) + "\n" + out);
-        }
-        assertEquals(positions.get(0)[0], positions.get(1)[0], 1e-6, out);
-        assertEquals(positions.get(0)[2], positions.get(1)[2], 1e-6, out);
-    }
-
-    @Test
-    void linkingANodeAndALightAgainUnlinksThem(@TempDir Path dir) throws IOException {
-        Game.installPack(dir, "testpack");
-        String[] link = {"hold trafficsim:editor", "sneak on", "use 0 64 3", "use 0 64 0", "sneak off"};
-        Game.run(dir, concat(new String[]{"hold trafficsim:traffic_light", "tick", "use 0 63 0",
-                "hold trafficsim:traffic_node", "tick", "use 0 63 3", "tick"}, link));
-        String node = onlyJson(dimension(dir).resolve("nodes"));
-        assertTrue(node.contains("\"traffic lights\": [{\n      \"x\": 0,\n      \"y\": 64,\n      \"z\": 0"), node);
-
-        Game.run(dir, link);
-        node = onlyJson(dimension(dir).resolve("nodes"));
-        assertTrue(node.contains("\"traffic lights\": []"), node);
-    }
-
-    @Test
     void controlBoxProgramLightsTheLinkedLight(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        String out = Game.run(dir, concat(TYPED_LIGHT, PROGRAMMED_BOX, new String[]{"tick 5", "blocks 3"}));
+        String out = Game.run(dir, Game.concat(TYPED_LIGHT,
+                // the phase lights the light's lower (green) bulb
+                programmedBox("click 354 45"), new String[]{"tick 5", "blocks 3"}));
 
         assertTrue(out.contains("screen now CustomScreen \"Edit Program\""), out);
         assertTrue(out.contains("0 64 0 trafficsim:traffic_light[facing=north,lit=true,rotation=8]"), out);
@@ -146,10 +107,7 @@ class DeviceJobsTest {
     @Test
     void cycleIsCopiedDocumentedAndRemoved(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        String out = Game.run(dir, concat(TYPED_LIGHT, new String[]{
-                "hold trafficsim:traffic_light_control_box", "tick", "use 2 63 0", "tick",
-                "hold trafficsim:editor", "sneak on", "use 2 64 0", "use 0 64 0", "sneak off",
-                "use 2 64 0", "click 0", "click 6", "tick 2", "type 0 Main", "click 4", "tick 2",
+        String out = Game.run(dir, Game.concat(TYPED_LIGHT, BOX_WITH_CYCLE, new String[]{
                 // copy "Main" as "Main2", then remove the copy again
                 "click 50 65", "click 7", "tick 3", "type 0 2", "click 4", "tick 3", "screen",
                 "click 50 95", "click 5", "click 0", "tick 3", "screen",
@@ -177,7 +135,7 @@ class DeviceJobsTest {
     @Test
     void detectorGivesPower15AndPowersTheBoxNextToIt(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        String out = Game.run(dir, concat(
+        String out = Game.run(dir, Game.concat(
                 new String[]{"hold trafficsim:traffic_light_control_box", "tick", "use 2 63 2", "tick"},
                 detectorNextTo(0),
                 new String[]{"tick 8", "blocks 3"}));
@@ -202,7 +160,7 @@ class DeviceJobsTest {
     @Test
     void crossingGateTypeIsPickedAndRedstoneOpensIt(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        String out = Game.run(dir, concat(
+        String out = Game.run(dir, Game.concat(
                 new String[]{"hold trafficsim:crossing_gate", "tick", "use 0 63 2", "tick",
                         "hold trafficsim:editor", "use 0 64 2", "click 3", "click 60 65", "click 2", "screen", "close",
                         "tick 3", "blocks 3"},
@@ -219,7 +177,7 @@ class DeviceJobsTest {
     @Test
     void poweredSpeakerPlaysItsPackSound(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        String out = Game.run(dir, concat(
+        String out = Game.run(dir, Game.concat(
                 new String[]{"hold trafficsim:speaker", "tick", "use 0 63 2", "tick",
                         "hold trafficsim:editor", "use 0 64 2", "click 4", "click 60 65", "click 2", "screen", "close", "tick"},
                 detectorNextTo(0),
@@ -234,13 +192,10 @@ class DeviceJobsTest {
     void speakerPlaysWhileItsControllerPhaseSaysPlaying(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // no redstone: a box at (2,64,0) whose only phase sets the speaker at (0,64,0) playing
-        String out = Game.run(dir, "hold trafficsim:speaker", "tick", "use 0 63 0", "tick",
-                "hold trafficsim:editor", "use 0 64 0", "click 4", "click 60 65", "click 2", "close",
-                "hold trafficsim:traffic_light_control_box", "tick", "use 2 63 0", "tick",
-                "hold trafficsim:editor", "sneak on", "use 2 64 0", "use 0 64 0", "sneak off",
-                "use 2 64 0", "click 0", "click 6", "tick 2", "type 0 Main", "click 4", "tick 2",
-                "click 50 65", "click 4", "tick", "click 2", "click 0", "click 7", "click 9",
-                "click 384 14", "click 10", "click 354 33", "click 12", "click 1", "close", "tick 10", "blocks 3");
+        String out = Game.run(dir, Game.concat(new String[]{"hold trafficsim:speaker", "tick", "use 0 63 0", "tick",
+                "hold trafficsim:editor", "use 0 64 0", "click 4", "click 60 65", "click 2", "close"},
+                // the phase sets the speaker playing
+                programmedBox("click 354 33"), new String[]{"tick 10", "blocks 3"}));
 
         assertTrue(out.contains("0 64 0 trafficsim:speaker[powered=false,rotation=8]"), out);
         String box = onlyJson(dimension(dir).resolve("tl_controllers"));
@@ -365,38 +320,6 @@ class DeviceJobsTest {
                 "use " + d + " 64 2", "click 2", "click 1", "click 4"};
     }
 
-    /** The district planner's Routes tab: "Loop Line" from (0,64,10) to (30,64,40), the pack's group every 10 s. */
-    private static String[] taskRoute() {
-        return concat(
-                new String[]{"hold trafficsim:district_planner", "tick", "use", "tick 5",
-                        "click 6", "click 16", "tick 5", "click 9", "tick 5",
-                        "type 0 Loop Line", "click 4", "tick 5",
-                        "click 8", "click 9", "click 1"},
-                setField(0, "0"), setField(1, "64"), setField(2, "10"),
-                new String[]{"click 4", "tick", "click 70 60", "click 8", "click 9", "click 1"},
-                setField(0, "30"), setField(1, "64"), setField(2, "40"),
-                new String[]{"click 4", "tick", "click 11", "tick",
-                        "click 1", "click 3", "tick 3", "click 60 60", "click 2", "tick"},
-                setField(5, "10"),
-                new String[]{"click 6", "tick", "click 10", "tick", "close", "tick", "tp 15 64 25"});
-    }
-
-    private static String[] setField(int n, String value) {
-        return new String[]{"click " + n, "press ctrl+a", "press backspace", "type " + n + " " + value};
-    }
-
-    private static final Pattern VEHICLE_ENTITY =
-            Pattern.compile("^\\d+ trafficsim:entity_vehicle (-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+) \\|.*$", Pattern.MULTILINE);
-
-    private static List<double[]> vehiclePositions(String out) {
-        List<double[]> positions = new ArrayList<>();
-        Matcher m = VEHICLE_ENTITY.matcher(out);
-        while (m.find()) {
-            positions.add(new double[]{Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)), Double.parseDouble(m.group(3))});
-        }
-        return positions;
-    }
-
     /**
      * An existing world (as older versions left it) with a pole at (0,64,2) carrying a legacy
      * sign "stop" with the text label STOP on its north face.
@@ -479,13 +402,5 @@ class DeviceJobsTest {
             n++;
         }
         return n;
-    }
-
-    private static String[] concat(String[]... parts) {
-        List<String> lines = new ArrayList<>();
-        for (String[] part : parts) {
-            lines.addAll(Arrays.asList(part));
-        }
-        return lines.toArray(new String[0]);
     }
 }

@@ -30,31 +30,14 @@ class DrivingGeometryTest {
     @Test
     void vehicleDrivesTheRightTurnBetweenNodesFacingEastThenSouth(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        List<String> lines = new ArrayList<>(Arrays.asList(
+        List<String> lines = new ArrayList<>(Arrays.asList(Game.concat(new String[]{
                 "/trafficsim reloadcontent",
                 "hold trafficsim:traffic_node 16", "tick",
                 "tp 15 64 0 -90 0", "tick", "use 0 63 10",
                 "tp 15 64 0 0 0", "tick", "use 30 63 40", "tick 2",
-                "hold trafficsim:road", "tick", "use 0 64 10", "use 30 64 40", "tick 2",
-                "hold trafficsim:editor", "tick", "use 0 64 10"));
-        lines.addAll(setField(1, "50"));
-        lines.addAll(Arrays.asList("click 5", "tick", "/trafficsim reload",
-                // the district planner's Routes tab: route "Loop Line" from stop (0,64,10) to stop (30,64,40)
-                "hold trafficsim:district_planner", "tick", "use", "tick 5",
-                "click 6", "click 16", "tick 5", "click 9", "tick 5",
-                "type 0 Loop Line", "click 4", "tick 5",
-                "click 8", "click 9", "click 1"));
-        lines.addAll(setField(0, "0"));
-        lines.addAll(setField(1, "64"));
-        lines.addAll(setField(2, "10"));
-        lines.addAll(Arrays.asList("click 4", "tick", "click 70 60", "click 8", "click 9", "click 1"));
-        lines.addAll(setField(0, "30"));
-        lines.addAll(setField(1, "64"));
-        lines.addAll(setField(2, "40"));
-        lines.addAll(Arrays.asList("click 4", "tick", "click 11", "tick",
-                "click 1", "click 3", "tick 3", "click 60 60", "click 2", "tick"));
-        lines.addAll(setField(5, "10"));
-        lines.addAll(Arrays.asList("click 6", "tick", "click 10", "tick", "close", "tick", "tp 15 64 25"));
+                "hold trafficsim:road", "tick", "use 0 64 10", "use 30 64 40", "tick 2"},
+                // 50 km/h on the first node, then the route "Loop Line" from stop (0,64,10) to stop (30,64,40)
+                SimulationJobsTest.SPEED_LIMIT, SimulationJobsTest.TASK_ROUTE)));
         for (int i = 0; i < 20; i++) {
             lines.add("tick 4");
             lines.add("entities");
@@ -88,10 +71,5 @@ class DrivingGeometryTest {
             }
         }
         return track;
-    }
-
-    /** Clears text field n of the open screen and types the value. */
-    private static List<String> setField(int n, String value) {
-        return Arrays.asList("click " + n, "press ctrl+a", "press backspace", "type " + n + " " + value);
     }
 }

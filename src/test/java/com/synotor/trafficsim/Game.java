@@ -10,6 +10,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
@@ -32,6 +36,40 @@ public final class Game {
         String input = String.join("\n", lines) + "\nquit\n";
         Main.run(gameDir, new BufferedReader(new StringReader(input)), out);
         return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The README's start in its own JVM, so the configs are read and the mods loaded again, as a
+     * player restarting the game: the lines, then quit; answers everything printed.
+     */
+    public static String start(Path gameDir, String... lines) throws IOException, InterruptedException {
+        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", gameDir.toString()));
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+        builder.environment().put("ALSOFT_DRIVERS", "null");
+        Process process = builder.start();
+        try (OutputStream in = process.getOutputStream()) {
+            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!process.waitFor(120, TimeUnit.SECONDS)) {
+            throw new AssertionError("the start did not quit within 120 s\n" + out);
+        }
+        return out;
+    }
+
+    /** The groups of console lines one after the other. */
+    public static String[] concat(String[]... parts) {
+        List<String> all = new ArrayList<>();
+        for (String[] part : parts) {
+            all.addAll(Arrays.asList(part));
+        }
+        return all.toArray(new String[0]);
+    }
+
+    /** Clears text field n of the open screen and types the value. */
+    public static String[] setField(int n, String value) {
+        return new String[]{"click " + n, "press ctrl+a", "press backspace", "type " + n + " " + value};
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.synotor.trafficsim;
 
+import static com.synotor.trafficsim.Game.concat;
+import static com.synotor.trafficsim.Game.setField;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -27,14 +29,6 @@ class PlannerJobsTest {
     /** Opens the planner into the air and shows its list on the given tab button (14-17). */
     private static String[] planner(int tab) {
         return new String[]{"hold trafficsim:district_planner", "tick", "use", "tick 2", "click 6", "click " + tab, "tick 2"};
-    }
-
-    private static String[] setField(int n, String value) {
-        return new String[]{"click " + n, "press ctrl+a", "press backspace", "type " + n + " " + value};
-    }
-
-    private static String[] concat(String[]... parts) {
-        return Stream.of(parts).flatMap(Stream::of).toArray(String[]::new);
     }
 
     private static Path trafficsim(Path dir) {
@@ -71,12 +65,8 @@ class PlannerJobsTest {
      * coordinates, and one schedule entry: the pack's spawn group, at most 3 vehicles, every 10 s.
      */
     private static final String[] ROUTE = concat(
-            new String[]{"hold trafficsim:traffic_node 16", "tick",
-                    "use 0 63 10", "use 30 63 10", "use 30 63 40", "use 0 63 40", "tick 2",
-                    "hold trafficsim:road", "tick",
-                    "use 0 64 10", "use 30 64 10", "use 30 64 10", "use 30 64 40",
-                    "use 30 64 40", "use 0 64 40", "use 0 64 40", "use 0 64 10", "tick 2",
-                    "hold trafficsim:editor", "tick", "use 0 64 10", "type 0 Depot", "click 5", "tick",
+            SimulationJobsTest.LOOP,
+            new String[]{"hold trafficsim:editor", "tick", "use 0 64 10", "type 0 Depot", "click 5", "tick",
                     "/trafficsim reload"},
             planner(16),
             new String[]{"click 9", "tick 2", "type 0 Loop Line", "click 4", "tick 2",

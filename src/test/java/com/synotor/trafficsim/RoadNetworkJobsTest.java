@@ -1,5 +1,6 @@
 package com.synotor.trafficsim;
 
+import static com.synotor.trafficsim.Game.concat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -78,10 +79,6 @@ class RoadNetworkJobsTest {
             lines.add("tick");
         }
         return lines.toArray(new String[0]);
-    }
-
-    private static String[] concat(String[]... parts) {
-        return Stream.of(parts).flatMap(Stream::of).toArray(String[]::new);
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.synotor.trafficsim;
 
+import static com.synotor.trafficsim.Game.concat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -56,14 +55,6 @@ class SaveDataJobsTest {
             "click 6", "click 17", "tick 2", "type 7 Wait Chain", "click 140 86", "tick", "click 0", "tick", "close",
     };
 
-    static String[] lines(String[]... groups) {
-        List<String> all = new ArrayList<>();
-        for (String[] group : groups) {
-            all.addAll(Arrays.asList(group));
-        }
-        return all.toArray(new String[0]);
-    }
-
     static List<Path> jsonFiles(Path folder) throws IOException {
         try (Stream<Path> files = Files.walk(folder)) {
             return files.filter(p -> p.toString().endsWith(".json")).sorted().toList();
@@ -81,7 +72,7 @@ class SaveDataJobsTest {
     @Test
     void trafficDataIsSavedOnQuitAndBackAtTheNextStart(@TempDir Path dir) throws Exception {
         Game.installPack(dir, "testpack");
-        String first = Game.run(dir, lines(LIGHT_WITH_CYCLE, DETECTOR, SPAWNING_GROUP, DISTRICT, RUNNING_PROGRAM,
+        String first = Game.run(dir, concat(LIGHT_WITH_CYCLE, DETECTOR, SPAWNING_GROUP, DISTRICT, RUNNING_PROGRAM,
                 CommandJobsTest.withVehicle("/trafficsim countVehicles")));
         assertTrue(first.contains("There are currently 1 vehicles loaded in this dimension!"), first);
 
@@ -121,7 +112,7 @@ class SaveDataJobsTest {
     @Test
     void dataIsSavedWhileTheGameRuns(@TempDir Path dir) throws Exception {
         Game.installPack(dir, "testpack");
-        String out = Game.run(dir, lines(CommandJobsTest.ROAD, new String[] {"tick 230", "/trafficsim countVehicles"}));
+        String out = Game.run(dir, concat(CommandJobsTest.ROAD, new String[] {"tick 230", "/trafficsim countVehicles"}));
         int saved = out.indexOf("Saved 2/2 data objects to disk.");
         assertTrue(saved >= 0 && saved < out.indexOf("There are currently 0 vehicles"), "saved before quit\n" + out);
     }
@@ -129,7 +120,7 @@ class SaveDataJobsTest {
     @Test
     void aFileThatDoesNotParseIsSkipped(@TempDir Path dir) throws Exception {
         Game.installPack(dir, "testpack");
-        Game.run(dir, lines(CommandJobsTest.ROAD));
+        Game.run(dir, concat(CommandJobsTest.ROAD));
         Files.writeString(dir.resolve("saves/world/trafficsim/dimensions/overworld/nodes/0_0/broken.json"), "{ \"pos\": ");
         String out = Game.run(dir, "tp 5 65 0.5", "/ts findroad");
         assertTrue(out.contains("trafficsim: > Nodes: 2\n"), out);
@@ -142,7 +133,7 @@ class SaveDataJobsTest {
         // A plain file where the nodes folder belongs: the node files cannot be written.
         Path dimension = Files.createDirectories(dir.resolve("saves/world/trafficsim/dimensions/overworld"));
         Files.writeString(dimension.resolve("nodes"), "");
-        String out = Game.run(dir, lines(CommandJobsTest.ROAD, new String[] {"tick 230"}));
+        String out = Game.run(dir, concat(CommandJobsTest.ROAD, new String[] {"tick 230"}));
         assertTrue(out.contains("Error! \u00a7fFailed to save 2 file(s) to disk. See the console for more information."), out);
         assertTrue(out.contains("Saved 0/2 data objects to disk."), out);
         // On quit the two node files are tried again, with the vehicles and programs files.

@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,23 +40,6 @@ class SettingsJobsTest {
         assertTrue(out.contains("2 64 2 trafficsim:traffic_node[rotation=8]"), out);
         assertTrue(out.contains("4 64 2 trafficsim:traffic_node[rotation=0]"), out);
         assertTrue(out.contains("attack 2 64 2: broke Block{trafficsim:traffic_node}"), out);
-    }
-
-    @Test
-    void h1RenderToggleIsWrittenToTheClientConfigOnClose(@TempDir Path dir) throws IOException {
-        Game.run(dir, "key settings", "click 13", "click 3", "close");
-        String client = Files.readString(dir.resolve("config/trafficsimulator-client.toml"), StandardCharsets.UTF_8);
-        // Lane Expanse back on for the other tests of this JVM.
-        Game.run(dir, "key settings", "click 3", "close");
-        assertTrue(client.contains("\"Render Settings\" = \"true,false,true,true,true,false:true,true,true,true,true,false:true,true,true,true,true,false\""), client);
-    }
-
-    @Test
-    void h1MultiConnectIsSetOnTheHeldConnector(@TempDir Path dir) {
-        String out = Game.run(dir, "key settings", "click 14", "screen", "close",
-                "hold trafficsim:road", "key settings", "click 11", "close", "tick", "key settings", "screen", "close");
-        assertTrue(out.contains("\"Multi Connect: /\""), out);
-        assertTrue(out.contains("\"Multi Connect: true\""), out);
     }
 
     @Test
@@ -126,29 +105,10 @@ class SettingsJobsTest {
         assertFalse(frames[2].contains("overlay minecraft:debug_text: 0 vertices"), frames[2]);
     }
 
-    /**
-     * F5's start (SimulationJobsTest): the pack, a one-way loop of four nodes, a task route whose
-     * vehicle waits at its first stop (0.5, 64, 10.5), and the player walked into it.
-     */
-    private static final String[] BOARDED = concat(
-            new String[]{"/trafficsim reloadcontent", "hold trafficsim:traffic_node 16", "tick",
-                    "use 0 63 10", "use 30 63 10", "use 30 63 40", "use 0 63 40", "tick 2",
-                    "hold trafficsim:road", "tick", "use 0 64 10", "use 30 64 10", "use 30 64 10", "use 30 64 40",
-                    "use 30 64 40", "use 0 64 40", "use 0 64 40", "use 0 64 10", "tick 2", "/trafficsim reload",
-                    "hold trafficsim:district_planner", "tick", "use", "tick 5", "click 6", "click 16", "tick 5",
-                    "click 9", "tick 5", "type 0 Loop Line", "click 4", "tick 5", "click 8", "click 9", "click 1"},
-            setField(0, "0"), setField(1, "64"), setField(2, "10"),
-            new String[]{"click 4", "tick", "click 70 60", "click 8", "click 9", "click 1"},
-            setField(0, "30"), setField(1, "64"), setField(2, "40"),
-            new String[]{"click 4", "tick", "click 11", "tick", "click 1", "click 3", "tick 3", "click 60 60", "click 2", "tick"},
-            setField(5, "10"),
-            new String[]{"click 6", "tick", "click 10", "tick", "close", "tick", "tp 15 64 25",
-                    "tick 60", "tp 0.5 64 10.5", "tick 4", "entities"});
-
     @Test
     void h3ExitProgressBarIsDrawnWhileHoldingShiftInAVehicle(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        String out = Game.run(dir, concat(BOARDED, new String[]{"sneak on", "tick 5", "render", "sneak off", "tick", "render"}));
+        String out = Game.run(dir, Game.concat(SimulationJobsTest.BOARDED, new String[]{"sneak on", "tick 5", "render", "sneak off", "tick", "render"}));
         assertTrue(Pattern.compile("(?m)^\\d+ minecraft:player .* riding \\d+ \\|").matcher(out).find(), out);
         String[] frames = out.split("Rendered a frame");
         assertTrue(frames[1].contains("overlay text (175, 160) \"Exiting vehicle...\""), frames[1]);
@@ -191,17 +151,5 @@ class SettingsJobsTest {
         // With "Require Correct Item" off the nodes show and their full block is hit.
         assertTrue(frames[2].contains("overlay text (3, 3) \"x Rot: 0.0\""), frames[2]);
         assertFalse(frames[3].contains("x Rot:"), frames[3]);
-    }
-
-    private static String[] setField(int n, String value) {
-        return new String[]{"click " + n, "press ctrl+a", "press backspace", "type " + n + " " + value};
-    }
-
-    private static String[] concat(String[]... parts) {
-        List<String> all = new ArrayList<>();
-        for (String[] part : parts) {
-            all.addAll(Arrays.asList(part));
-        }
-        return all.toArray(new String[0]);
     }
 }

@@ -3,6 +3,8 @@ package com.synotor.trafficsim;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static com.synotor.trafficsim.Game.concat;
+import static com.synotor.trafficsim.Game.setField;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -23,10 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SimulationJobsTest {
 
-    /** The pack's content, then four nodes at y 64 joined into a one-way loop (0,10) -> (30,10) -> (30,40) -> (0,40) -> (0,10). */
-    private static final String[] ROAD_LOOP = {
-            // the mods are loaded once per JVM: each start reads its own folder's pack
-            "/trafficsim reloadcontent",
+    /** Four nodes at y 64 joined into a one-way loop (0,10) -> (30,10) -> (30,40) -> (0,40) -> (0,10). */
+    static final String[] LOOP = {
             "hold trafficsim:traffic_node 16", "tick",
             "use 0 63 10", "use 30 63 10", "use 30 63 40", "use 0 63 40", "tick 2",
             "hold trafficsim:road", "tick",
@@ -37,8 +37,13 @@ class SimulationJobsTest {
             "tick 2",
     };
 
+    /** The pack's content, then the loop. */
+    private static final String[] ROAD_LOOP = concat(
+            // the mods are loaded once per JVM: each start reads its own folder's pack
+            new String[]{"/trafficsim reloadcontent"}, LOOP);
+
     /** 50 km/h on node (0,10) with the editor; the reload spreads it along the loop. */
-    private static final String[] SPEED_LIMIT = concat(
+    static final String[] SPEED_LIMIT = concat(
             new String[]{"hold trafficsim:editor", "tick", "use 0 64 10"},
             setField(1, "50"),
             new String[]{"click 5", "tick", "/trafficsim reload"});
@@ -47,7 +52,7 @@ class SimulationJobsTest {
      * The district planner's Routes tab: a route "Loop Line" with the stops (0,64,10) and
      * (30,64,40), and one schedule entry taking the pack's spawn group every 10 seconds.
      */
-    private static final String[] TASK_ROUTE = concat(
+    static final String[] TASK_ROUTE = concat(
             new String[]{"hold trafficsim:district_planner", "tick", "use", "tick 5",
                     "click 6", "click 16", "tick 5", "click 9", "tick 5",
                     "type 0 Loop Line", "click 4", "tick 5",
@@ -90,7 +95,7 @@ class SimulationJobsTest {
      * z -5..55 on the map centred on the player at 0,0), with one interval of density 10 taking
      * the pack's spawn group; the reload puts the loop's nodes into it.
      */
-    private static final String[] DISTRICT = {
+    static final String[] DISTRICT = {
             "hold trafficsim:district_planner", "tick", "use", "tick 5",
             "click 6", "click 14", "tick 5", "click 9", "tick 5",
             "click 200 115", "click 260 115", "click 260 175", "click 200 175 25", "tick 3",
@@ -98,6 +103,13 @@ class SimulationJobsTest {
             "click 4", "tick 3", "click 60 60", "click 2", "tick", "click 5", "tick",
             "close", "tick", "close", "tick", "/trafficsim reload",
     };
+
+    /**
+     * The loop without a speed limit, so the task route's vehicle waits at its first stop
+     * (0.5, 64, 10.5), and the player walked into it.
+     */
+    static final String[] BOARDED = concat(ROAD_LOOP, new String[]{"/trafficsim reload"}, TASK_ROUTE,
+            new String[]{"tick 60", "tp 0.5 64 10.5", "tick 4", "entities"});
 
     private static final Pattern VEHICLE_ENTITY =
             Pattern.compile("^\\d+ trafficsim:entity_vehicle (-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+) \\| client (-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+)$");
@@ -143,10 +155,7 @@ class SimulationJobsTest {
     @Test
     void walkingIntoAStoppedVehicleBoardsItAndHoldingShiftLeavesIt(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
-        // Without a speed limit the vehicle waits at the first stop (0.5, 64, 10.5).
-        String out = Game.run(dir, concat(ROAD_LOOP, new String[]{"/trafficsim reload"}, TASK_ROUTE,
-                new String[]{"tick 60", "tp 0.5 64 10.5", "tick 4", "entities",
-                        "sneak on", "tick 25", "sneak off", "tick 2", "entities"}));
+        String out = Game.run(dir, concat(BOARDED, new String[]{"sneak on", "tick 25", "sneak off", "tick 2", "entities"}));
 
         String[] parts = out.split("Sneaking");
         assertTrue(Pattern.compile("(?m)^\\d+ minecraft:player .* riding \\d+ \\|").matcher(parts[0]).find(), out);
@@ -251,22 +260,6 @@ class SimulationJobsTest {
         assertTrue(drawn.get(2) > 0, out);
     }
 
-    /** A node without a speed limit gives the roads after it a limit of 0: the vehicle waits at the first stop. */
-    @Test
-    void vehicleWaitsOnRoadsWithoutSpeedLimit(@TempDir Path dir) throws IOException {
-        Game.installPack(dir, "testpack");
-        String out = Game.run(dir, concat(ROAD_LOOP, new String[]{"/trafficsim reload"}, TASK_ROUTE,
-                new String[]{"tick 60", "/trafficsim countVehicles", "tick 40", "entities"}));
-
-        assertTrue(out.contains("There are currently 1 vehicles loaded in this dimension!"), out);
-        List<List<double[]>> snapshots = vehicleSnapshots(out);
-        assertFalse(snapshots.get(snapshots.size() - 1).isEmpty(), out);
-        for (double[] position : snapshots.get(snapshots.size() - 1)) {
-            assertEquals(0.5, position[0], 0.01, out);
-            assertEquals(10.5, position[2], 0.01, out);
-        }
-    }
-
     private static boolean onLoop(double[] p) {
         return p[0] >= -3 && p[0] <= 33 && p[2] >= 5 && p[2] <= 45 && Math.abs(p[1] - 64) < 0.01;
     }
@@ -296,16 +289,4 @@ class SimulationJobsTest {
         return snapshots;
     }
 
-    /** Clears text field n of the open screen and types the value. */
-    private static String[] setField(int n, String value) {
-        return new String[]{"click " + n, "press ctrl+a", "press backspace", "type " + n + " " + value};
-    }
-
-    private static String[] concat(String[]... parts) {
-        List<String> all = new ArrayList<>();
-        for (String[] part : parts) {
-            all.addAll(Arrays.asList(part));
-        }
-        return all.toArray(new String[0]);
-    }
 }

@@ -140,25 +140,6 @@ class ToolJobsTest {
         assertEquals(2, segment.getAsJsonObject("properties").get("number_lanes").getAsInt());
     }
 
-    @Test
-    void editorOpensTheEditScreenOfEachDevice(@TempDir Path dir) {
-        String[][] devices = {
-                {"detector", "2", "2", "Edit Detector"}, {"crossing_gate", "4", "2", "Edit Crossing Gate"},
-                {"speaker", "6", "2", "Edit Speaker"}, {"display", "2", "4", "Edit Display"},
-                {"model_exhibit", "4", "4", "Edit Model Exhibit"}, {"controller", "6", "4", "Edit Controller"},
-                {"traffic_light", "2", "6", "Edit Traffic Light"}, {"sign", "4", "6", "Edit Sign Block"}};
-        List<String> lines = new ArrayList<>();
-        for (String[] d : devices) lines.addAll(place(d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2])));
-        lines.addAll(List.of("hold trafficsim:editor", "tick"));
-        for (String[] d : devices) lines.addAll(List.of("use " + d[1] + " 64 " + d[2], "tick", "screen", "close"));
-
-        String out = run(dir, lines);
-
-        List<String> expected = new ArrayList<>();
-        for (String[] d : devices) expected.add(d[3]);
-        assertEquals(expected, screens(out), out);
-    }
-
     // ---------------------------------------------------------------- D2
 
     @Test

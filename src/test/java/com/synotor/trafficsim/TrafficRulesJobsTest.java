@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -138,29 +135,17 @@ class TrafficRulesJobsTest {
     @Test
     void a8MaxVehicleAmountCapsTheVehiclesADistrictSpawns(@TempDir Path dir) throws Exception {
         Game.installPack(dir, "testpack");
-        start(dir);
+        Game.start(dir);
         Path config = dir.resolve("config/trafficsimulator-common.toml");
         String text = Files.readString(config, StandardCharsets.UTF_8);
         assertTrue(text.contains("\"Max Vehicle Amount\" = 200"), text);
         Files.writeString(config, text.replace("\"Max Vehicle Amount\" = 200", "\"Max Vehicle Amount\" = 3"), StandardCharsets.UTF_8);
 
-        List<String> lines = new ArrayList<>(List.of(
-                "hold trafficsim:traffic_node 16", "tick",
-                "use 0 63 10", "use 30 63 10", "use 30 63 40", "use 0 63 40", "tick 2",
-                "hold trafficsim:road", "tick"));
-        lines.addAll(connect("0 10", "30 10", "30 10", "30 40", "30 40", "0 40", "0 40", "0 10"));
-        lines.addAll(speedLimit("0 10", "50"));
-        lines.addAll(List.of("/trafficsim reload",
+        String out = Game.start(dir, Game.concat(SimulationJobsTest.LOOP, SimulationJobsTest.SPEED_LIMIT,
                 // the district planner's Districts tab: a district around the loop, one interval of density 10 with the pack's group
-                "hold trafficsim:district_planner", "tick", "use", "tick 5",
-                "click 6", "click 14", "tick 5", "click 9", "tick 5",
-                "click 200 115", "click 260 115", "click 260 175", "click 200 175 25", "tick 3",
-                "click 60 80", "click 11", "tick 3", "click 8", "tick 3", "click 200 110", "click 9", "tick 3",
-                "click 4", "tick 3", "click 60 60", "click 2", "tick", "click 5", "tick",
-                "close", "tick", "close", "tick", "/trafficsim reload",
+                SimulationJobsTest.DISTRICT, new String[]{
                 // in the spawning ring around the district, out of view
-                "tp 15 64 130", "tick 100", "/trafficsim countVehicles", "tick 100", "/trafficsim countVehicles"));
-        String out = start(dir, lines.toArray(new String[0]));
+                "tp 15 64 130", "tick 100", "/trafficsim countVehicles", "tick 100", "/trafficsim countVehicles"}));
 
         Matcher counts = VEHICLE_COUNT.matcher(out);
         List<Integer> found = new ArrayList<>();
@@ -225,20 +210,5 @@ class TrafficRulesJobsTest {
             }
         }
         return snapshots;
-    }
-
-    /** The README's start in its own JVM, so the config file is read again: the lines, then quit; answers everything printed. */
-    private static String start(Path gameDir, String... lines) throws IOException, InterruptedException {
-        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.client.main.Main", "--gameDir", gameDir.toString()));
-        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
-        builder.environment().put("ALSOFT_DRIVERS", "null");
-        Process process = builder.start();
-        try (OutputStream in = process.getOutputStream()) {
-            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
-        }
-        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(process.waitFor(120, TimeUnit.SECONDS), out);
-        return out;
     }
 }

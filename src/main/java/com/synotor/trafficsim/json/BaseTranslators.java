@@ -14,141 +14,58 @@ final class BaseTranslators
 
     private BaseTranslators() {}
 
-    static final TypeTranslator<String> STRING_TYPE_TRANSLATOR = new TypeTranslator<String>()
+    /**
+     * Writes one bare value (no name) with the writer's method for its type.
+     */
+    private interface ValueWriter<T>
     {
-        @Override
-        void write(String object, CMFJsonWriter writer) throws Exception
-        {
-            writer.writeString(null, object);
-        }
+        void write(CMFJsonWriter writer, T object) throws Exception;
+    }
 
-        @Override
-        String read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextString();
-        }
-    };
-
-    static final TypeTranslator<Boolean> BOOLEAN_TYPE_TRANSLATOR = new TypeTranslator<Boolean>()
+    /**
+     * Reads one bare value with the reader's method for its type.
+     */
+    private interface ValueReader<T>
     {
-        @Override
-        void write(Boolean object, CMFJsonWriter writer) throws Exception
-        {
-            writer.writeBoolean(null, object);
-        }
+        T read(CMFJsonReader reader) throws Exception;
+    }
 
-        @Override
-        Boolean read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextBoolean();
-        }
-    };
-
-    static final TypeTranslator<Byte> BYTE_TYPE_TRANSLATOR = new TypeTranslator<Byte>()
+    private static <T> TypeTranslator<T> translator(ValueWriter<T> valueWriter, ValueReader<T> valueReader)
     {
-        @Override
-        void write(Byte object, CMFJsonWriter writer) throws Exception
+        return new TypeTranslator<T>()
         {
-            writer.writeByte(null, object);
-        }
+            @Override
+            void write(T object, CMFJsonWriter writer) throws Exception
+            {
+                valueWriter.write(writer, object);
+            }
 
-        @Override
-        Byte read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextByte();
-        }
-    };
+            @Override
+            T read(CMFJsonReader reader) throws Exception
+            {
+                return valueReader.read(reader);
+            }
+        };
+    }
 
-    static final TypeTranslator<Short> SHORT_TYPE_TRANSLATOR = new TypeTranslator<Short>()
-    {
-        @Override
-        void write(Short object, CMFJsonWriter writer) throws Exception
-        {
-            writer.writeShort(null, object);
-        }
+    static final TypeTranslator<String> STRING_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeString(null, object), CMFJsonReader::nextString);
 
-        @Override
-        Short read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextShort();
-        }
-    };
+    static final TypeTranslator<Boolean> BOOLEAN_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeBoolean(null, object), CMFJsonReader::nextBoolean);
 
-    static final TypeTranslator<Integer> INTEGER_TYPE_TRANSLATOR = new TypeTranslator<Integer>()
-    {
-        @Override
-        void write(Integer object, CMFJsonWriter writer) throws Exception
-        {
-            writer.writeInt(null, object);
-        }
+    static final TypeTranslator<Byte> BYTE_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeByte(null, object), CMFJsonReader::nextByte);
 
-        @Override
-        Integer read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextInt();
-        }
-    };
+    static final TypeTranslator<Short> SHORT_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeShort(null, object), CMFJsonReader::nextShort);
 
-    static final TypeTranslator<Long> LONG_TYPE_TRANSLATOR = new TypeTranslator<Long>()
-    {
-        @Override
-        void write(Long object, CMFJsonWriter writer) throws Exception
-        {
-            writer.writeLong(null, object);
-        }
+    static final TypeTranslator<Integer> INTEGER_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeInt(null, object), CMFJsonReader::nextInt);
 
-        @Override
-        Long read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextLong();
-        }
-    };
+    static final TypeTranslator<Long> LONG_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeLong(null, object), CMFJsonReader::nextLong);
 
-    static final TypeTranslator<Float> FLOAT_TYPE_TRANSLATOR = new TypeTranslator<Float>()
-    {
-        @Override
-        void write(Float object, CMFJsonWriter writer) throws Exception
-        {
-            writer.writeFloat(null, object);
-        }
+    static final TypeTranslator<Float> FLOAT_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeFloat(null, object), CMFJsonReader::nextFloat);
 
-        @Override
-        Float read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextFloat();
-        }
-    };
-
-    static final TypeTranslator<Double> DOUBLE_TYPE_TRANSLATOR = new TypeTranslator<Double>()
-    {
-        @Override
-        void write(Double object, CMFJsonWriter writer) throws Exception
-        {
-            writer.writeDouble(null, object);
-        }
-
-        @Override
-        Double read(CMFJsonReader reader) throws Exception
-        {
-            return reader.nextDouble();
-        }
-    };
+    static final TypeTranslator<Double> DOUBLE_TYPE_TRANSLATOR = translator((writer, object) -> writer.writeDouble(null, object), CMFJsonReader::nextDouble);
 
     /**
      * Item stacks are written in the game's own JSON form of a stack.
      */
-    static final TypeTranslator<WrapperItemStack> ITEM_STACK_TRANSLATOR = new TypeTranslator<WrapperItemStack>()
-    {
-        @Override
-        void write(WrapperItemStack object, CMFJsonWriter writer) throws Exception
-        {
-            MCJsonExtend.writeItemStack(writer, null, object);
-        }
-
-        @Override
-        WrapperItemStack read(CMFJsonReader reader) throws Exception
-        {
-            return MCJsonExtend.nextItemStack(reader);
-        }
-    };
+    static final TypeTranslator<WrapperItemStack> ITEM_STACK_TRANSLATOR = translator((writer, object) -> MCJsonExtend.writeItemStack(writer, null, object), MCJsonExtend::nextItemStack);
 }

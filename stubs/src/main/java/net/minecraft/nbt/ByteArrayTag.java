@@ -4,14 +4,11 @@ package net.minecraft.nbt;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Arrays;
 
 /** An array of bytes. */
-public class ByteArrayTag implements Tag {
-    private byte[] data;
-
+public class ByteArrayTag extends PrimitiveArrayTag<byte[]> {
     public ByteArrayTag(byte[] data) {
-        this.data = data;
+        super(TAG_BYTE_ARRAY, "[B;", data);
     }
 
     public static ByteArrayTag read(DataInput in) throws IOException {
@@ -21,40 +18,13 @@ public class ByteArrayTag implements Tag {
         return new ByteArrayTag(a);
     }
 
-    public byte[] getAsArray() {
-        return data;
-    }
-
-    @Override public byte getId() { return 7; }
-
     @Override
     public ByteArrayTag copy() {
         return new ByteArrayTag(data.clone());
     }
 
     @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeInt(data.length);
-        for (byte v : data) out.writeByte(v);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("[B;");
-        for (int i = 0; i < data.length; ++i) {
-            if (i != 0) sb.append(',');
-            sb.append(data[i]);
-        }
-        return sb.append(']').toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof ByteArrayTag && Arrays.equals(data, ((ByteArrayTag) o).data);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(data);
+    protected void writeElement(DataOutput out, int i) throws IOException {
+        out.writeByte(data[i]);
     }
 }

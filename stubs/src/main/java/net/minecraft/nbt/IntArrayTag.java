@@ -4,14 +4,11 @@ package net.minecraft.nbt;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
-import java.util.Arrays;
 
 /** An array of ints. */
-public class IntArrayTag implements Tag {
-    private int[] data;
-
+public class IntArrayTag extends PrimitiveArrayTag<int[]> {
     public IntArrayTag(int[] data) {
-        this.data = data;
+        super(TAG_INT_ARRAY, "[I;", data);
     }
 
     public static IntArrayTag read(DataInput in) throws IOException {
@@ -21,40 +18,13 @@ public class IntArrayTag implements Tag {
         return new IntArrayTag(a);
     }
 
-    public int[] getAsArray() {
-        return data;
-    }
-
-    @Override public byte getId() { return 11; }
-
     @Override
     public IntArrayTag copy() {
         return new IntArrayTag(data.clone());
     }
 
     @Override
-    public void write(DataOutput out) throws IOException {
-        out.writeInt(data.length);
-        for (int v : data) out.writeInt(v);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("[I;");
-        for (int i = 0; i < data.length; ++i) {
-            if (i != 0) sb.append(',');
-            sb.append(data[i]);
-        }
-        return sb.append(']').toString();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || o instanceof IntArrayTag && Arrays.equals(data, ((IntArrayTag) o).data);
-    }
-
-    @Override
-    public int hashCode() {
-        return Arrays.hashCode(data);
+    protected void writeElement(DataOutput out, int i) throws IOException {
+        out.writeInt(data[i]);
     }
 }

@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 import net.minecraft.network.Connection;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
 
 /** A mod message arriving; its {@link Context} is what the message handler gets. */
 public class NetworkEvent extends Event {
@@ -39,17 +40,7 @@ public class NetworkEvent extends Event {
         }
 
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
-            CompletableFuture<Void> future = new CompletableFuture<>();
-            work.add(() -> {
-                try {
-                    runnable.run();
-                    future.complete(null);
-                } catch (Throwable t) {
-                    future.completeExceptionally(t);
-                    throw t;
-                }
-            });
-            return future;
+            return ParallelDispatchEvent.enqueueWork(work, runnable);
         }
 
         /** The player who sent a message to the server; null on the client. */
@@ -60,9 +51,7 @@ public class NetworkEvent extends Event {
 
         /** Runs the enqueued work (called by the channel after the handler). */
         public void runWork() {
-            List<Runnable> todo = new ArrayList<>(work);
-            work.clear();
-            for (Runnable r : todo) r.run();
+            ParallelDispatchEvent.runWork(work);
         }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
@@ -13,7 +12,6 @@ public class ServerPlayer extends Player {
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
-    private boolean creative;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, new BlockPos(0, net.minecraft.world.level.Level.GROUND_TOP + 1, 0), 0.0F, name);
@@ -23,15 +21,5 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) m_9236_();
-    }
-
-    @Override
-    public void m_213846_(Component message) {
-        System.out.println(message.getString());
-    }
-
-    @Override
-    public boolean m_7500_() {
-        return creative;
     }
 }

@@ -18,6 +18,7 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final String name;
+    private boolean creative;
 
     protected Player(Level level, BlockPos pos, float yRot, String name) {
         super(EntityType.PLAYER, level);
@@ -62,7 +63,15 @@ public abstract class Player extends LivingEntity {
     }
 
     /** isCreative() */
-    public abstract boolean m_7500_();
+    public boolean m_7500_() {
+        return creative;
+    }
+
+    /** sendSystemMessage(Component): a player's system messages are printed on the console, each on its own line */
+    @Override
+    public void m_213846_(Component message) {
+        System.out.println(message.getString());
+    }
 
     @Override
     public SoundSource m_5720_() {

@@ -20,8 +20,16 @@ public class ParallelDispatchEvent extends ModLifecycleEvent {
     }
 
     public CompletableFuture<Void> enqueueWork(Runnable runnable) {
+        return enqueueWork(work, runnable);
+    }
+
+    /**
+     * Adds the runnable to a work queue (also the one of a network message's context). The future
+     * completes once it has run, or fails with what it threw, which still goes on up to the runner.
+     */
+    public static CompletableFuture<Void> enqueueWork(List<Runnable> workQueue, Runnable runnable) {
         CompletableFuture<Void> future = new CompletableFuture<>();
-        work.add(() -> {
+        workQueue.add(() -> {
             try {
                 runnable.run();
                 future.complete(null);
@@ -33,7 +41,7 @@ public class ParallelDispatchEvent extends ModLifecycleEvent {
         return future;
     }
 
-    /** Runs the enqueued work (called by the loader after the dispatch). */
+    /** Runs the enqueued work, in order (called by the loader after the dispatch, and by a network message's context). */
     public static void runWork(List<Runnable> workQueue) {
         List<Runnable> todo = new ArrayList<>(workQueue);
         workQueue.clear();
