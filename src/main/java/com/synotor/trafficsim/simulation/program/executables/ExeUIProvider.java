@@ -365,8 +365,8 @@ public class ExeUIProvider {
         protected int highlightPos;
         private boolean shiftPressed;
 
-        @Override
-        public void render(final WrapperScreen screen, final double mouseX, final double mouseY) {
+        /** The field's box, green while selected, and the element's default background. */
+        protected void renderBox(final WrapperScreen screen, final double mouseX, final double mouseY) {
             RenderSystem.QUADS.begin(screen, RenderMode.COLOR);
             RenderSystem.QUADS.draw(screen, RenderMode.COLOR, RenderProperties.of(this.isSelected() ? TSColors.DARK_GREEN : TSColors.WHITE),
                                     new Vertex(this.x, this.y, 0.0f),
@@ -377,6 +377,11 @@ public class ExeUIProvider {
             RenderSystem.QUADS.end(screen, RenderMode.COLOR);
 
             this.renderDefaultBackground(screen, mouseX, mouseY);
+        }
+
+        @Override
+        public void render(final WrapperScreen screen, final double mouseX, final double mouseY) {
+            this.renderBox(screen, mouseX, mouseY);
 
             String textToRender = "";
 
@@ -656,16 +661,7 @@ public class ExeUIProvider {
 
         @Override
         public void render(final WrapperScreen screen, final double mouseX, final double mouseY) {
-            RenderSystem.QUADS.begin(screen, RenderMode.COLOR);
-            RenderSystem.QUADS.draw(screen, RenderMode.COLOR, RenderProperties.of(this.isSelected() ? TSColors.DARK_GREEN : TSColors.WHITE),
-                                    new Vertex(this.x, this.y, 0.0f),
-                                    new Vertex(this.x, this.y + this.height, 0.0f),
-                                    new Vertex(this.x + this.width, this.y + this.height, 0.0f),
-                                    new Vertex(this.x + this.width, this.y, 0.0f)
-            );
-            RenderSystem.QUADS.end(screen, RenderMode.COLOR);
-
-            this.renderDefaultBackground(screen, mouseX, mouseY);
+            this.renderBox(screen, mouseX, mouseY);
 
             final float textX = this.x + 1.0f;
             final int rowHeight = FontSystem.textHeight();
