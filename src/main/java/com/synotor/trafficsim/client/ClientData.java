@@ -19,6 +19,7 @@ import com.synotor.trafficsim.block.ControllerBlock;
 import com.synotor.trafficsim.client.preview.PlacementHelper;
 import com.synotor.trafficsim.client.render.RenderSettings;
 import com.synotor.trafficsim.client.render.RenderUtil;
+import com.synotor.trafficsim.client.render.worldrenderers.WorldRenderer;
 import com.synotor.trafficsim.entity.VehicleEntity;
 import com.synotor.trafficsim.item.ItemWrench;
 import com.synotor.trafficsim.item.RendersNodes;
@@ -61,6 +62,10 @@ public final class ClientData {
 
     public static final DataManager DATA_MANAGER = new DataManager();
     public static final ScreenManager SCREEN_MANAGER = new ScreenManager();
+    /**
+     * World renderers the server sent for this client, by origin.
+     */
+    public static final Map<BlockPos, WorldRenderer> WORLD_RENDERERS = new HashMap<>();
 
     /** Whether nodes should be rendered in the world. */
     private static boolean shouldNodesRender = false;

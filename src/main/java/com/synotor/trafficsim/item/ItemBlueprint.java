@@ -1,13 +1,14 @@
 package com.synotor.trafficsim.item;
 
-import com.synotor.cmf.client.gui.GuiHelper;
 import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.item.WrapperInventory;
 import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.cmf.nbt.WrapperCompountNBT;
-import com.synotor.trafficsim.client.gui.BlueprintContainer;
 import com.synotor.trafficsim.item.inventory.ContainerItem;
+import com.synotor.trafficsim.item.inventory.ItemInventoryHolder;
+import com.synotor.trafficsim.item.inventory.PlayerInventoryHolder;
 import com.synotor.trafficsim.pack.PackLoader;
+import com.synotor.trafficsim.simulation.player.ServerPlayerData;
 import com.synotor.trafficsim.simulation.vehicles.Trailer;
 import com.synotor.trafficsim.simulation.vehicles.VehicleType;
 
@@ -79,20 +80,21 @@ public class ItemBlueprint extends ContainerItem {
 	}
 	
 	@Override
-	public void onRightClick(WrapperPlayer player, WrapperItemStack itemStack) {
+	public void onRightClick(WrapperPlayer player, WrapperItemStack itemStack, int slot) {
 		VehicleType vehicleType = vehicleTypeFrom(itemStack);
 		// Only vehicles with a trailer hitch position open the trailer GUI; for others the click
 		// does nothing.
 		if (vehicleType == null || vehicleType.trailerHitchPosition == null)
 			return;
-		GuiHelper.openContainerGui(new BlueprintContainer(itemStack) {
-			
-			@Override
-			public String getTitle() {
-				return "Trailer";
-			}
-			
-		}, player, player.getInventory(), getInventoryFromItem(itemStack), getNumberSlots());
+		ServerPlayerData serverPlayerData = ServerPlayerData.get(player);
+		if (serverPlayerData.getInventoryManager().getOpenInventoryHolders().isEmpty())
+			serverPlayerData.getInventoryManager().openInventories(new ItemInventoryHolder(
+					getNumberSlots(), player.getUUID(), slot), new PlayerInventoryHolder(player));
+	}
+
+	@Override
+	public String getContainerTitle() {
+		return "Trailer";
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.render.worldrenderers.WorldRenderer;
 import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.network.packets.PacketUpdateWorldRenderer;
-import com.synotor.trafficsim.util.ServerPlayerData;
+import com.synotor.trafficsim.simulation.player.ServerPlayerData;
 
 public abstract class WorldRendererTileEntity extends WrapperTileEntity {
 

@@ -30,6 +30,7 @@ import com.synotor.trafficsim.client.model.Models;
 import com.synotor.trafficsim.client.render.ControllerTileEntityRenderer;
 import com.synotor.trafficsim.client.render.CrossingGateTileEntityRenderer;
 import com.synotor.trafficsim.client.render.DisplayTileEntityRenderer;
+import com.synotor.trafficsim.client.render.ExtendedRenderer;
 import com.synotor.trafficsim.client.render.NodeTileEntityRenderer;
 import com.synotor.trafficsim.client.render.RenderUtil;
 import com.synotor.trafficsim.client.render.RoadSegmentRenderer;
@@ -175,6 +176,10 @@ public final class PlacementHelper {
    * Refreshed every tick, and null when the held item has nothing to preview.
    */
   private Tuple2d<Previewable, TSDataObject> currentPreviewable;
+  /**
+   * The extended renderers last sent by the server, replaced as a whole on each update.
+   */
+  private List<ExtendedRenderer> extendedRenderers = new ArrayList<>();
 
   /**
    * The internal tick method, called every client tick.
@@ -888,5 +893,9 @@ public final class PlacementHelper {
 
   public Tuple2d<Previewable, TSDataObject> getCurrentPreviewable() {
     return this.currentPreviewable;
+  }
+
+  public void setExtendedRenderers(List<ExtendedRenderer> extendedRenderers) {
+    this.extendedRenderers = extendedRenderers;
   }
 }

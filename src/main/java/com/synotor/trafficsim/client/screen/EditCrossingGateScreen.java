@@ -93,6 +93,10 @@ public class EditCrossingGateScreen extends WrapperScreen {
 		updateWidgetStatus();
 	}
 	
+	public CrossingGateTileEntity getClientSideTileEntity() {
+		return clientSideTileEntity;
+	}
+	
 	private void updateTileEntityOffsetLive() {
 		clientSideTileEntity.getOrCreateCrossingGate().setOffset(crossingGate.getOffset());
 	}

@@ -110,6 +110,10 @@ public class EditSpeakerScreen extends WrapperScreen {
         updateWidgetStatus();
     }
 
+    public SpeakerTileEntity getClientSideTileEntity() {
+        return clientSideTileEntity;
+    }
+
     private void updateTileEntityOffsetLive() {
         clientSideTileEntity.getOrCreateSpeaker().setOffset(speaker.getOffset());
     }

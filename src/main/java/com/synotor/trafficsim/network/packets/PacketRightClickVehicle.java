@@ -43,6 +43,6 @@ public class PacketRightClickVehicle implements IPacket {
         if (entity == null || !(entity instanceof VehicleEntity))
             return;
 
-        ((VehicleEntity) entity).onPartRightClicked(sender, clickPos);
+        ((VehicleEntity) entity).interactRightAt(sender, clickPos);
     }
 }

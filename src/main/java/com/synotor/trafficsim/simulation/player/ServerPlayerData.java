@@ -1,8 +1,10 @@
 package com.synotor.trafficsim.simulation.player;
 
 import com.synotor.cmf.entity.WrapperPlayer;
+import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.cmf.world.WrapperWorld;
+import com.synotor.trafficsim.client.render.worldrenderers.WorldRenderer;
 import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.network.packets.PacketGlobalData;
 import com.synotor.trafficsim.network.packets.PacketSaveChunk;
@@ -98,6 +100,11 @@ public class ServerPlayerData {
      * Data that will probably cause lag should be sent over in batches.
      */
     public DataSync dataSync;
+
+    /**
+     * World renderers this player has been sent, by origin.
+     */
+    public Map<BlockPos, WorldRenderer> worldRenderers = new HashMap<>();
 
     private final InspectionHandler inspectionHandler;
 

@@ -246,7 +246,7 @@ public class TrafficLightController extends BlockPos {
      * Only the last step reads the world, so chunkLoad false limits results to the first two. The
      * casts rely on the tile entity matching its block type.
      */
-    private TLCControllable findControllableAt(BlockPos pos, boolean chunkLoad) {
+    public TLCControllable findControllableAt(BlockPos pos, boolean chunkLoad) {
         TrafficSimulation simulation = TrafficSimulation.get(world);
         TrafficLight tl = simulation.getTrafficLight(pos);
         if(tl != null)

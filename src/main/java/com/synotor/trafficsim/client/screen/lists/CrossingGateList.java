@@ -1,15 +1,17 @@
 package com.synotor.trafficsim.client.screen.lists;
 
+import com.synotor.cmf.client.render.RenderMode;
+import com.synotor.cmf.client.render.RenderProperties;
 import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.render.Vertex;
 import com.synotor.cmf.client.screen.WrapperScreenList;
 import com.synotor.cmf.client.screen.WrapperScreenListEntry;
+import com.synotor.cmf.util.Color4f;
+import com.synotor.cmf.util.TextColor;
 import com.synotor.cmf.util.text.ColoredString;
-import com.synotor.cmf.util.text.TextColor;
 import com.synotor.trafficsim.client.screen.EditCrossingGateScreen;
 import com.synotor.trafficsim.pack.PackLoader;
-import com.synotor.trafficsim.tileentity.gate.CrossingGate;
-import com.synotor.trafficsim.util.math.Color4f;
+import com.synotor.trafficsim.tileentity.gate.CrossingGateType;
 
 /**
  * Lists every crossing gate loaded from packs; clicking a row assigns that gate to the tile entity
@@ -37,7 +39,7 @@ public class CrossingGateList extends WrapperScreenList {
   public void refreshList() {
     this.clearEntries();
 
-    for (CrossingGate crossingGate : PackLoader.getAllCrossingGates()) {
+    for (CrossingGateType crossingGate : PackLoader.getAllCrossingGates()) {
       this.addEntry(new CrossingGateListEntry(crossingGate));
     }
   }
@@ -45,22 +47,21 @@ public class CrossingGateList extends WrapperScreenList {
   @Override
   public void render(int mouseX, int mouseY, float partialTicks) {
 
-    RenderSystem.disableTexture();
-    // Texturing is off so the quads draw as flat colour. The black quad is inset 3 pixels from the
+    RenderSystem.QUADS.begin(screen, RenderMode.COLOR);
+    // COLOR mode draws the quads as flat colour. The black quad is inset 3 pixels from the
     // white one, which leaves a 3-pixel white frame just inside the list bounds.
-    RenderSystem.renderQuad(screen, white, new Vertex[] {new Vertex(getX0(), getY0(), 0),
+    RenderSystem.QUADS.draw(screen, RenderMode.COLOR, RenderProperties.of(white), new Vertex[] {new Vertex(getX0(), getY0(), 0),
         new Vertex(getX0(), getY1(), 0), new Vertex(getX1(), getY1(), 0),
         new Vertex(getX1(), getY0(), 0)});
 
     int borderWidth = 3;
-    RenderSystem.renderQuad(screen, black, new Vertex[] {
+    RenderSystem.QUADS.draw(screen, RenderMode.COLOR, RenderProperties.of(black), new Vertex[] {
         new Vertex(getX0() + borderWidth, getY0() + borderWidth, 0),
         new Vertex(getX0() + borderWidth, getY1() - borderWidth, 0),
         new Vertex(getX1() - borderWidth, getY1() - borderWidth, 0),
         new Vertex(getX1() - borderWidth, getY0() + borderWidth, 0)});
 
-    // Texturing must be back on before super.render, or the entry text would draw as solid blocks.
-    RenderSystem.enableTexture();
+    RenderSystem.QUADS.end(screen, RenderMode.COLOR);
 
     super.render(mouseX, mouseY, partialTicks);
 
@@ -86,10 +87,10 @@ public class CrossingGateList extends WrapperScreenList {
    */
   public final class CrossingGateListEntry extends WrapperScreenListEntry {
 
-    private final CrossingGate crossingGate;
+    private final CrossingGateType crossingGate;
     private boolean isCanRender;
 
-    public CrossingGateListEntry(CrossingGate crossingGate) {
+    public CrossingGateListEntry(CrossingGateType crossingGate) {
       this.crossingGate = crossingGate;
     }
 
@@ -106,31 +107,31 @@ public class CrossingGateList extends WrapperScreenList {
       TextColor textColor = TextColor.WHITE;
       // Gates are matched by pack and identifier, not by reference. With no gate assigned yet, no
       // row turns green.
-      if (CrossingGateList.this.screen.getClientSideTileEntity().getCrossingGate() != null
+      if (CrossingGateList.this.screen.getClientSideTileEntity().getOrCreateCrossingGate().getCrossingGateType() != null
           && crossingGate.pack.equals(
-              CrossingGateList.this.screen.getClientSideTileEntity().getCrossingGate().pack)
+              CrossingGateList.this.screen.getClientSideTileEntity().getOrCreateCrossingGate().getCrossingGateType().pack)
           && crossingGate.identifier.equals(
-              CrossingGateList.this.screen.getClientSideTileEntity().getCrossingGate().identifier)) {
+              CrossingGateList.this.screen.getClientSideTileEntity().getOrCreateCrossingGate().getCrossingGateType().identifier)) {
         textColor = TextColor.GREEN;
       }
 
       // Two text lines 8 pixels apart, each limited to the row width less 15 pixels.
       RenderSystem.drawScaledStringShadow(CrossingGateList.this.screen,
-          new ColoredString(textColor).text("Gate: " + crossingGate.name),
-          CrossingGateList.this.getX0() + 5, y, CrossingGateList.this.getRowWidth() - 15, false);
+          new ColoredString(textColor).text("Gate: " + crossingGate.name).toMCString(),
+          CrossingGateList.this.getX0() + 5, y, CrossingGateList.this.getRowWidth() - 15, false, -1);
       RenderSystem.drawScaledStringShadow(CrossingGateList.this.screen,
-          new ColoredString(textColor).text("Pack: " + crossingGate.pack),
+          new ColoredString(textColor).text("Pack: " + crossingGate.pack).toMCString(),
           CrossingGateList.this.getX0() + 5, y + 8, CrossingGateList.this.getRowWidth() - 15,
-          false);
+          false, -1);
     }
 
     @Override
     public boolean mouseClicked() {
-      CrossingGateList.this.screen.getClientSideTileEntity().setCrossingGate(crossingGate);
+      CrossingGateList.this.screen.getClientSideTileEntity().getOrCreateCrossingGate().setCrossingGateType(crossingGate);
       return true;
     }
 
-    public CrossingGate getCrossingGate() {
+    public CrossingGateType getCrossingGate() {
       return crossingGate;
     }
 

@@ -1,15 +1,17 @@
 package com.synotor.trafficsim.client.screen.lists;
 
+import com.synotor.cmf.client.render.RenderMode;
+import com.synotor.cmf.client.render.RenderProperties;
 import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.render.Vertex;
 import com.synotor.cmf.client.screen.WrapperScreenList;
 import com.synotor.cmf.client.screen.WrapperScreenListEntry;
+import com.synotor.cmf.util.Color4f;
+import com.synotor.cmf.util.TextColor;
 import com.synotor.cmf.util.text.ColoredString;
-import com.synotor.cmf.util.text.TextColor;
 import com.synotor.trafficsim.client.screen.EditSpeakerScreen;
 import com.synotor.trafficsim.pack.PackLoader;
 import com.synotor.trafficsim.tileentity.speaker.SpeakerType;
-import com.synotor.trafficsim.util.math.Color4f;
 
 /**
  * Lists every speaker type from the loaded packs; clicking one assigns it to the screen's
@@ -45,25 +47,25 @@ public class SpeakerTypeList extends WrapperScreenList {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTicks) {
-        RenderSystem.disableTexture();
+        RenderSystem.QUADS.begin(screen, RenderMode.COLOR);
 
         int borderWidth = 3;
         // A white quad 3 px larger on each side, then the black body, leaves a 3 px white frame.
-        RenderSystem.renderQuad(screen, white, new Vertex[] {
+        RenderSystem.QUADS.draw(screen, RenderMode.COLOR, RenderProperties.of(white), new Vertex[] {
                 new Vertex(getX0() - borderWidth, getY0() - borderWidth, 0),
                 new Vertex(getX0() - borderWidth, getY1() + borderWidth, 0),
                 new Vertex(getX1() + borderWidth, getY1() + borderWidth, 0),
                 new Vertex(getX1() + borderWidth, getY0() - borderWidth, 0)
         });
 
-        RenderSystem.renderQuad(screen, black, new Vertex[] {
+        RenderSystem.QUADS.draw(screen, RenderMode.COLOR, RenderProperties.of(black), new Vertex[] {
                 new Vertex(getX0(), getY0(), 0),
                 new Vertex(getX0(), getY1(), 0),
                 new Vertex(getX1(), getY1(), 0),
                 new Vertex(getX1(), getY0(), 0)
         });
 
-        RenderSystem.enableTexture();
+        RenderSystem.QUADS.end(screen, RenderMode.COLOR);
 
         super.render(mouseX, mouseY, partialTicks);
 
@@ -103,9 +105,9 @@ public class SpeakerTypeList extends WrapperScreenList {
 
                 // The row turns green only when both pack and identifier match the tile entity's
                 // current type. With no type set, every row stays white.
-                if(screen.getClientSideTileEntity().getSpeakerType() != null) {
-                    if(speakerType.pack.equals(screen.getClientSideTileEntity().getSpeakerType().pack)) {
-                        if(speakerType.identifier.equals(screen.getClientSideTileEntity().getSpeakerType().identifier)) {
+                if(screen.getClientSideTileEntity().getOrCreateSpeaker().getSpeakerType() != null) {
+                    if(speakerType.pack.equals(screen.getClientSideTileEntity().getOrCreateSpeaker().getSpeakerType().pack)) {
+                        if(speakerType.identifier.equals(screen.getClientSideTileEntity().getOrCreateSpeaker().getSpeakerType().identifier)) {
                             textColor = TextColor.GREEN;
                         }
                     }
@@ -114,12 +116,12 @@ public class SpeakerTypeList extends WrapperScreenList {
                 // Both lines start 5 px from the list's left edge, not from x; the pack line sits
                 // 8 px lower.
                 RenderSystem.drawScaledStringShadow(screen,
-                        new ColoredString(textColor).text("Speaker: " + speakerType.name),
-                        getX0() + 5, y, getRowWidth() - 15, false);
+                        new ColoredString(textColor).text("Speaker: " + speakerType.name).toMCString(),
+                        getX0() + 5, y, getRowWidth() - 15, false, -1);
 
                 RenderSystem.drawScaledStringShadow(screen,
-                        new ColoredString(textColor).text("Pack: "+ speakerType.pack),
-                        getX0() + 5, y + 8, getRowWidth() - 15, false);
+                        new ColoredString(textColor).text("Pack: "+ speakerType.pack).toMCString(),
+                        getX0() + 5, y + 8, getRowWidth() - 15, false, -1);
             } else {
                 isCanRender = false;
             }
@@ -128,7 +130,7 @@ public class SpeakerTypeList extends WrapperScreenList {
         @Override
         public boolean mouseClicked() {
             // There is no toggle: clicking the current type sets it again.
-            screen.getClientSideTileEntity().setSpeakerType(speakerType);
+            screen.getClientSideTileEntity().getOrCreateSpeaker().setSpeakerType(speakerType);
             return true;
         }
 

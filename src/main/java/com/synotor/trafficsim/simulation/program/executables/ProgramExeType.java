@@ -76,6 +76,11 @@ public enum ProgramExeType {
          */
         private final Set<ExeFolder> folders = new HashSet<>();
         private final Set<String> keyWords = new HashSet<>();
+        /**
+         * Whether blocks of this type can be shown in the minimal presentation. No type has one
+         * unless its constant calls minimalView().
+         */
+        private boolean minimalView = false;
 
         /**
          * Returns this so calls can chain inside the constant declarations. Calling it with no
@@ -87,6 +92,10 @@ public enum ProgramExeType {
         }
         PED addKeyWords(String... keyWords){
             this.keyWords.addAll(Arrays.asList(keyWords));
+            return this;
+        }
+        PED minimalView(){
+            this.minimalView = true;
             return this;
         }
     }
@@ -107,6 +116,7 @@ public enum ProgramExeType {
      */
     public Set<ExeFolder> getFolders() { return ped.folders; }
     public Set<String> getKeyWords(){ return ped.keyWords; }
+    public boolean hasMinimalView(){ return ped.minimalView; }
 
     /**
      * Linear scan over all constants. An unknown id gives null, not an exception, so callers must

@@ -93,17 +93,17 @@ public abstract class PESetControllableState<T extends TLCControllable> extends 
                 return new UncertainSetControllableResult(null, null, ExeMessage.exception("There exists no controllable at '" + controllablePos + "' or the controllable is not valid."));
             // The controller is searched from the controllable's own block position, not from the
             // program's controller.
-            connectedController = interpreter.getContext().getSimulation().findTrafficLightControllerConnectedTo(null, controllable.getBlockPosition());
+            connectedController = interpreter.getContext().getSimulation().findTrafficLightControllerConnectedTo(null, controllable.getPosition());
             if (connectedController == null)
                 return new UncertainSetControllableResult(null, null, ExeMessage.exception("The controllable at '" + controllablePos.toString() + "' is not connected to a traffic light controller."));
             controllables.add(controllable);
         } else {
             connectedController = interpreter.getContext().getTrafficLightController();
             if (connectedController == null) return new UncertainSetControllableResult(null, null, ExeMessage.exception("The controllable id is not empty, but this program is not run on a traffic light controller."));
-            String controllableIdDecoded = StringCodes.decodeInputToString(controllableId, interpreter.getContext());
+            String controllableIdDecoded = StringCodes.decode(controllableId, interpreter.getContext());
             // The same chunk-load flag governs both the id search and the per-position lookup.
             for (BlockPos pos : connectedController.findControllablePos(controllableIdDecoded, findControllablesUsingChunkLoad())) {
-                TLCControllable controllable = TrafficLightController.findControllableAt(interpreter.getContext().getSimulation().getWorld(), pos, findControllablesUsingChunkLoad());
+                TLCControllable controllable = connectedController.findControllableAt(pos, findControllablesUsingChunkLoad());
                 // Controllables of another type or rejected by the validator are skipped silently.
                 // Only an empty result is an error.
                 if (!typeToken.isInstance(controllable) || !validator.test(typeToken.cast(controllable))) continue;
