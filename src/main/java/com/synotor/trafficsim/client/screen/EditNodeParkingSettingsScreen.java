@@ -5,9 +5,9 @@ import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.trafficsim.client.screen.interfaces.TimedIntervalProvider;
 import com.synotor.trafficsim.client.screen.lists.TimedIntervalList;
-import com.synotor.trafficsim.simulation.pathing.nodes.ParkingNode;
-import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.TimeSpan;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpan;
 import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.TimedInterval;
+import com.synotor.trafficsim.tileentity.ParkingNodeTileEntity;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ public class EditNodeParkingSettingsScreen extends WrapperScreen implements Time
 	private boolean doneButtonPressed = false;
 
 	private EditNodeScreen screen;
-	private ParkingNode node;
+	private ParkingNodeTileEntity node;
 
-	public EditNodeParkingSettingsScreen(EditNodeScreen screen, ParkingNode node) {
+	public EditNodeParkingSettingsScreen(EditNodeScreen screen, ParkingNodeTileEntity node) {
 		super("Edit Spawning Node");
 		this.screen = screen;
 		this.node = node;

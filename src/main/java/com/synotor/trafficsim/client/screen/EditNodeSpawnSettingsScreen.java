@@ -5,8 +5,8 @@ import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.trafficsim.client.screen.interfaces.TimedIntervalProvider;
 import com.synotor.trafficsim.client.screen.lists.TimedIntervalList;
-import com.synotor.trafficsim.simulation.pathing.nodes.SpawningNode;
-import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.TimeSpan;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpan;
+import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.SpawnController;
 import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.TimedInterval;
 
 import java.util.List;
@@ -32,12 +32,12 @@ public class EditNodeSpawnSettingsScreen extends WrapperScreen implements TimedI
 	private boolean doneButtonPressed = false;
 
 	private EditNodeScreen screen;
-	private SpawningNode node;
+	private SpawnController spawnController;
 
-	public EditNodeSpawnSettingsScreen(EditNodeScreen screen, SpawningNode node) {
+	public EditNodeSpawnSettingsScreen(EditNodeScreen screen, SpawnController spawnController) {
 		super("Edit Spawning Node");
 		this.screen = screen;
-		this.node = node;
+		this.spawnController = spawnController;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class EditNodeSpawnSettingsScreen extends WrapperScreen implements TimedI
 
 	private void addSpawnInterval() {
 		//add spawn interval
-		node.getSpawnController().addSpawnInterval();
+		spawnController.addSpawnInterval();
 		// Dropping the selection before the rebuild keeps it from indexing the wrong entry.
 		setSelectedSpawnInterval(-1);
 		spawnIntervalList.refreshList();
@@ -78,14 +78,14 @@ public class EditNodeSpawnSettingsScreen extends WrapperScreen implements TimedI
 		if (selectedSpawnIntervalIndex == -1) {return;}
 		// Each spawn interval must be a TimeSpan for this cast to succeed. The time span editor
 		// returns to this screen.
-		ClientHelper.setScreen(new EditTimeSpanScreen(this, (TimeSpan) node.getSpawnController().getSpawnIntervals().get(selectedSpawnIntervalIndex)));
+		ClientHelper.setScreen(new EditTimeSpanScreen(this, (TimeSpan) spawnController.getSpawnIntervals().get(selectedSpawnIntervalIndex)));
 		setSelectedSpawnInterval(-1);
 	}
 
 	private void removeCurrentSpawnInterval() {
 		if (selectedSpawnIntervalIndex == -1) {return;}
 		//remove spawn interval and update widgets
-		node.getSpawnController().removeSpawnInterval(selectedSpawnIntervalIndex);
+		spawnController.removeSpawnInterval(selectedSpawnIntervalIndex);
 		// Removal shifts the later indexes, so any remembered selection is cleared.
 		setSelectedSpawnInterval(-1);
 		spawnIntervalList.refreshList();
@@ -106,6 +106,14 @@ public class EditNodeSpawnSettingsScreen extends WrapperScreen implements TimedI
 		updateWidgetStatus();
 	}
 
+	public int getSelecteSpawnIntervalIndex() {
+		return selectedSpawnIntervalIndex;
+	}
+
+	public SpawnController getSpawnController() {
+		return spawnController;
+	}
+
 	@Override
 	public void onClose() {
 		// Edits are live on the spawn controller, so closing by either path only switches back.
@@ -116,7 +124,7 @@ public class EditNodeSpawnSettingsScreen extends WrapperScreen implements TimedI
 
 	@Override
 	public List<TimedInterval> getTimedIntervals() {
-		return node.getSpawnController().getSpawnIntervals();
+		return spawnController.getSpawnIntervals();
 	}
 
 	@Override

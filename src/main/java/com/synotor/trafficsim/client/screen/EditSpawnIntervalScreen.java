@@ -6,13 +6,13 @@ import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.cmf.client.screen.widget.WrapperTextField;
 import com.synotor.trafficsim.client.screen.widget.PlaceHolderTextField;
-import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.Date;
-import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.SpawnInterval;
-import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.TimeSpanType;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.Date;
+import com.synotor.trafficsim.simulation.pathing.nodes.intervals.DateType;
+import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.TimedInterval;
 import com.synotor.trafficsim.util.math.MathUtil;
 
 /**
- * Edits the given SpawnInterval in place. Every valid keystroke writes straight into it, so there
+ * Edits the given TimedInterval in place. Every valid keystroke writes straight into it, so there
  * is no cancel path.
  */
 public class EditSpawnIntervalScreen extends WrapperScreen {
@@ -26,9 +26,9 @@ public class EditSpawnIntervalScreen extends WrapperScreen {
     private WrapperButton doneButton;
 
     private EditNodeSpawnSettingsScreen screen;
-    private SpawnInterval spawnInterval;
+    private TimedInterval spawnInterval;
 
-    public EditSpawnIntervalScreen(EditNodeSpawnSettingsScreen screen, SpawnInterval spawnInterval) {
+    public EditSpawnIntervalScreen(EditNodeSpawnSettingsScreen screen, TimedInterval spawnInterval) {
         super("Edit Spawn Interval");
         this.screen = screen;
         this.spawnInterval = spawnInterval;
@@ -42,7 +42,7 @@ public class EditSpawnIntervalScreen extends WrapperScreen {
                 new PlaceHolderTextField("Min Spawn Delay"));
         // Shown in seconds at 20 ticks per second, and integer division truncates: 50 ticks shows
         // as 2.
-        minSpawnDelayTextField.setValue("" + (spawnInterval.getMinSpawningIntervalTicks() / 20));
+        minSpawnDelayTextField.setValue("" + (spawnInterval.getMinTimeTicks() / 20));
         minSpawnDelayTextField.setResponder((string) -> {
             if (!MathUtil.isInteger(string)) {
                 return;
@@ -51,37 +51,37 @@ public class EditSpawnIntervalScreen extends WrapperScreen {
             int ticks = Integer.parseInt(string) * 20;
             // Clamped to at least 20 ticks (one second) and at most the current max. Entering a
             // min above the max caps it at the max, so set the max first.
-            spawnInterval.setMinSpawningIntervalTicks(Math.max(20,
-                    Math.min(ticks, spawnInterval.getMaxSpawningIntervalTicks())));
+            spawnInterval.setMinTimeTicks(Math.max(20,
+                    Math.min(ticks, spawnInterval.getMaxTimeTicks())));
         });
         maxSpawnDelayTextField = addTextField(minSpawnDelayTextField.getX()
                         + minSpawnDelayTextField.getWidth() + 10,
                 minSpawnDelayTextField.getY(), minSpawnDelayTextField.getWidth(),
                 minSpawnDelayTextField.getHeight(), "",
                 new PlaceHolderTextField("Max Spawn Delay"));
-        maxSpawnDelayTextField.setValue("" + (spawnInterval.getMaxSpawningIntervalTicks() / 20));
+        maxSpawnDelayTextField.setValue("" + (spawnInterval.getMaxTimeTicks() / 20));
         maxSpawnDelayTextField.setResponder((string) -> {
             if (!MathUtil.isInteger(string)) {
                 return;
             }
             int ticks = Integer.parseInt(string) * 20;
             // The max is never stored below the current min, and it has no upper bound.
-            spawnInterval.setMaxSpawningIntervalTicks(Math.max(ticks, spawnInterval.getMinSpawningIntervalTicks()));
+            spawnInterval.setMaxTimeTicks(Math.max(ticks, spawnInterval.getMinTimeTicks()));
         });
         // The label is the enum name in lower case with spaces for underscores, so MINECRAFT_TICKS
         // shows as "minecraft ticks".
         timeSpanTypeButton = addButton(getWidth() / 2 - 60, maxSpawnDelayTextField.getY() + 50, 120, 20,
-                spawnInterval.getTimeSpan().getTimeSpanType().toString().toLowerCase().replace("_", " "),
+                spawnInterval.getTimeSpanType().toString().toLowerCase().replace("_", " "),
                 new WrapperButton(), () -> {
-                    spawnInterval.getTimeSpan().setTimeSpanType(
-                            spawnInterval.getTimeSpan().getTimeSpanType().next());
-                    timeSpanTypeButton.setMessage(spawnInterval.getTimeSpan().getTimeSpanType().toString().toLowerCase()
+                    spawnInterval.setTimeSpanType(
+                            spawnInterval.getTimeSpanType().next());
+                    timeSpanTypeButton.setMessage(spawnInterval.getTimeSpanType().toString().toLowerCase()
                             .replace("_", " "));
                     // This must run after the type changes so the right set of date fields becomes
                     // visible.
                     updateWidgetStatus();
                 });
-        Date fDate = spawnInterval.getTimeSpan().getFirstDate(), sDate = spawnInterval.getTimeSpan().getSecondDate();
+        Date fDate = spawnInterval.getFirstDate(), sDate = spawnInterval.getSecondDate();
         int startYDate = timeSpanTypeButton.getY() + 40;
         // Ticks
         firstDateTicksTextField = addTextField(getWidth() / 2 - 40, startYDate, 80, 20, "",
@@ -243,7 +243,7 @@ public class EditSpawnIntervalScreen extends WrapperScreen {
      * both dates.
      */
     private void updateWidgetStatus() {
-        if (spawnInterval.getTimeSpan().getTimeSpanType() == TimeSpanType.MINECRAFT_TICKS) {
+        if (spawnInterval.getTimeSpanType() == DateType.MINECRAFT_TICKS) {
             firstDateTicksTextField.setVisible(true);
             secondDateTicksTextField.setVisible(true);
             firstDateMinutesTextField.setVisible(false);

@@ -4,7 +4,7 @@ import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.screen.WrapperScreenList;
 import com.synotor.cmf.client.screen.WrapperScreenListEntry;
 import com.synotor.trafficsim.client.screen.EditNodeSpawnSettingsScreen;
-import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.SpawnInterval;
+import com.synotor.trafficsim.simulation.pathing.nodes.spawncontroll.TimedInterval;
 
 public class SpawnIntervalList extends WrapperScreenList {
 
@@ -18,8 +18,8 @@ public class SpawnIntervalList extends WrapperScreenList {
     @Override
     public void refreshList() {
         clearEntries();
-        for (int i = 0; i < screen.getNode().getSpawnController().getSpawnIntervals().size(); i++) {
-            addEntry(new SpawnIntervalListEntry(i, (SpawnInterval) screen.getNode().getSpawnController().getSpawnIntervals().get(i)));
+        for (int i = 0; i < screen.getSpawnController().getSpawnIntervals().size(); i++) {
+            addEntry(new SpawnIntervalListEntry(i, screen.getSpawnController().getSpawnIntervals().get(i)));
         }
     }
 
@@ -42,16 +42,16 @@ public class SpawnIntervalList extends WrapperScreenList {
     public final class SpawnIntervalListEntry extends WrapperScreenListEntry {
 
         private final int index;
-        private final SpawnInterval spawnInterval;
+        private final TimedInterval spawnInterval;
 
-        public SpawnIntervalListEntry(int index, SpawnInterval spawnInterval) {
+        public SpawnIntervalListEntry(int index, TimedInterval spawnInterval) {
             this.index = index;
             this.spawnInterval = spawnInterval;
         }
 
         @Override
         public void render(int y, int x) {
-            RenderSystem.drawStringShadow(screen, spawnInterval.getFirstDate().toString(spawnInterval.getTimeSpanType()) + " - " + spawnInterval.getSecondDate().toString(spawnInterval.getTimeSpanType()) + ": Min Delay " + spawnInterval.getMinSpawningIntervalTicks() / 20 + "s / Max Delay " + spawnInterval.getMaxSpawningIntervalTicks() / 20 + "s", x + 3, y + 3, -1);
+            RenderSystem.drawStringShadow(screen, spawnInterval.getFirstDate().toString(spawnInterval.getTimeSpanType()) + " - " + spawnInterval.getSecondDate().toString(spawnInterval.getTimeSpanType()) + ": Min Delay " + spawnInterval.getMinTimeTicks() / 20 + "s / Max Delay " + spawnInterval.getMaxTimeTicks() / 20 + "s", x + 3, y + 3, -1);
         }
 
         @Override

@@ -5,7 +5,6 @@ import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.nbt.WrapperListNBT;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.util.Vector3d;
-import com.synotor.trafficsim.simulation.pathing.NodeType;
 import com.synotor.trafficsim.simulation.vehicles.Vehicle;
 
 import java.util.ArrayList;
@@ -270,10 +269,8 @@ public final class Properties
 			{
 				return 0f;
 			}
-			Vehicle vehicle = (Vehicle) object;
-
-			// A vehicle without a spawner counts as not spawned at home.
-			boolean spawnedAtHome = vehicle.getSpawner() != null && vehicle.getSpawner().getType() == NodeType.HOME;
+			// This version has no home nodes, so no vehicle was spawned at one.
+			boolean spawnedAtHome = false;
 
 			// The != acts as XOR: spawned at home and inverted gives 0, not at home and inverted
 			// gives 1.
