@@ -3,6 +3,7 @@ package com.synotor.trafficsim.item;
 import com.synotor.cmf.block.WrapperBlock;
 import com.synotor.cmf.block.WrapperBlockState;
 import com.synotor.cmf.client.render.TextBuilder;
+import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.item.WrapperItem;
 import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.cmf.item.WrapperItemUseContext;
@@ -65,6 +66,19 @@ public class ItemCopyTool extends WrapperItem {
         }
         // Nothing is placed here. Valid copy data only makes the use succeed.
         return WrapperActionResult.SUCCESS;
+    }
+
+    /**
+     * Whether the player holds a copy tool in the main hand that is set to schematics: the
+     * "schematics" flag that PacketCopyTool keeps on the tool while its info is set to schematic.
+     */
+    public static boolean canDoSchematics(WrapperPlayer player) {
+        WrapperItemStack itemInHand = player.getMainHandItem();
+        if (itemInHand == null || !(itemInHand.getItem() instanceof ItemCopyTool)) {
+            return false;
+        }
+        WrapperCompountNBT tag = itemInHand.getTag();
+        return tag != null && tag.getBoolean("schematics");
     }
 
     @Nullable

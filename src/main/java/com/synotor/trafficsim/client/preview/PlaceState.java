@@ -10,6 +10,10 @@ public class PlaceState {
     public boolean stickToBlock = false;
     public float stickToBlockDistance = 0;
     public boolean useBlockRotationWithOffset = false;
+    /**
+     * The block's yaw is turned the other way round (r becomes -r - 180) before a schematic moves it.
+     */
+    public boolean invertYRotation = false;
 
     /**
      * Package-private, so only classes in the preview package create instances.

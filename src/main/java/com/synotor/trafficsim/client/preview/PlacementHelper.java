@@ -171,6 +171,7 @@ public final class PlacementHelper {
   }
 
   private PreviewPlacement blockRenderPreview;
+  private final SchematicPlacementHelper schematicPlacementHelper = new SchematicPlacementHelper();
   /**
    * Refreshed every tick, and null when the held item has nothing to preview.
    */
@@ -188,6 +189,7 @@ public final class PlacementHelper {
     } else {
       this.blockRenderPreview = null;
     }
+    this.schematicPlacementHelper.tick();
   }
 
   /**
@@ -888,5 +890,12 @@ public final class PlacementHelper {
 
   public Tuple2d<Previewable, TSDataObject> getCurrentPreviewable() {
     return this.currentPreviewable;
+  }
+
+  /**
+   * The schematic selection and placement state, ticked together with this helper.
+   */
+  public SchematicPlacementHelper getSchematicPlacementHelper() {
+    return this.schematicPlacementHelper;
   }
 }

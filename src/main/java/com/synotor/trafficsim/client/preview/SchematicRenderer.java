@@ -9,6 +9,7 @@ import com.synotor.cmf.client.render.Renderer;
 import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.cmf.util.BlockPos;
+import com.synotor.cmf.util.Color4f;
 import com.synotor.cmf.util.Vector3d;
 import com.synotor.cmf.util.Vector3i;
 import com.synotor.cmf.util.WrapperDirection;
@@ -25,13 +26,12 @@ import com.synotor.trafficsim.util.java.ListUtil;
 import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.trafficsim.util.math.MathUtil;
 import com.synotor.trafficsim.util.math.Transform;
-import com.synotor.trafficsim.util.text.Color4f;
 import com.synotor.trafficsim.util.text.TSColors;
 import com.synotor.trafficsim.util.worldSavedData.MutableDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.RoadSegmentDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.Vector3iDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.YieldNodeDataObject;
-import com.synotor.trafficsim.util.worldSavedData.dataobjects.node.NodeDataObject;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.NodeDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.TrafficLightControllerSchematicDataObject;
 
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class SchematicRenderer {
             // the static fields. They keep the last entry's values afterwards.
             SchematicRenderer.currentRenderBlockDirection = entry.parent.blockDirection(entry.parent.blockRotation);
 
-            previewable.renderPlacementPreview(renderer, entry.parent.copyData);
+            previewable.renderPlacementPreview(renderer, entry.parent.copyData != null ? entry.parent.copyData.getDataObject() : null);
 
             // Undo the per-entry translation so the next entry starts from the pushed origin.
             RenderSystem.translate(renderer, -entry.parent.blockPos.getX(), -entry.parent.blockPos.getY(), -entry.parent.blockPos.getZ());

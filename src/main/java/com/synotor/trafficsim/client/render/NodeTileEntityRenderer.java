@@ -144,41 +144,62 @@ public class NodeTileEntityRenderer extends WrapperTileEntityRenderer {
             // Lines are drawn only when there is something to show: yield links, or an offset to
             // connect back to the block.
             if (!node.yieldNodes.isEmpty() || !node.trafficLightsToYieldTo.isEmpty() || !nodeOffset.isEmpty()) {
-                Vector3d nodeCenterHigh = new Vector3d(blockPos.getX() + nodeOffset.xOffset + 0.5, blockPos.getY() + nodeOffset.yOffset + 1, blockPos.getZ() + nodeOffset.zOffset + 0.5);
+                Vector3d nodeCenterHigh = nodeCenterHigh(blockPos, nodeOffset);
 
                 RenderSystem.LINES.begin(this, RenderMode.DEPTH_COLOR);
                 // Orange line from the offset node position back down to the block centre.
                 RenderSystem.LINES.draw(this, RenderMode.DEPTH_COLOR, nodeCenterHigh.subtract(0, 1, 0), new Vector3d(blockPos.getX() + 0.5, blockPos.getY(), blockPos.getZ() + 0.5), RenderProperties.of(TSColors.ORANGE));
 
                 if (ClientData.getRenderSettings().renderNodeConnections) {
-                    for (Vector3iDataObject yieldObj : node.trafficLightsToYieldTo) {
-                        Vector3d yieldObjCenterHigh = new Vector3d(yieldObj.x + 0.5, yieldObj.y + 1, yieldObj.z + 0.5);
-                        // Links to traffic lights are drawn red for the half at this node and
-                        // green for the half at the light.
-                        Vector3d center = yieldObjCenterHigh.subtract(nodeCenterHigh).multiply(0.5, 0.5, 0.5).add(nodeCenterHigh);
-                        RenderSystem.LINES.draw(this, RenderMode.DEPTH_COLOR, nodeCenterHigh, center, RenderProperties.of(TSColors.CHRISTMAS_RED));
-                        RenderSystem.LINES.draw(this, RenderMode.DEPTH_COLOR, center, yieldObjCenterHigh, RenderProperties.of(TSColors.EMERALD_GREEN));
-                    }
+                    for (Vector3iDataObject yieldObj : node.trafficLightsToYieldTo)
+                        renderTrafficLightConnection(this, nodeCenterHigh, yieldObj.x, yieldObj.y, yieldObj.z);
 
-                    for (YieldNodeDataObject dO : node.yieldNodes) {
-                        YieldNode yieldNode = dO.toYieldNode();
-                        Vector3d lastPos = nodeCenterHigh;
-                        // The link is split into equal parts, one per yield colour. With 3 colours
-                        // the breaks fall at 1/3, 2/3 and the end.
-                        double factor = 1d / Double.valueOf(yieldNode.getYieldData().getYieldType().getColors().length);
-                        for (int i = 0; i < yieldNode.getYieldData().getYieldType().getColors().length; i++) {
-                            Color4f color = yieldNode.getYieldData().getYieldType().getColors()[i];
-                            Vector3d currentPos = new Vector3d(yieldNode.getPosition().getX() + 0.5, yieldNode.getPosition().getY() + 1, yieldNode.getPosition().getZ() + 0.5).subtract(nodeCenterHigh)
-                                    .multiply((i + 1) * factor, (i + 1) * factor, (i + 1) * factor).add(nodeCenterHigh);
-                            RenderSystem.LINES.draw(this, RenderMode.DEPTH_COLOR, lastPos, currentPos, RenderProperties.of(color));
-                            lastPos = currentPos;
-                        }
-                    }
+                    for (YieldNodeDataObject dO : node.yieldNodes)
+                        renderYieldConnection(this, nodeCenterHigh, dO.toYieldNode());
                 }
 
                 // Every LINES.draw above must stay between this end and the begin call.
                 RenderSystem.LINES.end(this, RenderMode.DEPTH_COLOR);
             }
+        }
+    }
+
+    /**
+     * The point one block above the node's block centre, moved by the node's offset: where its
+     * connection lines start.
+     */
+    public static Vector3d nodeCenterHigh(BlockPos blockPos, Transform nodeOffset) {
+        return new Vector3d(blockPos.getX() + nodeOffset.xOffset + 0.5, blockPos.getY() + nodeOffset.yOffset + 1, blockPos.getZ() + nodeOffset.zOffset + 0.5);
+    }
+
+    /**
+     * Draws the link from a node to a traffic light it yields to, at (x, y, z). Only draws; any
+     * LINES begin and end are left to the caller.
+     */
+    public static void renderTrafficLightConnection(Renderer renderer, Vector3d nodeCenterHigh, int x, int y, int z) {
+        Vector3d yieldObjCenterHigh = new Vector3d(x + 0.5, y + 1, z + 0.5);
+        // Links to traffic lights are drawn red for the half at this node and green for the half at
+        // the light.
+        Vector3d center = yieldObjCenterHigh.subtract(nodeCenterHigh).multiply(0.5, 0.5, 0.5).add(nodeCenterHigh);
+        RenderSystem.LINES.draw(renderer, RenderMode.DEPTH_COLOR, nodeCenterHigh, center, RenderProperties.of(TSColors.CHRISTMAS_RED));
+        RenderSystem.LINES.draw(renderer, RenderMode.DEPTH_COLOR, center, yieldObjCenterHigh, RenderProperties.of(TSColors.EMERALD_GREEN));
+    }
+
+    /**
+     * Draws the link from a node to a node it yields to, in the yield type's colours. Only draws;
+     * any LINES begin and end are left to the caller.
+     */
+    public static void renderYieldConnection(Renderer renderer, Vector3d nodeCenterHigh, YieldNode yieldNode) {
+        Vector3d lastPos = nodeCenterHigh;
+        // The link is split into equal parts, one per yield colour. With 3 colours the breaks fall
+        // at 1/3, 2/3 and the end.
+        double factor = 1d / Double.valueOf(yieldNode.getYieldData().getYieldType().getColors().length);
+        for (int i = 0; i < yieldNode.getYieldData().getYieldType().getColors().length; i++) {
+            Color4f color = yieldNode.getYieldData().getYieldType().getColors()[i];
+            Vector3d currentPos = new Vector3d(yieldNode.getPosition().getX() + 0.5, yieldNode.getPosition().getY() + 1, yieldNode.getPosition().getZ() + 0.5).subtract(nodeCenterHigh)
+                    .multiply((i + 1) * factor, (i + 1) * factor, (i + 1) * factor).add(nodeCenterHigh);
+            RenderSystem.LINES.draw(renderer, RenderMode.DEPTH_COLOR, lastPos, currentPos, RenderProperties.of(color));
+            lastPos = currentPos;
         }
     }
 

@@ -12,6 +12,7 @@ import com.synotor.cmf.client.render.Vertex;
 import com.synotor.cmf.client.screen.widget.WrapperTextArea;
 import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.util.AxisAlignedBB;
+import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.util.Color4f;
 import com.synotor.cmf.util.TextColor;
 import com.synotor.cmf.util.Vector3d;
@@ -20,6 +21,7 @@ import com.synotor.cmf.util.tuples.Tuple2d;
 import com.synotor.cmf.util.tuples.Tuple3d;
 import com.synotor.trafficsim.client.animation.AnimState;
 import com.synotor.trafficsim.client.animation.AnimationPlayer;
+import com.synotor.trafficsim.client.preview.PlaceState;
 import com.synotor.trafficsim.simulation.canvas.CanvasRenderProperties;
 import com.synotor.trafficsim.simulation.canvas.TSCanvas;
 import com.synotor.trafficsim.simulation.canvas.TSCanvasElement;
@@ -414,6 +416,51 @@ public final class RenderUtil {
         RenderSystem.rotateDegreesX(renderer, offset.xRotation);
         RenderSystem.rotateDegreesZ(renderer, offset.zRotation);
         RenderSystem.translate(renderer, 0.0, -0.5 / scale, 0.0);
+    }
+
+    /**
+     * Moves one block of a schematic. Its point, the centre of its block column plus its own offset,
+     * is turned about the pivot by the move's yaw and then shifted by the move's offset. Returns the
+     * block holding the moved point, and the block's new local transform.
+     * <p>
+     * With an initial transform, the local transform is the offset from the new block's centre
+     * column to the moved point, and the initial rotation turned by the move's rotation. The block
+     * rotation itself stays as it is, so blockRotation is not added in. Where the place state keeps
+     * the block rotation apart from the offset, the yaw came in negated and is negated back, the way
+     * it is stored.
+     * <p>
+     * Without an initial transform, there is no offset; the yaw is blockRotation turned by the
+     * move's yaw, for the caller to turn back into a block rotation.
+     *
+     * @param initialBlockPos  The block's position before any move.
+     * @param initialTransform The block's own transform before any move, or null.
+     * @param placeState       How the block is placed, or null.
+     * @param blockRotation    The block's yaw in degrees.
+     * @param transform        The move: offset and rotation.
+     * @param pivot            The point the move turns about.
+     * @return the new block position and the new local transform
+     */
+    public static Tuple2d<BlockPos, Transform> calculateNewLocalTransform(BlockPos initialBlockPos, @Nullable Transform initialTransform,
+            @Nullable PlaceState placeState, float blockRotation, Transform transform, Vector3d pivot) {
+        Vector3d point = new Vector3d(initialBlockPos).add(0.5, 0, 0.5);
+        if (initialTransform != null) {
+            point = point.add(initialTransform.offsetToVector());
+        }
+        // The point turns the same way as the yaw does: rotateY by the move's yaw.
+        Vector3d movedPoint = point.subtract(pivot).rotateY((float) Math.toRadians(transform.yRotation))
+                .add(pivot).add(transform.offsetToVector());
+        BlockPos newBlockPos = new BlockPos(movedPoint);
+        if (initialTransform == null) {
+            return new Tuple2d<>(newBlockPos, new Transform(0, 0, 0, transform.xRotation,
+                    blockRotation + transform.yRotation, transform.zRotation));
+        }
+        Vector3d localOffset = movedPoint.subtract(new Vector3d(newBlockPos).add(0.5, 0, 0.5));
+        float localYRotation = initialTransform.yRotation + transform.yRotation;
+        if (placeState != null && !placeState.useBlockRotationWithOffset) {
+            localYRotation = -localYRotation;
+        }
+        return new Tuple2d<>(newBlockPos, new Transform((float) localOffset.x, (float) localOffset.y, (float) localOffset.z,
+                initialTransform.xRotation + transform.xRotation, localYRotation, initialTransform.zRotation + transform.zRotation));
     }
 
     public static void applyAnimState(Renderer renderer, AnimState state, float partialTicks) {

@@ -18,6 +18,11 @@ import java.util.List;
 public class TrafficLightControlBoxTileEntityRenderer extends WrapperTileEntityRenderer
 {
 
+	/**
+	 * Orange, the colour of the lines from a control box to what it controls.
+	 */
+	private static final Color4f LINE_COLOR = new Color4f(1.0f, 0.65f, 0.0f, 1.0f);
+
 	public TrafficLightControlBoxTileEntityRenderer()
 	{
 		super(null);
@@ -43,12 +48,20 @@ public class TrafficLightControlBoxTileEntityRenderer extends WrapperTileEntityR
 			// This shifts into world coordinates so renderLines can use absolute positions. The
 			// translate after it must undo exactly this shift.
 			RenderSystem.translate(this, -blockPos.getX(), -blockPos.getY(), -blockPos.getZ());
-			this.renderLines(this, blockPos, controller.getAllConnections(), new Color4f(1.0f, 0.65f, 0.0f, 1.0f));
+			renderLines(this, blockPos, controller.getAllConnections());
 			RenderSystem.translate(this, blockPos.getX(), blockPos.getY(), blockPos.getZ());
 		}
 	}
 
-	private void renderLines(Renderer renderer, BlockPos blockPos, List<BlockPos> connectedPositions, Color4f lineColor)
+	/**
+	 * Draws the control box's lines in their usual colour.
+	 */
+	public static void renderLines(Renderer renderer, BlockPos blockPos, List<BlockPos> connectedPositions)
+	{
+		renderLines(renderer, blockPos, connectedPositions, LINE_COLOR);
+	}
+
+	private static void renderLines(Renderer renderer, BlockPos blockPos, List<BlockPos> connectedPositions, Color4f lineColor)
 	{
 		// Every line runs between block centers, which is why 0.5 is added on each axis.
 		Vector3d controllerPosition = new Vector3d(blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5);

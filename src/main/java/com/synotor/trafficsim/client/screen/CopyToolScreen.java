@@ -90,9 +90,9 @@ public class CopyToolScreen extends StackedWidgetScreen {
             ClientData.getPlacementHelper().getSchematicPlacementHelper().setSchematic(null);
         };
         MultiOptionScreen optionScreen = new MultiOptionScreen(this, Lang.gui("copytool.copyseltitle"));
-        optionScreen.addOption(Lang.gui("copytool.copyseloptionpp"), false, i -> onCopy.accept(
+        optionScreen.addOption(Lang.gui("copytool.copyseloptionpp"), false, () -> onCopy.accept(
                 new Vector3d(player.blockPosition()).add(0.5, 0, 0.5)));
-        optionScreen.addOption(Lang.gui("copytool.copyseloptionc"), false, i -> onCopy.accept(selectionBB.getCenter()));
+        optionScreen.addOption(Lang.gui("copytool.copyseloptionc"), false, () -> onCopy.accept(selectionBB.getCenter()));
         ClientHelper.setScreen(optionScreen);
     }
 
