@@ -172,6 +172,7 @@ public final class PlacementHelper {
   }
 
   private PreviewPlacement blockRenderPreview;
+  private final SchematicPlacementHelper schematicPlacementHelper = new SchematicPlacementHelper();
   /**
    * Refreshed every tick, and null when the held item has nothing to preview.
    */
@@ -193,6 +194,7 @@ public final class PlacementHelper {
     } else {
       this.blockRenderPreview = null;
     }
+    this.schematicPlacementHelper.tick();
   }
 
   /**
@@ -897,5 +899,12 @@ public final class PlacementHelper {
 
   public void setExtendedRenderers(List<ExtendedRenderer> extendedRenderers) {
     this.extendedRenderers = extendedRenderers;
+  }
+
+  /**
+   * The schematic selection and placement state, ticked together with this helper.
+   */
+  public SchematicPlacementHelper getSchematicPlacementHelper() {
+    return this.schematicPlacementHelper;
   }
 }
