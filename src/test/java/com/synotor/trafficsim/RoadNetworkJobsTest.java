@@ -193,6 +193,20 @@ class RoadNetworkJobsTest {
     }
 
     @Test
+    void b7UndoTakesBackTheLastOfTwoBuilds(@TempDir Path dir) {
+        String out = Game.run(dir, concat(placeNodes("0 63 0", "8 63 0", "16 63 0"), new String[] {
+                "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 8 64 0", "use 8 64 0", "use 16 64 0",
+                "scroll -1", "tick", "hold minecraft:snow_block 64", "scroll -1", "tick", "hold trafficsim:road_builder", "tick",
+                "sneak on", "use", "sneak off", "click 7", "click 2", "click 0", "close",
+                // two builds one after the other: along 0 -> 8, then along 8 -> 16
+                "use 0 64 0", "tick", "use 0 64 0", "tick 20", "use 8 64 0", "tick", "use 8 64 0", "tick",
+                "sneak on", "use", "sneak off", "click 8", "blocks 20"}));
+        String undone = out.substring(out.indexOf("Successfully undid the last action!"));
+        assertTrue(undone.contains("-2 63 0 minecraft:snow_block"), undone);
+        assertFalse(undone.contains("18 63 0 minecraft:snow_block"), undone);
+    }
+
+    @Test
     void b8RoadPainterPaintsSavesAndRemoves(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         Path chunkFile = dir.resolve("saves/world/trafficsim/dimensions/overworld/extraneous/0_0/0.json");

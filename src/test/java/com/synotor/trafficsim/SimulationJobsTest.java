@@ -167,6 +167,31 @@ class SimulationJobsTest {
     }
 
     @Test
+    void walkingInsideAVehicleMovesTheRider(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String out = Game.run(dir, concat(BOARDED, new String[]{"walk forward on", "tick 3", "walk forward off", "tick", "entities"}));
+
+        Matcher rider = Pattern.compile("(?m)^\\d+ minecraft:player .* riding \\d+ \\| client (-?[\\d.]+) (-?[\\d.]+) (-?[\\d.]+)$").matcher(out);
+        assertTrue(rider.find(), out);
+        double[] before = {Double.parseDouble(rider.group(1)), Double.parseDouble(rider.group(3))};
+        // still riding, a few steps further inside the car
+        assertTrue(rider.find(), out);
+        double[] after = {Double.parseDouble(rider.group(1)), Double.parseDouble(rider.group(3))};
+        assertTrue(Math.hypot(after[0] - before[0], after[1] - before[1]) > 0.5, out);
+    }
+
+    @Test
+    void vehicleEntityDespawnsOutOfRangeAndSpawnsAgainOnReturn(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // the route's vehicle waits at its first stop (0.5, 64, 10.5); the player goes 400 blocks away and back
+        String out = Game.run(dir, concat(ROAD_LOOP, new String[]{"/trafficsim reload"}, TASK_ROUTE, new String[]{
+                "tick 60", "entities", "tp 15 64 425", "tick 40", "entities", "tp 15 64 25", "tick 40", "entities"}));
+
+        List<List<double[]>> snapshots = vehicleSnapshots(out);
+        assertEquals(List.of(1, 0, 1), snapshots.stream().map(List::size).toList(), out);
+    }
+
+    @Test
     void packAndBuiltInModelsAreBoundOnTheClient(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // its passenger skin seats a driver (and maybe a passenger) in each car

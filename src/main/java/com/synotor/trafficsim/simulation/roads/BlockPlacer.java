@@ -154,7 +154,7 @@ public final class BlockPlacer {
     }
 
     private String generateTaskId() {
-        String DATE_FORMAT_NOW = "yyyy-MM-dd-HH-mm-ss-ms";
+        String DATE_FORMAT_NOW = "yyyy-MM-dd-HH-mm-ss-SSS";
         SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT_NOW);
         return df.format(new Date());
     }

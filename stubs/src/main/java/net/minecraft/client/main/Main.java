@@ -65,7 +65,7 @@ import org.joml.Matrix4f;
  * keyboard and eyes) until "quit" or the end of input, stops the server and exits.
  * <p>
  * Console lines: {@code /<command>}, {@code hold <item> [count]}, {@code use [x y z [face]]},
- * {@code attack x y z}, {@code sneak on|off}, {@code tp x y z [yaw pitch]}, {@code tick [n]},
+ * {@code attack x y z}, {@code sneak on|off}, {@code walk forward|back|left|right on|off}, {@code tp x y z [yaw pitch]}, {@code tick [n]},
  * {@code blocks [r]}, {@code entities}, {@code save} act on the world (through {@link WorldActions});
  * {@code key <name>}, {@code scroll <delta>}, {@code screen}, {@code click <n> | click <x> <y> [ticks]},
  * {@code type <n> <text>}, {@code press <key>}, {@code close} and {@code render} are the client's;
@@ -181,6 +181,7 @@ public class Main {
                 WorldActions.attack(x, y, z);
             }
             case "sneak" -> WorldActions.sneak(words.length < 2 || words[1].equalsIgnoreCase("on"));
+            case "walk" -> WorldActions.walk(words[1].toLowerCase(Locale.ROOT), words.length < 3 || words[2].equalsIgnoreCase("on"));
             case "tp" -> {
                 LocalPlayer player = this.minecraft.f_91074_;
                 float yaw = words.length > 4 ? Float.parseFloat(words[4]) : (player != null ? player.m_146908_() : 0.0F);

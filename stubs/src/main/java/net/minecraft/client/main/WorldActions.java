@@ -9,7 +9,9 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
@@ -170,6 +172,25 @@ public final class WorldActions {
         // the sneak key itself is held too, as the keyboard does (mods read the key mapping)
         Minecraft.m_91087_().f_91066_.f_92090_.m_7249_(on);
         System.out.println(on ? "Sneaking" : "Not sneaking");
+    }
+
+    /** walk forward|back|left|right on|off: holds or releases that movement key (mods read the key mapping). */
+    public static void walk(String direction, boolean on) {
+        if (!ready()) return;
+        Options options = Minecraft.m_91087_().f_91066_;
+        KeyMapping key = switch (direction) {
+            case "forward" -> options.f_92085_;
+            case "back" -> options.f_92087_;
+            case "left" -> options.f_92086_;
+            case "right" -> options.f_92088_;
+            default -> null;
+        };
+        if (key == null) {
+            System.out.println("Unknown direction: " + direction);
+            return;
+        }
+        key.m_7249_(on);
+        System.out.println((on ? "Walking " : "Not walking ") + direction);
     }
 
     /** tp <x> <y> <z> [yaw pitch]: moves the player on both sides. */

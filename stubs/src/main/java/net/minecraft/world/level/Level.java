@@ -378,6 +378,8 @@ public abstract class Level implements LevelAccessor {
     /** Ticks the entities that ride nothing; each ticks its passengers after itself. */
     public void tickEntities() {
         for (Entity e : allEntities()) {
+            // on the server each entity first checks whether it despawns (checkDespawn)
+            if (!f_46443_ && !e.isRemoved()) e.m_6043_();
             if (!e.isRemoved() && !e.isPassenger()) tickNonPassenger(e);
         }
     }
