@@ -18,6 +18,7 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SlabBlock;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -187,6 +188,14 @@ public class WrapperBlock {
 
     public boolean isSlabBlock() {
         return instance instanceof SlabBlock;
+    }
+
+    /**
+     * True for the game's blocks that keep a block entity, which is where containers such as
+     * chests hold their items. The mod's own blocks are not among them.
+     */
+    public boolean isContainerBlock() {
+        return instance instanceof BaseEntityBlock;
     }
 
     public int getSignal(WrapperBlockState blockState, BlockPos blockPos) {

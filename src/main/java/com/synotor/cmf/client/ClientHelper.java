@@ -165,4 +165,26 @@ public class ClientHelper {
 		return Minecraft.m_91087_().f_91066_.m_92147_(SoundSource.AMBIENT);
 	}
 
+	/** The text renderTextOnScreen shows, and the time in milliseconds at which it goes away. */
+	private static String screenText = null;
+	private static long screenTextExpiry = 0;
+
+	/**
+	 * Shows the text on screen for the given number of ticks (50 ms each). A newer text replaces
+	 * the one shown. The game overlay draws it, see getScreenText.
+	 */
+	public static void renderTextOnScreen(String text, int duration) {
+		screenText = text;
+		screenTextExpiry = System.currentTimeMillis() + duration * 50L;
+	}
+
+	/**
+	 * The text to draw now, or null when there is none or its time ran out.
+	 */
+	public static String getScreenText() {
+		if (screenText != null && System.currentTimeMillis() >= screenTextExpiry)
+			screenText = null;
+		return screenText;
+	}
+
 }

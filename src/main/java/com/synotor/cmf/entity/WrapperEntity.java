@@ -490,6 +490,18 @@ public class WrapperEntity
         return self().f_19802_;
     }
 
+    /**
+     * Hurts the entity with the world's generic damage source. With ignoreInvulnerableTime the
+     * immunity an entity keeps for a while after being hurt is cleared first, so the hit lands
+     * even right after another one.
+     */
+    public void hurt(float damage, boolean ignoreInvulnerableTime)
+    {
+        if (ignoreInvulnerableTime)
+            setInvulnerableTime(0);
+        instance.m_6469_(instance.m_9236_().m_269111_().m_269264_(), damage);
+    }
+
     public boolean allowShiftExit()
     {
         return true;

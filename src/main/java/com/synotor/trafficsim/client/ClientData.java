@@ -8,6 +8,7 @@ import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.item.WrapperItem;
 import com.synotor.cmf.item.WrapperItemStack;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
+import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.util.Vector3d;
 import com.synotor.cmf.util.Vector3i;
@@ -28,10 +29,14 @@ import com.synotor.trafficsim.network.packets.PacketRequestSignData;
 import com.synotor.trafficsim.simulation.canvas.TSCustomImage;
 import com.synotor.trafficsim.simulation.canvas.TSImage;
 import com.synotor.trafficsim.simulation.canvas.display.Display;
+import com.synotor.trafficsim.simulation.collision.CollisionFrame;
 import com.synotor.trafficsim.simulation.data.SaveChunkCache;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataEssentials;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataType;
 import com.synotor.trafficsim.simulation.inspection.Inspection;
+import com.synotor.trafficsim.simulation.inspection.InspectionEntry;
+import com.synotor.trafficsim.simulation.inspection.InspectionEntryType;
+import com.synotor.trafficsim.simulation.inspection.InspectionSubject;
 import com.synotor.trafficsim.simulation.pathing.Pathing;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
@@ -168,6 +173,36 @@ public final class ClientData {
 
     public static void setInspection(Inspection inspection) {
         ClientData.inspection = inspection;
+    }
+
+    /**
+     * The vehicle inspection sent by PacketVehicleInspector, held as an inspection: the nodes of the
+     * next road segments become its NEXT_NODES entry and the server-side hit boxes its
+     * COLLISION_FRAME entry. It names no inspected vehicle, only the entity id of the vehicle that one
+     * focuses (-1 for none).
+     */
+    public static class InspectedVehicle extends Inspection {
+
+        public final int focusedCarEntityId;
+
+        public InspectedVehicle(List<RoadSegment> nextRoadsegments, int focusedCarEntityId, AxisAlignedBB[] serverSideHitboxes) {
+            super(new InspectionSubject());
+            this.focusedCarEntityId = focusedCarEntityId;
+
+            // The first segment adds its start node too, so the nodes run on from where the vehicle is.
+            InspectionEntry nextNodes = new InspectionEntry(InspectionEntryType.NEXT_NODES);
+            for (int i = 0; i < nextRoadsegments.size(); i++) {
+                if (i == 0)
+                    nextNodes.addData(nextRoadsegments.get(i).getFirstNode());
+                nextNodes.addData(nextRoadsegments.get(i).getSecondNode());
+            }
+            putEntry(nextNodes);
+
+            InspectionEntry collisionFrames = new InspectionEntry(InspectionEntryType.COLLISION_FRAME);
+            for (AxisAlignedBB bb : serverSideHitboxes)
+                collisionFrames.addData(CollisionFrame.fromAABB(bb));
+            putEntry(collisionFrames);
+        }
     }
 
     public static Route findRouteClientSide(Vector3i from, Vector3i to) {

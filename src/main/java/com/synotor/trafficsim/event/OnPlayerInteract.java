@@ -12,6 +12,8 @@ import com.synotor.trafficsim.client.ClientData;
 import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.item.ItemPassingLane;
 import com.synotor.trafficsim.item.ItemVehicleInspector;
+import com.synotor.trafficsim.network.TSNetwork;
+import com.synotor.trafficsim.network.packets.PacketVehicleInspector;
 import com.synotor.trafficsim.simulation.player.ServerPlayerData;
 
 public class OnPlayerInteract implements IWrapperPlayerInteractRightEvent {
@@ -29,6 +31,7 @@ public class OnPlayerInteract implements IWrapperPlayerInteractRightEvent {
                 // Any right click with the inspector clears the inspected vehicle and tells the
                 // client, so the vehicle is un-focused.
                 ServerPlayerData.get(player).getInspectionHandler().stopInspection(player);
+                TSNetwork.sendTo(new PacketVehicleInspector(null), player);
                 return;
             }
             if (mainHandItem.getItem() instanceof ItemPassingLane) {

@@ -57,6 +57,12 @@ public class OnRenderGameOverlay implements WrapperRenderGameOverlayTextEvent {
 			RenderSystem.QUADS.end(renderer, RenderMode.DEPTH_COLOR);
 		}
 		
+		// Text sent with PacketSendTextOverlay, centred at a quarter of the screen height until it
+		// expires.
+		String screenText = ClientHelper.getScreenText();
+		if (screenText != null)
+			FontSystem.drawString(renderer, TextBuilder.of(screenText), TextProperties.of().centered(true), guiScaledWidth / 2, guiScaledHeight / 4);
+		
 		WrapperPlayer player = ClientHelper.getPlayer();
 		
 		boolean renderedPreview = tryRenderPreviewOverlay(renderer, player);

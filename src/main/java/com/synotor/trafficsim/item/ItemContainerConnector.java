@@ -7,9 +7,7 @@ import com.synotor.cmf.item.WrapperItemUseContext;
 import com.synotor.cmf.util.BlockPos;
 import com.synotor.trafficsim.block.DestinationBlock;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
-import com.synotor.trafficsim.simulation.pathing.NodeType;
 import com.synotor.trafficsim.simulation.pathing.nodes.ConnectionType;
-import com.synotor.trafficsim.simulation.pathing.nodes.Destination;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
 import com.synotor.trafficsim.tileentity.DestinationTileEntity;
 
@@ -41,17 +39,12 @@ public class ItemContainerConnector extends ItemPosConnector {
 				simulation.getWorld().getBlockEntity(firstPosition) : simulation.getWorld().getBlockEntity(secondPosition));
 		
 		Node node = simulation.getData().getAllNodes().get(nodeTileEntity.getPosition());
-		// If the simulation has no destination node at that position, nothing is changed.
-		if (node == null || node.getType() != NodeType.DESTINATION)
+		// If the simulation has no node at that position, nothing is changed.
+		if (node == null)
 			return true;
-		Destination destination = (Destination)node;
 		// This toggles the link: an existing connection is removed, otherwise one is added. The
-		// tile entity is updated the same way so it matches the node.
-		if (destination.removeConnection(containerBlockPos, ConnectionType.CONTAINER)) {
-			nodeTileEntity.removeConnection(containerBlockPos, ConnectionType.CONTAINER);
-		}
-		else {
-			destination.addConnection(containerBlockPos, ConnectionType.CONTAINER);
+		// tile entity holds the destination's connections.
+		if (!nodeTileEntity.removeConnection(containerBlockPos, ConnectionType.CONTAINER)) {
 			nodeTileEntity.addConnection(containerBlockPos, ConnectionType.CONTAINER);
 		}
 		// The block state is unchanged (old and new are the same); the update carries the tile

@@ -57,7 +57,7 @@ public class PacketVehicleHitEntity implements IPacket
 
     public static void doHit(WrapperEntity entity, Vector3d pushVec, float damage)
     {
-        entity.push(pushVec.x, pushVec.y, pushVec.z);
+        entity.setDeltaMovement(entity.getDeltaMovement().add(pushVec.x, pushVec.y, pushVec.z));
         if(damage > 0.0F)
         {
             entity.hurt(damage, true);

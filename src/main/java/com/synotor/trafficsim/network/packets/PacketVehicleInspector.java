@@ -7,8 +7,9 @@ import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.trafficsim.client.ClientData;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;
 import com.synotor.trafficsim.simulation.vehicles.Vehicle;
-import com.synotor.trafficsim.util.ServerPlayerData;
+import com.synotor.trafficsim.simulation.player.ServerPlayerData;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +31,8 @@ public class PacketVehicleInspector implements IPacket {
             return;
         }
 
-        for (int i = v.getPath().getRoadSegmentIndex(); i < v.getPath().getRoadSegmentIndex() + 6 && i < v.getPath().getRoadSegments().size(); i++)
-            nextRoadsegments.add(v.getPath().getRoadSegments().get(i));
+        for (int i = v.getCurrentRoadSegmentIndex(); i < v.getCurrentRoadSegmentIndex() + 6 && i < v.getRoute().getRoadSegments().size(); i++)
+            nextRoadsegments.add(v.getRoute().getRoadSegments().get(i));
 
         try {
             focusedCarEntityId = v.getFocusedVehicle() != null && v.getFocusedVehicle().isEntityAlive() ? v.getFocusedVehicle().getVehicleEntity().getId() : -1;
@@ -39,8 +40,8 @@ public class PacketVehicleInspector implements IPacket {
             npe.printStackTrace();
         }
 
-        if (v.getHitboxes() != null)
-            serverSideHitboxes = v.getHitboxes();
+        if (v.getCollisionFrame() != null)
+            serverSideHitboxes = new AxisAlignedBB[]{v.getCollisionFrame().getAllEncompassingBB()};
     }
 
     @Override
@@ -49,8 +50,12 @@ public class PacketVehicleInspector implements IPacket {
         if (remove) return;
 
         buffer.writeInt(nextRoadsegments.size());
-        for (RoadSegment rs : nextRoadsegments)
-            rs.encode(buffer);
+        try {
+            for (RoadSegment rs : nextRoadsegments)
+                rs.encode(buffer);
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
         buffer.writeInt(focusedCarEntityId);
 
         buffer.writeInt(serverSideHitboxes.length);
@@ -71,8 +76,12 @@ public class PacketVehicleInspector implements IPacket {
         if (remove) return;
 
         int nextRoadsegmentsSize = buffer.readInt();
-        for (int i = 0; i < nextRoadsegmentsSize; i++)
-            nextRoadsegments.add(RoadSegment.decode(buffer));
+        try {
+            for (int i = 0; i < nextRoadsegmentsSize; i++)
+                nextRoadsegments.add(RoadSegment.decode(buffer));
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
+        }
         focusedCarEntityId = buffer.readInt();
 
         serverSideHitboxes = new AxisAlignedBB[buffer.readInt()];
@@ -87,13 +96,13 @@ public class PacketVehicleInspector implements IPacket {
     public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
         if (toServer) {
             if (remove)
-                ServerPlayerData.get(sender).setInspectedVehicle(null);
+                ServerPlayerData.get(sender).getInspectionHandler().stopInspection(sender);
             return;
         }
 
         if (remove)
-            ClientData.setInspectedVehicle(null);
+            ClientData.setInspection(null);
         else
-            ClientData.setInspectedVehicle(new ClientData.InspectedVehicle(nextRoadsegments, focusedCarEntityId, serverSideHitboxes));
+            ClientData.setInspection(new ClientData.InspectedVehicle(nextRoadsegments, focusedCarEntityId, serverSideHitboxes));
     }
 }

@@ -23,6 +23,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -571,6 +572,11 @@ public abstract class Entity {
 
     public void discard() {
         m_142687_(RemovalReason.DISCARDED);
+    }
+
+    /** hurt(DamageSource, float): a plain entity takes no damage and says so with false; living ones override this */
+    public boolean m_6469_(DamageSource source, float amount) {
+        return false;
     }
 
     protected void setRemoved(RemovalReason reason) {

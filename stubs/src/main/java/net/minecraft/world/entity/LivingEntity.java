@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -13,6 +14,8 @@ public abstract class LivingEntity extends Entity {
     private final NonNullList<ItemStack> armorItems = NonNullList.withSize(4, ItemStack.f_41583_);
     public float yHeadRot;
     public float yBodyRot;
+    /** health: starts at 20, the ten hearts of a player */
+    private float health = 20.0F;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -66,6 +69,18 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void m_5618_(float rot) {
         this.yBodyRot = rot;
+    }
+
+    /**
+     * hurt(DamageSource, float): the amount comes off the health (not below 0) and the entity then shrugs off
+     * further hits for 10 ticks (invulnerableTime, counted down each tick); a hit in that time does nothing.
+     */
+    @Override
+    public boolean m_6469_(DamageSource source, float amount) {
+        if (f_19802_ > 0) return false;
+        health = Math.max(0.0F, health - amount);
+        f_19802_ = 10;
+        return true;
     }
 
     @Override

@@ -20,6 +20,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
@@ -68,9 +69,16 @@ public abstract class Level implements LevelAccessor {
         @Override public boolean isThundering() { return thundering; }
     };
 
+    private final DamageSources damageSources = new DamageSources();
+
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.f_46443_ = isClientSide;
+    }
+
+    /** damageSources() */
+    public DamageSources m_269111_() {
+        return damageSources;
     }
 
     /** dimension() */
