@@ -5,12 +5,10 @@ import com.synotor.cmf.block.WrapperBlockState;
 import com.synotor.cmf.client.render.Renderer;
 import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.item.WrapperItemUseContext;
-import com.synotor.cmf.network.DataCoder;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.client.preview.CachedTSDataObject;
 import com.synotor.trafficsim.client.preview.PlaceState;
 import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
@@ -18,6 +16,7 @@ import com.synotor.trafficsim.tileentity.ObstacleTileEntity;
 import com.synotor.trafficsim.util.math.MathUtil;
 import com.synotor.trafficsim.util.math.SMTransform;
 import com.synotor.trafficsim.util.math.Transform;
+import com.synotor.trafficsim.util.worldSavedData.DataStreamCoder;
 import com.synotor.trafficsim.util.worldSavedData.TSDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.ObstacleBlockObstacleDataObject;
 
@@ -108,12 +107,12 @@ public class ObstacleBlock extends WrapperBlock implements CopyableBlock {
     }
 
     @Override
-    public CachedTSDataObject decodeCopyData(DataCoder dataCoder) throws IOException {
-        return new CachedTSDataObject(new ObstacleBlockObstacleDataObject(dataCoder), dataObject -> ((ObstacleBlockObstacleDataObject) dataObject).toTLCControllable());
+    public TSDataObject decodeCopyData(DataStreamCoder coder) throws IOException {
+        return new ObstacleBlockObstacleDataObject(coder);
     }
 
     @Override
-    public boolean applyCopyData(TSDataObject dataObject, TrafficSimulation simulation, WrapperBlockState blockState, BlockPos blockPos, int blockRotation, Function<Transform, SMTransform> offsetModifier) {
+    public boolean applyCopyData(TSDataObject dataObject, TrafficSimulation simulation, WrapperBlockState blockState, BlockPos blockPos, Function<Transform, SMTransform> offsetModifier) {
         // Reuses the obstacle already at this position or creates one. A null result means the
         // paste fails with no changes.
         ObstacleBlockObstacle obstacle = simulation.createBlockObstacleIfAbsent(blockPos);
@@ -126,11 +125,10 @@ public class ObstacleBlock extends WrapperBlock implements CopyableBlock {
         ObstacleBlockObstacle copyObstacle = obstacleData.toObstacleBlockObstacle();
         obstacle.setControllableId(copyObstacle.getControllableId());
         obstacle.setState(copyObstacle.getState());
-        // The modifier runs first, then yRotation is turned back by the block rotation. For
-        // example, blockRotation 4 subtracts 90 degrees before yawTo360 is applied.
+        // The modifier runs first, then yRotation is normalized to 0..360. No block rotation is
+        // handed to applyCopyData, so none is taken off here.
         SMTransform newOffset = offsetModifier.apply(copyObstacle.getOffset());
-        // Block rotation steps are 22.5 degrees each
-        newOffset.yRotation = MathUtil.yawTo360(newOffset.yRotation - 22.5f * blockRotation);
+        newOffset.yRotation = MathUtil.yawTo360(newOffset.yRotation);
         obstacle.setOffset(newOffset);
         // A null type in the copy keeps the obstacle's current type.
         if (copyObstacle.getType() != null) {
@@ -146,7 +144,7 @@ public class ObstacleBlock extends WrapperBlock implements CopyableBlock {
     }
 
     @Override
-    public void renderPlacementPreview(Renderer renderer, @Nullable CachedTSDataObject copyData) {
+    public void renderPlacementPreview(Renderer renderer, @Nullable TSDataObject copyData) {
         ClientData.getPlacementHelper().tryRenderObstaclePreview(renderer, copyData);
     }
 
@@ -158,6 +156,6 @@ public class ObstacleBlock extends WrapperBlock implements CopyableBlock {
     @Override
     @Nullable
     public String getPreviewBlockRegistryName() {
-        return TSBlocks.OBSTACLE.getRegistryName();
+        return getRegistryName();
     }
 }

@@ -4,6 +4,7 @@ import com.synotor.cmf.client.ClientHelper;
 import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.trafficsim.client.animation.AnimMotion;
 import com.synotor.trafficsim.client.animation.Animation;
+import com.synotor.trafficsim.client.screen.EditBlockObstacleScreen;
 import com.synotor.trafficsim.client.screen.EditControllerScreen;
 import com.synotor.trafficsim.client.screen.EditCrossingGateScreen;
 import com.synotor.trafficsim.client.screen.EditDetectorScreen;
@@ -38,6 +39,7 @@ import com.synotor.trafficsim.simulation.TSLogger;
 import com.synotor.trafficsim.simulation.canvas.TSCanvas;
 import com.synotor.trafficsim.simulation.canvas.TSFixedImage;
 import com.synotor.trafficsim.simulation.canvas.TSImage;
+import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.data.global.FolderEssentialData;
 import com.synotor.trafficsim.simulation.data.global.GlobalData;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataEssentials;
@@ -177,6 +179,10 @@ public class ScreenManager {
         EditDetectorScreen editDetectorScreen = new EditDetectorScreen(dataCarrier);
 
         ClientHelper.setScreen(editDetectorScreen);
+    }
+
+    public void openEditBlockObstacleScreen(ObstacleBlockObstacle obstacle) {
+        ClientHelper.setScreen(new EditBlockObstacleScreen(obstacle));
     }
 
     public void openEditCrossingGateScreen(CrossingGateTileEntity crossingGateTileEntity) {

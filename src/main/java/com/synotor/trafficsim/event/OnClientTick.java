@@ -5,6 +5,8 @@ import com.synotor.cmf.event.WrapperClientTickEvent;
 import com.synotor.trafficsim.client.ClientData;
 import com.synotor.trafficsim.client.RidingHelper;
 
+import java.util.List;
+
 public class OnClientTick implements WrapperClientTickEvent {
     private static long ticker = 0;
 
@@ -36,5 +38,14 @@ public class OnClientTick implements WrapperClientTickEvent {
 
     public static int getTickerRemainder(int no) {
         return (int) (ticker % no);
+    }
+
+    /**
+     * Steps through the list, one element per the given number of ticks, starting over after the
+     * last one. An empty list gives the default element.
+     */
+    public static <T> T listElementFromInterval(List<T> list, T defaultElement, int tickerInterval) {
+        if (list.isEmpty()) return defaultElement;
+        return list.get((int) ((ticker / tickerInterval) % list.size()));
     }
 }

@@ -519,7 +519,7 @@ public class OnRenderWorldLast implements WrapperRenderWorldLastEvent {
      * Opens and closes its own QUADS batch; the callers here invoke it only while no other QUADS
      * batch is open.
      */
-    private void renderCylinderBB(Renderer renderer, CylinderBB bb, Color4f color) {
+    public static void renderCylinderBB(Renderer renderer, CylinderBB bb, Color4f color) {
 
         RenderSystem.QUADS.begin(renderer, RenderMode.TRANSPARENT_DEPTH_COLOR);
         double degreesPerIteration = 45;

@@ -1,5 +1,7 @@
 package com.synotor.trafficsim.client.model;
 
+import com.synotor.cmf.client.obj.RenderableObject;
+import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.cmf.util.Vector3d;
 import com.synotor.trafficsim.util.math.Transform;
 
@@ -93,6 +95,32 @@ public class ModelStack {
         return this.modelGroupOrigin.computeIfAbsent(groupName, (key) -> new Vector3d(0.0, 0.0, 0.0));
     }
 
+
+    /**
+     * The box around the vertices of every group, as loaded, without group offsets. A stack with
+     * no vertices gives an all-zero box.
+     */
+    public AxisAlignedBB getBounds(){
+        double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, minZ = Double.MAX_VALUE;
+        double maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE, maxZ = -Double.MAX_VALUE;
+        for (ModelGroup group : modelGroups.values()){
+            for (RenderableObject object : group.getRenderableObjects()){
+                // Eight floats per vertex, the position first; absolute reads leave the buffer
+                // position alone.
+                for (int i = 0; i + 2 < object.vertices.limit(); i += 8){
+                    minX = Math.min(minX, object.vertices.get(i));
+                    minY = Math.min(minY, object.vertices.get(i + 1));
+                    minZ = Math.min(minZ, object.vertices.get(i + 2));
+                    maxX = Math.max(maxX, object.vertices.get(i));
+                    maxY = Math.max(maxY, object.vertices.get(i + 1));
+                    maxZ = Math.max(maxZ, object.vertices.get(i + 2));
+                }
+            }
+        }
+        if (minX > maxX)
+            return new AxisAlignedBB(0, 0, 0, 0, 0, 0);
+        return new AxisAlignedBB(minX, minY, minZ, maxX, maxY, maxZ);
+    }
 
     public String getModelName() {
         return modelName;

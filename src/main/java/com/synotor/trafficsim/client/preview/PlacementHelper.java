@@ -31,6 +31,7 @@ import com.synotor.trafficsim.client.render.ControllerTileEntityRenderer;
 import com.synotor.trafficsim.client.render.CrossingGateTileEntityRenderer;
 import com.synotor.trafficsim.client.render.DisplayTileEntityRenderer;
 import com.synotor.trafficsim.client.render.NodeTileEntityRenderer;
+import com.synotor.trafficsim.client.render.ObstacleTileEntityRenderer;
 import com.synotor.trafficsim.client.render.RenderUtil;
 import com.synotor.trafficsim.client.render.RoadSegmentRenderer;
 import com.synotor.trafficsim.client.render.SignTileEntityRenderer;
@@ -42,6 +43,7 @@ import com.synotor.trafficsim.item.ItemCopyTool;
 import com.synotor.trafficsim.item.ItemRoadSegment;
 import com.synotor.trafficsim.item.ItemSign;
 import com.synotor.trafficsim.simulation.canvas.TSCanvas;
+import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.pathing.Location;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;
 import com.synotor.trafficsim.simulation.pathing.RoadSegmentProperties;
@@ -57,6 +59,7 @@ import com.synotor.trafficsim.util.math.Transform;
 import com.synotor.trafficsim.util.worldSavedData.TSDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.DisplayDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.NodeDataObject;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.ObstacleBlockObstacleDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.SignDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.TrafficLightDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.WrapperControllerDataObject;
@@ -705,6 +708,23 @@ public final class PlacementHelper {
         offset -> offset.yRotation -= 180,
         () -> {
           SpeakerTileEntityRenderer.renderSpeaker(renderer, speaker.getSpeakerType(), MAX_BRIGHTNESS);
+        });
+  }
+
+  public void tryRenderObstaclePreview(Renderer renderer, @Nullable TSDataObject copyData) {
+    if (!(copyData instanceof ObstacleBlockObstacleDataObject)) {
+      return;
+    }
+    ObstacleBlockObstacle obstacle = ((ObstacleBlockObstacleDataObject) copyData).toObstacleBlockObstacle();
+    if (obstacle.getType() == null) {
+      return;
+    }
+    renderPreviewAtBlock(renderer,
+        createOffsetBlockRotationPlaceState(),
+        obstacle.getOffset(),
+        offset -> offset.yRotation -= 180,
+        () -> {
+          ObstacleTileEntityRenderer.renderBlockObstacleModel(renderer, obstacle, MAX_BRIGHTNESS);
         });
   }
 

@@ -1,5 +1,6 @@
 package com.synotor.trafficsim.client.preview;
 
+import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.render.Renderer;
 import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.cmf.util.Vector3d;
@@ -39,6 +40,18 @@ public class ScreenModelPreviewRenderInfo {
         this.scale.y = -scale;
         this.scale.z = scale;
         this.rotation.y = -30;
+    }
+
+    /**
+     * Moves to x, y, z, then scales and turns about X, Y and Z. The caller pushes and pops around
+     * it.
+     */
+    public void applyTransform() {
+        RenderSystem.translate(renderer, x, y, z);
+        RenderSystem.scale(renderer, (float) scale.x, (float) scale.y, (float) scale.z);
+        RenderSystem.rotateDegreesX(renderer, (float) rotation.x);
+        RenderSystem.rotateDegreesY(renderer, (float) rotation.y);
+        RenderSystem.rotateDegreesZ(renderer, (float) rotation.z);
     }
 
     /**

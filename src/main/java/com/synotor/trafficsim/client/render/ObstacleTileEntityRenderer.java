@@ -9,18 +9,19 @@ import com.synotor.cmf.client.render.Renderer;
 import com.synotor.cmf.client.render.WrapperTileEntityRenderer;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.util.BlockPos;
+import com.synotor.cmf.util.Color4f;
 import com.synotor.cmf.util.WrapperResourceLocation;
 import com.synotor.trafficsim.block.ObstacleBlock;
 import com.synotor.trafficsim.client.ClientData;
 import com.synotor.trafficsim.client.model.ModelGroup;
 import com.synotor.trafficsim.client.model.ModelStack;
+import com.synotor.trafficsim.event.OnRenderWorldLast;
 import com.synotor.trafficsim.pack.TSTexture;
 import com.synotor.trafficsim.simulation.collision.CollisionFrame;
 import com.synotor.trafficsim.simulation.collision.CylinderBB;
 import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.inspection.InspectionEntryType;
 import com.synotor.trafficsim.tileentity.ObstacleTileEntity;
-import com.synotor.trafficsim.util.text.Color4f;
 import com.synotor.trafficsim.util.text.TSColors;
 
 /**
@@ -91,7 +92,7 @@ public class ObstacleTileEntityRenderer extends WrapperTileEntityRenderer {
             // The box outline stays opaque and the cylinders use 30% alpha.
             color = color.withAlpha(0.3f);
             for (CylinderBB bb : collisionFrame.getCollisionCylinders())
-                RenderUtil.renderCylinderBB(this, bb, color);
+                OnRenderWorldLast.renderCylinderBB(this, bb, color);
 
             RenderSystem.translate(this, blockPos.getX(), blockPos.getY(), blockPos.getZ());
         }

@@ -1,10 +1,12 @@
 package com.synotor.trafficsim.client.screen;
 
 import com.synotor.cmf.client.ClientHelper;
+import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.render.TextBuilder;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.trafficsim.client.model.ModelStack;
+import com.synotor.trafficsim.client.preview.ScreenModelPreviewRenderInfo;
 import com.synotor.trafficsim.client.render.ObstacleTileEntityRenderer;
 import com.synotor.trafficsim.event.OnClientTick;
 import com.synotor.trafficsim.network.TSNetwork;
@@ -166,24 +168,29 @@ public class EditBlockObstacleScreen extends StackedWidgetScreen {
                     obstacle.setTexture(index, texture);
             }, (t) -> {
                 return t != null && t.equals(obstacle.getTexture(index));
-            }).setPreviewRenderer(renderInfo -> {
+            }).setPreviewRenderer((texture, pos) -> {
+                // pos holds the preview centre and size; the preview cell is laid around that
+                // centre.
+                ScreenModelPreviewRenderInfo renderInfo = new ScreenModelPreviewRenderInfo(this, pos[0] - pos[2] / 2.0, pos[1] - pos[2] / 2.0, 100, pos[2], pos[2]);
                 renderInfo.applyDefaultTransform(obstacle.getType().getModel(enabled).getBounds());
-            }, (renderInfo, texture) -> {
+                RenderSystem.push(this);
+                renderInfo.applyTransform();
                 ObstacleBlockObstacle preview = getPreview(obstacle.getType(), enabled);
                 preview.setTexture(enabled ? 0 : 1, texture);
                 ObstacleTileEntityRenderer.renderBlockObstacleModel(renderInfo.renderer, preview, 15728840);
+                RenderSystem.pop(this);
             }).setAllowNullTexture(false));
         };
 
         // A state is offered only if the type has a model for it; with neither, the option screen
         // has no entries.
         if (obstacle.getType().getModel(true) != null) {
-            optionScreen.addOption(Lang.gui("editobstacle.textureenabled"), false, (btn) -> {
+            optionScreen.addOption(Lang.gui("editobstacle.textureenabled"), false, () -> {
                 openTextureScreen.accept(true);
             });
         }
         if (obstacle.getType().getModel(false) != null) {
-            optionScreen.addOption(Lang.gui("editobstacle.texturedisabled"), false, (btn) -> {
+            optionScreen.addOption(Lang.gui("editobstacle.texturedisabled"), false, () -> {
                 openTextureScreen.accept(false);
             });
         }

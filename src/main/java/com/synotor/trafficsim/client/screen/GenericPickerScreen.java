@@ -2,12 +2,14 @@ package com.synotor.trafficsim.client.screen;
 
 import com.synotor.cmf.client.ClientHelper;
 import com.synotor.cmf.client.render.FontSystem;
+import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.client.render.TextBuilder;
 import com.synotor.cmf.client.render.TextProperties;
 import com.synotor.cmf.client.screen.WrapperScreen;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.cmf.client.screen.widget.WrapperTextArea;
 import com.synotor.cmf.client.screen.widget.WrapperTextField;
+import com.synotor.trafficsim.client.preview.ScreenModelPreviewRenderInfo;
 import com.synotor.trafficsim.client.render.RenderUtil;
 import com.synotor.trafficsim.client.screen.lists.GenericPickerList;
 import com.synotor.trafficsim.simulation.documentation.Documentation;
@@ -17,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -49,6 +52,10 @@ public class GenericPickerScreen<T> extends WrapperScreen {
     private Map<T, Documentation> knownDocumentation = new HashMap<>();
     @Nullable
     private Consumer<T> documentationProvider = null;
+    @Nullable
+    private BiConsumer<T, ScreenModelPreviewRenderInfo> previewTransformer = null;
+    @Nullable
+    private BiConsumer<ScreenModelPreviewRenderInfo, T> previewRenderer = null;
 
     /**
      * objectValidator may be null. A null objectSelected keeps the default, which selects nothing.
@@ -161,7 +168,7 @@ public class GenericPickerScreen<T> extends WrapperScreen {
     /**
      * itemHeight is only read in initialize, so it must be set before the screen opens.
      */
-    public GenericPickerScreen setListItemHeight(int itemHeight){
+    public GenericPickerScreen<T> setListItemHeight(int itemHeight){
         this.itemHeight = itemHeight;
         return this;
     }
@@ -220,6 +227,32 @@ public class GenericPickerScreen<T> extends WrapperScreen {
      */
     public GenericPickerScreen setDocumentationProvider(@Nullable Consumer<T> documentationProvider){
         this.documentationProvider = documentationProvider;
+        return this;
+    }
+
+    public boolean hasPreviewRenderer(){
+        return previewRenderer != null;
+    }
+
+    /**
+     * Draws the preview of obj into the square cell of the given size at x, y. The transformer
+     * sets up the render info, which is applied before the renderer draws.
+     */
+    public void renderPreview(T obj, double x, double y, double size){
+        ScreenModelPreviewRenderInfo renderInfo = new ScreenModelPreviewRenderInfo(this, x, y, 100, size, size);
+        previewTransformer.accept(obj, renderInfo);
+        RenderSystem.push(this);
+        renderInfo.applyTransform();
+        previewRenderer.accept(renderInfo, obj);
+        RenderSystem.pop(this);
+    }
+
+    /**
+     * Gives every list row a preview cell, as wide as the row is high, left of its text.
+     */
+    public GenericPickerScreen<T> setPreviewRenderer(BiConsumer<T, ScreenModelPreviewRenderInfo> previewTransformer, BiConsumer<ScreenModelPreviewRenderInfo, T> previewRenderer){
+        this.previewTransformer = previewTransformer;
+        this.previewRenderer = previewRenderer;
         return this;
     }
 

@@ -81,4 +81,16 @@ public class CollisionFrame {
         return allEncompassingBB;
     }
 
+    /**
+     * A new frame with every cylinder turned about the given center by the given yaw degrees. The
+     * all-encompassing box is built again from the turned cylinders.
+     */
+    public CollisionFrame rotated(Vector3d center, float degrees) {
+        List<CylinderBB> rotatedCylinders = new ArrayList<>();
+        for (CylinderBB bb : collisionBoxes) {
+            rotatedCylinders.add(new CylinderBB(bb.getCenterLow().rotateYOrigin(center.x, center.y, center.z, degrees), bb.getHeight(), bb.getRadius()));
+        }
+        return new CollisionFrame(rotatedCylinders);
+    }
+
 }

@@ -330,6 +330,15 @@ public final class CollisionHandler {
     }
 
     /**
+     * The two corners of the box, each value rounded to 3 decimals: "(-1.0, 0.0, -1.0) to (1.0,
+     * 2.0, 1.0)".
+     */
+    public static String aabbToString(AxisAlignedBB bb) {
+        return "(" + MathUtil.round(bb.getMinX(), 3) + ", " + MathUtil.round(bb.getMinY(), 3) + ", " + MathUtil.round(bb.getMinZ(), 3) + ") to ("
+                + MathUtil.round(bb.getMaxX(), 3) + ", " + MathUtil.round(bb.getMaxY(), 3) + ", " + MathUtil.round(bb.getMaxZ(), 3) + ")";
+    }
+
+    /**
      * A box of the given extents (X, Y, Z) around the given centre.
      */
     public static AxisAlignedBB aabbFromCenter(double centerX, double centerY, double centerZ, double widthX, double height, double widthZ) {

@@ -102,4 +102,11 @@ public class CylinderBB {
     public double getRadius() {
         return radius;
     }
+
+    /**
+     * A copy of this cylinder moved by the given amounts; height and radius stay the same.
+     */
+    public CylinderBB add(double x, double y, double z) {
+        return new CylinderBB(centerLow.add(x, y, z), height, radius);
+    }
 }

@@ -13,6 +13,8 @@ import com.synotor.trafficsim.util.worldSavedData.dataobjects.ObstacleBlockObsta
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.TLCControllableDataObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -49,10 +51,10 @@ public class ObstacleBlockObstacle implements Obstacle, TLCControllable, MultiTe
 	{
 		position = offset.offsetToVector().add(blockPos.getX() + 0.5, blockPos.getY(), blockPos.getZ() + 0.5);
 		List<CylinderBB> allDefaultBBs = new ArrayList<>();
-		Vector3d toAdd = getLocation();
+		Vector3d toAdd = getPosition();
 		for(AxisAlignedBB bb : collisionBoxes)
 		{
-			for(CylinderBB cyl : CylinderBB.fromAABB(bb))
+			for(CylinderBB cyl : CollisionFrame.fromAABB(bb).getCollisionCylinders())
 			{
 				allDefaultBBs.add(cyl.add(toAdd.x, toAdd.y, toAdd.z));
 			}
@@ -147,9 +149,16 @@ public class ObstacleBlockObstacle implements Obstacle, TLCControllable, MultiTe
 	}
 	
 	@Override
-	public Vector3d getLocation()
+	public Vector3d getPosition()
 	{
 		return position;
+	}
+	
+	@Override
+	public Collection<AxisAlignedBB> getHitBoxes()
+	{
+		// A new list on every call, holding the box around the whole collision frame.
+		return new ArrayList<>(Arrays.asList(getCollisionFrame().getAllEncompassingBB()));
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import com.synotor.trafficsim.simulation.TSLogger;
 import com.synotor.trafficsim.simulation.canvas.TSCustomImage;
 import com.synotor.trafficsim.simulation.collision.EntityMO;
 import com.synotor.trafficsim.simulation.collision.Obstacle;
+import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataType;
 import com.synotor.trafficsim.simulation.data.global.GlobalSaveChunkCache;
 import com.synotor.trafficsim.simulation.data.global.GlobalSimulationData;
@@ -39,6 +40,7 @@ import com.synotor.trafficsim.util.worldSavedData.TSDataFileObject;
 import com.synotor.trafficsim.util.worldSavedData.TSSaveData;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.DetectorDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.NodeDataObject;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.ObstacleBlockObstacleDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.programs.RunningGlobalProgramsDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.TrafficLightControllerDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.TrafficLightDataObject;
@@ -325,6 +327,8 @@ public class TrafficSimulation {
                 });
             } else if (obj instanceof TrafficLight) {
                 tileEntityToUpdate = world.getBlockEntity(((TrafficLight) obj).getPosition());
+            } else if (obj instanceof ObstacleBlockObstacle) {
+                tileEntityToUpdate = world.getBlockEntity(((ObstacleBlockObstacle) obj).getBlockPosition());
             } else if (obj instanceof TrafficLightController) {
                 TrafficLightController controller = (TrafficLightController) obj;
                 ServerPlayerData.forEach(world, spd -> {
@@ -583,6 +587,34 @@ public class TrafficSimulation {
         saveData.removeData(new DetectorDataObject(detector));
         saveData.setDirty();
         addToUpdateQueue(detector);
+    }
+
+    /**
+     * Returns the existing block obstacle unchanged. A new one is saved and queued for update.
+     */
+    public ObstacleBlockObstacle createBlockObstacleIfAbsent(BlockPos position) {
+        ObstacleBlockObstacle existingObstacle = data.getBlockObstacles().get(position);
+        if (existingObstacle != null) {
+            return existingObstacle;
+        }
+        ObstacleBlockObstacle obstacle = new ObstacleBlockObstacle(position);
+        data.getBlockObstacles().put(position, obstacle);
+        saveData.addData(new ObstacleBlockObstacleDataObject(obstacle));
+        saveData.setDirty();
+        addToUpdateQueue(obstacle);
+        return obstacle;
+    }
+
+    /**
+     * Does nothing when no block obstacle is stored at the position.
+     */
+    public void removeBlockObstacle(BlockPos position) {
+        ObstacleBlockObstacle obstacle = data.getBlockObstacles().remove(position);
+        if (obstacle == null) {
+            return;
+        }
+        saveData.removeData(new ObstacleBlockObstacleDataObject(obstacle));
+        saveData.setDirty();
     }
 
     public TrafficLightController createTrafficLightControllerIfAbsent(BlockPos position) {

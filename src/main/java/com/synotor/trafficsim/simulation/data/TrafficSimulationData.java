@@ -1,6 +1,7 @@
 package com.synotor.trafficsim.simulation.data;
 
 import com.synotor.cmf.util.Vector3i;
+import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
 import com.synotor.trafficsim.simulation.trafficlights.TrafficLightController;
@@ -19,6 +20,7 @@ public class TrafficSimulationData {
     private Map<Vector3i, TrafficLightController> trafficLightControllers = new HashMap<>();
     private Map<Vector3i, TrafficLight> trafficLights = new HashMap<>();
     private Map<Vector3i, Detector> detectors = new HashMap<>();
+    private Map<Vector3i, ObstacleBlockObstacle> blockObstacles = new HashMap<>();
 
     public TrafficSimulationData() {
 
@@ -91,6 +93,13 @@ public class TrafficSimulationData {
 
     public void setDetectors(HashMap<Vector3i, Detector> detectors) {
         this.detectors = detectors;
+    }
+
+    /**
+     * Keyed by the block position of each obstacle block.
+     */
+    public Map<Vector3i, ObstacleBlockObstacle> getBlockObstacles() {
+        return blockObstacles;
     }
 
     public Map<Vector3i, TrafficLight> getTrafficLights() {

@@ -15,6 +15,7 @@ import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.data.global.GlobalData;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataType;
 import com.synotor.trafficsim.simulation.data.global.GlobalSimulationData;
+import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.districts.District;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
@@ -32,6 +33,7 @@ import com.synotor.trafficsim.util.math.Transform;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.DetectorDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.DistrictDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.NodeDataObject;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.ObstacleBlockObstacleDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.RoadSegmentDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.SpawningGroupDataObject;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.TSChunkDataObject;
@@ -135,6 +137,7 @@ public class TSSaveData {
     public static final Tuple2d<String, Boolean> TRAFFIC_LIGHT_CONTROL_BOX_FOLDER = new Tuple2d<>("tl_controllers", true);
     public static final Tuple2d<String, Boolean> DETECTORS_FOLDER = new Tuple2d<>("detectors", true);
     public static final Tuple2d<String, Boolean> TRAFFIC_LIGHTS_FOLDER = new Tuple2d<>("traffic_lights", true);
+    public static final Tuple2d<String, Boolean> BLOCK_OBSTACLES_FOLDER = new Tuple2d<>("block_obstacles", true);
     public static final Tuple2d<String, Boolean> DISTRICTS_FOLDER = new Tuple2d<>("districts", true);
     public static final Tuple2d<String, Boolean> TASK_ROUTES_FOLDER = new Tuple2d<>("task_routes", true);
     public static final Tuple2d<String, Boolean> EXTRANEOUS_FOLDER = new Tuple2d<>("extraneous", true);
@@ -208,19 +211,20 @@ public class TSSaveData {
     public void writeToSimulation() {
         System.out.println("trafficsim: Loading Traffic Simulation Data From Disk...");
 
-        // Nodes, controllers, detectors and traffic lights are stored in one subfolder per save
-        // chunk. Districts and task routes are stored flat in their folder.
+        // Nodes, controllers, detectors, traffic lights and block obstacles are stored in one
+        // subfolder per save chunk. Districts and task routes are stored flat in their folder.
         List<NodeDataObject> nodes = new DataFileObjectHandler<>(NODES_FOLDER, NodeDataObject.class).readChunk();
         List<TrafficLightControllerDataObject> trafficLightControllers = new DataFileObjectHandler<>(TRAFFIC_LIGHT_CONTROL_BOX_FOLDER, TrafficLightControllerDataObject.class).readChunk();
         List<DetectorDataObject> detectors = new DataFileObjectHandler<>(DETECTORS_FOLDER, DetectorDataObject.class).readChunk();
         List<TrafficLightDataObject> trafficLights = new DataFileObjectHandler<>(TRAFFIC_LIGHTS_FOLDER, TrafficLightDataObject.class).readChunk();
+        List<ObstacleBlockObstacleDataObject> blockObstacles = new DataFileObjectHandler<>(BLOCK_OBSTACLES_FOLDER, ObstacleBlockObstacleDataObject.class).readChunk();
         List<DistrictDataObject> districts = new DataFileObjectHandler<>(DISTRICTS_FOLDER, DistrictDataObject.class).read();
         List<TaskRouteDataObject> taskRoutes = new DataFileObjectHandler<>(TASK_ROUTES_FOLDER, TaskRouteDataObject.class).read();
 
         RunningGlobalProgramsDataObject runningGlobalProgramsDataObject = readJsonFile(RunningGlobalProgramsDataObject.class, "running_global_programs", true);
         VehiclesDataObject vehiclesDataObject = readJsonFile(VehiclesDataObject.class, "vehicles", true);
 
-        int filesLoaded = nodes.size() + trafficLightControllers.size() + detectors.size() + trafficLights.size() + districts.size() + taskRoutes.size();
+        int filesLoaded = nodes.size() + trafficLightControllers.size() + detectors.size() + trafficLights.size() + blockObstacles.size() + districts.size() + taskRoutes.size();
         // The two single-file objects count as one file each when present.
         if (runningGlobalProgramsDataObject != null) filesLoaded++;
         if (vehiclesDataObject != null) filesLoaded++;
@@ -230,6 +234,7 @@ public class TSSaveData {
         System.out.println("trafficsim: > Traffic Light Controllers: " + trafficLightControllers.size());
         System.out.println("trafficsim: > Detectors: " + detectors.size());
         System.out.println("trafficsim: > Traffic Lights: " + trafficLights.size());
+        System.out.println("trafficsim: > Block Obstacles: " + blockObstacles.size());
         System.out.println("trafficsim: > Districts: " + districts.size());
         System.out.println("trafficsim: > Task Routes: " + taskRoutes.size());
         System.out.println("trafficsim: > Vehicles: " + (vehiclesDataObject != null ? vehiclesDataObject.vehicles.size() : 0));
@@ -262,6 +267,10 @@ public class TSSaveData {
         for (TrafficLightDataObject tLDO : trafficLights) {
             TrafficLight trafficLight = tLDO.createTrafficLightIfAbsent();
             simulation.getData().getTrafficLights().put(trafficLight.getPosition(), trafficLight);
+        }
+        for (ObstacleBlockObstacleDataObject oBODO : blockObstacles) {
+            ObstacleBlockObstacle obstacle = oBODO.toObstacleBlockObstacle();
+            simulation.getData().getBlockObstacles().put(obstacle.getBlockPosition(), obstacle);
         }
         for (TrafficLightControllerDataObject tLCDO : trafficLightControllers) {
             TrafficLightController trafficLightController = tLCDO.toTrafficLightController(simulation.getWorld());

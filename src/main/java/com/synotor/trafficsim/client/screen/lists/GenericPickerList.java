@@ -154,14 +154,19 @@ public class GenericPickerList<T> extends TSScreenList {
 
             TextColor textColor = TextColor.WHITE;
             if (GenericPickerList.this.objectSelected.test(obj)) textColor = TextColor.GREEN;
+            int previewWidth = 0;
+            if (GenericPickerList.this.screen.hasPreviewRenderer()) {
+                previewWidth = GenericPickerList.this.getItemHeight();
+                GenericPickerList.this.screen.renderPreview(obj, GenericPickerList.this.getX0() + 5, y, previewWidth);
+            }
             // Each text line is drawn 9 px below the previous one, starting from the list's left
             // edge rather than from x.
             int curY = y;
             for (String s : GenericPickerList.this.objectTextProvider.apply(obj)) {
                 FontSystem.drawString(GenericPickerList.this.parent, TextBuilder.of(textColor)
                                 .text( s), TextProperties.of().
-                                maxWidth(GenericPickerList.this.getRowWidth() - 15),
-                        GenericPickerList.this.getX0() + 5, curY);
+                                maxWidth(GenericPickerList.this.getRowWidth() - 15 - previewWidth),
+                        GenericPickerList.this.getX0() + 5 + previewWidth, curY);
                 curY += 9;
             }
         }

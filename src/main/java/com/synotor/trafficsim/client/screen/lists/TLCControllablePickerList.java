@@ -120,9 +120,9 @@ public class TLCControllablePickerList extends TSScreenList {
             FontSystem.drawString(screen, TextBuilder.of(isInPhase ? "☑" : "☐"), TextProperties.of().maxWidth(iconSize).autoScaleUp("☑").shadow(false),
                     selIconX + 1.5F, selIconY + 5);
 
-            FontSystem.drawString(screen, TextBuilder.of("X: " + controllable.getPosition().getX()), TextProperties.of(), x + 10 + getItemHeight(), y + 2);
-            FontSystem.drawString(screen, TextBuilder.of("Y: " + controllable.getPosition().getY()), TextProperties.of(), x + 10 + getItemHeight(), y + 11);
-            FontSystem.drawString(screen, TextBuilder.of("Z: " + controllable.getPosition().getZ()), TextProperties.of(), x + 10 + getItemHeight(), y + 19);
+            FontSystem.drawString(screen, TextBuilder.of("X: " + controllable.getBlockPosition().getX()), TextProperties.of(), x + 10 + getItemHeight(), y + 2);
+            FontSystem.drawString(screen, TextBuilder.of("Y: " + controllable.getBlockPosition().getY()), TextProperties.of(), x + 10 + getItemHeight(), y + 11);
+            FontSystem.drawString(screen, TextBuilder.of("Z: " + controllable.getBlockPosition().getZ()), TextProperties.of(), x + 10 + getItemHeight(), y + 19);
             FontSystem.drawString(screen, TextBuilder.of("ID: " + this.controllable.getControllableId()), TextProperties.of(), x + 10 + getItemHeight(), y + 30);
         }
 

@@ -126,8 +126,8 @@ public class EditTrafficLightControllerScreen extends MapScreen {
 		if(controlPaneX == 0) {
 			zoom = 4;
 			if(!controllablesInstances.isEmpty()) {
-				centerX = controllablesInstances.get(0).getPosition().getX();
-				centerZ = controllablesInstances.get(0).getPosition().getZ();
+				centerX = controllablesInstances.get(0).getBlockPosition().getX();
+				centerZ = controllablesInstances.get(0).getBlockPosition().getZ();
 			}
 			// Moving the center 32 blocks east puts the first controllable left of the middle, in
 			// the map half that the right-hand pane does not darken.
@@ -607,7 +607,7 @@ public class EditTrafficLightControllerScreen extends MapScreen {
 			TLCControllable controllable = controllablesInstances.get(i);
 			TLCControllableState state = getCurrentState(controllable);
 
-			BlockPos pos = controllable.getPosition();
+			BlockPos pos = controllable.getBlockPosition();
 
 			boolean renderSelection = false;
 
@@ -712,7 +712,7 @@ public class EditTrafficLightControllerScreen extends MapScreen {
 	 */
 	public TLCControllable getControllableAt(double mouseX, double mouseY) {
 		for(TLCControllable controllable : controllablesInstances) {
-			BlockPos cp = controllable.getPosition();
+			BlockPos cp = controllable.getBlockPosition();
 
 			float rx0 = getRenderX(cp.getX());
 			float rz0 = getRenderY(cp.getZ());

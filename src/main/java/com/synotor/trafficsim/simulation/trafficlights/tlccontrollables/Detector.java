@@ -197,9 +197,13 @@ public class Detector implements TLCControllable {
 
     /*   GETTERS/SETTERS   */
 
-    @Override
     public BlockPos getPosition() {
         return position;
+    }
+
+    @Override
+    public BlockPos getBlockPosition() {
+        return getPosition();
     }
 
 

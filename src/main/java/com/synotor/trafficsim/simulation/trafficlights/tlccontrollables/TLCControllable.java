@@ -38,7 +38,7 @@ public interface TLCControllable {
 
     void setState(TLCControllableState state);
 
-    BlockPos getPosition();
+    BlockPos getBlockPosition();
 
     String getControllableId();
 }

@@ -105,9 +105,13 @@ public class TrafficLight implements TLCControllable, DisplayProvider, Textured 
 
     /*   GETTERS/SETTERS   */
 
-    @Override
     public BlockPos getPosition() {
         return position;
+    }
+
+    @Override
+    public BlockPos getBlockPosition() {
+        return getPosition();
     }
 
     public int getX() {

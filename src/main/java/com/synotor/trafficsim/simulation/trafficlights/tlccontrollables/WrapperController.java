@@ -97,9 +97,13 @@ public class WrapperController implements TLCControllable {
         return new ControllerState(new HashMap<>());
     }
 
-    @Override
     public BlockPos getPosition() {
         return position;
+    }
+
+    @Override
+    public BlockPos getBlockPosition() {
+        return getPosition();
     }
 
     @Override

@@ -95,9 +95,13 @@ public class WrapperCrossingGate implements TLCControllable {
         this.offset = offset;
     }
 
-    @Override
     public BlockPos getPosition() {
         return position;
+    }
+
+    @Override
+    public BlockPos getBlockPosition() {
+        return getPosition();
     }
 
     public void setPosition(BlockPos position) {

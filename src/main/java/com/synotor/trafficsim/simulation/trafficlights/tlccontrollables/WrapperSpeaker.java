@@ -61,9 +61,13 @@ public class WrapperSpeaker implements TLCControllable {
         return new SpeakerState(false);
     }
 
-    @Override
     public BlockPos getPosition() {
         return position;
+    }
+
+    @Override
+    public BlockPos getBlockPosition() {
+        return getPosition();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ObstacleBlockObstacleDataObject implements TSDataFileObject, TLCCon
 
     @Override
     public boolean isSavedInDimension() {
-        return TSSaveData.BLOCK_OBSTACLES_FOLDER.isSavedToDimension;
+        return TSSaveData.BLOCK_OBSTACLES_FOLDER.getSecond();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ObstacleBlockObstacleDataObject implements TSDataFileObject, TLCCon
     @Override
     public String getFolderName() {
         // The path is the obstacles folder, a separator, then the chunk folder for this X and Z.
-        return TSSaveData.BLOCK_OBSTACLES_FOLDER.name + File.separator + TSSaveData.getSaveChunkFolderName(blockPos().getX(), blockPos().getZ());
+        return TSSaveData.BLOCK_OBSTACLES_FOLDER.getFirst() + File.separator + TSSaveData.getSaveChunkFolderName(blockPos().getX(), blockPos().getZ());
     }
 
     @Override
