@@ -93,7 +93,7 @@ public abstract class PESetControllableState<T extends TLCControllable> extends 
                 return new UncertainSetControllableResult(null, null, ExeMessage.exception("There exists no controllable at '" + controllablePos + "' or the controllable is not valid."));
             // The controller is searched from the controllable's own block position, not from the
             // program's controller.
-            connectedController = interpreter.getContext().getSimulation().findTrafficLightControllerConnectedTo(null, controllable.getPosition());
+            connectedController = interpreter.getContext().getSimulation().findTrafficLightControllerConnectedTo(null, controllable.getBlockPosition());
             if (connectedController == null)
                 return new UncertainSetControllableResult(null, null, ExeMessage.exception("The controllable at '" + controllablePos.toString() + "' is not connected to a traffic light controller."));
             controllables.add(controllable);
