@@ -4,6 +4,7 @@ import com.synotor.cmf.CommonModFoundation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class BlockRegistry {
             this.addToCreativeTab = addToCreativeTab;
         }
     }
-    public static HashMap<String, DeferredRegister<net.minecraft.world.level.block.Block>> BLOCKS = new HashMap<>();
+    public static HashMap<String, DeferredRegister<net.minecraft.world.level.block.Block>> BLOCKS = new LinkedHashMap<>();
     public static final Map<String, List<BlockItemDef>> BLOCK_ITEMS = new HashMap<>();
 
     // These two lists are their to ensure that the wrapper block is passed through to custom blocks when the
