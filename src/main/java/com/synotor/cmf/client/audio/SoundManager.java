@@ -167,7 +167,7 @@ public final class SoundManager {
                 if(pause) {
                     AL10.alSourcePause(ss.getId());
                 }
-                else {
+                else if(AL10.alGetSourcei(ss.getId(), AL10.AL_SOURCE_STATE) == AL10.AL_PAUSED) {
                     AL10.alSourcePlay(ss.getId());
                 }
             }
@@ -214,8 +214,7 @@ public final class SoundManager {
         }
         ByteBuffer data;
         int rate, alFormat;
-        try {
-            OggAudioStream stream = new OggAudioStream(soundStream);
+        try (InputStream in = soundStream; OggAudioStream stream = new OggAudioStream(in)) {
             data = stream.m_83764_();
             rate = (int) stream.m_6206_().getSampleRate();
             // Any channel count other than 1 is treated as 16-bit stereo.
