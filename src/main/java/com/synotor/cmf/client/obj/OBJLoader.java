@@ -33,6 +33,12 @@ public class OBJLoader
             reader.close();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return new HashMap<>();
     }
