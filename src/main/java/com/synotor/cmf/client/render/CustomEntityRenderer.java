@@ -25,10 +25,9 @@ public class CustomEntityRenderer extends EntityRenderer<Entity>{
         super(context);
         this.wrapperEntityRenderer = wrapperEntityRenderer;
         wrapperEntityRenderer.init(this);
-        // A null radius keeps the inherited value. Otherwise intValue truncates it, so 0.9 becomes
-        // 0 and 1.5 becomes 1.
+        // A null radius keeps the inherited value. Otherwise the radius is used as given.
         if (wrapperEntityRenderer.getShadowRadius() != null) {
-            this.f_114477_ = wrapperEntityRenderer.getShadowRadius().intValue();
+            this.f_114477_ = wrapperEntityRenderer.getShadowRadius().floatValue();
         }
     }
 
