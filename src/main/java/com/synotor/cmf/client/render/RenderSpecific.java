@@ -59,7 +59,7 @@ public final class RenderSpecific {
         float g = ((lightColor >> 8) & 0xFF) / 255.0f;
         float b = (lightColor & 0xFF) / 255.0f;
 
-        int overlay = redOverlay ? -1 : OverlayTexture.f_118083_;
+        int overlay = redOverlay ? OverlayTexture.m_118090_(0.0F, true) : OverlayTexture.f_118083_;
 
         mc.m_91289_().m_110937_().renderModel(
                 renderer.getMatrixStack().m_85850_(),
@@ -127,11 +127,11 @@ public final class RenderSpecific {
         // The item is centred on (x + 8, y + 8) at z 150 and then scaled to 16 units, e.g. x=0,
         // y=0 covers 0..16.
         renderer.getMatrixStack().m_252880_(x + 8, y + 8, (float) (150 + (bakedmodel.m_7539_() ? 0 : 0)));
+        boolean flatLighting = !bakedmodel.m_7547_();
 
         try {
             renderer.getMatrixStack().m_252931_((new Matrix4f()).scaling(1.0F, -1.0F, 1.0F));
             renderer.getMatrixStack().m_85841_(16.0F, 16.0F, 16.0F);
-            boolean flatLighting = !bakedmodel.m_7547_();
 
             // Lighting is changed and restored under the same condition, so a non-flat model
             // leaves it alone.
@@ -150,7 +150,9 @@ public final class RenderSpecific {
             if (flatLighting)
                 Lighting.m_84931_();
         } catch (Throwable throwable) {
-            // NO LOG
+            throwable.printStackTrace();
+            if (flatLighting)
+                Lighting.m_84931_();
         }
 
         // The pop sits outside the try, so the push above is matched even when rendering throws.
