@@ -160,9 +160,9 @@ public final class RenderSystem {
                     .m_85950_(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha())
                     .m_5601_(0F, 0F, 1F).m_5752_());
 
-            com.mojang.blaze3d.systems.RenderSystem.lineWidth(1.0F);
-
             buffer.m_109912_(renderType);
+
+            com.mojang.blaze3d.systems.RenderSystem.lineWidth(1.0F);
         }
 
     }
@@ -243,9 +243,9 @@ public final class RenderSystem {
     public static Vector3d applyMatrix(Renderer renderer, Vector3d vec) {
         Matrix3f m3f = renderer.getMatrixStack().m_85850_().m_252943_();
 
-        double nx = m3f.m00 * vec.x + m3f.m01 * vec.y + m3f.m02 * vec.z;
-        double ny = m3f.m10 * vec.x + m3f.m11 * vec.y + m3f.m12 * vec.z;
-        double nz = m3f.m20 * vec.x + m3f.m21 * vec.y + m3f.m22 * vec.z;
+        double nx = m3f.m00 * vec.x + m3f.m10 * vec.y + m3f.m20 * vec.z;
+        double ny = m3f.m01 * vec.x + m3f.m11 * vec.y + m3f.m21 * vec.z;
+        double nz = m3f.m02 * vec.x + m3f.m12 * vec.y + m3f.m22 * vec.z;
 
         return new Vector3d(nx, ny, nz);
     }
