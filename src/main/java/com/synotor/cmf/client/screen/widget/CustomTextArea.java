@@ -350,8 +350,8 @@ public class CustomTextArea extends EditBox {
         if (filter.test(s)) {
             m_94144_(s);
             m_94196_(start + length);
+            showCursor();
             this.m_94208_(m_94207_());
-            onValueChanged(m_94155_());
         }
     }
 
