@@ -41,8 +41,8 @@ public class CustomEntity extends Entity implements IEntityAdditionalSpawnData {
 
     /**
      * objectClassValue must name a class with a public constructor taking VehicleType, or a
-     * no-argument one when vehicleType is null. On failure the stack trace is printed and
-     * wrapperEntity stays null.
+     * no-argument one when vehicleType is null. On failure the stack trace is printed and an
+     * IllegalStateException is thrown.
      */
     public CustomEntity(EntityType<?> entityTypeIn, Level worldIn, String objectClassValue, VehicleType vehicleType) {
         this(entityTypeIn, worldIn);
@@ -52,6 +52,7 @@ public class CustomEntity extends Entity implements IEntityAdditionalSpawnData {
             we.init(this);                                
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not create wrapper entity " + objectClassValue, e);
         }
 
         // Set only after init, so init cannot reach wrapperWorld through this entity.
