@@ -28,7 +28,7 @@ public class EntityRegistry {
 
         // The factory keeps only the wrapper's class name, so each spawned entity builds a new
         // wrapper through the no-argument path with no VehicleType.
-        RegistryObject<EntityType<CustomEntity>> type = ENTITY_TYPES.register(wrapperEntityType.name, () -> new EntityType<>(((entityType, world) -> new CustomEntity(entityType, world, wrapperEntity.getClass().getCanonicalName())), MobCategory.MISC, true, true, false, true, ImmutableSet.of(), EntityDimensions.m_20395_(wrapperEntityType.entityWidth, wrapperEntityType.entityHeight), wrapperEntityType.clientTrackingRange, wrapperEntityType.updateInterval, FeatureFlagSet.m_246902_()));
+        RegistryObject<EntityType<CustomEntity>> type = ENTITY_TYPES.register(wrapperEntityType.name, () -> new EntityType<>(((entityType, world) -> new CustomEntity(entityType, world, wrapperEntity.getClass().getName())), MobCategory.MISC, true, true, false, true, ImmutableSet.of(), EntityDimensions.m_20395_(wrapperEntityType.entityWidth, wrapperEntityType.entityHeight), wrapperEntityType.clientTrackingRange, wrapperEntityType.updateInterval, FeatureFlagSet.m_246902_()));
         // TYPES is keyed by name alone, so the same name from another mod replaces this entry.
         TYPES.put(wrapperEntityType.name, type);
 
