@@ -554,4 +554,10 @@ public class WrapperEntity
         else
             return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        return getId();
+    }
 }
