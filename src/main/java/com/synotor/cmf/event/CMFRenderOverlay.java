@@ -16,6 +16,7 @@ public class CMFRenderOverlay {
     public static void onRenderOverlay(RenderGuiOverlayEvent event) {
         // Listeners run only while the debug text overlay renders, so they draw once per frame
         // instead of once per overlay.
+        if(!(event instanceof RenderGuiOverlayEvent.Post)) return;
         if(!event.getOverlay().equals(VanillaGuiOverlay.DEBUG_TEXT.type())) return;
         for(WrapperRenderGameOverlayTextEvent renderGameOverlayTextEvent : EventRegistry.RENDER_GAME_OVERLAY_TEXT_EVENTS) {
             // The partial tick lets listeners interpolate between game ticks. The width and height
