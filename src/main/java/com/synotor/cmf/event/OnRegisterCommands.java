@@ -39,6 +39,7 @@ public class OnRegisterCommands {
                 CommandArgument[] args = cmd.getArguments().get(h);
 
                 Object chain = null;
+                ArgumentBuilder[] pending = new ArgumentBuilder[args.length];
                 ArgumentBuilder<CommandSourceStack, ?> lastBuilder = null;
                 for (int i = 0; i < args.length; i++) {
                     CommandArgument commandArgument = args[i];
@@ -51,7 +52,7 @@ public class OnRegisterCommands {
                         argumentBuilder = Commands.m_82127_(commandArgument.name());
                     }
                     if (i+1 < args.length) {
-                        chain = chain == null ? argumentBuilder : ((ArgumentBuilder) chain).then((ArgumentBuilder) argumentBuilder);
+                        pending[i] = (ArgumentBuilder) argumentBuilder;
                     } else {
                         ArgumentBuilder<CommandSourceStack, ?> execution = ((ArgumentBuilder) argumentBuilder).executes(command -> {
                             WrapperWorld world = WrapperWorld.get(((CommandSourceStack) command.getSource()).m_81372_());
@@ -87,12 +88,11 @@ public class OnRegisterCommands {
                         });
                         // With a single argument there is no chain, so execution hangs directly
                         // off the root.
-                        if(chain != null){
-                            ((ArgumentBuilder) chain).then(execution);
-                            literalargumentbuilder.then(((ArgumentBuilder) chain));
-                        } else {
-                            literalargumentbuilder.then((execution));
+                        ArgumentBuilder node = execution;
+                        for (int k = i - 1; k >= 0; k--) {
+                            node = pending[k].then(node);
                         }
+                        literalargumentbuilder.then(node);
                     }
                 }
             }
