@@ -53,7 +53,7 @@ public class WrapperInventory {
             if(self().m_8020_(i) == null)
                 continue;
 
-            if(self().m_8020_(i) == ItemStack.f_41583_)
+            if(self().m_8020_(i).m_41619_())
                 continue;
 
             res++;
