@@ -24,7 +24,7 @@ public class CustomTileEntity extends BlockEntity
 		WrapperTileEntity wte;
 		try
 		{
-			wte = (WrapperTileEntity) Class.forName(wrapperTileEntity.getClass().getCanonicalName()).newInstance();
+			wte = (WrapperTileEntity) Class.forName(wrapperTileEntity.getClass().getName()).newInstance();
 			this.wrapperTileEntity = wte;
 			wte.init(this);
 		} catch (Exception e)
