@@ -253,4 +253,9 @@ public class Color4f {
         return getRGBInt() == other.getRGBInt();
     }
 
+    @Override
+    public int hashCode() {
+        return getRGBInt();
+    }
+
 }
