@@ -526,7 +526,7 @@ public class WrapperWorld {
             AxisAlignedBB rangeBB) {
         EntityHitResult rayTraceResult = ProjectileUtil.m_37304_(this.self(),
                 originEntity != null ? originEntity.self() : null, new Vec3(start.x, start.y, start.z),
-                new Vec3(start.x + lookVec.x, start.y + lookVec.y, start.z + lookVec.z), rangeBB.self(), null);
+                new Vec3(start.x + lookVec.x, start.y + lookVec.y, start.z + lookVec.z), rangeBB.self(), e -> true);
         return rayTraceResult != null ? getEntityById(rayTraceResult.m_82443_().m_19879_()) : null;
     }
 
