@@ -85,10 +85,11 @@ public class TrafficNodeBlock extends WrapperBlock implements CopyableBlock {
 		
 		int numberNewSegments = 0;
 		
-		// Every inbound segment is joined to every outgoing one. For example, 2 inbound and 3
-		// outgoing give 6 new segments.
+		// Every inbound segment is joined to every outgoing one, unless both ends would be the same
+		// node. For example, 2 inbound and 3 outgoing give up to 6 new segments.
 		for (RoadSegment roadSegmentOut : outgoingSegments) {
 			for (RoadSegment roadSegmentIn : inboundSegments) {
+				if (roadSegmentIn.getFirstNode().equals(roadSegmentOut.getSecondNode())) continue;
 				RoadSegment newRoadsegment = RoadSegment.createDynamically(roadSegmentIn.getFirstNode(), roadSegmentOut.getSecondNode(), RoadSegment.roadSegmentPropertiesFrom(roadSegmentIn, roadSegmentOut));
 				ts.createRoadSegment(newRoadsegment);
 				numberNewSegments++;
