@@ -43,8 +43,12 @@ public class TSClientSavedData {
 		CMFJsonMapper jsonMapper = new CMFJsonMapper();
 		try {
 			File saveDirectory = getSaveDirectory();
-			// If the config directory is missing, getSaveDirectory returns null. The
-			// NullPointerException thrown here is caught below, so nothing is written.
+			// If the config directory is missing, getSaveDirectory returns null, so the
+			// directory is created here before writing.
+			if (saveDirectory == null) {
+				saveDirectory = new File(FileUtil.getGameDirectory(), "config");
+				saveDirectory.mkdirs();
+			}
 			File saveFile = new File(saveDirectory.getAbsolutePath() + File.separator + fileName);
 			// createNewFile does nothing and returns false when the file already exists. The
 			// writer then replaces its content.
