@@ -180,6 +180,7 @@ public class SchematicPlacementHelper {
         this.schematicRenderer = schematic != null ? SchematicRenderer.of(schematic) : null;
 
         this.schematicPosition = null;
+        this.ticksUntilSchematicTransformUpdate = 1;
     }
 
     public void resetSchematicPositions() {
