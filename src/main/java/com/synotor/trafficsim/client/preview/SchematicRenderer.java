@@ -339,9 +339,10 @@ public class SchematicRenderer {
 
             // Always computed from the initial position, transform and rotation, so calling this
             // again with the same arguments gives the same result rather than moving twice.
+            Vector3d placeDelta = lastMoveVec.subtract(transform.offsetToVector());
             Tuple2d<BlockPos, Transform> result = RenderUtil.calculateNewLocalTransform(entry.initialBlockPos, initialTransform,
-                    entry.getPlaceState(), blockRotation, transform.add(new Transform((float) lastMoveVec.x, (float) lastMoveVec.y,
-                            (float) lastMoveVec.z, 0, 0, 0)), schematicPivot);
+                    entry.getPlaceState(), blockRotation, transform.add(new Transform((float) placeDelta.x, (float) placeDelta.y,
+                            (float) placeDelta.z, 0, 0, 0)), schematicPivot);
             entry.parent.blockPos = result.getFirst();
 
             if (entry.initialTransform != null && entry.parent.copyData != null) {
