@@ -55,9 +55,9 @@ public class CrossingGateTileEntityRenderer extends WrapperTileEntityRenderer {
             // main swing.
             float curAngle = rotationHandler.getCurAngle() + rotationHandler.getCurrentBounceAngle();
             float prevAngle = rotationHandler.getPrevAngle() + rotationHandler.getPrevBounceAngle();
-            // Extrapolates forward from the current angle by the last tick's change. For example,
-            // cur 40, prev 30 and partial ticks 0.5 give 45.
-            float gateArmRotation = curAngle + (curAngle - prevAngle) * getPartialTicks();
+            // Blends from the previous angle to the current one by the partial ticks. For example,
+            // cur 40, prev 30 and partial ticks 0.5 give 35.
+            float gateArmRotation = prevAngle + (curAngle - prevAngle) * getPartialTicks();
 
             SMTransform offset = crossingGate.getOffset();
             RenderSystem.push(this);
