@@ -100,7 +100,7 @@ public class PoleTileEntityRenderer extends WrapperTileEntityRenderer {
         RenderSystem.translate(renderer, -0.5f / scale, 0.0f, -0.0f);
 
         if (signData.isCenterX())
-            RenderSystem.translate(renderer, -signData.getWidth() / 2 + 8f / signDataScale, 0.0f, 0.0f);
+            RenderSystem.translate(renderer, -signData.getWidth() / 2f + 8f / signDataScale, 0.0f, 0.0f);
         if (signData.isCenterY())
             RenderSystem.translate(renderer, 0.0f, -signData.getHeight() / 2f + 8f / signDataScale, 0.0f);
 
