@@ -898,11 +898,11 @@ public final class RenderUtil {
         float scale = xys[2];
         x = xys[0] / scale;
         y = xys[1] / scale;
-        RenderSystem.scale(renderer, scale, scale, 0.0f);
+        RenderSystem.scale(renderer, scale, scale, 1.0f);
         RenderSystem.translate(renderer, x, y, 0.0);
         onRender.run();
         RenderSystem.translate(renderer, -x, -y, 0.0);
-        RenderSystem.scale(renderer, 1 / scale, 1 / scale, 0.0f);
+        RenderSystem.scale(renderer, 1 / scale, 1 / scale, 1.0f);
     }
 
     /**
