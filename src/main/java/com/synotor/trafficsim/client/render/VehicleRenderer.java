@@ -46,7 +46,7 @@ public class VehicleRenderer extends WrapperEntityRenderer
 	
 	/**
 	 * Shared by every renderer and vehicle. Entries are added and never removed, and the key is
-	 * the texture path only.
+	 * the pack id together with the texture path.
 	 */
 	private static HashMap<String, WrapperResourceLocation> textures = new HashMap<>();
 	
@@ -600,9 +600,8 @@ public class VehicleRenderer extends WrapperEntityRenderer
     	
         float scale = seatPosition.getScale();
         RenderSystem.scale(renderer, scale, scale, scale);
-        // x and z are divided by the scale so they land exactly on the seat position, but y is
-        // not. Scale 0.5 with seat y 1.0 places the model at 0.5.
-        RenderSystem.translate(renderer, seatPosition.x / scale, seatPosition.y, seatPosition.z / scale);
+        // x, y and z are divided by the scale so they land exactly on the seat position.
+        RenderSystem.translate(renderer, seatPosition.x / scale, seatPosition.y / scale, seatPosition.z / scale);
         RenderSystem.rotateDegreesY(renderer, 180 - seatPosition.getRotation());
         
         int animProgress = vehicle.getTickCount() % 200;
@@ -788,17 +787,17 @@ public class VehicleRenderer extends WrapperEntityRenderer
     }
     
 	/**
-	 * Cached by path alone. The pack id passed on the first call for a path is kept, and later
-	 * calls for that path with another pack id get that first location back.
+	 * Cached by pack id and path, so the same path in different packs gets separate locations.
 	 */
 	private static WrapperResourceLocation getTextureLocation(String packId, String path)
     {
-    	WrapperResourceLocation rl = textures.get(path);
+    	String key = packId + ":" + path;
+    	WrapperResourceLocation rl = textures.get(key);
     	
-    	if (!textures.containsKey(path))
+    	if (!textures.containsKey(key))
     	{
     		rl = new WrapperResourceLocation(packId, path);
-    		textures.put(path, rl);
+    		textures.put(key, rl);
     	}
     	
     	return rl;
