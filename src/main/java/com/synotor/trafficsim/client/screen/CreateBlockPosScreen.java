@@ -24,6 +24,9 @@ public class CreateBlockPosScreen extends WrapperScreen {
     private WrapperScreen screen;
     private BlockPosReceiver blockPosReceiver;
     private boolean doneButtonPressed = false;
+    private boolean xValid = true;
+    private boolean yValid = true;
+    private boolean zValid = true;
 
     public CreateBlockPosScreen(WrapperScreen screen, BlockPosReceiver blockPosReceiver, BlockPos initBlockPos) {
         super("Add Block Pos");
@@ -36,12 +39,14 @@ public class CreateBlockPosScreen extends WrapperScreen {
 
     @Override
     public void initialize() {
+        xValid = yValid = zValid = true;
 
         xTextField = addTextField(getWidth() / 2 - 50, 60, 100, 20, "Position X", new WrapperTextField());
         xTextField.setValue("" + posX);
         xTextField.setResponder((string) -> {
             boolean isInteger = MathUtil.isInteger(string);
-            doneButton.setActive(isInteger);
+            xValid = isInteger;
+            doneButton.setActive(xValid && yValid && zValid);
             if (isInteger) {
                 posX = Integer.parseInt(string);
             }
@@ -50,7 +55,8 @@ public class CreateBlockPosScreen extends WrapperScreen {
         yTextField.setValue("" + posY);
         yTextField.setResponder((string) -> {
             boolean isInteger = MathUtil.isInteger(string);
-            doneButton.setActive(isInteger);
+            yValid = isInteger;
+            doneButton.setActive(xValid && yValid && zValid);
             if (isInteger) {
                 posY = Integer.parseInt(string);
             }
@@ -59,7 +65,8 @@ public class CreateBlockPosScreen extends WrapperScreen {
         zTextField.setValue("" + posZ);
         zTextField.setResponder((string) -> {
             boolean isInteger = MathUtil.isInteger(string);
-            doneButton.setActive(isInteger);
+            zValid = isInteger;
+            doneButton.setActive(xValid && yValid && zValid);
             if (isInteger) {
                 posZ = Integer.parseInt(string);
             }
