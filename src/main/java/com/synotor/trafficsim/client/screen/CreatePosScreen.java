@@ -25,6 +25,9 @@ public class CreatePosScreen extends WrapperScreen {
 	private double posX;
 	private double posY;
 	private double posZ;
+	private boolean xValid = true;
+	private boolean yValid = true;
+	private boolean zValid = true;
 	private WrapperScreen screen;
 	private PosReceiver posReceiver;
 
@@ -50,13 +53,15 @@ public class CreatePosScreen extends WrapperScreen {
 
 		// setValue runs before the responder is attached, while doneButton is still unassigned, so
 		// filling in the initial text cannot reach the null button.
+		xValid = yValid = zValid = true;
 		xTextField = addTextField(getWidth() / 2 - 50, 60, 100, 20, "Position X", new WrapperTextField());
 		xTextField.setValue(getTextFieldText(posX));
-		// Invalid text keeps the last valid posX and disables Done. The Done button's state
-		// follows whichever field was edited last.
+		// Invalid text keeps the last valid posX and disables Done. The Done button is active
+		// only while all three fields hold valid text.
 		xTextField.setResponder(string -> {
 			Double value = getTextFieldValue(string);
-			doneButton.setActive(value != null);
+			xValid = value != null;
+			doneButton.setActive(xValid && yValid && zValid);
 			if (value != null) {
 				this.posX = value;
 			}
@@ -66,7 +71,8 @@ public class CreatePosScreen extends WrapperScreen {
 		yTextField.setValue(getTextFieldText(posY));
 		yTextField.setResponder(string -> {
 			Double value = getTextFieldValue(string);
-			doneButton.setActive(value != null);
+			yValid = value != null;
+			doneButton.setActive(xValid && yValid && zValid);
 			if (value != null) {
 				this.posY = value;
 			}
@@ -76,7 +82,8 @@ public class CreatePosScreen extends WrapperScreen {
 		zTextField.setValue(getTextFieldText(posZ));
 		zTextField.setResponder(string -> {
 			Double value = getTextFieldValue(string);
-			doneButton.setActive(value != null);
+			zValid = value != null;
+			doneButton.setActive(xValid && yValid && zValid);
 			if (value != null) {
 				this.posZ = value;
 			}
