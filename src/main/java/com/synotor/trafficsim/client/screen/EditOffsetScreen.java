@@ -281,7 +281,7 @@ public class EditOffsetScreen extends WrapperScreen {
 		}
 		
 		private void setRotationValue(double value) {
-			setValue(Math.max(Math.min(maxValue, value), 0));
+			setValue(Math.max(Math.min(1.0, value), 0));
 			applyValue();
 			updateMessage();
 		}
