@@ -278,7 +278,7 @@ public class EditSpawningGroupScreen extends WrapperScreen {
         int selectedIndex = selectedVehicleSpawnDataIndex;
 
         VehicleSpawnData spawnDataToRemove = getSelectedVehicleSpawnData();
-        if (spawnDataToRemove == null || spawnDataToRemove.getVehicleType() == null) {
+        if (spawnDataToRemove == null) {
             return;
         }
 
@@ -288,7 +288,7 @@ public class EditSpawningGroupScreen extends WrapperScreen {
             spawningGroup.removeVehicleSpawnData(selectedIndex);
             setSelectedVehicleSpawnData(null);
             vehicleList.refreshList();
-        }, TextBuilder.of(TextColor.RED).text("Do you really want to remove the vehicle \"" + spawnDataToRemove.getVehicleType().name + "\"?")).setConfirmTitle(TextBuilder.of(TextColor.RED).text("Remove"));
+        }, TextBuilder.of(TextColor.RED).text("Do you really want to remove the vehicle \"" + (spawnDataToRemove.getVehicleType() != null ? spawnDataToRemove.getVehicleType().name : "unknown") + "\"?")).setConfirmTitle(TextBuilder.of(TextColor.RED).text("Remove"));
 
         ClientHelper.setScreen(screen);
     }
