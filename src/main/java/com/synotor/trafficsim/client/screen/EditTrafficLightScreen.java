@@ -163,6 +163,9 @@ public class EditTrafficLightScreen extends WrapperScreen {
         boolean offsetButtonVisible = trafficLightTileEntity != null && !isSelectingTrafficLight;
         offsetButton.setVisible(offsetButtonVisible);
 
+        for(BulbButton bulbButton : bulbButtons)
+            bulbButton.setVisible(false);
+
         TrafficLightType type = trafficLightTileEntity.getTrafficLightType();
         if(type != null) {
             // The traffic light is laid out in a centered square whose side is 30% of the screen
@@ -176,7 +179,10 @@ public class EditTrafficLightScreen extends WrapperScreen {
                 bulbButton.setY((int) bulbPosition.y);
                 bulbButton.setWidth((int) bulbPosition.width);
                 bulbButton.setHeight((int) bulbPosition.height);
+                bulbButton.setVisible(true);
             }
+            if(selectedBulbButtonIndex >= trafficLightGuiRenderInfo.bulbPositions.size())
+                selectedBulbButtonIndex = -1;
         }
 
         // Setting both x bounds to 0 collapses the type list to zero width while the bulb editor
