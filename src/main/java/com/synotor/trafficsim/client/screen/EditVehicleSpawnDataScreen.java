@@ -452,7 +452,24 @@ public class EditVehicleSpawnDataScreen extends WrapperScreen
 		// A release within 2 units of the press counts as a click rather than a drag.
 		if(MathUtil.distance(this.mouseClickX, this.mouseClickY, mouseX, mouseY) < 2)
 		{
-			this.getPartAt(mouseX, mouseY);
+			VehiclePart clickedPart = this.getPartAt(mouseX, mouseY);
+			if(clickedPart != null)
+			{
+				List<List<VehiclePart>> allPartsByPage = this.getAllPartsPages(this.getSelectedVehicle());
+				for(int page = 0; page < allPartsByPage.size(); page++)
+				{
+					int index = allPartsByPage.get(page).indexOf(clickedPart);
+					if(index != -1)
+					{
+						this.partsListPage = page + 1;
+						this.selectedVehiclePartIndex = index;
+						this.partsList.refreshList();
+						this.partsList.setSelected(this.partsList.getEntry(index));
+						this.updateWidgetStatus();
+						break;
+					}
+				}
+			}
 		}
 		return super.mouseReleased(mouseX, mouseY, button);
 	}
