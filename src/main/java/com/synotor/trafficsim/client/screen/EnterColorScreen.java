@@ -359,9 +359,9 @@ public class EnterColorScreen extends WrapperScreen {
     }
 
     private Color4f colorFromHue() {
-        // Uses the hue at full saturation and value 0.5 as the corner color of the field's
+        // Uses the hue at full saturation and full value as the corner color of the field's
         // gradient.
-        float[] rgb = Color4f.hsvToRgb(this.curHue, 1, 0.5F);
+        float[] rgb = Color4f.hsvToRgb(this.curHue, 1, 1F);
         return new Color4f(rgb[0], rgb[1], rgb[2], 1F);
     }
 
