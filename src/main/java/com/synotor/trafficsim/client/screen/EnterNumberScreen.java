@@ -110,7 +110,7 @@ public class EnterNumberScreen extends StackedWidgetScreen {
         // Example: min 0, max 10, increment 0.5 gives 20 increments. A progress of 0.25 gives 0 +
         // 0.5 * 20 * 0.25 = 2.5.
         double numberIncrements = (max - min) / increment;
-        double newVal = min + increment * numberIncrements * prog;
+        double newVal = min + increment * Math.round(numberIncrements * prog);
         setCurValue(newVal);
     }
 
