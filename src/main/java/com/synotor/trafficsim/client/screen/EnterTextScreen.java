@@ -119,7 +119,7 @@ public class EnterTextScreen extends WrapperScreen {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Done is checked before cancel. The flag must be set before onClose, which is where the
         // text is delivered.
-        if (isMouseOver(doneButton, mouseX, mouseY)) {
+        if (isMouseOver(doneButton, mouseX, mouseY) && textValidator.test(textField.getValue())) {
             doneButtonPressed = true;
             onClose();
             return true;
