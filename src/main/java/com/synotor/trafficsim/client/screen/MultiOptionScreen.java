@@ -130,7 +130,7 @@ public class MultiOptionScreen extends WrapperScreen
 		
 		// Each row takes the button height plus a 5 px gap. With 172 px and 20 px buttons, 172 /
 		// 25 gives 6 rows per column.
-		int itemsPerColumn = usableHeight / (buttonHeight + buttonGap);
+		int itemsPerColumn = Math.max(1, usableHeight / (buttonHeight + buttonGap));
 		// Ceiling division, so a partial last column still counts. 13 options at 6 per column
 		// gives 2 + 1 = 3 columns.
 		int numberColumns = (options.size() / itemsPerColumn) + (options.size() % itemsPerColumn > 0 ? 1 : 0);
