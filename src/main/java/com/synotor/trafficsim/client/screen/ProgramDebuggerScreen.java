@@ -432,7 +432,7 @@ public class ProgramDebuggerScreen extends EditProgramScreen
 		if (nextBlock != null && nextBlock.getExecutable() instanceof Steppable)
 		{
 			ProgramDebugger.DebugBlockStackElement element = getDebugElementFrom(nextBlock);
-			return element.executionDelay == 0;
+			return element != null && element.executionDelay == 0;
 		}
 		return false;
 	}
