@@ -169,12 +169,13 @@ public class SelectAnimationScreen extends WrapperScreen implements PacketGlobal
         if (!canChangeSelectedAnim()) {
             return;
         }
-        FolderEssentialData anim = (FolderEssentialData) ClientData.DATA_MANAGER.removeGlobalDataEntry(selectedAnimationId, GlobalDataType.ANIMATION);
+        FolderEssentialData anim = getSelectedAnimation();
         // Returns without a dialog when no local entry exists for the selected id.
         if (anim == null) {
             return;
         }
         ClientHelper.setScreen(new ConfirmationScreen(this, () -> {
+                ClientData.DATA_MANAGER.removeGlobalDataEntry(anim.id, GlobalDataType.ANIMATION);
                 // The server only needs the id, so a new Animation carrying just that id is sent.
                 TSNetwork.sendToServer(new PacketGlobalData.Remove(new Animation(anim.id), -1));
                 selectedAnimationId = "";
