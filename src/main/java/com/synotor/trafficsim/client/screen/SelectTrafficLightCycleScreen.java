@@ -195,12 +195,12 @@ public class SelectTrafficLightCycleScreen extends WrapperScreen implements Pack
     }
 
     private void removeSelectedCycle() {
-        // The local entry is removed before the confirmation dialog is shown. Only the server
-        // packet waits for confirmation.
-        FolderEssentialData cycle = (FolderEssentialData) ClientData.DATA_MANAGER.removeGlobalDataEntry(selectedCycleId, GlobalDataType.TRAFFIC_LIGHT_CYCLE);
+        // The local entry and the server packet both wait for confirmation.
+        FolderEssentialData cycle = getSelectedCycle();
         // Null here means nothing is selected or the id is unknown, and then no dialog opens.
         if (cycle == null) return;
         ClientHelper.setScreen(new ConfirmationScreen(this, () -> {
+            ClientData.DATA_MANAGER.removeGlobalDataEntry(cycle.id, GlobalDataType.TRAFFIC_LIGHT_CYCLE);
             // A cycle built from the id alone serves as the removal key.
             TSNetwork.sendToServer(new PacketGlobalData.Remove(new TrafficLightCycle(cycle.id), -1));
             // With the selection cleared, onClose later reports null to onSelected.
