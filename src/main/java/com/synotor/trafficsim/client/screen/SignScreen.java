@@ -177,11 +177,12 @@ public class SignScreen extends WrapperScreen implements PacketGlobalData.Receiv
     }
 
     /**
-     * The payload is not used. doInitSetup looks the image up again, and every image reply
-     * reaching this screen reruns it.
+     * The payload is not used. doInitSetup looks the image up again, and it runs only for an
+     * image reply that arrives before the initial setup is done.
      */
     @Override
     public void receiveGlobalData(GlobalData globalData, int useTag) {
+        if (initialSetupDone) return;
         doInitSetup();
     }
 
