@@ -205,7 +205,9 @@ public class SignWorkbenchScreen extends WrapperScreen {
 				textLabel.text = text.text;
 				textLabel.scale = text.scale;
 				textLabel.rotation = text.rotation;
-				this.unsyncedSignData.add(getSignDataToEdit().getName());
+				SignData signDataToEdit = getSignDataToEdit();
+				if(signDataToEdit != null)
+					this.unsyncedSignData.add(signDataToEdit.getName());
 			}).withText(textLabel.text, textLabel.scale, textLabel.rotation));
 		});
 
@@ -215,7 +217,9 @@ public class SignWorkbenchScreen extends WrapperScreen {
 				if(textLabel == null)
 					return;
 				textLabel.textColor = newColor;
-				this.unsyncedSignData.add(getSignDataToEdit().getName());
+				SignData signDataToEdit = getSignDataToEdit();
+				if(signDataToEdit != null)
+					this.unsyncedSignData.add(signDataToEdit.getName());
 			}).withColor(textLabel.textColor));
 		});
 
