@@ -150,12 +150,13 @@ public class TrafficSimSettingsScreen extends WrapperScreen
 		{
 			// The last tab takes the remainder so the tabs fill the full width despite integer
 			// division, e.g. width 321 with two tabs gives 160 and 161.
+			int tabX = i * tabButtonWidth;
 			if (i + 1 == tabs.length)
 				tabButtonWidth = getWidth() - tabButtonWidth * i;
 
 			int tab = i;
 			// The label goes to the ScaledTextButton; the plain message stays empty.
-			WrapperButton tabButton = addButton(i * tabButtonWidth, 0, tabButtonWidth, 20, "", new ScaledTextButton(tabs[i]), () -> setTab(tab));
+			WrapperButton tabButton = addButton(tabX, 0, tabButtonWidth, 20, "", new ScaledTextButton(tabs[i]), () -> setTab(tab));
 			tabButtons.add(tabButton);
 		}
 		// Must run after every button field is assigned, since it dereferences all of them.
