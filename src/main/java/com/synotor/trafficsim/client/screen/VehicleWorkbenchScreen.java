@@ -71,7 +71,7 @@ public class VehicleWorkbenchScreen extends WrapperScreen {
         int border = (int) (6 / scale);
 
         // Type list sits in the top-right corner, inset by the 6 px border, with 18 px rows.
-        vehicleTypeList = _addList(vehicleListWidth, vehicleListHeight, getWorkbenchGuiY() + border, getWorkbenchGuiY() + border + vehicleListHeight, getWorkbenchGuiX() + guiWidth - vehicleListWidth - border, getWorkbenchGuiX() + guiWidth + vehicleListWidth - border, (int) (18 / scale), new VehicleTypeSelectionList(this));
+        vehicleTypeList = _addList(vehicleListWidth, vehicleListHeight, getWorkbenchGuiY() + border, getWorkbenchGuiY() + border + vehicleListHeight, getWorkbenchGuiX() + guiWidth - vehicleListWidth - border, getWorkbenchGuiX() + guiWidth - border, (int) (18 / scale), new VehicleTypeSelectionList(this));
         // Recipe list sits 5 px below the type list, right-aligned with the same 6 px border.
         vehicleRecipeList = _addList((int) (73 / scale), (int) (52 / scale), vehicleTypeList.getY1() + 5, vehicleTypeList.getY1() + 5 + (int) (52 / scale), getWorkbenchGuiX() + guiWidth - (int) (73 / scale) - border, getWorkbenchGuiX() + guiWidth - border, (int) (16 / scale), new VehicleRecipeList(this));
 
