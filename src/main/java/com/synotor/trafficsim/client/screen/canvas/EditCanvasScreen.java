@@ -376,7 +376,7 @@ public class EditCanvasScreen extends WrapperScreen {
 
         int indexOfSelElement = canvas.getElements().indexOf(selectedElement);
         if (indexOfSelElement + 1 < canvas.getElements().size()) {
-            canvas.addElement(newElement);
+            canvas.addElement(indexOfSelElement + 1, newElement);
         } else
             canvas.addElement(newElement);
         setSelectedElement(newElement);
