@@ -221,6 +221,7 @@ public class EditCustomImageScreen extends WrapperScreen {
             if (newWidth == customImage.getImageWidth())
                 return;
 
+            changesMade = true;
             customImage.resize(newWidth, customImage.getImageHeight());
             updateWidgetStatus();
         });
@@ -235,6 +236,7 @@ public class EditCustomImageScreen extends WrapperScreen {
             if (newHeight == customImage.getImageHeight())
                 return;
 
+            changesMade = true;
             customImage.resize(customImage.getImageWidth(), newHeight);
             updateWidgetStatus();
         });
