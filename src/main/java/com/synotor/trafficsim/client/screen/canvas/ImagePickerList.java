@@ -40,7 +40,7 @@ public class ImagePickerList extends FilterableList<String> {
             TSImage i1 = parent.findImage(id1);
             TSImage i2 = parent.findImage(id2);
             if (i1 != null && i2 != null) return i1.getTitle().compareTo(i2.getTitle());
-            if (i1 == null) return 1;
+            if (i1 == null) return i2 == null ? 0 : 1;
             return -1;
         });
         for (String i : filteredList) {
