@@ -144,7 +144,7 @@ public class BulbSelectionList extends WrapperScreenList {
                     if (bulbType.isCountdown) {
                         BulbType.renderCountdownInGui(screen, x, y, bulbSize, bulbType);
                     }
-                    RenderSystem.disableTexture();
+                    RenderSystem.enableTexture();
                 } else {
                     RenderSystem.disableTexture();
                     // "None" shows a plain grey 30x30 square.
