@@ -63,9 +63,9 @@ public class LogList extends TSScreenList
                 return;
 
             Date date = new Date(entry.time);
-            // "hh" is a 12-hour clock with no AM/PM marker, so 01:05:00 and 13:05:00 show the same
+            // "HH" is a 24-hour clock, so 01:05:00 and 13:05:00 show different
             // text. The default time zone is used.
-            String formattedDate = new SimpleDateFormat("hh:mm:ss").format(date);
+            String formattedDate = new SimpleDateFormat("HH:mm:ss").format(date);
             String text = "[" + formattedDate + "] " + entry.message;
 
             TextColor color = entry.logType.color;
