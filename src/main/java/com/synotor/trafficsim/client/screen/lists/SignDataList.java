@@ -95,7 +95,7 @@ public class SignDataList extends FilterableList {
                 return false;
             }
 
-            return pack.getId().contains(screen.getSearchbarText().substring(1)) || pack.getTitle().toLowerCase().contains(searchText.toLowerCase());
+            return pack.getId().contains(searchText) || pack.getTitle().toLowerCase().contains(searchText.toLowerCase());
 
         } else if(screen.getSearchbarText().startsWith("@custom") && signData.isFixed()) {
 
