@@ -162,15 +162,15 @@ public class TLCControllableList extends TSScreenList {
                             trafficLight.getCanvasMap(),
                             state instanceof TrafficLightState ? (TrafficLightState) state : null, ClientHelper.getPartialTicks());
                 }
-            }
-
-            if (this.controllable instanceof WrapperController){
+            } else if (this.controllable instanceof WrapperController){
                 WrapperController controller = (WrapperController) this.controllable;
                 // Rectangles follow the order of getSwitches(), which doControllerClick relies on
                 // when indexing.
-                this.displayRenderPositions = EditTrafficLightScreen.calculateDisplayRenderPositions(iconX, iconY, iconSize, iconSize, controller.getControllerType().getSwitches());
-                EditTrafficLightScreen.renderFlatController(screen, this.displayRenderPositions, controller,
-                        state instanceof ControllerState ? (ControllerState) state : null, ClientHelper.getPartialTicks());
+                if (controller.getControllerType() != null) {
+                    this.displayRenderPositions = EditTrafficLightScreen.calculateDisplayRenderPositions(iconX, iconY, iconSize, iconSize, controller.getControllerType().getSwitches());
+                    EditTrafficLightScreen.renderFlatController(screen, this.displayRenderPositions, controller,
+                            state instanceof ControllerState ? (ControllerState) state : null, ClientHelper.getPartialTicks());
+                }
             }else {
                 float[] uv = screen.getUVFromControllable(this.controllable, state);
                 RenderSystem.QUADS.begin(screen, RenderMode.TEXTURE);
