@@ -307,8 +307,8 @@ public class TaskRouteList extends TSScreenList
         }
 
         /**
-         * Checks the ending row first, then the leading row. The last slot of a row is reported as
-         * that row's "+" code.
+         * Checks the ending row first, then the leading row. A slot past the row's task count is
+         * reported as that row's "+" code.
          */
         private int getMouseOverTask(double mouseX, double mouseY)
         {
@@ -324,7 +324,7 @@ public class TaskRouteList extends TSScreenList
                 for (int i = 0; i < taskX.length; i++)
                     if (MathUtil.isPointInRectangle(mouseX, mouseY, taskX[i], leading ? this.taskIconsStartYLeading : this.taskIconsStartYEnding, this.taskIconSize, this.taskIconSize))
                     {
-                        if (i + 1 == taskX.length)
+                        if (i >= this.routeStop.getTasks(leading).size())
                             return leading ? -2 : -3;
                         else
                             return this.routeStop.getTasksMutable().indexOf(this.routeStop.getTasks(leading).get(i));
