@@ -61,7 +61,7 @@ public class VehicleTypeSelectionList extends FilterableList<VehicleType> {
 		// A fresh copy of the supplier's collection is passed, so whatever filterList does to that
 		// list never reaches the supplier. Sorting uses String.compareTo on names, which is
 		// case-sensitive.
-		List<VehicleType> vehicleTypes = this.filterList(searchTextSupplier.get(), new ArrayList<>(vehicleSupplier.get()), (v1, v2) -> v1.name.compareTo(v2.name));
+		List<VehicleType> vehicleTypes = this.filterList(searchTextSupplier != null ? searchTextSupplier.get() : "", new ArrayList<>(vehicleSupplier.get()), (v1, v2) -> v1.name.compareTo(v2.name));
 			
 		for (VehicleType vehicleType : vehicleTypes) {
 			this.addEntry(new VehicleTypeSelectionListEntry(screen, vehicleType));	
