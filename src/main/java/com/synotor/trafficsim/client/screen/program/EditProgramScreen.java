@@ -351,9 +351,9 @@ public class EditProgramScreen extends WrapperScreen {
                 return;
             }
 
-            // The limit check adds the full clipboard size to the current block count, even though
-            // the paste then clears the current blocks.
-            if (checkBlockLimitBeReached(clipboardProgram.getProgramBlocks().size())) return;
+            // The paste clears the current blocks, so only the clipboard size counts against the
+            // limit.
+            if (checkBlockLimitBeReached(clipboardProgram.getProgramBlocks().size() - program.getProgramBlocks().size())) return;
 
             // The paste is applied before changesMade(true), so the history snapshot holds the
             // pasted state.
