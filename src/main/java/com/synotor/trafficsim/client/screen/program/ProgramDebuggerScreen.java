@@ -313,7 +313,7 @@ public class ProgramDebuggerScreen extends EditProgramScreen {
         ProgramBlock nextBlock = this.getNextProgramBlock();
         if (nextBlock == null || !(nextBlock.getExecutable() instanceof Steppable)) return false;
         ProgramDebugger.DebugBlockStackElement element = getDebugElementFrom(nextBlock);
-        return element.executionDelay == 0;
+        return element != null && element.executionDelay == 0;
     }
 
     @Override
@@ -411,8 +411,8 @@ public class ProgramDebuggerScreen extends EditProgramScreen {
     }
 
     private void centerBlock(ProgramBlock block) {
-        this.centerX = block.getX() + block.getWidth() / 2 * zoom;
-        this.centerY = block.getY() + block.getHeight() / 2 * zoom;
+        this.centerX = block.getX() + block.getWidth() / 2;
+        this.centerY = block.getY() + block.getHeight() / 2;
     }
 
     @Override
