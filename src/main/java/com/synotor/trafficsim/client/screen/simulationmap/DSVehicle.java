@@ -202,6 +202,9 @@ public class DSVehicle {
      */
     public VehicleEntity getRenderVehicleEntity() {
         if (renderVehicleEntity == null) {
+            if (getVehicleType() == null) {
+                return null;
+            }
             renderVehicleEntity = getVehicleType().createEntity(ClientHelper.getWorld(), getVehicleType());
             if (renderVehicleEntity == null) {
                 return null;
@@ -210,6 +213,9 @@ public class DSVehicle {
 
             List<Trailer> trailers = new ArrayList<>();
             for (DSVehicle t : this.trailers) {
+                if (t.getVehicleType() == null) {
+                    continue;
+                }
                 Trailer trailer = new Trailer(t.getVehicleType());
                 trailer.setTexture(trailer.getTrailerType()
                         .getRandomTexture());
