@@ -190,7 +190,10 @@ public class EditTaskRouteScreen extends SimulationMapScreen {
         });
         optionScreen.addOption("Exact node coordinates", false, () ->
                 ClientHelper.setScreen(new CreateLocationScreen<>(this, selectedStop.getNodePosition(),
-                        pos -> selectedStop.setNodePosition(pos))));
+                        pos -> {
+                            this.changesMade = true;
+                            selectedStop.setNodePosition(pos);
+                        })));
         ClientHelper.setScreen(optionScreen);
     }
 
