@@ -543,7 +543,7 @@ public abstract class SimulationMapScreen extends MapScreen {
             RenderSystem.QUADS.draw(this, RenderMode.COLOR, RenderProperties.of(nodeColor),
                     new Vertex(x1, z1, 0),
                     new Vertex(x1, z0, 0),
-                    new Vertex(x1, z0, 0),
+                    new Vertex(x0, z0, 0),
                     new Vertex(x0, z1, 0));
             RenderSystem.QUADS.end(this, RenderMode.COLOR);
 
