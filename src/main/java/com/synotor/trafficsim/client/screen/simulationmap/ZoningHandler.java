@@ -76,7 +76,7 @@ class ZoningHandler {
                 double y = districtPlannerScreen.getMapZ(mapZ);
                 points.add(new Vector3d(x, 0, y));
             }
-            if (!isCompleted) {
+            if (!isCompleted && !cancel) {
                 return false;
             }
         }
