@@ -109,7 +109,7 @@ public class TrafficSimulatorCommand extends Command {
 				// propagates.
 				try {
 					double nudgeAmount = Double.valueOf(arguments[1]);
-					return nudgeClosestVehicleBy(world, entity.position(), nudgeAmount);
+					return nudgeClosestVehicleBy(world, entity != null ? entity.position() : null, nudgeAmount);
 				} catch (NumberFormatException nfe) {
 					return new CommandResult(arguments[1] + " is not a valid number!", false);
 				}
