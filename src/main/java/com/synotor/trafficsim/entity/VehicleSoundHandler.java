@@ -127,8 +127,10 @@ class VehicleSoundHandler {
     private void playAnimSounds() {
         List<List<ModelGroup>> allModelGroups = new ArrayList<>();
         for (Movable m : VehicleSoundHandler.this.vehicleEntity.getWithTrailers()) {
-            if (m.getVehicleType() == null) continue;
-            if (m.getVehicleType().model == null) continue;
+            if (m.getVehicleType() == null || m.getVehicleType().model == null) {
+                allModelGroups.add(new ArrayList<>());
+                continue;
+            }
             allModelGroups.add(m.getVehicleType().model.getModelGroups(ModelGroup.NON_SPECIAL_FILTER));
         }
 
