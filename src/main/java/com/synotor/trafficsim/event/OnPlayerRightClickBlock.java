@@ -89,8 +89,9 @@ public class OnPlayerRightClickBlock implements WrapperPlayerRightClickBlockEven
 
 		TSNetwork.sendToServer(new PacketPlacePreview(previewItem.getPreviewBlockRegistryName(), placePos.blockPos, placePos.blockRotation, placePos.offset, player.isShiftKeyDown(), firstNode, placePos.isCopyToolReplace));
 
-		// Recorded for every placement, not only traffic nodes, so the next auto-connect always
-		// refers to the most recent position sent.
-		ClientData.getPlacementHelper().setLastPlacedNode(new BlockPos(placePos.blockPos));
+		// Recorded only for traffic nodes, so the next auto-connect always
+		// refers to the most recent node position sent.
+		if (previewItem.getPreviewBlockRegistryName().equals(TSBlocks.TRAFFIC_NODE.getRegistryName()))
+			ClientData.getPlacementHelper().setLastPlacedNode(new BlockPos(placePos.blockPos));
 	}
 }
