@@ -203,7 +203,10 @@ public class OnRenderWorldLast implements WrapperRenderWorldLastEvent {
                     VehicleType vehicleType = ((VehicleEntity) entity).getVehicleType();
 
                     // Entities whose vehicle type is not loaded yet draw no collision boxes.
-                    if (vehicleType == null) continue;
+                    if (vehicleType == null) {
+                        RenderSystem.translate(renderer, -eox, -eoy, -eoz);
+                        continue;
+                    }
 
                     eWidth = vehicleType.width;
                     eLength = vehicleType.length;
@@ -871,7 +874,7 @@ public class OnRenderWorldLast implements WrapperRenderWorldLastEvent {
         } else {
             l1ToL2Clockwise = l1ToL2Norm.cross(
                         new Vector3d(paint.getDirection().getStepX(), 0, paint.getDirection().getStepZ())
-                ).normalize().multiply(imageDesign.width/2.0D);
+                ).normalize().multiply(imageDesign.width/2.0D*scaleWidth);
         }
 
         // Corners around l1: ±width vector ±height vector, with UVs from (0,0) to (1,1).
