@@ -66,7 +66,8 @@ public class ItemBlueprint extends ContainerItem {
 		trailers.add(trailer);
 		// Recursion reads slot 0 of the nested stack, so the list is ordered from the nearest
 		// trailer to the farthest.
-		trailers.addAll(trailersFrom(is));
+		if (trailerType.trailerHitchPosition != null)
+			trailers.addAll(trailersFrom(is));
 		return trailers;
 	}
 	
