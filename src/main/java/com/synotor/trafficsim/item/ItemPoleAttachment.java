@@ -30,13 +30,9 @@ public abstract class ItemPoleAttachment extends WrapperItem {
         // was made or attach failed.
         PoleAttachment poleAttachment = createPoleAttachment(itemInHand);
         if (poleAttachment != null && poleBlock.attach(context.world, context.position, direction, poleAttachment)) {
-            // Creative players keep the stack. Others get a new main-hand stack with one fewer
-            // item and the same tag.
+            // Creative players keep the stack. Others have the used stack reduced by one item.
             if (!context.player.isInCreativeMode()) {
-                WrapperItemStack newStack = new WrapperItemStack(itemInHand.getItem());
-                newStack.setCount(itemInHand.getCount() - 1);
-                newStack.setTag(itemInHand.getTag());
-                context.player.setMainHandItem(newStack);
+                itemInHand.setCount(itemInHand.getCount() - 1);
             }
             // The state is re-read after attaching and passed as both old and new.
             WrapperBlockState newBlockState = context.world.getBlockState(context.position);
