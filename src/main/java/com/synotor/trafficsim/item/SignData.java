@@ -83,7 +83,7 @@ public class SignData {
             float textHeightScaledBy2 = RenderSystem.textHeight() / 2F;
             RenderSystem.translate(renderer,textLabelX + textWidthScaledBy2,textLabelY + textHeightScaledBy2,z);
             RenderSystem.rotateDegreesZPositive(renderer,this.rotation);
-            RenderSystem.translate(renderer,-(textLabelX + textWidthScaledBy2),-(textLabelY + textHeightScaledBy2),z);
+            RenderSystem.translate(renderer,-(textLabelX + textWidthScaledBy2),-(textLabelY + textHeightScaledBy2),0);
 
             RenderSystem.drawString(renderer,this.text,textLabelX,textLabelY,this.textColor.getRGBInt());
             RenderSystem.pop(renderer);
@@ -330,6 +330,7 @@ public class SignData {
 
     @Nullable
     private int[] lastNonEmptyPixelPosition() {
+        int maxX = -1, maxY = -1;
         for(int x = this.imageData.getWidth() - 1; x >= 0; --x) {
             for(int y = this.imageData.getHeight() - 1; y >= 0; --y) {
                 Color4f color = Color4f.fromRGB(this.imageData.getRGB(x,y),true);
@@ -337,10 +338,11 @@ public class SignData {
                     continue;
                 }
 
-                return new int[]{x,y};
+                maxX = Math.max(maxX,x);
+                maxY = Math.max(maxY,y);
             }
         }
-        return null;
+        return maxX < 0 ? null : new int[]{maxX,maxY};
     }
 
     private void setImageDataFromBytes(byte[] bytes) {
