@@ -20,6 +20,7 @@ import com.synotor.trafficsim.util.worldSavedData.dataobjects.TSMatcherDataObjec
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.YieldNodeDataObject;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 public class TSNetwork {
@@ -81,7 +82,7 @@ public class TSNetwork {
                 ((GLocation)loc).setGear(buffer.readByte());
             }
         } catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw new UncheckedIOException(ioe);
         }
 
         return loc;
