@@ -7,6 +7,7 @@ import com.synotor.trafficsim.client.ClientData;
 import com.synotor.trafficsim.client.render.ExtendedRenderer;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -24,6 +25,7 @@ public class PacketExtendedRenderers
     public static class Set implements IPacket
     {
         public List<ExtendedRenderer> extendedRenderers = new ArrayList<>();
+        private boolean decodeFailed = false;
 
         public Set()
         {
@@ -45,7 +47,7 @@ public class PacketExtendedRenderers
                     er.encode(buffer);
             } catch(IOException ioe)
             {
-                ioe.printStackTrace();
+                throw new UncheckedIOException(ioe);
             }
         }
 
@@ -62,6 +64,7 @@ public class PacketExtendedRenderers
             } catch(IOException ioe)
             {
                 ioe.printStackTrace();
+                decodeFailed = true;
             }
         }
 
@@ -69,7 +72,7 @@ public class PacketExtendedRenderers
         public void handle(@Nullable WrapperPlayer sender, boolean toServer)
         {
             // Only acted on client-side, where the received list is handed over as a whole.
-            if(toServer)
+            if(toServer || decodeFailed)
                 return;
 
             ClientData.getPlacementHelper().setExtendedRenderers(extendedRenderers);
