@@ -138,6 +138,7 @@ public class PacketGlobalData {
 
 		@Override
 		public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
+			if (this.globalData == null) return;
 			if (toServer) {
 				TrafficSimulation simulation = TrafficSimulation.get(sender.getWorld());
 				GlobalSimulationData.addOrUpdate(simulation, this.globalData);
@@ -161,7 +162,7 @@ public class PacketGlobalData {
 
 		@Override
 		public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
-			if (!toServer) return;
+			if (!toServer || this.globalData == null) return;
 
 			TrafficSimulation simulation = TrafficSimulation.get(sender.getWorld());
 			GlobalSimulationData.remove(simulation, this.globalData.getGlobalDataType(), this.globalData.getGlobalDataID());
