@@ -108,6 +108,10 @@ public class PacketInspection {
             // a stop request to the server whenever the current screen is not a
             // ProgramDebuggerScreen.
             if (!toServer) {
+                if (program == null) {
+                    TSNetwork.sendToServer(new UpdateProgramDebugger(true, false, false));
+                    return;
+                }
                 ClientData.SCREEN_MANAGER.openProgramDebuggerScreen(program);
                 if (updatePacket != null) {
                     updatePacket.handle(sender, false);
