@@ -37,7 +37,7 @@ public class PacketVehicleInspector implements IPacket {
         try {
             focusedCarEntityId = v.getFocusedVehicle() != null && v.getFocusedVehicle().isEntityAlive() ? v.getFocusedVehicle().getVehicleEntity().getId() : -1;
         } catch (NullPointerException npe) {
-            npe.printStackTrace();
+            focusedCarEntityId = -1;
         }
 
         if (v.getCollisionFrame() != null)
