@@ -61,6 +61,8 @@ public class PackAssetLoader {
 			try {
 				BufferedImage image = ImageIO.read(inputStream);
 				
+				if(image == null) return; //The file could not be decoded as an image
+				
 				// There is no break, so every symbol using this texture name receives the size,
 				// not only the first.
 				for(SymbolType symbolType : PackLoader.getAllSymbols()) {
