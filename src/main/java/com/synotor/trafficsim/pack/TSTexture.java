@@ -57,7 +57,7 @@ public class TSTexture {
 	}
 
 	public TSTexture copy() {
-		return new TSTexture(new String(pack), new String(location));
+		return new TSTexture(pack == null ? null : new String(pack), new String(location));
 	}
 
 	public String getPack() {
