@@ -41,8 +41,8 @@ public interface PackLineReader {
             split[i] = truncatedSplit.get(i);
         }
 
-        //No properties, only identifier
-        if (split.length == 1) {
+        //No properties, only identifier, or no tokens before a comment
+        if (split.length <= 1) {
             return null;
         }
 
