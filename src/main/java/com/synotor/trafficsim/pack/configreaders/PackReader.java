@@ -42,8 +42,9 @@ public class PackReader extends SyncedPackReader {
         }
 
         String property = split[0];
-        // Title and author take the rest of the line, so they keep their spaces.
-        String rest = line.replaceFirst(property + " ", "");
+        // Title and author take the rest of the line after the key and before an inline comment,
+        // so they keep their spaces.
+        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
         switch (property) {
             case "title":
                 pack.setTitle(rest);
