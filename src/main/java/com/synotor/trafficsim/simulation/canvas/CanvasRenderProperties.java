@@ -24,13 +24,13 @@ public class CanvasRenderProperties {
     public CanvasRenderProperties() {
     }
 
-    /**
-     * Copies only the fields assigned below. Any other field keeps its default value.
-     */
     public CanvasRenderProperties(CanvasRenderProperties original) {
         this.alpha = original.alpha;
         this.cropElementsToScreen = original.cropElementsToScreen;
+        this.renderBackgroundDisplay = original.renderBackgroundDisplay;
         this.lightAffected = original.lightAffected;
+        this.packedLight = original.packedLight;
+        this.normal = original.normal;
         this.allowTransparentBackground = original.allowTransparentBackground;
         this.circularBackgroundValue = original.circularBackgroundValue;
     }
