@@ -67,7 +67,7 @@ public abstract class TSCanvasElement {
     public void resize(float amount) {
         float oldWidth = rawWidth;
         setRawWidth(MathUtil.clamp(rawWidth - amount, 0.05f, 1_000_000f));
-        rawHeight = rawHeight * (rawWidth / oldWidth);
+        setRawHeight(rawHeight * (rawWidth / oldWidth));
     }
 
     public float getRawX() {
