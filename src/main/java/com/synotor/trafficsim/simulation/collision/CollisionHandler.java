@@ -187,9 +187,9 @@ public final class CollisionHandler {
         double bbMaxX = patherLocation.x + patherExpanse.patherObstacleDistanceSideways;
         double bbMaxY = patherLocation.z + patherExpanse.patherObstacleDistanceForward;
 
-        // Half the longer side of the box. For example, sideways 1, backward 2 and forward 5 give
-        // max(2, 7) / 2 = 3.5.
-        double greatestExtend = Math.max(bbMaxX - bbMinX, bbMaxY - bbMinY) / 2;
+        // Distance from the pather to the farthest corner of the box. For example, sideways 1,
+        // backward 2 and forward 5 give hypot(1, 5), about 5.1.
+        double greatestExtend = Math.hypot(bbMaxX - patherLocation.x, Math.max(bbMaxY - patherLocation.z, patherLocation.z - bbMinY));
 
         for (Obstacle o : obstacles) {
 
