@@ -66,6 +66,7 @@ public class TrafficSimulation {
         // Resetting to -1 makes the next generateVehicleId call rescan the loaded vehicles instead
         // of continuing from a stale value.
         highestVehicleId = -1;
+        simulationMap.clear();
     }
 
     public static void loadForWorld(WrapperWorld world) {
