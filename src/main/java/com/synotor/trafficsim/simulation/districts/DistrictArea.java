@@ -379,7 +379,7 @@ public class DistrictArea {
                     prevVertex.x, prevVertex.z, currentVertex.x, currentVertex.z, nextVertex.x, nextVertex.z);
             // The centroid-side test marks reflex vertices. These are the only points checked as
             // blockers of a bridge.
-            if(Line2D.relativeCCW(prevVertex.x, prevVertex.z, currentVertex.x, currentVertex.z, triangleCenter.x, triangleCenter.y) == 1) {
+            if(Line2D.relativeCCW(prevVertex.x, prevVertex.z, currentVertex.x, currentVertex.z, triangleCenter.x, triangleCenter.y) == -1) {
                 //reflex vertex detected, the inner angle is greater than 180deg
                 reflexVertices.add(currentVertex);
             }
@@ -424,10 +424,10 @@ public class DistrictArea {
                 boolean intersectionIsVertex = false;
 
                 // handle cases where one or both vertices of the edge touch the ray
-                if(edge.contains(minXVertex.x, minXVertex.z)) {
+                if(minXVertex.z == maxXInnerVertex.z && minXVertex.x >= maxXInnerVertex.x) {
                     intersection = minXVertex;
                     intersectionIsVertex = true;
-                } else if(edge.contains(maxXVertex.x, maxXVertex.z)) {
+                } else if(maxXVertex.z == maxXInnerVertex.z && maxXVertex.x >= maxXInnerVertex.x) {
                     intersection = maxXVertex;
                     intersectionIsVertex = true;
                 }
@@ -479,9 +479,9 @@ public class DistrictArea {
                     double smallestAngle = Double.MAX_VALUE;
                     for(Vector3d rv : reflexVertices) {
                         if(MathUtil.isPointInTriangle(rv.x, rv.z, maxXInnerVertex.x, maxXInnerVertex.z, intersection.x, intersection.z, maxXVertex.x, maxXVertex.z)) {
-                            // Compares signed atan2 values, so the lowest signed angle wins, not
-                            // the lowest absolute one.
-                            double angle = Math.atan2(rv.z - maxXInnerVertex.z, rv.x - maxXInnerVertex.x);
+                            // Compares absolute atan2 values, so the angle closest to the ray
+                            // wins on either side of it.
+                            double angle = Math.abs(Math.atan2(rv.z - maxXInnerVertex.z, rv.x - maxXInnerVertex.x));
                             if(smallestAngleReflexVertex == null) {
                                 smallestAngleReflexVertex = rv;
                                 smallestAngle = angle;
