@@ -177,7 +177,7 @@ public class DistrictManager {
                 if(Vehicle.isPositionWithinDistance(spawnCenter.center, vehicle.getX(), vehicle.getY(), vehicle.getZ(), vehicle.getTrailers(), simulation.nonPersistentVehicleDespawnDistance())) {
                     spawnCenter.numberVehiclesAllowedToSpawn--;
                     if(spawnCenter.numberVehiclesAllowedToSpawn == 0) {
-                        break find_spawn_points;
+                        continue find_spawn_points;
                     }
                 }
             }
