@@ -12,6 +12,7 @@ import com.synotor.trafficsim.simulation.trafficlights.tlccontrollables.TrafficL
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,8 +48,16 @@ public class SharedSimulationData {
     }
 
     public SharedSimulationData removeData(SharedSimulationData other) {
-        this.data.getAllNodes().remove(other.data.getAllNodes());
         this.data.getRoadSegments().removeAll(other.data.getRoadSegments());
+        // A node stays while a remaining segment still ends at it.
+        Set<Vector3i> nodesInUse = new HashSet<>();
+        for(RoadSegment roadSegment : this.data.getRoadSegments()) {
+            nodesInUse.add(roadSegment.getFirstNode());
+            nodesInUse.add(roadSegment.getSecondNode());
+        }
+        for(Vector3i node : other.data.getAllNodes().keySet()) {
+            if(!nodesInUse.contains(node)) this.data.getAllNodes().remove(node);
+        }
         return this;
     }
 
