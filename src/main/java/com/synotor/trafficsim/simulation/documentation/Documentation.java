@@ -33,7 +33,7 @@ public class Documentation {
      * Takes over the categories and links of the given documentation. The title stays as it is.
      */
     public void apply(Documentation documentation){
-        this.categories = documentation.categories;
+        this.categories = new ArrayList<>(documentation.categories);
         this.linkedDocumentations.clear();
         this.linkedDocumentations.addAll(documentation.linkedDocumentations);
     }
