@@ -234,8 +234,9 @@ public class ProgramDebugger {
         if (initialInterpreter != null) stop();
 
         if (inspectionHandler.getPlayer() == null) return false;
-        initialInterpreter = interpreterFromInspectedObject(runtimeId);
-        if (initialInterpreter == null || initialInterpreter.isTerminated()) return false;
+        ProgramInterpreter interpreter = interpreterFromInspectedObject(runtimeId);
+        if (interpreter == null || interpreter.isTerminated()) return false;
+        initialInterpreter = interpreter;
 
         hasChanged = true;
         initialInterpreter.applyDebugger(this);
