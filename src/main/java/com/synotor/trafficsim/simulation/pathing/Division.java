@@ -116,10 +116,10 @@ public class Division {
 		return length;
 	}
 	public boolean contains(double x, double z) {
-		// These are squared distances, so the 0.1 tolerance is in squared units.
-		double d1 = MathUtil.distanceSqr(x1, z1, x, z);
-		double d2 = MathUtil.distanceSqr(x2, z2, x, z);
-		double d3 = MathUtil.distanceSqr(x1, z1, x2, z2);
+		// These are plain distances, so the 0.1 tolerance is in plain units.
+		double d1 = MathUtil.distance(x1, z1, x, z);
+		double d2 = MathUtil.distance(x2, z2, x, z);
+		double d3 = MathUtil.distance(x1, z1, x2, z2);
 		return Math.abs(d1 + d2 - d3) < 0.1;
 	}
 	/**
@@ -137,9 +137,10 @@ public class Division {
 	}
 	public Location getLocation(Point2D.Double point) {
 		double distToEnd = point.distance(x2, z2);
-		// Progress comes from the XZ distance to the end divided by the 3D length. The point is
+		// Progress comes from the XZ distance to the end divided by the XZ length. The point is
 		// assumed to lie on the segment.
-		double progress = 1.0 - (distToEnd / this.length);
+		double lengthXZ = Math.hypot(x2 - x1, z2 - z1);
+		double progress = (lengthXZ == 0) ? 1.0 : 1.0 - (distToEnd / lengthXZ);
 		double y = y1 + (y2 - y1) * progress;
 		return new Location(point.x, y, point.y, this.yaw);
 	}
