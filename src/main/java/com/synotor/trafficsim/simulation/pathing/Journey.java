@@ -26,6 +26,9 @@ public class Journey {
 			BlockPos[] pair = journeyStorageObject.routes.get(i);
 			Node startNode = roadNetwork.getSimulation().getData().getAllNodes().get(pair[0]);
 			Node endNode = roadNetwork.getSimulation().getData().getAllNodes().get(pair[1]);
+			if(endNode == null) {
+				return null;
+			}
 			if(i == journeyStorageObject.routeIndex) {
 				//needs to use location instead of start node
 				RoadSegment roadSegmentWithLocation = roadNetwork.findRoadSegmentThatContainsLocationOrClosestIfNull(vehicleLocation);
@@ -101,7 +104,7 @@ public class Journey {
 				if(vehicle.getPath() == null) {
 					continue;
 				}
-				canContinueJourney = tracker.getTask().canVehicleContinueJourney(tracker, vehicle.getPath().getLastRoadsegment().getSecondNode());
+				canContinueJourney &= tracker.getTask().canVehicleContinueJourney(tracker, vehicle.getPath().getLastRoadsegment().getSecondNode());
 			}
 		}
 		return canContinueJourney;
