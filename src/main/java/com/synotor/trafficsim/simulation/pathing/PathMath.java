@@ -101,6 +101,8 @@ public final class PathMath {
 
 			// distance traveled after reaching max speed
 			distance += targetSpeed * (ticks - (time0ToMaxSpeed - time0ToInitialSpeed));
+		} else if (linearAcceleration == 0) { // unit keeps a constant speed
+			distance = speedAtTicks * ticks;
 		} else { // unit will not travel long enough to reach max speed
 			// initial speed + amount of speed added (1/2 current speed determines average)
 			double averageSpeed = speedAtTicks * (time0ToInitialSpeed + ticks) / 2;
