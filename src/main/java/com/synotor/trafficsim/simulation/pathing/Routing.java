@@ -366,13 +366,15 @@ public final class Routing {
         // The scan below restarts at the segment that matched pathEnd, not at
         // currentRoadSegmentIndex.
         int pathEndRoadSegmentIndex = route.indexOf(locationAtPathEnd.getRoadSegment());
+        int currentLane = locationAtPathEnd.getLane();
 
         for (int i = pathEndRoadSegmentIndex; i < route.getRoadSegments().size(); i++) {
             RoadSegment roadSegment = route.getRoadSegments().get(i);
-            // Every segment is looked up with the lane index found at the path end. The first
-            // segment is its own predecessor.
-            Lane lane = roadSegment.getLaneDynamically(i > pathEndRoadSegmentIndex ? route.getRoadSegments().get(i - 1) : roadSegment, locationAtPathEnd.getLane());
+            // Each segment is looked up with the lane index reached on the previous segment,
+            // starting from the one found at the path end. The first segment is its own predecessor.
+            Lane lane = roadSegment.getLaneDynamically(i > pathEndRoadSegmentIndex ? route.getRoadSegments().get(i - 1) : roadSegment, currentLane);
             if (lane == null) break;
+            currentLane = lane.getLaneIndex();
 
             float startProgress = i == pathEndRoadSegmentIndex ? locationAtPathEnd.getLaneProgress() : 0;
             float endProgress;
