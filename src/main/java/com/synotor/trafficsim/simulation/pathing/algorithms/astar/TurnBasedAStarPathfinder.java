@@ -168,6 +168,7 @@ public class TurnBasedAStarPathfinder implements PathFinder {
       if (lastLoc != null && lastLoc.getGear() != curLoc.getGear()) {
         pathingInstructions.add(new LinearPathingInstruction(currentLocations));
         currentLocations = new ArrayList<>();
+        currentLocations.add(new GLocation(curLoc.getGear(), lastLoc));
       }
 
       if (i + 1 == nodes.size()) {
