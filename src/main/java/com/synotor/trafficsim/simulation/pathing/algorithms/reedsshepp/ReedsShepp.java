@@ -122,9 +122,15 @@ public class ReedsShepp {
         List<ReedSheppPath> paths = generatePaths(start, end);
 
         if (pathGearPrio == FORWARD) {
-            Collections.sort(paths, (p1, p2) -> Double.valueOf(p1.lengthBackward()).compareTo(p2.lengthBackward()));
+            Collections.sort(paths, (p1, p2) -> {
+                int c = Double.valueOf(p1.lengthBackward()).compareTo(p2.lengthBackward());
+                return c != 0 ? c : Double.valueOf(p1.length()).compareTo(p2.length());
+            });
         } else if (pathGearPrio == BACKWARD) {
-            Collections.sort(paths, (p1, p2) -> Double.valueOf(p1.lengthForward()).compareTo(p2.lengthForward()));
+            Collections.sort(paths, (p1, p2) -> {
+                int c = Double.valueOf(p1.lengthForward()).compareTo(p2.lengthForward());
+                return c != 0 ? c : Double.valueOf(p1.length()).compareTo(p2.length());
+            });
         } else
             Collections.sort(paths, (p1, p2) -> Double.valueOf(p1.length()).compareTo(p2.length()));
 
