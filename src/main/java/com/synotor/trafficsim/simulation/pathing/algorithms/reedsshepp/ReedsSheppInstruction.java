@@ -55,7 +55,7 @@ public class ReedsSheppInstruction implements PathingInstruction {
     public GLocation moveBy(final double meters) {
 
         //Falls back to full progress when the path has no length
-        double newProgress = MathUtil.divide(meters , pathLength , 1);
+        double newProgress = MathUtil.divide(meters , length() , 1);
         progress = Math.min(1d, progress + newProgress);
 
         //Calculate the location at provided progress
@@ -72,7 +72,7 @@ public class ReedsSheppInstruction implements PathingInstruction {
         if(progress <= 0 || locationsAtInterval.isEmpty()) return new ReedsSheppInstruction(start , new ReedSheppPath() , minRadius);
 
         ReedSheppPath newPath = new ReedSheppPath();
-        double targetDistance = progress * length();
+        double targetDistance = progress * pathLength;
         double currentDistance = 0;
 
         for(ReedSheppPathElement e : path.elements) {
@@ -204,7 +204,7 @@ public class ReedsSheppInstruction implements PathingInstruction {
 
     @Override
     public double length() {
-        return this.pathLength;
+        return this.pathLength * minRadius;
     }
 
     public void __SET__START__(GLocation start) {
