@@ -166,6 +166,9 @@ public class StrictPathFinder {
 
         // The goal is the end of the final instruction, together with the segment, lane and
         // progress where following stopped.
+        if (instructions.isEmpty()) {
+            return new Tuple2d<>(new Path(), null);
+        }
         GLocation lastLoc = instructions.get(instructions.size() - 1).locationAtProgress(1D);
         PathableLocation goal = new PathableLocation(lastRoadSegment, lastLaneIndex, lastLaneProgress,
                 0D, lastLoc.x, lastLoc.y, lastLoc.z, lastLoc.getYaw(), lastLoc.getPitch());
