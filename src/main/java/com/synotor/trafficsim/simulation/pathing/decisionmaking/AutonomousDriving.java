@@ -136,7 +136,7 @@ public class AutonomousDriving {
             // Whichever node is met first along the route decides. If both are the same node, the
             // path counts as ahead. If neither is met, the result is false.
             if (isPathNode || isOtherNode) {
-                if (isPathNode && !isOtherNode) {
+                if (isOtherNode && !isPathNode) {
                     return false;
                 }
                 return true;
@@ -348,7 +348,7 @@ public class AutonomousDriving {
             //predict where the other obstacle will be by the time the ego vehicle has driven its path
             MovingObstacle mo = (MovingObstacle) transformer.getOtherObstacle();
             double egoVehicleSpeed = ego.getSpeed();
-            double ticksEgoToReachMoSpeed = PathMath.ticksToReachSpeed(egoVehicleSpeed, ego.getBaseAcceleration(), egoVehicleSpeed);
+            double ticksEgoToReachMoSpeed = PathMath.ticksToReachSpeed(egoVehicleSpeed, ego.getBaseAcceleration(), mo.getSpeedMetersPerTick());
             double ticksToPredictMO = ticksToTravelEgoPath + (ticksEgoToReachMoSpeed > 0 ? mo.distanceTravelledInTicks(ticksEgoToReachMoSpeed) : 0);
             double moDistanceTravelledInTicks = mo.distanceTravelledInTicks(ticksToPredictMO);
             for (YieldNode yieldToNode : yieldNode.getNodesToYieldTo()) {
