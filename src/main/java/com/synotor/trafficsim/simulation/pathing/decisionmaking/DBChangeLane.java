@@ -55,7 +55,7 @@ public class DBChangeLane extends DecisionBlock {
 		// While originLane is set and the ego is still on it, the lane change is in progress and
 		// the last decision keeps running unchanged.
 		if (originLane != null) {
-			if (vehicle.getCurrentRoadSegment().getLaneByIndex(vehicle.getLane()) == originLane) {
+			if (vehicle.getLane() == originLane.getLaneIndex()) {
 				return lastDecision;
 			}
 			// Clearing originLane here means the next call reports success at once instead of
