@@ -85,7 +85,7 @@ public class RefurbishedPath {
             }
 
             if (obstacleCollisionCheck == other.obstacleCollisionCheck) {
-                return CompareResult.EQUAL;
+                return result;
             } else if (!obstacleCollisionCheck) {
                 // Skipping the check where the other performs it outranks a smaller distance.
                 return CompareResult.STRONGER;
