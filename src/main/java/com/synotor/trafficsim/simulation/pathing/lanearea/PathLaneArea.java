@@ -206,7 +206,7 @@ public class PathLaneArea extends LaneArea {
             }
 
             double closestVecLength = distanceFromStart2dArray[closestIndex + 1] - distanceFromStart2dArray[closestIndex];
-            double progressOnClosest = intersection.distance(closestPoint.x, closestPoint.z) / directionVec.length();
+            double progressOnClosest = intersection.distance(closestPoint.x, closestPoint.z) / closestVecLength;
 
             // For example, a segment starting at 4 with length 3 and the intersection halfway
             // gives 4 + 1.5 = 5.5. With length2d 10 that is progress 0.55.
@@ -287,8 +287,9 @@ public class PathLaneArea extends LaneArea {
                 }
                 wayPoints.add(new GLocation(gear,centerPoint.x, centerPoint.y, centerPoint.z, yawPitch.getX(), yawPitch.getZ()));
 
-                // On the last center point, an end waypoint is added after the start waypoint.
-                if(i + 1 < centerPoints.size()) continue;
+                // On the last center point, or when the end lies before this point, an end waypoint
+                // is added after the start waypoint.
+                if(i + 1 < centerPoints.size() && pointProgress <= endProgress) continue;
             }
 
             Vector3d centerPoint;
