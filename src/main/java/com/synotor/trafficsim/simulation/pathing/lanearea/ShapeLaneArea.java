@@ -355,9 +355,9 @@ public class ShapeLaneArea extends LaneArea {
                 float[] yawPitch = calculateYawPitch(prog);
                 wayPoints.add(new PathableLocation(lane.getRoadSegment(), lane.getLaneIndex(), prog, 0, centerPoint.x, this.yShape.getYAtProgress(prog), centerPoint.z, yawPitch[0], yawPitch[1], gear));
 
-                // Unless this was the last point, the loop moves on. The current point is then
-                // only reconsidered as an end waypoint on later iterations.
-                if (i + 1 < this.centerPoints.size()) {
+                // If the start lies exactly on this point and it was not the last point, the loop
+                // moves on. Otherwise the current point is also handled as an end waypoint below.
+                if (pointProgress <= startProgress && i + 1 < this.centerPoints.size()) {
                     continue;
                 }
             }
