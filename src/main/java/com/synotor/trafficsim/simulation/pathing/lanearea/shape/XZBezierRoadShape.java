@@ -425,15 +425,15 @@ public class XZBezierRoadShape implements XZRoadShape {
 
         double finalMaxError = Math.sqrt(maxSeenErrorSq);
 
-        // 3 If error <= maxError, accept this segment
-        if (finalMaxError <= maxError) {
+        // 3 If error <= maxError, or too few points to split into two cubics, accept this segment
+        if (finalMaxError <= maxError || n < 7) {
             results.add(new BezierSegment(candidateCurve));
         } else {
             // 4 Split the points around 'maxErrorIndex'
-            // We'll do a simple approach: if maxErrorIndex < 2 or > (n-3), clamp.
+            // We'll do a simple approach: if maxErrorIndex < 3 or > (n-4), clamp.
             // Then split into [0..maxErrorIndex], [maxErrorIndex..n-1]
-            if (maxErrorIndex < 2) maxErrorIndex = 2;
-            if (maxErrorIndex > n - 3) maxErrorIndex = n - 3;
+            if (maxErrorIndex < 3) maxErrorIndex = 3;
+            if (maxErrorIndex > n - 4) maxErrorIndex = n - 4;
 
             // The split point belongs to both halves, so adjacent fitted segments share an
             // endpoint.
