@@ -100,7 +100,7 @@ public class YCSCRoadShape extends YRoadShapeBase{
 		}
 
 		
-		double x = xzLength * progress;
+		double x = Math.min(xzLength * progress, xzLength);
 		
 		if(x <= xLineStart) {
 			// Lower arc of circle 1, which is 0 at x = 0.
@@ -134,7 +134,7 @@ public class YCSCRoadShape extends YRoadShapeBase{
 			return 0;
 		}
 		
-		double x = xzLength * progress;
+		double x = Math.min(xzLength * progress, xzLength);
 		double derivative;
 		
 		if(x <= xLineStart) {
