@@ -74,12 +74,12 @@ public class SpawnerNode extends SpawningNode {
 
     @Override
     public void loadVehicles(TrafficSimulation simulation, ArrayList<VehicleStorageObject> vehicleStorageObjects) {
-        // Loading stops at the first vehicle that fails, so any stored after it are not restored.
+        // A vehicle that fails to load is skipped, and the ones stored after it are still restored.
         for (VehicleStorageObject vehicleStorageObject : vehicleStorageObjects) {
             Vehicle vehicle = Vehicle.of(simulation, vehicleStorageObject, this);
             if (vehicle == null) {
                 System.out.println("Error! Could not load a vehicle at spawner node: " + toString());
-                return;
+                continue;
             }
             spawnVehicle(vehicle);
         }
