@@ -85,8 +85,8 @@ public class TaskHarvestBlocks extends VehicleTask implements StationaryTask {
 
     private List<BlockPos> getAffectedBlocks(Vehicle vehicle)
     {
-        // The int cast truncates toward zero, so a coordinate of -0.5 maps to 0.
-        BlockPos pos = new BlockPos((int) vehicle.position().x, (int)  vehicle.position().y, (int)  vehicle.position().z);
+        // Coordinates are floored, so a coordinate of -0.5 maps to -1.
+        BlockPos pos = new BlockPos((int) Math.floor(vehicle.position().x), (int) Math.floor(vehicle.position().y), (int) Math.floor(vehicle.position().z));
         int radius = (int) (MathUtil.rounding(vehicle.getWidth() / 2D, 0) + 1);
         List<BlockPos> affectedBlocks = new ArrayList<>();
         // The bounds run from pos - radius to pos + radius - 1, which covers a 2r by 2r square on
