@@ -71,6 +71,7 @@ public class ContextProvider {
         this.animationProvider = cp.animationProvider;
         this.canvasElement = cp.canvasElement;
         this.lastBlockStackElement = cp.lastBlockStackElement;
+        this.detector = cp.detector;
     }
 
     public TrafficSimulation getSimulation() {
