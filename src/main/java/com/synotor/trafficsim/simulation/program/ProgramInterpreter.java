@@ -252,16 +252,19 @@ public class ProgramInterpreter {
 					return;
 				}
 
-				doTick();
+				StepResult finished = this.stepResult;
+				this.stepResult = null;
+
+				if (!isTerminated) {
+					doTick();
+				}
 
 				if (debugger != null) {
-					debugger.tryOverwriteUpdatePacket(stepResult.getSteppable().createDebuggerUpdatePacket(
-							stepResult, this, Steppable.UpdateType.END
+					debugger.tryOverwriteUpdatePacket(finished.getSteppable().createDebuggerUpdatePacket(
+							finished, this, Steppable.UpdateType.END
 					));
 					debugger.hasChanged();
 				}
-
-				this.stepResult = null;
 			}
 
 			return;
