@@ -516,13 +516,15 @@ public class ExeUIProvider {
 
         /**
          * Without shift, the highlight collapses onto the new cursor. With shift, highlightPos is
-         * left as it was.
+         * kept, but never left of the cursor.
          */
         private void moveCursorTo(final int index) {
             this.setCursorPosition(index);
 
             if (!this.shiftPressed) {
                 this.setHighlightPos(this.cursorPos); // Remove highlighting
+            } else {
+                this.setHighlightPos(this.highlightPos);
             }
         }
 
@@ -570,7 +572,7 @@ public class ExeUIProvider {
             final int currentLength = this.text.length();
             // The selection will be replaced, so its length counts as free space. For example, a
             // limit of 200, a length of 198 and 3 characters selected leaves room for 5.
-            final int spaceLeft = this.maxTextLength - currentLength + Math.abs(this.cursorPos - this.highlightPos);
+            final int spaceLeft = Math.max(0, this.maxTextLength - currentLength + Math.abs(this.cursorPos - this.highlightPos));
 
             String toAdd = text.length() > spaceLeft ? text.substring(0, spaceLeft) : text;
             // Truncation happens before forbidden characters are stripped, so stripped characters
