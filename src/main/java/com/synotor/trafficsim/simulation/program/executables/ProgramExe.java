@@ -322,16 +322,16 @@ public abstract class ProgramExe {
     }
 
     /**
-     * Both a missing key and an empty value read as an empty list. Otherwise every part after
-     * splitting is passed to the decoder.
+     * A missing key reads as an empty list. Otherwise every part after splitting, empty parts
+     * included, is passed to the decoder.
      */
     public final <T> List<T> readList(String key, Map<String, String> data, Function<String, T> decoder) {
-        if (!data.containsKey(key) || data.get(key).isEmpty()) {
+        if (!data.containsKey(key)) {
             return new ArrayList<>();
         }
 
         List<T> result = new ArrayList<>();
-        String[] split = data.get(key).split(LIST_ELEMENT_SEPARATOR);
+        String[] split = data.get(key).split(LIST_ELEMENT_SEPARATOR, -1);
         for (String s : split) {
             result.add(decoder.apply(s));
         }
