@@ -398,11 +398,13 @@ public abstract class PEAnimatePositions extends PETask implements PEAnimTask {
         Double newX = null, newY = null, newZ = null;
         Double newXRot = null, newYRot = null, newZRot = null;
 
-        // String.split never returns an empty array, so index 0 always exists, even for "".
+        // String.split returns an empty array when the input is only commas, so index 0 is checked too.
         String[] xyzString = splitAndClean(decodedXYZ);
         String[] xyzRotString = splitAndClean(decodedXYZRotation);
 
-        newX = StringCodes.evaluateMathExpression(xyzString[0]);
+        if (xyzString.length > 0) {
+            newX = StringCodes.evaluateMathExpression(xyzString[0]);
+        }
         if (xyzString.length > 1) {
             newY = StringCodes.evaluateMathExpression(xyzString[1]);
         }
@@ -410,7 +412,9 @@ public abstract class PEAnimatePositions extends PETask implements PEAnimTask {
             newZ = StringCodes.evaluateMathExpression(xyzString[2]);
         }
 
-        newXRot = StringCodes.evaluateMathExpression(xyzRotString[0]);
+        if (xyzRotString.length > 0) {
+            newXRot = StringCodes.evaluateMathExpression(xyzRotString[0]);
+        }
         if (xyzRotString.length > 1) {
             newYRot = StringCodes.evaluateMathExpression(xyzRotString[1]);
         }
