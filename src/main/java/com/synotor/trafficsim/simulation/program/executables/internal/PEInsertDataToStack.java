@@ -93,14 +93,14 @@ public class PEInsertDataToStack extends PEGetter {
                     if (MathUtil.isFloating(nd)) {
                         decoded = nd.doubleValue();
                     } else {
-                        decoded = nd.intValue();
+                        decoded = nd.toBigInteger().intValueExact();
                     }
                 } else {
                     decoded = StringCodes.decodeInputToString(patternFlagString, interpreter.getContext());
                 }
                 return decoded;
             });
-        } catch (IllegalArgumentException iae) {
+        } catch (IllegalArgumentException | ArithmeticException iae) {
             return ExeResult.of(ExeMessage.exception("The given data '" + dataToInsert + "' could not be decoded. Reason: " + iae.getMessage()), failOutputPort, data);
         }
 
