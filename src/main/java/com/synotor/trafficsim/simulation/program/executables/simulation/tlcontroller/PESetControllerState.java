@@ -16,6 +16,8 @@ import com.synotor.trafficsim.simulation.trafficlights.tlccontrollables.WrapperC
 import com.synotor.trafficsim.util.text.StringCodes;
 
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Sets or clears the state of every switch whose id fully matches a regex, on each wrapper
@@ -52,6 +54,11 @@ public class PESetControllerState extends PESetControllableState<WrapperControll
         if (ur.getValue() == null) return ExeResult.of(ur.getMessage(), failOutputPort, blockStackElement.getData());
         String decodedSwitchIdRegex = StringCodes.decodeInputToString(switchIdRegex, interpreter.getContext());
         String decodedSwitchStateId = StringCodes.decodeInputToString(switchStateId, interpreter.getContext());
+        try {
+            Pattern.compile(decodedSwitchIdRegex);
+        } catch (PatternSyntaxException e) {
+            return ExeResult.of(ExeMessage.exception("The switch id regex '" + decodedSwitchIdRegex + "' is invalid: " + e.getDescription()), failOutputPort, blockStackElement.getData());
+        }
         int changedSwitchesCount = 0;
         for (WrapperController controller : ur.getValue()) {
             // Any failure returns at once, and controllers handled earlier in the loop keep their
@@ -68,7 +75,7 @@ public class PESetControllerState extends PESetControllableState<WrapperControll
             for (Display switchDisplay : controller.getControllerType().getSwitches()) {
                 // String.matches needs the whole identifier to match, so regex "a" does not match
                 // "ab", and an empty regex matches only an empty identifier. An invalid pattern
-                // throws PatternSyntaxException.
+                // is rejected before any controller is changed.
                 if (!switchDisplay.getIdentifier().matches(decodedSwitchIdRegex)) continue;
                 if (!decodedSwitchStateId.isEmpty()) {
                     // The state id must exist for this switch. Switches already written on this
