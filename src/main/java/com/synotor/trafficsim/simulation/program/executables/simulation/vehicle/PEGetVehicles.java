@@ -16,6 +16,7 @@ import com.synotor.trafficsim.util.text.StringCodes;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.PatternSyntaxException;
 
 import javax.annotation.Nullable;
 
@@ -69,7 +70,7 @@ public class PEGetVehicles extends PEPosGetter {
         return ExeResult.of(ExeMessage.finalResult("Found " + vehicleList.size() + " vehicles."), resultOutputPort, data);
     }
 
-    // Returns null if the radius is invalid or a positive radius is used without a valid position.
+    // Returns null if the radius or the tag regex is invalid or a positive radius is used without a valid position.
     @Nullable
     protected List<Vehicle> getMatchingVehicles(ProgramInterpreter interpreter) {
         TrafficSimulation simulation = interpreter.getContext().getSimulation();
@@ -97,9 +98,15 @@ public class PEGetVehicles extends PEPosGetter {
 
         for (Vehicle vehicle : simulation.getVehicles()) {
             // An empty tag matches every vehicle. Otherwise String.matches needs the whole tag to
-            // match: "bus.*" accepts "bus_1", but "bus" does not. A malformed regex makes matches
-            // throw PatternSyntaxException.
-            if (!tag.isEmpty() && !vehicle.getTag().matches(tag))
+            // match: "bus.*" accepts "bus_1", but "bus" does not. A malformed regex makes the
+            // lookup return null.
+            boolean tagMatches;
+            try {
+                tagMatches = tag.isEmpty() || vehicle.getTag().matches(tag);
+            } catch (PatternSyntaxException e) {
+                return null;
+            }
+            if (!tagMatches)
                 continue;
 
             // A vehicle exactly at the radius distance is still included.
