@@ -247,7 +247,7 @@ public class BlockPattern {
 	}
 
 	private long getRandomSeed(int x, int y, int z) {
-		long mix = xorShift64(x) + Long.rotateLeft(xorShift64(y), 32) + Long.rotateLeft(xorShift64(z), 32);
+		long mix = xorShift64(x) + Long.rotateLeft(xorShift64(y), 21) + Long.rotateLeft(xorShift64(z), 42);
 		return xorShift64(mix);
 	}
 
