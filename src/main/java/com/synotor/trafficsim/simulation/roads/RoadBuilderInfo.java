@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -383,6 +384,6 @@ public class RoadBuilderInfo {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(yOffset, replacesBlocks, selectedBlock == null ? null : selectedBlock.asLong(), affectedLanes);
     }
 }
