@@ -9,6 +9,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -121,6 +122,11 @@ public class RoadType implements PackContent {
 			return other.pack.equals(pack) && other.identifier.equals(identifier);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(pack, identifier);
 	}
 
 	public boolean hasModel() {
