@@ -197,6 +197,7 @@ public class RoadPaint {
             CubicBezier cubicBezier = new CubicBezier(p1.x, p1.z, c1.x, c1.z, c2.x, c2.z, p2.x, p2.z);
             double[] curCurve = new double[]{p1.x, p1.z, c1.x, c1.z, c2.x, c2.z, p2.x, p2.z};
             double lastY = p1.y;
+            double lastT = 0d;
             double distTravelled = 0d;
             // Progress is measured against the straight-line distance from line 159 and clamped to
             // 1, so the last piece always ends at progress 1.
@@ -205,7 +206,9 @@ public class RoadPaint {
                 double totProg = MathUtil.clamp(distTravelled / distance, 0d, 1d);
                 // The result is read as two curves sharing a point. Indices 0–7 form the piece
                 // written out; 6–13 form the remainder that becomes curCurve.
-                double[] split = CubicBezier.splitBezierCurve(curCurve, cubicBezier.getCurveParameter(totProg * cubicBezier.getLength()));
+                double curT = cubicBezier.getCurveParameter(totProg * cubicBezier.getLength());
+                // curCurve covers the full curve's parameter range [lastT, 1], so map curT into it.
+                double[] split = CubicBezier.splitBezierCurve(curCurve, (curT - lastT) / (1d - lastT));
                 double newY = p1.y + (p2.y - p1.y) * totProg;
 
                 RoadPaint splitPaintCopy = splitPaint.copy(false);
@@ -218,6 +221,7 @@ public class RoadPaint {
 
                 curCurve = new double[]{split[6], split[7], split[8], split[9], split[10], split[11], split[12], split[13]};
                 lastY = newY;
+                lastT = curT;
             }
         } else if (paintType.design instanceof LineDesign) {
             Vector3d start = paintLocations.get(0);
