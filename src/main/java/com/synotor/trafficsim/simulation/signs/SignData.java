@@ -10,7 +10,6 @@ import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.util.Color4f;
 import com.synotor.cmf.util.WrapperResourceLocation;
-import com.synotor.trafficsim.util.math.MathUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -63,7 +62,7 @@ public class SignData {
 			        textLabelY + textHeightScaledBy2, z);
 			RenderSystem.rotateDegreesZ(renderer, this.rotation);
 			RenderSystem.translate(renderer, -(textLabelX + textWidthScaledBy2),
-			        -(textLabelY + textHeightScaledBy2), z);
+			        -(textLabelY + textHeightScaledBy2), 0);
 
 			FontSystem.drawString(renderer, TextBuilder.of(text),
 					TextProperties.of().color(this.textColor.getRGBInt()), textLabelX, textLabelY);
@@ -374,22 +373,25 @@ public class SignData {
 		if(lastNonEmptyPixel == null) {
 			return 16;
 		}else {
-			return (int)Math.max(MathUtil.round(lastNonEmptyPixel[0] / 16d, 0) * 16d, MathUtil.round(lastNonEmptyPixel[1] / 16d, 0) * 16d);
+			return (int)Math.max(Math.ceil((lastNonEmptyPixel[0] + 1) / 16d) * 16d, Math.ceil((lastNonEmptyPixel[1] + 1) / 16d) * 16d);
 		}
 	}
 	
-	/** Return the pixel position of the last pixel that is filled up with a color, or null if there is none */
+	/** Return the largest x and the largest y of all pixels that are filled up with a color, or null if there is none */
 	@Nullable
 	private int[] lastNonEmptyPixelPosition() {
+		int maxX = -1;
+		int maxY = -1;
 		for(int x = this.imageData.getWidth() - 1; x >= 0; x--) {
 			for(int y = this.imageData.getHeight() - 1; y >= 0; y--) {
 				Color4f color = Color4f.fromRGB(this.imageData.getRGB(x, y), true);
 				if(color.getAlpha() != 0) {
-					return new int[] { x, y};
+					maxX = Math.max(maxX, x);
+					maxY = Math.max(maxY, y);
 				}
 			}
 		}
-		return null;
+		return maxX < 0 ? null : new int[] { maxX, maxY};
 	}
 	
 	/** Set the sign data image data from a transformed byte array */
