@@ -84,6 +84,10 @@ public class TrafficLight implements TLCControllable, DisplayProvider, Textured 
      * Matches by reference, not by equals; returns -1 when no bulb uses this display.
      */
     public int getDisplayIndex(TrafficLightDisplay display) {
+        if (type == null) {
+            return -1;
+        }
+
         for (int i = 0; i < type.getNumberBulbs(); i++) {
             if (type.getDisplay(i) == display) {
                 return i;
