@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
@@ -110,22 +109,23 @@ public class SpawningGroup implements SimpleFolderItem, GlobalData
         List<VehicleSpawnData> allSpawnData = gatherAllVehicleSpawnData();
 
         // * Calculate quantifier sum of all vehicle spawn datas
-        LinkedHashMap<VehicleSpawnData, Long> quantifierMap = new LinkedHashMap<>();
+        List<Long> quantifierTotals = new ArrayList<>();
         // Stores running totals; for example, quantifiers 3, 0 and 5 give 3, 3 and 8. An entry
         // owns the picks above the previous total up to its own, so a zero-quantifier entry is
         // never chosen.
         long currentQuantifier = 0;
         for (VehicleSpawnData data : allSpawnData) {
             currentQuantifier += data.getQuantifier();
-            quantifierMap.put(data, currentQuantifier);
+            quantifierTotals.add(currentQuantifier);
         }
 
         // * Pick a random number between 1 and currentQuantifier
         long pickedNumber = MathUtil.randomLong(currentQuantifier, 1);
 
         // * Dial in what quantifier the picked number is
-        for (VehicleSpawnData data : quantifierMap.keySet()) {
-            long quantifier = quantifierMap.get(data);
+        for (int i = 0; i < allSpawnData.size(); i++) {
+            VehicleSpawnData data = allSpawnData.get(i);
+            long quantifier = quantifierTotals.get(i);
             // The first total that reaches the pick wins. With totals 3, 3, 8, a pick of 3 selects
             // the first entry and picks 4 through 8 select the third.
             if (quantifier >= pickedNumber)
