@@ -85,7 +85,7 @@ public class Trailer implements Movable, Textured
 		} 
 		else {
 			Vector3d hitchToTrailerCenter = trailerType.couplerPosition.multiply(-1)
-					.rotateX((float) Math.toRadians(towingVehicle.getXRotation()))
+					.rotateX((float) -Math.toRadians(towingVehicle.getXRotation()))
 					.rotateY((float) Math.toRadians(angleYAttachedTo));
 			Vector3d newTrailerLocation = trailerHitchPosition.add(hitchToTrailerCenter);
 			trailerLocation = new Location(newTrailerLocation.x, newTrailerLocation.y, newTrailerLocation.z,
