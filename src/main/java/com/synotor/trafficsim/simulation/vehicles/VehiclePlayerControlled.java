@@ -46,8 +46,8 @@ public class VehiclePlayerControlled extends Vehicle
 		// Stored as a negative value.
 		this.deceleration = -0.0125;
 		
-		// The constructor searches passing-lane types too, but the periodic refresh in tick uses
-		// ROAD only.
+		// The constructor and the periodic refresh in tick search the same segment types,
+		// passing-lane types included.
 		this.closestRoadsegments = ClosestRoadSegment.getClosestRoadSegments(getSimulation(), position(), roadSegmentSearchRadius, SegmentType.ROAD, SegmentType.PASSING_LANE, SegmentType.ENTER_PASSING_LANE, SegmentType.EXIT_PASSING_LANE);
 		
 		updateCollisionBox();
@@ -101,7 +101,7 @@ public class VehiclePlayerControlled extends Vehicle
 		// The list is refreshed every third tick and is stale in between.
 		if(ticksExisted % 3 == 0)
 		{
-			closestRoadsegments = ClosestRoadSegment.getClosestRoadSegments(getSimulation(), position(), roadSegmentSearchRadius, SegmentType.ROAD);
+			closestRoadsegments = ClosestRoadSegment.getClosestRoadSegments(getSimulation(), position(), roadSegmentSearchRadius, SegmentType.ROAD, SegmentType.PASSING_LANE, SegmentType.ENTER_PASSING_LANE, SegmentType.EXIT_PASSING_LANE);
 		}
 		
 		updateCollisionBox();
@@ -139,7 +139,7 @@ public class VehiclePlayerControlled extends Vehicle
 	@Override
 	public double getWidth()
 	{
-		return collisionBox != null ? Math.max(collisionBox.getWidthX(), collisionBox.getWidthZ()) / 2D : 1.5D;
+		return collisionBox != null ? Math.min(collisionBox.getWidthX(), collisionBox.getWidthZ()) : 1.5D;
 	}
 	
 	@Override
