@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.annotation.Nullable;
@@ -74,7 +75,8 @@ public class VehicleSpawnData
 		final List<VehicleSpawnData>                      withTrailers = this.getWithTrailers();
 		// Starts at 1 because entry 0 is this instance. The chain stops at the first entry that
 		// doesn't resolve, isn't a trailer or has no coupler, and every later entry is dropped.
-		for(int i = 1; i < withTrailers.size(); i++)
+		// No trailer is attached when the vehicle itself has no hitch.
+		for(int i = 1; i < withTrailers.size() && vehicleType.trailerHitchPosition != null; i++)
 		{
 			final VehicleSpawnData trailerSD   = withTrailers.get(i);
 			final VehicleType                 trailerType = trailerSD.getVehicleType();
@@ -312,5 +314,11 @@ public class VehicleSpawnData
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(this.pack, this.identifier, this.trailer);
 	}
 }
