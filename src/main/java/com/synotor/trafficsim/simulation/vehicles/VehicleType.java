@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Vehicle definition from a pack. Two types are equal when their pack and identifier match.
@@ -243,6 +244,12 @@ public class VehicleType implements PackContent
 			return false;
 
 		return this.pack.equals(other.pack) && this.identifier.equals(other.identifier);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(this.pack, this.identifier);
 	}
 
 	@Override
