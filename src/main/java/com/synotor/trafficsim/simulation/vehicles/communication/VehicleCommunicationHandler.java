@@ -134,7 +134,7 @@ public class VehicleCommunicationHandler {
                     // limit.
                     if (link.isAccepted()) {
                         updateLCMPD(link, Math.max(0.0, distance));
-                    } else if (distance >= vehicle.getStoppingDistance()) {
+                    } else if (distance >= ego.getStoppingDistance()) {
                         // Accept link, and use whatever distance this vehicle currently has to drive forward
                         link.setAccepted();
                         updateLCMPD(link, distance);
