@@ -100,4 +100,9 @@ public abstract class VehicleCommunicationLink {
         return sender.getObstacleIdentifier().equals(other.sender.getObstacleIdentifier());
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getClass().hashCode() + sender.getObstacleIdentifier().hashCode();
+    }
+
 }
