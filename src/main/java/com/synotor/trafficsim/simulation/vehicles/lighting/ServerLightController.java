@@ -22,14 +22,14 @@ public class ServerLightController extends LightController {
     @Override
     public void tick() {
         if (vehicle.getRoute() == null) return;
-        // On the last route segment nothing lies ahead, so the flags are left unchanged.
-        if (vehicle.getCurrentRoadSegmentIndex() + 1 >= vehicle.getRoute().getRoadSegments().size()) return;
+        // On the last route segment nothing lies ahead, so no segments are scanned and the indicators turn off.
+        boolean onLastSegment = vehicle.getCurrentRoadSegmentIndex() + 1 >= vehicle.getRoute().getRoadSegments().size();
 
         List<RoadSegment> upcomingRoadsegments = new ArrayList<>();
         float upcomingRoadSegmentsLength = 0F;
         // Starts one segment back so a turn through the node at the start of the current segment
         // still counts.
-        for (int i = Math.max(0, vehicle.getCurrentRoadSegmentIndex() - 1); i < vehicle.getRoute().getRoadSegments().size(); i++) {
+        for (int i = Math.max(0, vehicle.getCurrentRoadSegmentIndex() - 1); !onLastSegment && i < vehicle.getRoute().getRoadSegments().size(); i++) {
             RoadSegment upcomingRoadsegment = (RoadSegment) vehicle.getRoute().getRoadSegments().get(i);
 
             if (i > vehicle.getCurrentRoadSegmentIndex()) {
