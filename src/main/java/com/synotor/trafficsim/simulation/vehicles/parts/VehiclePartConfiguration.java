@@ -33,13 +33,16 @@ public class VehiclePartConfiguration {
     }
 
     /**
-     * If other has no canvas, this one's canvas is dropped. Otherwise the merge is handed to
-     * updateNecessaryInformation.
+     * If other has no canvas, this one's canvas is dropped. If this one has no canvas, a copy of
+     * other's is taken. Otherwise the merge is handed to updateNecessaryInformation.
      */
     public void applyUpdate(VehiclePartConfiguration other, boolean replaceAnimations) {
-        if(other.getCanvas() != null)
-            PacketUpdateDisplayProvider.updateNecessaryInformation(canvas, other.canvas, replaceAnimations);
-        else
+        if(other.getCanvas() != null) {
+            if(canvas == null)
+                canvas = other.canvas.copy();
+            else
+                PacketUpdateDisplayProvider.updateNecessaryInformation(canvas, other.canvas, replaceAnimations);
+        } else
             canvas = null;
     }
 
