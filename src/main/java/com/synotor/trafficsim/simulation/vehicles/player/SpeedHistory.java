@@ -40,9 +40,9 @@ public class SpeedHistory {
 			final double speed = iterator.next();
 			if (lastSpeed != null) {
 				if (lastSpeed > speed) {
-					trend--;
-				} else if (lastSpeed < speed) {
 					trend++;
+				} else if (lastSpeed < speed) {
+					trend--;
 				}
 			}
 
@@ -63,7 +63,7 @@ public class SpeedHistory {
 		while (iterator.hasNext() && count < ticks) {
 			final double speed = iterator.next();
 			if (lastSpeed != null) {
-				trend += speed - lastSpeed;
+				trend += lastSpeed - speed;
 			}
 
 			lastSpeed = speed;
