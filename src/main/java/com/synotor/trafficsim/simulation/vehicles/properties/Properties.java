@@ -424,9 +424,9 @@ public final class Properties
 			if (type.endsWith(":"))
 			{
 				// For example "foo:" matches "foo:pig" and every other "foo:" registry name.
-				return entityRegistryName.startsWith(type) ? 1f : 0f;
+				return entityRegistryName.startsWith(type) != isInverted() ? 1f : 0f;
 			}
-			return entityRegistryName.equals(type) ? 1f : 0f;
+			return entityRegistryName.equals(type) != isInverted() ? 1f : 0f;
 		}
 	}
 
