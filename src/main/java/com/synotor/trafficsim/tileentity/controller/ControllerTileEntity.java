@@ -166,7 +166,7 @@ public class ControllerTileEntity extends WrapperTileEntity implements Inspectab
         }
 
         ControllerSwitchState switchState = getOrCreateController().getSwitchState(
-                switchId, getOrCreateController().getState().getSwitchStates().get(switchId));
+                switchId, getOrCreateState().getSwitchStates().get(switchId));
         // No state or an empty program id leaves the switch with no program.
         if (switchState == null || switchState.getProgramId().isEmpty()) {
             return;
