@@ -24,7 +24,7 @@ public class LogicExpressionReader {
     // Input number n (starting at 1) is replaced by the value of array[n - 1]
     public static String translateLogicExpression(String expression, boolean[] array) {
         expression = expression.replace("not", "!").replace("or", "||").replace("and", "&&");
-        for (int i = 0; i < array.length; i++) {
+        for (int i = array.length - 1; i >= 0; i--) {
             expression = expression.replace(String.valueOf(i+1), String.valueOf(array[i]));
         }
         return expression;
