@@ -77,8 +77,10 @@ public class ServerPlayerData {
                     Tuple2d<SharedSimulationData, SharedSimulationData> chunk = this.unsyncedSimulationData.cutOffChunk(player.position(), 15, this.objectsToRemove);
                     TSNetwork.sendTo(new PacketSharedSimulationData(chunk.getFirst(), chunk.getSecond()), player);
                 }
-                if(unsyncedSimulationData.isEmpty())
+                if(unsyncedSimulationData.isEmpty()) {
                     this.syncSimulationData = false;
+                    this.unsyncedSimulationData = null;
+                }
             } else if(!unsentGlobalData.isEmpty()) {
                 // Only the first pending type, in enum order, sends a batch each tick.
                 for(GlobalDataType dataType : GlobalDataType.values()) {
