@@ -45,10 +45,12 @@ public class SMTransform extends Transform {
     public SMTransform readFromNBT(WrapperCompountNBT nbt)
     {
         // super.readFromNBT overwrites this object's offsets and rotations. The scale and mirror
-        // read below go only to the new copy that is returned.
+        // read below are set both on this object and on the new copy that is returned.
         SMTransform transform = new SMTransform(super.readFromNBT(nbt));
         transform.scale = nbt.getFloat("scale");
         transform.mirroredVertically = nbt.getBoolean("mirroredVertically");
+        this.scale = transform.scale;
+        this.mirroredVertically = transform.mirroredVertically;
         return transform;
     }
 
