@@ -273,6 +273,11 @@ public class Color4f
         return this.getRGBInt() == other.getRGBInt();
     }
 
+    @Override
+    public int hashCode() {
+        return this.getRGBInt();
+    }
+
     /** Modifies rgb values by a fixed number.<br>
      * This value will be added to all rgb values. Can also be negative to darken color.<br> The alpha value will stay the same.  
      * The new color is clamped between 0 and 1.**/
