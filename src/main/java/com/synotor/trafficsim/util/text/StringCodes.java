@@ -232,7 +232,7 @@ public final class StringCodes {
             // LITERAL is needed because codes can hold regex characters such as '+', '(' and '{'.
             // Each pass replaces only the first remaining occurrence, so repeated codes are
             // evaluated separately. Unresolved codes are left in place without their braces.
-            result = Pattern.compile("{" + code + "}", Pattern.LITERAL).matcher(result).replaceFirst(decodeCodeString(contextProvider, code));
+            result = Pattern.compile("{" + code + "}", Pattern.LITERAL).matcher(result).replaceFirst(Matcher.quoteReplacement(decodeCodeString(contextProvider, code)));
         }
 
         return result;
