@@ -616,7 +616,7 @@ public class TSSaveData {
     public boolean removeData(TSDataFileObject dataObject) {
         this.ticksDirtyNoChange = 0;
         this.unsavedDataObjects.remove(dataObject.getIdentifier());
-        if (this.dataObjectsToRemove.containsKey(dataObject)) return false;
+        if (this.dataObjectsToRemove.containsKey(dataObject.getIdentifier())) return false;
         this.dataObjectsToRemove.put(dataObject.getIdentifier(), dataObject);
         return true;
     }
