@@ -40,7 +40,7 @@ public class DirectionalPositionOffsetableDataObject implements TSDataObject {
 	public void encode(DataCoder dataOut) throws IOException {
 		position.encode(dataOut);
 		offset.encode(dataOut);
-		dataOut.writeFloat(yaw);
+		dataOut.writeFloat(getYaw());
 	}
 
 	@Override
