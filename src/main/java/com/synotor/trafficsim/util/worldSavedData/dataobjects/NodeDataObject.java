@@ -248,6 +248,11 @@ public class NodeDataObject implements TSDataFileObject {
 		return this.blockPos().equals(((NodeDataObject) obj).blockPos());
 	}
 
+	@Override
+	public int hashCode() {
+		return this.blockPos().hashCode();
+	}
+
 	public Vector3i getPosition() {
 		if (this.positionLegacy != null) {
 			return new Vector3i(this.positionLegacy.position.x, this.positionLegacy.position.y, this.positionLegacy.position.z);
