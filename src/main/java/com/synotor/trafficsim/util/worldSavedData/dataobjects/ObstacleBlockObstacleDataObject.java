@@ -216,6 +216,11 @@ public class ObstacleBlockObstacleDataObject implements TSDataFileObject, TLCCon
     }
 
     @Override
+    public int hashCode() {
+        return Long.hashCode(blockPos().asLong());
+    }
+
+    @Override
     public ObstacleBlockObstacle toTLCControllable() {
         return toObstacleBlockObstacle();
     }
