@@ -16,7 +16,7 @@ import com.synotor.trafficsim.util.worldSavedData.dataobjects.animations.Animati
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.TreeMap;
 import java.util.List;
 import java.util.Map;
 
@@ -225,7 +225,7 @@ public class TSCanvasDataObject implements TSDataObject, NBTDataObject {
         canvas.setBackgroundColor(this.backgroundColor.toColor4f());
         // Keyed by saved index, so an image saved at 1 and a text saved at 0 come back as text,
         // then image. If an index repeats, the last element put wins.
-        Map<Integer, TSCanvasElement> allElementsMap = new HashMap<>();
+        Map<Integer, TSCanvasElement> allElementsMap = new TreeMap<>();
 
         for(TSImageCanvasElementDataObject dO : this.imageElements) {
             allElementsMap.put(dO.index, dO.toCanvasElement());
@@ -236,10 +236,9 @@ public class TSCanvasDataObject implements TSDataObject, NBTDataObject {
         }
 
         List<TSCanvasElement> elements = new ArrayList<>();
-        // Walks indices from 0 up to the number of distinct indices. Only elements whose index
-        // falls in that range are added.
-        for(int i = 0; i < allElementsMap.size(); i++) {
-            TSCanvasElement element = allElementsMap.get(i);
+        // Walks the elements in ascending order of their saved index, so gaps in the indices are
+        // skipped and no element is dropped.
+        for(TSCanvasElement element : allElementsMap.values()) {
             if(element != null) {
                 elements.add(element);
             }
