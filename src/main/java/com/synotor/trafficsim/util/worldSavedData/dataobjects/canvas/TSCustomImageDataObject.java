@@ -104,6 +104,7 @@ public class TSCustomImageDataObject implements TSDataFileObject {
         }
 
         this.imageDataBytes = dataIn.readByteArray();
+        this.imageDataBase64 = Base64.getEncoder().encodeToString(this.imageDataBytes);
     }
 
     public TSCustomImage toCustomImage() {
