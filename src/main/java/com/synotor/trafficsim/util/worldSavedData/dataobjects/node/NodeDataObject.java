@@ -209,6 +209,11 @@ public class NodeDataObject implements TSDataFileObject, MutableDataObject {
         return this.blockPos().equals(((NodeDataObject)obj).blockPos());
     }
 
+    @Override
+    public int hashCode() {
+        return blockPos().hashCode();
+    }
+
     /**
      * A legacy position from an older save wins when present. Otherwise position must be set.
      */
