@@ -104,7 +104,9 @@ public class ProgramDataObject implements TSDataFileObject {
         for(PortConnectionDataObject portConnectionDataObject : portConnectionDataObjectList) {
             portConnectionDataObject.encode(dataOut);
         }
-        documentation.encode(dataOut);
+        // Without documentation, the default documentation of a new Program is written instead.
+        (documentation != null ? documentation
+                : new DocumentationDataObject(new Program(ProgramScope.fromId(scope), id).getDocumentation())).encode(dataOut);
     }
 
     @Override
