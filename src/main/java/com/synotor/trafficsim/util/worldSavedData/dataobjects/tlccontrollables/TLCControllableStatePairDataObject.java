@@ -44,7 +44,7 @@ public class TLCControllableStatePairDataObject implements TSDataObject {
     public void encode(DataCoder dataOut) throws IOException {
         // The binary form carries only the id string, so a decoded pair always relies on
         // controllableId.
-        dataOut.writeUTF(this.controllableId);
+        dataOut.writeUTF(createControllableId());
         this.controllableState.encode(dataOut);
     }
 
