@@ -232,4 +232,9 @@ public class TrafficLightDataObject implements TSDataFileObject, TLCControllable
         return blockPos().equals(((TrafficLightDataObject) obj).blockPos());
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(blockPos().asLong());
+    }
+
 }
