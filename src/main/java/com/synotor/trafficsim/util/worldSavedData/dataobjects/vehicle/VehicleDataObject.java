@@ -150,6 +150,10 @@ public class VehicleDataObject implements TSDataObject, NBTDataObject {
     @Override
     public WrapperCompountNBT createNBT() {
         WrapperCompountNBT nbt = new WrapperCompountNBT();
+        nbt.putLong("vehicle_id", vehicleId);
+        nbt.putBoolean("dynamic_driving", dynamicDriving);
+        nbt.putBoolean("persistent", persistent);
+        nbt.putString("tag", tag);
         nbt.putString("pack", pack);
         nbt.putString("identifier", identifier);
         WrapperListNBT trailersNBT = new WrapperListNBT();
@@ -157,7 +161,22 @@ public class VehicleDataObject implements TSDataObject, NBTDataObject {
             trailersNBT.add(dO.createNBT());
         }
         nbt.put("trailers", trailersNBT);
+        WrapperListNBT partConfigListNBT = new WrapperListNBT();
+        for (List<VehiclePartConfigurationDataObject> list : partConfigurationMap) {
+            WrapperListNBT configsNBT = new WrapperListNBT();
+            for (VehiclePartConfigurationDataObject dO : list) {
+                configsNBT.add(dO.createNBT());
+            }
+            partConfigListNBT.add(configsNBT);
+        }
+        nbt.put("part_configuration_map", partConfigListNBT);
         nbt.put("position", position.createNBT());
+        if (journey != null) {
+            nbt.put("journey", journey.createNBT());
+        }
+        nbt.putInt("current_road_segment_index", currentRoadSegmentIndex);
+        nbt.putDouble("speed", speed);
+        nbt.putByte("gear", gear);
         nbt.put("texture", texture.createNBT());
         return nbt;
     }
