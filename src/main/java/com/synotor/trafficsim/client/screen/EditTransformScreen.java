@@ -453,7 +453,7 @@ public class EditTransformScreen extends WrapperScreen {
         public void updateMessage() {}
 
         private void setRotationValue(double d) {
-            setValue(Math.max(Math.min(maxValue, d), 0));
+            setValue(Math.max(Math.min(1.0, d), 0));
             applyValue();
             updateMessage();
         }
