@@ -576,7 +576,7 @@ public class EditCanvasScreen extends WrapperScreen {
         // screen pixel.
         float scale = (getRenderX(canvas.getWidth()) - getRenderX(0)) / canvas.getWidth();
 
-        RenderSystem.scale(this, scale, scale, 0);
+        RenderSystem.scale(this, scale, scale, 1);
         RenderSystem.translate(this, getRenderX(0) / scale, getRenderY(0) / scale, 0);
 
         // A fully transparent background is raised to alpha 0.1 only for this draw, so the canvas
@@ -592,7 +592,7 @@ public class EditCanvasScreen extends WrapperScreen {
         // Undoes the translate and then the scale in reverse order, so the widgets and text below
         // draw in plain screen space again.
         RenderSystem.translate(this, -getRenderX(0) / scale, -getRenderY(0) / scale, 0);
-        RenderSystem.scale(this, 1 / scale, 1 / scale, 0);
+        RenderSystem.scale(this, 1 / scale, 1 / scale, 1);
 
         FontSystem.drawString(this, TextBuilder.of("Zoom: " + MathUtil.round(zoom, 1)), TextProperties.of(),
                 getWidth() - FontSystem.textWidth("Zoom: " + MathUtil.round(zoom, 1)) - 2, getHeight() - FontSystem.textHeight() - 2);
@@ -619,14 +619,14 @@ public class EditCanvasScreen extends WrapperScreen {
             elementToPlace.setRawX((float) getMapX(mouseX) - elementToPlace.getRawWidth() / 2);
             elementToPlace.setRawY((float) getMapY(mouseY) - elementToPlace.getRawHeight() / 2);
 
-            RenderSystem.scale(this, scale, scale, 0);
+            RenderSystem.scale(this, scale, scale, 1);
             RenderSystem.translate(this, getRenderX(0) / scale, getRenderY(0) / scale, 0);
 
             RenderUtil.renderCanvasElement(this, canvas, elementToPlace, renderProperties, true, partialTicks);
             renderElementOutline(elementToPlace, partialTicks);
 
             RenderSystem.translate(this, -getRenderX(0) / scale, -getRenderY(0) / scale, 0);
-            RenderSystem.scale(this, 1 / scale, 1 / scale, 0);
+            RenderSystem.scale(this, 1 / scale, 1 / scale, 1);
         }
     }
 
@@ -701,7 +701,7 @@ public class EditCanvasScreen extends WrapperScreen {
                             double[] xyScale = xyScaleProvider.apply(renderInfo);
                             float scale = (float) xyScale[2];
 
-                            RenderSystem.scale(this, scale, scale, 0);
+                            RenderSystem.scale(this, scale, scale, 1);
                             RenderSystem.translate(this, xyScale[0] / scale, xyScale[1] / scale, 0);
 
                             // This applies the same temporary alpha as the main render so
@@ -712,7 +712,7 @@ public class EditCanvasScreen extends WrapperScreen {
                             if (isAlpha0) canvas.setBackgroundColor(canvas.getBackgroundColor().withAlpha(0));
 
                             RenderSystem.translate(this, -(xyScale[0] / scale), -(xyScale[1] / scale), 0);
-                            RenderSystem.scale(this, 1 / scale, 1 / scale, 0);
+                            RenderSystem.scale(this, 1 / scale, 1 / scale, 1);
 
                             return canvas.getAnimationPlayer();
                         }, renderInfo -> xyScaleProvider.apply(renderInfo))
