@@ -156,6 +156,16 @@ class RoadNetworkJobsTest {
     }
 
     @Test
+    void b5BridgingATwoWayRoadMakesNoSegmentBackToTheSameNode(@TempDir Path dir) throws IOException {
+        String out = Game.run(dir, concat(placeNodes("0 63 0", "4 63 0", "8 63 0"), new String[] {
+                "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 4 64 0", "use 4 64 0", "use 0 64 0",
+                "use 4 64 0", "use 8 64 0", "use 8 64 0", "use 4 64 0", "/trafficsim reload",
+                "hold minecraft:stone", "tick", "sneak on", "attack 4 64 0", "tick", "sneak off", "save"}));
+        assertTrue(out.contains("Created 2 new connections."), out);
+        assertEquals(Set.of("0 64 0 -> 8 64 0", "8 64 0 -> 0 64 0"), savedSegments(dir));
+    }
+
+    @Test
     void b6YieldConnectorAddsAndRemovesARule(@TempDir Path dir) throws IOException {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "4 63 0"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 4 64 0",
