@@ -222,6 +222,15 @@ class PlannerJobsTest {
     }
 
     @Test
+    void spawningGroupIsNotCreatedWithoutAName(@TempDir Path dir) throws IOException {
+        // "Create" pressed while the name field is still empty
+        String out = Game.run(dir, concat(planner(15), new String[]{"click 9", "tick", "click 4", "tick", "screen"}));
+
+        assertTrue(out.substring(out.lastIndexOf("Clicked #4")).contains("Screen CustomScreen \"Enter Text\""), out);
+        assertTrue(jsonFiles(trafficsim(dir).resolve("spawning_groups")).isEmpty());
+    }
+
+    @Test
     void e4TaskRouteStopsAndScheduleAreSavedAndItsVehiclesReset(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, concat(ROUTE, new String[]{"tick 60", "/trafficsim countVehicles"},
