@@ -515,8 +515,8 @@ public class ProgramDebuggerScreen extends EditProgramScreen
 		
 		if (nextBlock == null) return;
 		
-		centerX = nextBlock.getX() + (nextBlock.getWidth() / 2) * zoom;
-		centerY = nextBlock.getY() + (nextBlock.getHeight() / 2) * zoom;
+		centerX = nextBlock.getX() + nextBlock.getWidth() / 2;
+		centerY = nextBlock.getY() + nextBlock.getHeight() / 2;
 	}
 	
 	@Override
