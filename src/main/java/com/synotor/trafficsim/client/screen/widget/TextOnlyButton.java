@@ -31,7 +31,7 @@ public class TextOnlyButton extends WrapperButton {
 		if (this.scale > 0) {
 			RenderSystem.push(this);
 			RenderSystem.scale(this, this.scale, this.scale, this.scale);
-			FontSystem.drawString(this, TextBuilder.of(getMessage()), TextProperties.of().centered(true).scale(this.scale), 
+			FontSystem.drawString(this, TextBuilder.of(getMessage()), TextProperties.of().centered(true), 
 					(getX() + getWidth() / 2) / this.scale, (getY() + (getHeight() - 8) / 2) / this.scale);
 			RenderSystem.pop(this);
 		} else {
