@@ -249,6 +249,17 @@ class PlannerJobsTest {
         assertTrue(route.contains("\"vehicle_limit\": 3"), route);
     }
 
+    @Test
+    void e4StopRelocatedByItsCoordinatesAloneIsSaved(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // the first stop moved from (0,64,10) to (0,64,40), then Save & Exit with no other edit
+        Game.run(dir, concat(ROUTE, planner(16), new String[]{"click 60 80", "click 11", "tick 2", "click 70 60", "click 9", "click 1"},
+                setField(2, "40"), new String[]{"click 4", "tick", "click 10", "tick"}));
+
+        String route = Files.readString(onlyJson(overworld(dir).resolve("task_routes")));
+        assertTrue(route.replaceAll("\\s", "").contains("\"node_position\":{\"x\":0,\"y\":64,\"z\":40}"), route);
+    }
+
     /**
      * A world program "Hello": Start -> send "Hi from the planner" -> wait 6000 ticks -> back to
      * the message; blocks from the palette, ports joined by clicks, texts typed into the blocks.
