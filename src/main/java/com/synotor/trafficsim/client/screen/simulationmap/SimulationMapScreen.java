@@ -256,6 +256,7 @@ public abstract class SimulationMapScreen extends MapScreen {
 
             Location loc = vehicle.getLerpLocation();
             VehicleType type = vehicle.getVehicleType();
+            if (type == null) return;
             float rx0 = getRenderX(loc.getX() - type.length / 2d);
             float rz0 = getRenderY(loc.getZ() - type.width / 2d);
             float rx1 = getRenderX(loc.getX() + type.length / 2d);
@@ -711,6 +712,7 @@ public abstract class SimulationMapScreen extends MapScreen {
             vehicleWithTrailers.addAll(v.getTrailers());
 
             for(DSVehicle vehicle : vehicleWithTrailers) {
+                if (vehicle.getVehicleType() == null) continue;
                 Location lerpLocation = vehicle.getLerpLocation();
 
                 // Do a quick distance check first
