@@ -98,6 +98,8 @@ public class PackAssetLoader {
 			try {
 				BufferedImage image = ImageIO.read(inputStream);
 				
+				if(image == null) return; //The file could not be decoded as an image
+				
 				for(SignData signData : SignData.getAllSigns()) {
 					
 					// The cast below relies on isFixed() being true only for FixedSignData.
