@@ -21,8 +21,7 @@ public interface IPackLineReader {
 		String[] split = line.trim().replaceAll(" +", " ").split(" ");
 		ArrayList<String> truncatedSplit = new ArrayList<>();
 		for(String s : split) {
-			// Everything from the first token starting with "//" on is dropped. If an indented
-			// comment line drops every token, this returns an empty array, not null.
+			// Everything from the first token starting with "//" on is dropped.
 			if(s.startsWith("//")) {
 				break;
 			}
@@ -32,7 +31,7 @@ public interface IPackLineReader {
 		for(int i = 0; i < truncatedSplit.size(); ++i) {
 			split[i] = truncatedSplit.get(i);
 		}
-		if(split.length == 1) {
+		if(split.length <= 1) {
 			return null;
 		}
 		return split;
