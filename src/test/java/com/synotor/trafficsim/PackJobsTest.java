@@ -102,6 +102,16 @@ class PackJobsTest {
         assertEquals(0.3, vehicle("car").maxSpeed, 1e-9);
     }
 
+    @Test
+    void indentedCommentLineIsSkippedAndTheRestOfTheFileRead(@TempDir Path dir) throws IOException {
+        writeJar(dir.resolve("mods/small.jar"),
+                "assets/trafficsim/pack.txt", "title Small Pack\nid small\nauthor tests\n",
+                "assets/trafficsim/wheels/w.txt", "id w\n    // the texture follows\ntexture w\n");
+        Game.run(dir, "/trafficsim reloadcontent");
+
+        assertEquals(List.of("w"), names(PackLoader.getAllWheelTypes(), w -> w.identifier));
+    }
+
     /** The count of the first "packs loaded" line after the reload began. */
     private static int packsLoadedOnReload(String out) {
         Matcher m = Pattern.compile("Traffic Simulator - (\\d+) packs loaded\\.")
