@@ -2,6 +2,7 @@ package com.synotor.trafficsim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -17,6 +18,13 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.synotor.cmf.util.AxisAlignedBB;
+import com.synotor.trafficsim.simulation.collision.AABBObstacle;
+import com.synotor.trafficsim.simulation.collision.CollisionHandler;
+import com.synotor.trafficsim.simulation.collision.Obstacle;
+import com.synotor.trafficsim.simulation.collision.PatherExpanse;
+import com.synotor.trafficsim.simulation.pathing.Location;
 
 /**
  * Jobs F4 (yielding, lane changing) with B6 and B3, and A8 (Max Vehicle Amount): vehicles of the
@@ -153,6 +161,17 @@ class TrafficRulesJobsTest {
             found.add(Integer.parseInt(counts.group(1)));
         }
         assertEquals(List.of(3, 3), found, out);
+    }
+
+    /**
+     * The rule under a vehicle's check for room ahead: its box (sideways 1, backward 2 and forward
+     * 5 of its position) finds an obstacle standing just inside its front edge.
+     */
+    @Test
+    void obstacleJustInsideTheFrontOfAPathersBoxIsFound() {
+        PatherExpanse expanse = new PatherExpanse(5, 2, 1, 2, 5, 2, 1, 5);
+        Obstacle obstacle = new AABBObstacle(new AxisAlignedBB(-0.1, 0, 4.5, 0.1, 1, 4.7));
+        assertSame(obstacle, CollisionHandler.getIntersectingObstacleFromPatherExpanse(expanse, new Location(0, 0, 0), List.of(obstacle)));
     }
 
     /** Nodes placed on the ground at "x z" (y 64) while looking towards yaw. */
