@@ -287,9 +287,9 @@ public class PathLaneArea extends LaneArea {
                 }
                 wayPoints.add(new GLocation(gear,centerPoint.x, centerPoint.y, centerPoint.z, yawPitch.getX(), yawPitch.getZ()));
 
-                // On the last center point, or when the end lies before this point, an end waypoint
-                // is added after the start waypoint.
-                if(i + 1 < centerPoints.size() && pointProgress <= endProgress) continue;
+                // On the last center point, or when the start lies before this point, the point is
+                // also handled as an end waypoint below.
+                if(i + 1 < centerPoints.size() && pointProgress <= startProgress) continue;
             }
 
             Vector3d centerPoint;
