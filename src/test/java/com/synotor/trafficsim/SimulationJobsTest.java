@@ -8,6 +8,7 @@ import static com.synotor.trafficsim.Game.setField;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -249,6 +250,29 @@ class SimulationJobsTest {
         // It drives under the new limit towards (0,10).
         assertEquals(0.5, after[0], 0.01, out);
         assertTrue(after[2] < before[2] - 1, out);
+    }
+
+    @Test
+    void getVehiclesWithAMalformedTagRegexTakesItsFailPort(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // A world program "Bad Tag Lookup": a vehicle of the pack's group at (0.5,64,25), a wait,
+        // then "Get vehicles" with the tag regex "tour[", whose fail port sends a message.
+        Path programs = Files.createDirectories(dir.resolve("saves/world/trafficsim/programs"));
+        Files.writeString(programs.resolve("bad_tag_lookup.json"), "{\"title\": \"Bad Tag Lookup\", \"folder\": \"\", "
+                + "\"id\": \"bad_tag_lookup\", \"scope\": 0, \"blocks\": ["
+                + "{\"x\": 0, \"y\": 0, \"executable\": {\"type\": 4, \"id\": 0, \"data\": [\"coords\", \"0.5,64,25\", "
+                + "\"vehicle_group\", \"testpack:test_group\", \"vehicle_program\", \"\", \"tag\", \"tour\"]}}, "
+                + "{\"x\": 0, \"y\": 60, \"executable\": {\"type\": 3, \"id\": 1, \"data\": [\"wait_ticks\", \"5\"]}}, "
+                + "{\"x\": 0, \"y\": 120, \"executable\": {\"type\": 13, \"id\": 2, \"data\": [\"radius\", \"0.0\", \"tag\", \"tour[\"]}}, "
+                + "{\"x\": 0, \"y\": 180, \"executable\": {\"type\": 1, \"id\": 3, \"data\": [\"message\", \"Vehicle lookup failed\", \"send_to_world\", \"true\"]}}], "
+                + "\"port_connections\": [{\"portAId\": \"PROG_START\", \"portBId\": \"4_0_0\"}, {\"portAId\": \"4_0_2\", \"portBId\": \"3_1_0\"}, "
+                + "{\"portAId\": \"3_1_2\", \"portBId\": \"13_2_0\"}, {\"portAId\": \"13_2_2\", \"portBId\": \"1_3_0\"}], "
+                + "\"documentation\": {\"title\": \"Program Documentation\", \"categories\": []}}");
+        String out = Game.run(dir, concat(ROAD_LOOP, new String[]{"/trafficsim reload",
+                "hold trafficsim:district_planner", "tick", "use", "tick 2", "click 6", "click 17", "tick 2",
+                "type 7 Bad Tag Lookup", "click 140 86", "click 0", "tick", "close", "tick 10"}));
+
+        assertTrue(out.contains("Vehicle lookup failed"), out);
     }
 
     @Test
