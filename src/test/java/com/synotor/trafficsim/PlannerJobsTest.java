@@ -297,6 +297,18 @@ class PlannerJobsTest {
         assertFalse(Files.readString(running).contains(id), Files.readString(running));
     }
 
+    /** A message block's text "Hi", the cursor one to the left, then shift+right past the end of the selection. */
+    @Test
+    void e5ShiftRightInABlockTextFieldStillDrawsTheEditor(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        String out = Game.run(dir, concat(planner(17), new String[]{
+                "click 9", "tick", "type 0 Hello", "click 5", "tick",
+                "click 4", "type 7 message", "click 50 72", "click 300 100", "click 4",
+                "click 300 106", "type 7 Hi", "press left", "press shift+right", "screen"}));
+
+        assertTrue(out.contains("(281, 101) \"Hi \""), out);
+    }
+
     @Test
     void e6CustomImageIsDrawnAndAnimationGetsAMotionAndASound(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
