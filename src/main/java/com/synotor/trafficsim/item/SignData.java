@@ -5,7 +5,6 @@ import com.synotor.cmf.client.render.RenderSystem;
 import com.synotor.cmf.nbt.WrapperCompountNBT;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.trafficsim.util.math.Color4f;
-import com.synotor.trafficsim.util.math.MathUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -325,7 +324,7 @@ public class SignData {
     public int getMinSizeRequired16ths() {
         int[] lastNonEmptyPixel = this.lastNonEmptyPixelPosition();
         if(lastNonEmptyPixel == null) return 16;
-        return (int)Math.max(MathUtil.rounding(lastNonEmptyPixel[0] / 16.0d, 0) * 16.0d,MathUtil.rounding(lastNonEmptyPixel[1] / 16.0d, 0) * 16.0d);
+        return (int)Math.max(Math.ceil((lastNonEmptyPixel[0] + 1) / 16.0d) * 16.0d,Math.ceil((lastNonEmptyPixel[1] + 1) / 16.0d) * 16.0d);
     }
 
     @Nullable
