@@ -30,7 +30,7 @@ public class VehiclePlayerControlledImpl extends VehiclePlayerControlled {
 
 	@Override
 	public double getWidth() {
-		return collisionBox != null ? Math.max(collisionBox.getWidthX(), collisionBox.getWidthZ()) / 2.0 : 1.5;
+		return collisionBox != null ? Math.min(collisionBox.getWidthX(), collisionBox.getWidthZ()) : 1.5;
 	}
 
 	@Override
