@@ -148,6 +148,11 @@ public class DetectorDataObject implements TSDataFileObject, TLCControllableData
 		return false;
 	}
 	
+	@Override
+	public int hashCode() {
+		return Long.hashCode(this.blockPos().asLong());
+	}
+	
 	//___TLCControllableDataObject___
 	
 	@Override
