@@ -6,6 +6,7 @@ import com.synotor.trafficsim.util.SimpleFolderItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class DisplayType implements PackContent, SimpleFolderItem {
     private String pack;
@@ -64,6 +65,11 @@ public class DisplayType implements PackContent, SimpleFolderItem {
         if (obj == this) return true;
         DisplayType other = (DisplayType) obj;
         return pack.equals(other.pack) && identifier.equals(other.identifier);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(pack, identifier);
     }
 
     @Override
