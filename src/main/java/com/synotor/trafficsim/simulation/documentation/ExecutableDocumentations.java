@@ -32,51 +32,51 @@ public final class ExecutableDocumentations {
     }
 
     private void init() {
-        // The shared "Getter" documentation must be built before any documentation_N call below.
+        // The shared "Getter" documentation must be built before any create...Documentation call below.
         // Several of them, and addVehicleGetterDocumentation, pass getterDocumentation to
         // linkDocumentation. If this line moved after the puts, they would receive the field's
         // default value, null.
-        this.getterDocumentation = documentation_getter();
-        this.executableDocumentations.put(ProgramExeType.CONDITION_WEATHER, documentation_0());
-        this.executableDocumentations.put(ProgramExeType.SEND_GLOBAL_MESSAGE, documentation_1());
-        this.executableDocumentations.put(ProgramExeType.GET_MINECRAFT_TIME_SPECIFIC, documentation_2());
-        this.executableDocumentations.put(ProgramExeType.WAIT, documentation_3());
-        this.executableDocumentations.put(ProgramExeType.SPAWN_VEHICLE, documentation_4());
-        this.executableDocumentations.put(ProgramExeType.RANDOM_PERCENTAGE_CHANCE, documentation_5());
-        this.executableDocumentations.put(ProgramExeType.VEHICLE_DRIVE_TO, documentation_6());
-        this.executableDocumentations.put(ProgramExeType.NUMBER_COMPARATOR, documentation_7());
-        this.executableDocumentations.put(ProgramExeType.ANIMATE_DISPLAY_POSITIONS, documentation_8());
-        this.executableDocumentations.put(ProgramExeType.GET_ADJACENT_REDSTONE_POWER, documentation_9());
-        this.executableDocumentations.put(ProgramExeType.TERMINATE_PROGRAM, documentation_10());
-        this.executableDocumentations.put(ProgramExeType.RUN_PROGRAM, documentation_11());
+        this.getterDocumentation = createGetterDocumentation();
+        this.executableDocumentations.put(ProgramExeType.CONDITION_WEATHER, createConditionWeatherDocumentation());
+        this.executableDocumentations.put(ProgramExeType.SEND_GLOBAL_MESSAGE, createSendGlobalMessageDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_MINECRAFT_TIME_SPECIFIC, createGetMinecraftTimeSpecificDocumentation());
+        this.executableDocumentations.put(ProgramExeType.WAIT, createWaitDocumentation());
+        this.executableDocumentations.put(ProgramExeType.SPAWN_VEHICLE, createSpawnVehicleDocumentation());
+        this.executableDocumentations.put(ProgramExeType.RANDOM_PERCENTAGE_CHANCE, createRandomPercentageChanceDocumentation());
+        this.executableDocumentations.put(ProgramExeType.VEHICLE_DRIVE_TO, createVehicleDriveToDocumentation());
+        this.executableDocumentations.put(ProgramExeType.NUMBER_COMPARATOR, createNumberComparatorDocumentation());
+        this.executableDocumentations.put(ProgramExeType.ANIMATE_DISPLAY_POSITIONS, createAnimateDisplayPositionsDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_ADJACENT_REDSTONE_POWER, createGetAdjacentRedstonePowerDocumentation());
+        this.executableDocumentations.put(ProgramExeType.TERMINATE_PROGRAM, createTerminateProgramDocumentation());
+        this.executableDocumentations.put(ProgramExeType.RUN_PROGRAM, createRunProgramDocumentation());
         // This block's Store and Load ports and its 'Ran' and 'Result' outputs are described only
         // in the description text. No separate argument or return entries exist for them.
-        this.executableDocumentations.put(ProgramExeType.CACHE, documentation_12());
-        this.executableDocumentations.put(ProgramExeType.GET_VEHICLES, documentation_13());
-        this.executableDocumentations.put(ProgramExeType.GET_VEHICLE_TRAVEL_TIME_TICKS, documentation_14());
-        this.executableDocumentations.put(ProgramExeType.SET_DISPLAY_TEXT, documentation_15());
-        this.executableDocumentations.put(ProgramExeType.EVALUATE_MATH_EXPRESSION, documentation_16());
-        this.executableDocumentations.put(ProgramExeType.ROUND_NUMBER, documentation_17());
-        this.executableDocumentations.put(ProgramExeType.SET_NODE_SPEED_LIMIT, documentation_18());
-        this.executableDocumentations.put(ProgramExeType.GET_VEHICLE_STOPS, documentation_19());
-        this.executableDocumentations.put(ProgramExeType.COUNT_DATA, documentation_20());
-        this.executableDocumentations.put(ProgramExeType.REMOVE_VEHICLES, documentation_21());
-        this.executableDocumentations.put(ProgramExeType.ANIMATE_VEHICLE_POSITIONS, documentation_22());
-        this.executableDocumentations.put(ProgramExeType.PLAY_DISPLAY_ANIMATION, documentation_23());
-        this.executableDocumentations.put(ProgramExeType.PLAY_VEHICLE_ANIMATION, documentation_24());
-        this.executableDocumentations.put(ProgramExeType.SPAWN_GROUP_CONTAINS, documentation_25());
-        this.executableDocumentations.put(ProgramExeType.SET_TRAFFIC_LIGHT_CONTROLLER_PHASE, documentation_26());
-        this.executableDocumentations.put(ProgramExeType.SET_TRAFFIC_LIGHT_BULB_STATE, documentation_27());
-        this.executableDocumentations.put(ProgramExeType.GET_CONTROLLER_SWITCH_STATE, documentation_28());
-        this.executableDocumentations.put(ProgramExeType.STRING_COMPARATOR, documentation_29());
-        this.executableDocumentations.put(ProgramExeType.EXECUTE_COMMAND, documentation_30());
-        this.executableDocumentations.put(ProgramExeType.CLEAR_DATA_STACK, documentation_31());
-        this.executableDocumentations.put(ProgramExeType.GET_TRAFFIC_LIGHT_CONTROLLER_POWER, documentation_32());
-        this.executableDocumentations.put(ProgramExeType.GET_DETECTOR_POWER, documentation_33());
-        this.executableDocumentations.put(ProgramExeType.DETECTOR_FIND_MATCHING_VEHICLE, documentation_34());
-        this.executableDocumentations.put(ProgramExeType.DETECTOR_FIND_MATCHING_ENTITY, documentation_35());
+        this.executableDocumentations.put(ProgramExeType.CACHE, createCacheDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_VEHICLES, createGetVehiclesDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_VEHICLE_TRAVEL_TIME_TICKS, createGetVehicleTravelTimeTicksDocumentation());
+        this.executableDocumentations.put(ProgramExeType.SET_DISPLAY_TEXT, createSetDisplayTextDocumentation());
+        this.executableDocumentations.put(ProgramExeType.EVALUATE_MATH_EXPRESSION, createEvaluateMathExpressionDocumentation());
+        this.executableDocumentations.put(ProgramExeType.ROUND_NUMBER, createRoundNumberDocumentation());
+        this.executableDocumentations.put(ProgramExeType.SET_NODE_SPEED_LIMIT, createSetNodeSpeedLimitDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_VEHICLE_STOPS, createGetVehicleStopsDocumentation());
+        this.executableDocumentations.put(ProgramExeType.COUNT_DATA, createCountDataDocumentation());
+        this.executableDocumentations.put(ProgramExeType.REMOVE_VEHICLES, createRemoveVehiclesDocumentation());
+        this.executableDocumentations.put(ProgramExeType.ANIMATE_VEHICLE_POSITIONS, createAnimateVehiclePositionsDocumentation());
+        this.executableDocumentations.put(ProgramExeType.PLAY_DISPLAY_ANIMATION, createPlayDisplayAnimationDocumentation());
+        this.executableDocumentations.put(ProgramExeType.PLAY_VEHICLE_ANIMATION, createPlayVehicleAnimationDocumentation());
+        this.executableDocumentations.put(ProgramExeType.SPAWN_GROUP_CONTAINS, createSpawnGroupContainsDocumentation());
+        this.executableDocumentations.put(ProgramExeType.SET_TRAFFIC_LIGHT_CONTROLLER_PHASE, createSetTrafficLightControllerPhaseDocumentation());
+        this.executableDocumentations.put(ProgramExeType.SET_TRAFFIC_LIGHT_BULB_STATE, createSetTrafficLightBulbStateDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_CONTROLLER_SWITCH_STATE, createGetControllerSwitchStateDocumentation());
+        this.executableDocumentations.put(ProgramExeType.STRING_COMPARATOR, createStringComparatorDocumentation());
+        this.executableDocumentations.put(ProgramExeType.EXECUTE_COMMAND, createExecuteCommandDocumentation());
+        this.executableDocumentations.put(ProgramExeType.CLEAR_DATA_STACK, createClearDataStackDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_TRAFFIC_LIGHT_CONTROLLER_POWER, createGetTrafficLightControllerPowerDocumentation());
+        this.executableDocumentations.put(ProgramExeType.GET_DETECTOR_POWER, createGetDetectorPowerDocumentation());
+        this.executableDocumentations.put(ProgramExeType.DETECTOR_FIND_MATCHING_VEHICLE, createDetectorFindMatchingVehicleDocumentation());
+        this.executableDocumentations.put(ProgramExeType.DETECTOR_FIND_MATCHING_ENTITY, createDetectorFindMatchingEntityDocumentation());
         // Last registration. Any ProgramExeType not listed in this method has no documentation.
-        this.executableDocumentations.put(ProgramExeType.JUNCTION, documentation_36());
+        this.executableDocumentations.put(ProgramExeType.JUNCTION, createJunctionDocumentation());
     }
 
     /**
@@ -91,7 +91,7 @@ public final class ExecutableDocumentations {
     //-------------------- Documentations -----------------------
     //-----------------------------------------------------------
 
-    private Documentation documentation_getter() {
+    private Documentation createGetterDocumentation() {
         // This entry is never put into the map, so getExecutableDocumentation cannot return it. It
         // is reachable only through the documentations that link it, which are the blocks that add
         // a result to the data stack.
@@ -100,7 +100,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_0() {
+    private Documentation createConditionWeatherDocumentation() {
         // Every title comes from ProgramExeType.getTitle(), so renaming a block's title in the
         // enum also renames its documentation.
         Documentation doc = new Documentation(ProgramExeType.CONDITION_WEATHER.getTitle());
@@ -112,7 +112,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_1() {
+    private Documentation createSendGlobalMessageDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.SEND_GLOBAL_MESSAGE.getTitle());
         addDescription(doc, "Sends a message, either to all players on the server or to all players in the world where the program is executed.");
         addArg(doc, "Scope button", "Toggle between server and world.");
@@ -120,7 +120,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_2() {
+    private Documentation createGetMinecraftTimeSpecificDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_MINECRAFT_TIME_SPECIFIC.getTitle());
         // The tick range 0 to 24000 quoted here is part of the description text only, and nothing
         // in this class enforces it.
@@ -132,14 +132,14 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_3() {
+    private Documentation createWaitDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.WAIT.getTitle());
         addDescription(doc, "Holds the current program branch for the given amount of ticks. Only when the ticks have elapsed will a signal be sent.");
         addArg(doc, "Wait time", "The time to wait in ticks.");
         return doc;
     }
 
-    private Documentation documentation_4() {
+    private Documentation createSpawnVehicleDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.SPAWN_VEHICLE.getTitle());
         addDescription(doc, "Spawns a random vehicle at a given location from a given Spawn Group with given program and given tag.");
         addArg(doc, "Position", "The spawn location of the vehicle.");
@@ -155,7 +155,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_5() {
+    private Documentation createRandomPercentageChanceDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.RANDOM_PERCENTAGE_CHANCE.getTitle());
         addDescription(doc, "Executes a random chance between 0% and 100%.");
         addArg(doc, "Chance", "The likelihood of the chance occurring.");
@@ -165,11 +165,11 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_6() {
+    private Documentation createVehicleDriveToDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.VEHICLE_DRIVE_TO.getTitle());
         addDescription(doc, "Adds a given location to the given vehicles journey ONLY if the location is not yet part of the journey. If set to 'Immediately', all previous targets will be discarded.\nThe block sends a signal from the 'Ran' port if the vehicle has not yet reached the target location. Otherwise, should the target location been reached, a signal is sent from the 'Done' port.");
         // The vehicle instance argument is listed before Position here, but after Position in
-        // documentation_14. Argument order is set by call order in each method.
+        // createGetVehicleTravelTimeTicksDocumentation. Argument order is set by call order in each method.
         addArgVehicleInstance(doc);
         addArg(doc, "Position", "The target location.");
         addArg(doc, "Immediately", "Whether to drive to the target location immediately.");
@@ -181,7 +181,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_7() {
+    private Documentation createNumberComparatorDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.NUMBER_COMPARATOR.getTitle());
         addDescription(doc, "Takes the last element from the data stack and compares it numerically with the given number.");
         addArg(doc, "Comparison mode", "Press to change the type of comparison (=,<,>,...).");
@@ -195,7 +195,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_8() {
+    private Documentation createAnimateDisplayPositionsDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.ANIMATE_DISPLAY_POSITIONS.getTitle());
         addDescription(doc, "Animates the position of all display components, matching the given tag, by using direct values.");
         addArg(doc, "Display ID", "The id of the display to animate.");
@@ -204,7 +204,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_9() {
+    private Documentation createGetAdjacentRedstonePowerDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_ADJACENT_REDSTONE_POWER.getTitle());
         addDescription(doc, "Executing this block will cause unloaded chunks to be loaded! Avoid using this block for programs meant to run in unloaded chunks.\n\nReturns the highest neighboring block redstone signal at a given location. This block does NOT return the redstone signal at the given location.\nThe result is added to the end of the data stack.");
         addArg(doc, "Position", "The position.");
@@ -215,7 +215,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_10() {
+    private Documentation createTerminateProgramDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.TERMINATE_PROGRAM.getTitle());
         addDescription(doc, "Terminates the current program immediately.");
         addArg(doc, "Exit code", "The termination reason.");
@@ -223,7 +223,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_11() {
+    private Documentation createRunProgramDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.RUN_PROGRAM.getTitle());
         // Running for one tick per execution is why the 'Ran' to 'Input' loop and 'Always restart'
         // = false are needed to finish a program.
@@ -236,27 +236,27 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_12() {
+    private Documentation createCacheDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.CACHE.getTitle());
         addDescription(doc, "When executed from the 'Store' port, all data on the data stack is saved within the block. In this case, an output is sent from the 'Ran' port.\nWhen executed from the 'Load' port, all data that's saved within this block is outputted from the 'Result' port.");
         addArg(doc, "Clear on load", "Whether to clear the stored data when loading it.");
         return doc;
     }
 
-    private Documentation documentation_13() {
+    private Documentation createGetVehiclesDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_VEHICLES.getTitle());
         addDescription(doc, "Returns a list of all vehicles that are within given radius of the given position.");
         // Shares Position, Radius, Tag, the position fail reason and the getter link with
-        // documentation_21.
+        // createRemoveVehiclesDocumentation.
         addVehicleGetterDocumentation(doc);
         addReturn(doc, "Result", "The list of vehicles.");
         return doc;
     }
 
-    private Documentation documentation_14() {
+    private Documentation createGetVehicleTravelTimeTicksDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_VEHICLE_TRAVEL_TIME_TICKS.getTitle());
         addDescription(doc, "Roughly estimates the time in ticks, it will take the given vehicle to travel to the node at the given position.");
-        // Position is added before the vehicle instance, the reverse of documentation_6.
+        // Position is added before the vehicle instance, the reverse of createVehicleDriveToDocumentation.
         addArg(doc, "Position", "The target node position.");
         addArgVehicleInstance(doc);
         addFail(doc, "1.", "The given vehicle was not found.");
@@ -267,7 +267,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_15() {
+    private Documentation createSetDisplayTextDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.SET_DISPLAY_TEXT.getTitle());
         addDescription(doc, "Sets the text of all elements with given tag.");
         addArg(doc, "Tag", "The tag, the elements must match.");
@@ -275,7 +275,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_16() {
+    private Documentation createEvaluateMathExpressionDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.EVALUATE_MATH_EXPRESSION.getTitle());
         addDescription(doc, "Calculates the result of a given math expression.");
         addArg(doc, "Expression", "The math expression to be evaluated.");
@@ -285,7 +285,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_17() {
+    private Documentation createRoundNumberDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.ROUND_NUMBER.getTitle());
         addDescription(doc, "Takes the last element from the data stack and rounds it to the given decimal places.");
         addArg(doc, "Rounding mode", "The method to use for rounding.");
@@ -297,7 +297,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_18() {
+    private Documentation createSetNodeSpeedLimitDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.SET_NODE_SPEED_LIMIT.getTitle());
         addDescription(doc, "Sets the speed limit of the node at the given position to the given value.\nThe note is not saved to disk after these changes, meaning that the new speed limit might get lost after a server restart!");
         addArg(doc, "Position", "The position of the node.");
@@ -307,7 +307,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_19() {
+    private Documentation createGetVehicleStopsDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_VEHICLE_STOPS.getTitle());
         addDescription(doc, "Returns a list of all the names of the target nodes on the given vehicles journey. If a target node does not have a name, it is not included in the list.");
         addArgVehicleInstance(doc);
@@ -317,7 +317,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_20() {
+    private Documentation createCountDataDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.COUNT_DATA.getTitle());
         addDescription(doc, "Returns the number of elements currently on the data stack.");
         addReturn(doc, "Result", "The number of elements on the data stack.");
@@ -325,16 +325,16 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_21() {
+    private Documentation createRemoveVehiclesDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.REMOVE_VEHICLES.getTitle());
         addDescription(doc, "Removes all vehicles that are within given radius of the given position.");
-        // Uses the same argument set as documentation_13, so changes to that helper affect both
+        // Uses the same argument set as createGetVehiclesDocumentation, so changes to that helper affect both
         // blocks.
         addVehicleGetterDocumentation(doc);
         return doc;
     }
 
-    private Documentation documentation_22() {
+    private Documentation createAnimateVehiclePositionsDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.ANIMATE_VEHICLE_POSITIONS.getTitle());
         addDescription(doc, "Animates the position of all vehicle components, matching the given tag, by using direct values.");
         addArgVehicleInstance(doc);
@@ -343,16 +343,16 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_23() {
+    private Documentation createPlayDisplayAnimationDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.PLAY_DISPLAY_ANIMATION.getTitle());
         addDescription(doc, "Plays a given animation on the display with given id.");
         addArg(doc, "Display id", "The id of the display.");
-        // The Animation and reset arguments are shared with documentation_24 through this helper.
+        // The Animation and reset arguments are shared with createPlayVehicleAnimationDocumentation through this helper.
         addPlayAnimationDocumentation(doc);
         return doc;
     }
 
-    private Documentation documentation_24() {
+    private Documentation createPlayVehicleAnimationDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.PLAY_VEHICLE_ANIMATION.getTitle());
         addDescription(doc, "Plays a given animation on the given vehicle.");
         addArgVehicleInstance(doc);
@@ -360,7 +360,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_25() {
+    private Documentation createSpawnGroupContainsDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.SPAWN_GROUP_CONTAINS.getTitle());
         addDescription(doc, "Returns whether the given vehicle is part of any of the given spawn groups.");
         addArgVehicleInstance(doc);
@@ -372,10 +372,10 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_26() {
+    private Documentation createSetTrafficLightControllerPhaseDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.SET_TRAFFIC_LIGHT_CONTROLLER_PHASE.getTitle());
         addDescription(doc, "Sets the phase of the controller at the given position to the phase of given id.");
-        // The TLC Position argument is shared with documentation_32. Both fall back to the running
+        // The TLC Position argument is shared with createGetTrafficLightControllerPowerDocumentation. Both fall back to the running
         // controller when the position is invalid.
         addArgTLController(doc);
         addArg(doc, "Phase Id", "The id of the phase.");
@@ -383,7 +383,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_27() {
+    private Documentation createSetTrafficLightBulbStateDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.SET_TRAFFIC_LIGHT_BULB_STATE.getTitle());
         addDescription(doc, "Sets the on-off sequence of a given bulb for a given traffic light. The traffic light must be connected to a traffic light controller!");
         addArg(doc, "Position", "The positon of the traffic light.");
@@ -400,7 +400,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_28() {
+    private Documentation createGetControllerSwitchStateDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_CONTROLLER_SWITCH_STATE.getTitle());
         addDescription(doc, "Returns the switch state of a given switch for a given controller. The controller must be connected to a traffic light controller!");
         addArg(doc, "Position", "The position of the controller block. This is used if the id is empty.");
@@ -416,7 +416,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_29() {
+    private Documentation createStringComparatorDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.STRING_COMPARATOR.getTitle());
         addDescription(doc, "Checks if the last element on the data stack matches the given text input.");
         // Argument titles embed the current TextEquality symbols. Changing a symbol in
@@ -436,36 +436,36 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_30() {
+    private Documentation createExecuteCommandDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.EXECUTE_COMMAND.getTitle());
         addDescription(doc, "Executes the given command on the server console.");
         addArg(doc, "Command", "The command to execute (without a leading '/').");
         return doc;
     }
 
-    private Documentation documentation_31() {
+    private Documentation createClearDataStackDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.CLEAR_DATA_STACK.getTitle());
         // No arguments or getter link. Clearing is the block's whole effect.
         addDescription(doc, "Clears all data from the current data stack.");
         return doc;
     }
 
-    private Documentation documentation_32() {
+    private Documentation createGetTrafficLightControllerPowerDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_TRAFFIC_LIGHT_CONTROLLER_POWER.getTitle());
         addDescription(doc, "Returns the redstone power of the controller at the given position. This call is chunk-save, so it doesn't load any chunks.");
         addArgTLController(doc);
         addFail(doc, "1.", "No traffic light controller was found.");
-        // Same 0 to 15 range as the detector getter in documentation_33, but this entry does not
+        // Same 0 to 15 range as the detector getter in createGetDetectorPowerDocumentation, but this entry does not
         // link the getter documentation.
         addReturn(doc, "Result", "A redstone signal between 0 and 15.");
         return doc;
     }
 
-    private Documentation documentation_33() {
+    private Documentation createGetDetectorPowerDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.GET_DETECTOR_POWER.getTitle());
         addDescription(doc, "Returns the redstone power of a given detector block.");
         addArg(doc, "Position", "The position of the detector block. This is used if the id is empty.");
-        // Same position or id rule as documentation_28. The extra fail reason 4 covers a found
+        // Same position or id rule as createGetControllerSwitchStateDocumentation. The extra fail reason 4 covers a found
         // controller without the detector.
         addArg(doc, "Controllable id", "The controllable id of the detector. If this option is used, the block must be run on a traffic light controller. If empty, the position is used.");
         addFail(doc, "1.", "The position is invalid while the controllable id is empty.");
@@ -477,7 +477,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_34() {
+    private Documentation createDetectorFindMatchingVehicleDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.DETECTOR_FIND_MATCHING_VEHICLE.getTitle());
         // With no program id, any vehicle in the zone counts as valid, and only a given but
         // unknown id fails.
@@ -489,7 +489,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_35() {
+    private Documentation createDetectorFindMatchingEntityDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.DETECTOR_FIND_MATCHING_ENTITY.getTitle());
         // A prefix such as "minecraft:" matches every entity type starting with it, per the text.
         // An empty name matches any entity.
@@ -500,7 +500,7 @@ public final class ExecutableDocumentations {
         return doc;
     }
 
-    private Documentation documentation_36() {
+    private Documentation createJunctionDocumentation() {
         Documentation doc = new Documentation(ProgramExeType.JUNCTION.getTitle());
         addDescription(doc, "Takes multiple inputs and bundles them into one output.");
         // Has no arguments, return values or fail reasons, so only the description category is
@@ -548,8 +548,8 @@ public final class ExecutableDocumentations {
         // Position is only required when the radius is above 0. At 0 or below, both position and
         // radius are ignored, as stated in the Radius entry above.
         addFail(documentation, "1.", "The position is invalid while the radius is greater than 0.");
-        // Every caller of this helper gets the getter link through it, so documentation_13 and
-        // documentation_21 do not link it themselves. documentation_21 therefore also carries the
+        // Every caller of this helper gets the getter link through it, so createGetVehiclesDocumentation and
+        // createRemoveVehiclesDocumentation do not link it themselves. createRemoveVehiclesDocumentation therefore also carries the
         // getter link.
         documentation.linkDocumentation(getterDocumentation);
     }
