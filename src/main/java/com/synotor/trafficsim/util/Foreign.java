@@ -7,7 +7,7 @@ public class Foreign {
 	 * null means not checked yet; each result is computed once and then cached.
 	 */
 	private static Boolean isIVAPILoaded = null;
-	private static Boolean isKyroLoaded = null;
+	private static Boolean isKryoLoaded = null;
 	
 	/**
 	 * Returns true if Immersive Vehicles API is loaded.
@@ -23,15 +23,15 @@ public class Foreign {
 	 * Returns true if Kryo is loaded.
 	 */
 	public static boolean isKryoLoaded() {
-		if(isKyroLoaded == null) {
+		if(isKryoLoaded == null) {
 			try {
 				// Kryo is detected by class presence, not by mod id.
 				Class.forName("com.esotericsoftware.kryo.Kryo");
-				isKyroLoaded = true;
+				isKryoLoaded = true;
 			} catch (ClassNotFoundException e) {
-				isKyroLoaded = false;
+				isKryoLoaded = false;
 			}
 		}
-		return isKyroLoaded;
+		return isKryoLoaded;
 	}
 }

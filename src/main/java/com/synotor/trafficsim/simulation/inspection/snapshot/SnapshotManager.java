@@ -38,7 +38,7 @@ public class SnapshotManager {
     private final LinkedList<Snapshot> snapshots = new LinkedList<>();
     private final TrafficSimulation simulation;
 
-    private static final Kryo kyro = createFilteredKryo();
+    private static final Kryo kryo = createFilteredKryo();
     private static final Set<Class<?>> deepCopyClasses = createDeepCopyClasses();
     private static final Set<Class<?>> shallowCopyClasses = createShallowCopyClasses();
 
@@ -68,7 +68,7 @@ public class SnapshotManager {
         Snapshot snapshot = new Snapshot();
         for (Vehicle vehicle : simulation.getVehicles()) {
             if (!isInRad(vehicle.getLocation(), pos, radius)) continue;
-            snapshot.vehicles.add((Vehicle) kyro.copy(vehicle));
+            snapshot.vehicles.add((Vehicle) kryo.copy(vehicle));
         }
         return snapshot;
     }
