@@ -50,7 +50,7 @@ public class ObstacleBlock extends WrapperBlock implements CopyableBlock {
 
         boolean powered = world.hasNeighborSignal(blockPos);
 
-        ObstacleBlockObstacle obstacle = (ObstacleBlockObstacle) TrafficSimulation.get(world).getData().getBlockObstacles().get(blockPos);
+        ObstacleBlockObstacle obstacle = TrafficSimulation.get(world).getData().getBlockObstacles().get(blockPos);
         // No obstacle is registered at this position, so there is no state to toggle.
         if (obstacle == null) {
             return;
@@ -99,7 +99,7 @@ public class ObstacleBlock extends WrapperBlock implements CopyableBlock {
 
     @Override
     public TSDataObject createCopyData(TrafficSimulation simulation, WrapperBlockState blockState, BlockPos blockPos) {
-        ObstacleBlockObstacle obstacle = (ObstacleBlockObstacle) simulation.getData().getBlockObstacles().get(blockPos);
+        ObstacleBlockObstacle obstacle = simulation.getData().getBlockObstacles().get(blockPos);
         if (obstacle != null) {
             return new ObstacleBlockObstacleDataObject(obstacle);
         }

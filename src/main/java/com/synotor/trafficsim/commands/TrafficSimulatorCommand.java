@@ -232,7 +232,7 @@ public class TrafficSimulatorCommand extends Command {
 					if (i == -1) {
 						type = pack.getVehicleType(vehicle.getVehicleType().identifier);
 					} else {
-						type = pack.getVehicleType(((Trailer) vehicle.getTrailers().get(i)).getVehicleType().identifier);
+						type = pack.getVehicleType(vehicle.getTrailers().get(i).getVehicleType().identifier);
 					}
 					
 					// If any type is missing from the reloaded pack, the whole vehicle is skipped,

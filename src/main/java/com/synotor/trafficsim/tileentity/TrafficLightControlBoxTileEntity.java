@@ -96,10 +96,10 @@ public class TrafficLightControlBoxTileEntity extends WrapperTileEntity implemen
 
     /**
      * Reads the simulation's controller map keyed by this position and returns null when none is
-     * registered. The cast assumes any entry stored here is a TrafficLightController.
+     * registered.
      */
     private TrafficLightController findTrafficLightControllerServerSide(){
-        return (TrafficLightController) TrafficSimulation.get(getWorld()).getData().getTrafficLightControllers().get(getPosition());
+        return TrafficSimulation.get(getWorld()).getData().getTrafficLightControllers().get(getPosition());
     }
 
     @Override

@@ -325,7 +325,7 @@ public class SchematicRenderer {
                 WrapperDirection dir = entry.parent.blockDirection(entry.initialBlockRotation);
                 // Evaluates to 90 minus the XZ angle from (0,0,-1) to the facing. The 90 is
                 // subtracted again when the result is written back as a rotation.
-                blockRotation = 180 - (float) MathUtil.angleXZDegrees(new Vector3d(0, 0, -1),
+                blockRotation = 180 - MathUtil.angleXZDegrees(new Vector3d(0, 0, -1),
                         new Vector3d(dir.getStepX(), dir.getStepY(), dir.getStepZ())) - 90;
             }
 

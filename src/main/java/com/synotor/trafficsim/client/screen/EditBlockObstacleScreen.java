@@ -76,7 +76,7 @@ public class EditBlockObstacleScreen extends StackedWidgetScreen {
                             .setOnEdit((screen, target) -> {
                                 // Edited boxes must pass BlockObstacleType.isLegalBB to be
                                 // accepted.
-                                ClientHelper.setScreen(new EditAxisAlignedBBScreen(screen, (AxisAlignedBB) target.item,
+                                ClientHelper.setScreen(new EditAxisAlignedBBScreen(screen, target.item,
                                      (newBB) -> target.replaceOldWith(newBB)).setChecker(null,
                                         toTest -> BlockObstacleType.isLegalBB(toTest)));
                             })

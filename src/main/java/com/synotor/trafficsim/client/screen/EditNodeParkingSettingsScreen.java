@@ -42,7 +42,7 @@ public class EditNodeParkingSettingsScreen extends WrapperScreen implements Time
 	@Override
 	public void initialize() {
 
-		parkingIntervalList = (TimedIntervalList) _addList(getWidth(), getHeight(), 30, getHeight() - 60, 30, new TimedIntervalList(this));
+		parkingIntervalList = _addList(getWidth(), getHeight(), 30, getHeight() - 60, 30, new TimedIntervalList(this));
 
 		int buttonWidth = 90;
 		// With width 400, Add sits at x=170 and Remove at x=270, which ends 40 from the right

@@ -43,7 +43,7 @@ public class EditNodeSpawnSettingsScreen extends WrapperScreen implements TimedI
 	@Override
 	public void initialize() {
 
-		spawnIntervalList = (TimedIntervalList) _addList(getWidth(), getHeight(), 30, getHeight() - 60, 30, new TimedIntervalList(this));
+		spawnIntervalList = _addList(getWidth(), getHeight(), 30, getHeight() - 60, 30, new TimedIntervalList(this));
 
 		int buttonWidth = 90;
 		// With width 400, Add is placed at x=170 and Remove at x=270. Edit sits alone at x=50.

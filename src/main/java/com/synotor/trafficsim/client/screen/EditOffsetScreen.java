@@ -261,7 +261,7 @@ public class EditOffsetScreen extends WrapperScreen {
 		@Override
 		public void construct() {
 			// This divides the stored value by 360, so a rotation of 90 becomes 0.25.
-			setValue(((double) getValue()) / maxValue);
+			setValue(getValue() / maxValue);
 			updateMessage();
 		}
 		

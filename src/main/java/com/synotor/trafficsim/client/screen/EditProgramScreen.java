@@ -198,7 +198,7 @@ public class EditProgramScreen extends WrapperScreen {
 
         int listWidth = 100;
         int listHeight = (int) (getHeight() / 1.5f);
-        programExecutableList = (ProgramExecutableList) addList(
+        programExecutableList = addList(
                 66, 66 + listHeight, 10, 10 + listWidth, 12,
                 new ProgramExecutableList(this)
         );

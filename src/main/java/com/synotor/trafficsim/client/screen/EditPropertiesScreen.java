@@ -92,9 +92,9 @@ public class EditPropertiesScreen extends WrapperScreen {
             propertyValueTextFields.add(textField);
         }
 
-        propertiesList = (PropertyList) _addList(getWidth(), getHeight(), 48, getHeight() - 64, 34, new PropertyList(this));
+        propertiesList = _addList(getWidth(), getHeight(), 48, getHeight() - 64, 34, new PropertyList(this));
 
-        selectVehiclePropertyList = (SelectPropertyList) _addList(getWidth(), getHeight(), 30, getHeight() - 30, 16,
+        selectVehiclePropertyList = _addList(getWidth(), getHeight(), 30, getHeight() - 30, 16,
                 new SelectPropertyList(this));
 
         updateWidgetStatus();

@@ -93,7 +93,7 @@ public class EditSpawningGroupScreen extends WrapperScreen {
         titleTextField.setValue(spawningGroup.getEntirePath());
         curY += titleTextField.getHeight() + lineHeight;
 
-        parentsButton = (ScaledTextButton) addButton(titleTextField.getX(), curY, titleTextField.getWidth(), 20, "", new ScaledTextButton(""), () -> {
+        parentsButton = addButton(titleTextField.getX(), curY, titleTextField.getWidth(), 20, "", new ScaledTextButton(""), () -> {
             // The picker hides this group itself, so it cannot become its own parent. It marks
             // current parents as selected, and each pick toggles that parent.
             ClientData.SCREEN_MANAGER.openSpawningGroupPickerScreen(this, g -> addOrRemoveParent(g), (g, s) -> !g.id.equals(spawningGroup.getGlobalDataID()), g -> spawningGroup.getParentSpawningGroups().contains(g.id));
@@ -122,7 +122,7 @@ public class EditSpawningGroupScreen extends WrapperScreen {
             spawnData.setQuantifier(text.isEmpty() ? 0 : Integer.parseInt(text));
         });
 
-        vehicleList = (VehicleList) addList(curY, getHeight() - 60, 60, getWidth() - 60, 30, new VehicleList(this, () -> spawningGroup.getVehicleSpawnData(), vehicleSpawnData -> setSelectedVehicleSpawnData(vehicleSpawnData), null) {
+        vehicleList = addList(curY, getHeight() - 60, 60, getWidth() - 60, 30, new VehicleList(this, () -> spawningGroup.getVehicleSpawnData(), vehicleSpawnData -> setSelectedVehicleSpawnData(vehicleSpawnData), null) {
             @Override
             public void additionalEntryRenderer(VehicleSpawnData vehicleSpawnData, int x, int y) {
                 if (getSelectedVehicleSpawnData() != vehicleSpawnData) {

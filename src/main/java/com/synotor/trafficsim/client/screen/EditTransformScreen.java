@@ -411,7 +411,7 @@ public class EditTransformScreen extends WrapperScreen {
         public double getOffsetValue() {
             // Truncates to a whole step. A value of 0.5 with 256 steps gives step 128, and -4 +
             // 128 * 0.03125 = 0.
-            int currentStep = (int) (((double) getValue()) * ((double) steps));
+            int currentStep = (int) (getValue() * ((double) steps));
             return minValue + (double) step*currentStep;
         }
 
@@ -437,7 +437,7 @@ public class EditTransformScreen extends WrapperScreen {
         public void construct() {
             // The value held at this point is in degrees. It is scaled to 0..1, for example 90
             // becomes 0.25.
-            setValue((double) getValue() / maxValue);
+            setValue(getValue() / maxValue);
             updateMessage();
         }
 

@@ -38,7 +38,7 @@ public class EditorSelectionScreen extends WrapperScreen
                 TSNetwork.sendToServer(new PacketSelectBlock(this.selectedTileEntity.getPosition()));
         });
 
-        this.selectionList = (EditorSelectionList) this.addList(30, this.getHeight() - 40, 0, this.getWidth(), 35, new EditorSelectionList(this));
+        this.selectionList = this.addList(30, this.getHeight() - 40, 0, this.getWidth(), 35, new EditorSelectionList(this));
 
         // Must run after editButton is assigned; with nothing selected the button starts inactive.
         this.updateWidgetStatus();

@@ -69,7 +69,7 @@ public class RoadBuilderScreen extends WrapperScreen {
         int curX = this.getWidth() - buttonWidth - padding;
         int curY = 50;
 
-        this.replacesBlocksButton = (ScaledTextButton) this.addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+        this.replacesBlocksButton = this.addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
             this.roadBuilderInfo.setReplacesBlocks(!this.roadBuilderInfo.isReplacesBlocks());
             this.updateWidgetStatus();
         });
@@ -125,7 +125,7 @@ public class RoadBuilderScreen extends WrapperScreen {
             }
         });
 
-        this.blockUseButton = (ScaledTextButton) this.addButton(0, 0, 40, 10, "", new ScaledTextButton(""), () -> {
+        this.blockUseButton = this.addButton(0, 0, 40, 10, "", new ScaledTextButton(""), () -> {
             if(this.selectedPatternBlockIndex == -1) return;
             BlockPattern.Block block = this.roadBuilderInfo.getPattern().getBlockList().get(this.selectedPatternBlockIndex);
             // Shift advances the block use four steps in one click instead of one.
@@ -140,7 +140,7 @@ public class RoadBuilderScreen extends WrapperScreen {
             this.updateWidgetStatus();
         });
 
-        this.patternBlockList = (BlockPatternList) this.addList(padding, this.getHeight() - 20 - padding * 2, padding, this.affectedLanesTextField.getX() - padding, 35, new BlockPatternList(this));
+        this.patternBlockList = this.addList(padding, this.getHeight() - 20 - padding * 2, padding, this.affectedLanesTextField.getX() - padding, 35, new BlockPatternList(this));
         this.patternBlockList.refreshList();
 
         this.removePatternBlockButton = this.addButton(this.patternBlockList.getX1() - buttonWidth, this.patternBlockList.getY1() + padding, buttonWidth, 20, "Remove Block", new WrapperButton(), () -> {
@@ -157,7 +157,7 @@ public class RoadBuilderScreen extends WrapperScreen {
             }));
         });
 
-        this.undoLastActionButton = (ScaledTextButton) this.addButton(this.patternBlockList.getX0(), this.removePatternBlockButton.getY(), buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+        this.undoLastActionButton = this.addButton(this.patternBlockList.getX0(), this.removePatternBlockButton.getY(), buttonWidth, 20, "", new ScaledTextButton(""), () -> {
             // Undo works by closing the screen: onClose sends the packet with this flag set.
             this.undoLastActionButtonPressed = true;
             this.onClose();

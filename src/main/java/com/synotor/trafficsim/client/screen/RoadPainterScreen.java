@@ -95,7 +95,7 @@ public class RoadPainterScreen extends TSScreen {
         this.getToolTipHandler().addToolTip(this.gridPrecisionButton).setMessage("Grid to align to.");
         curY += this.gridPrecisionButton.getHeight() + buttonYGap;
 
-        this.removeRadiusButton = (ScaledTextButton) this.addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+        this.removeRadiusButton = this.addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
             if(this.isShiftKeyPressed()) {
                 // A radius of 0 is painting mode. updateWidgetStatus shows "Removing" only while
                 // the radius is above 0.
@@ -129,7 +129,7 @@ public class RoadPainterScreen extends TSScreen {
 
         // An 8x8 button placed 9 px left of the fields and centered between the top of the width
         // field and the bottom of the length field: y = top + (bottom - top) / 2 - 4.
-        this.combineScaleButton = (ScaledTextButton) this.addButton(this.scaleLengthTextField.getX() - 9, this.scaleWidthTextField.getY() + (this.scaleLengthTextField.getY2() - this.scaleWidthTextField.getY()) / 2 - 4, 8, 8, "", new ScaledTextButton(""), () -> {
+        this.combineScaleButton = this.addButton(this.scaleLengthTextField.getX() - 9, this.scaleWidthTextField.getY() + (this.scaleLengthTextField.getY2() - this.scaleWidthTextField.getY()) / 2 - 4, 8, 8, "", new ScaledTextButton(""), () -> {
             maintainCombinedScale = !maintainCombinedScale;
             this.updateWidgetStatus();
         });
@@ -148,7 +148,7 @@ public class RoadPainterScreen extends TSScreen {
 
         // The list reads the static search text through this supplier, so it always sees the
         // latest value.
-        this.paintTypeList = (RoadPaintTypeList) this.addList(this.searchbar.getY2() + padding, this.getHeight() - padding, padding, this.colorButton.getX() - padding, 30, new RoadPaintTypeList(this, () -> {
+        this.paintTypeList = this.addList(this.searchbar.getY2() + padding, this.getHeight() - padding, padding, this.colorButton.getX() - padding, 30, new RoadPaintTypeList(this, () -> {
             return searchText;
         }));
         this.paintTypeList.refreshList();

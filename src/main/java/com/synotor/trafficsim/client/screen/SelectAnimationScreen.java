@@ -59,7 +59,7 @@ public class SelectAnimationScreen extends WrapperScreen implements PacketGlobal
             updateWidgetStatus();
         });
         prevFolderButton = addButton(searchbar.getX(), searchbar.getY2() + 1, 15, 15, "<", new WrapperButton(), this::goToPreviousFolder);
-        animationsList = (AnimationList) addList(55, getHeight() - 35, 60, getWidth() - 60, 30, new AnimationList(this));
+        animationsList = addList(55, getHeight() - 35, 60, getWidth() - 60, 30, new AnimationList(this));
         // Use tag 0 asks the server for the full animation to edit. The reply is handed to
         // animationReceiver.
         editAnimationButton = addButton(animationsList.getX0(), animationsList.getY1() + 5, 50, 20, "Edit",

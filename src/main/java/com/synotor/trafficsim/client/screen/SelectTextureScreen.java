@@ -47,7 +47,7 @@ public class SelectTextureScreen extends TSScreen {
     public void initialize() {
         // allowNullTexture is read here. setAllowNullTexture only takes effect if called before
         // the screen initializes.
-        textureSelectionList = (TextureList) addList(30, getHeight() - 15, 20, 20 + getWidth() / 2 - 20, 12, new TextureList(this, () -> textureList, t -> textureSelected.test(t), allowNullTexture));
+        textureSelectionList = addList(30, getHeight() - 15, 20, 20 + getWidth() / 2 - 20, 12, new TextureList(this, () -> textureList, t -> textureSelected.test(t), allowNullTexture));
         // The field is seeded from searchText, so the filter survives re-initialization.
         searchbar = initTextField(addTextField(textureSelectionList.getX0(), 5, textureSelectionList.getWidth(), 20, "", new WrapperTextField().setPlaceHolder("Search texture...")), searchText, 100, text -> {
             searchText = text;

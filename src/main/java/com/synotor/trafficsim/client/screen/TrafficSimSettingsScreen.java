@@ -73,37 +73,37 @@ public class TrafficSimSettingsScreen extends WrapperScreen
 
 		int buttonWidth = 120;
 		curX = (getWidth() - buttonWidth) / 2;
-		renderLaneExpanseButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		renderLaneExpanseButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getRenderSettings().renderLaneExpanse = !ClientData.getRenderSettings().renderLaneExpanse;
 			updateWidgetStatus();
 		});
 		curY += renderLaneExpanseButton.getHeight() + buttonGap;
 
-		renderLaneCenterLineButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		renderLaneCenterLineButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getRenderSettings().renderLaneCenterLine = !ClientData.getRenderSettings().renderLaneCenterLine;
 			updateWidgetStatus();
 		});
 		curY += renderLaneCenterLineButton.getHeight() + buttonGap;
 
-		renderTrafficLightControllerConnectionsButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		renderTrafficLightControllerConnectionsButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getRenderSettings().renderTrafficLightControllerConnections = !ClientData.getRenderSettings().renderTrafficLightControllerConnections;
 			updateWidgetStatus();
 		});
 		curY += renderTrafficLightControllerConnectionsButton.getHeight() + buttonGap;
 
-		renderNodeConnectionsButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		renderNodeConnectionsButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getRenderSettings().renderNodeConnections = !ClientData.getRenderSettings().renderNodeConnections;
 			updateWidgetStatus();
 		});
 		curY += renderNodeConnectionsButton.getHeight() + buttonGap;
 
-		requireCorrectItemButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		requireCorrectItemButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getRenderSettings().requireCorrectItem = !ClientData.getRenderSettings().requireCorrectItem;
 			updateWidgetStatus();
 		});
 		curY += requireCorrectItemButton.getHeight() + buttonGap;
 
-		advancedInspectionDataButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		advancedInspectionDataButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getRenderSettings().renderAdvancedInspectionData = !ClientData.getRenderSettings().renderAdvancedInspectionData;
 			updateWidgetStatus();
 		});
@@ -115,19 +115,19 @@ public class TrafficSimSettingsScreen extends WrapperScreen
 
 		// Placement buttons start at the same y as the page buttons because only one tab's widgets
 		// are visible at a time.
-		autoConnectLastNodeButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		autoConnectLastNodeButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getPlacementHelper().setAutoConnectToLastNode(!ClientData.getPlacementHelper().isAutoConnectToLastNode());
 			updateWidgetStatus();
 		});
 		curY += autoConnectLastNodeButton.getHeight() + buttonGap;
 
-		flipNodeButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		flipNodeButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getPlacementHelper().setFlipPreviewNode(!ClientData.getPlacementHelper().isFlipPreviewNode());
 			updateWidgetStatus();
 		});
 		curY += flipNodeButton.getHeight() + buttonGap;
 
-		itemMultiConnectButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		itemMultiConnectButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			// Does nothing when no ItemPosConnector was held when the screen opened.
 			if (isMultiConnect == null)
 				return;
@@ -136,7 +136,7 @@ public class TrafficSimSettingsScreen extends WrapperScreen
 		});
 		curY += itemMultiConnectButton.getHeight() + buttonGap;
 
-		allowBlockBreakingButton = (ScaledTextButton) addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
+		allowBlockBreakingButton = addButton(curX, curY, buttonWidth, 20, "", new ScaledTextButton(""), () -> {
 			ClientData.getServerPlayerSettings().setAllowBlockBreaking(!ClientData.getServerPlayerSettings().isAllowBlockBreaking());
 			updateWidgetStatus();
 		});

@@ -92,8 +92,8 @@ public class PacketDSVehicles implements IPacket {
 					oldVehicle.setLocation(vehicle.getLocation());
 					
 					for (int i=0; i<oldVehicle.getTrailers().size() && i<vehicle.getTrailers().size(); i++) {
-						DSVehicle oldTrailer = (DSVehicle) oldVehicle.getTrailers().get(i);
-						DSVehicle newTrailer = (DSVehicle) vehicle.getTrailers().get(i);
+						DSVehicle oldTrailer = oldVehicle.getTrailers().get(i);
+						DSVehicle newTrailer = vehicle.getTrailers().get(i);
 						
 						oldTrailer.lerpTicks = 0;
 						oldTrailer.ticksSinceLastUpdate = 0;

@@ -114,7 +114,7 @@ public class EntityMO implements MovingObstacle {
             Vector3d deltaMovementY0 = entity.position().subtract(entity.getXOld(), entity.getY(), entity.getZOld());
             // Yaw follows the direction of movement while moving and falls back to the entity's
             // own rotation when standing still.
-            final float yaw = deltaMovementY0.length() > 0 ? (float) -MathUtil.angleXZDegrees(deltaMovementY0, new Vector3d(0, 0, 1)) : entity.getYRot();
+            final float yaw = deltaMovementY0.length() > 0 ? -MathUtil.angleXZDegrees(deltaMovementY0, new Vector3d(0, 0, 1)) : entity.getYRot();
             GLocation startLoc = new GLocation((byte)1, entity.getX(), entity.getY(), entity.getZ(), yaw);
             // The path projects the last tick's movement 40 ticks ahead. For example, 0.1 m per
             // tick gives a 4 m straight line.

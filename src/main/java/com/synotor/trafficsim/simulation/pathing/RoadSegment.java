@@ -242,7 +242,7 @@ public class RoadSegment {
         if (guidingPath == null) {
             // Built once per lane index by following only this segment. Later calls only update
             // the height of the cached collision path.
-            Path pathAlongCenterLine = (Path) StrictPathFinder.followLane(0, laneIndex, 0.0f, new ArrayList<>(Arrays.asList(this)), Double.MAX_VALUE).getFirst();
+            Path pathAlongCenterLine = StrictPathFinder.followLane(0, laneIndex, 0.0f, new ArrayList<>(Arrays.asList(this)), Double.MAX_VALUE).getFirst();
             // The collision half-width is slightly under half the lane width. A lane width of 4
             // gives about 1.951.
             pathAlongCenterLine.setFixedCollisionPath(new CollisionPath(pathAlongCenterLine, this.getLaneWidth() / 2.05, height, 0.0, 0.0));

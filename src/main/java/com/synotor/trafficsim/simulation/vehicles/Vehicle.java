@@ -1318,14 +1318,14 @@ public class Vehicle implements Movable, Textured, MovingObstacle, Inspectable, 
                         getCurrentPathableLocation().getLaneProgress(),
                         Routing.getPlanningAheadDistance(this),
                         (lane, n) -> n.getActualSpeedLimitKMH() > 0 &&
-                                ((double) n.getActualSpeedLimitKMH() / 3.6 / 20) < speed
+                                (n.getActualSpeedLimitKMH() / 3.6 / 20) < speed
                 );
 
         if (tuple.getFirst() == null) {
             return false;
         }
 
-        final double lowerSpeedLimit = ((double) tuple.getFirst().getActualSpeedLimitKMH() / 3.6 / 20);
+        final double lowerSpeedLimit = (tuple.getFirst().getActualSpeedLimitKMH() / 3.6 / 20);
 
         final double ticksToReachNewSpeedLimit = PathMath.ticksToReachSpeed(
                 speed,

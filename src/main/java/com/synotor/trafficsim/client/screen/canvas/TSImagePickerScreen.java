@@ -139,7 +139,7 @@ public class TSImagePickerScreen extends WrapperScreen implements IDProvider.IDC
                 "Filter Context", new WrapperButton(), () -> ClientHelper.setScreen(new EditTSImageContextScreen(this, filterContext)));
         // The list fills the space between the search bar and the button row. Rows are 45 high,
         // matching the line offsets used by the entries.
-        imagePickerList = (ImagePickerList) addList(searchbar.getY2() + 5, this.cancelButton.getY() - 5, 20, getWidth() - 20,
+        imagePickerList = addList(searchbar.getY2() + 5, this.cancelButton.getY() - 5, 20, getWidth() - 20,
                 45, new ImagePickerList(this));
         updateWidgetStatus();
     }

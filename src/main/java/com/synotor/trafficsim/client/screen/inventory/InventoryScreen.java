@@ -59,7 +59,7 @@ public abstract class InventoryScreen extends TSScreen {
                 // unselectable.
                 WrapperItemStack itemStack = inventory.container != null ? inventory.container.getItem(slot) : null;
 
-                SlotButton button = (SlotButton)addButton(0, 0, slotSize, slotSize, "", new SlotButton(this, inventory, slot), () -> {
+                SlotButton button = addButton(0, 0, slotSize, slotSize, "", new SlotButton(this, inventory, slot), () -> {
                     // When pressed
                     SlotButton sb = inventory.slotButtons[slot];
                     onSlotClicked(sb);
@@ -116,7 +116,7 @@ public abstract class InventoryScreen extends TSScreen {
         int buttonWidth = 80;
         int buttonHeight = 20;
 
-        closeButton = (WrapperButton)addButton((getWidth() - buttonWidth) / 2, getHeight() - buttonHeight - 10, buttonWidth, buttonHeight, "Return", new WrapperButton(), () -> onClose());
+        closeButton = addButton((getWidth() - buttonWidth) / 2, getHeight() - buttonHeight - 10, buttonWidth, buttonHeight, "Return", new WrapperButton(), () -> onClose());
     }
 
     private SlotButton[] rearrangeSlotsForDisplay(Inventory inventory) {

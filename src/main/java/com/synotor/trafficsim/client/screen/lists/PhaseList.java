@@ -34,7 +34,7 @@ public class PhaseList extends TSScreenList {
         clearEntries();
         if (screen.getCurrentCycle() == null) return;
         for (int i = 0; i < screen.getCurrentCycle().getPhases().size(); i++) {
-            addEntry(new PhaseListEntry((TrafficLightPhase) screen.getCurrentCycle().getPhases().get(i), i));
+            addEntry(new PhaseListEntry(screen.getCurrentCycle().getPhases().get(i), i));
         }
     }
 

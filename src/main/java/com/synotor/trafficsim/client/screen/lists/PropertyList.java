@@ -63,10 +63,9 @@ public class PropertyList extends WrapperScreenList {
     @Override
     public void render(int y, int x) {
 
-      // The property is looked up by index each frame. The cast expects every element to be a
-      // Properties.Property.
+      // The property is looked up by index each frame.
       Properties.Property property =
-          (Properties.Property) screen.getDetector().getProperties().get(propertyIndex);
+          screen.getDetector().getProperties().get(propertyIndex);
 
       // Only the selected row positions the invert button and the value fields.
       if (propertyIndex == screen.getSelectedPropertyIndex()) {
@@ -79,7 +78,7 @@ public class PropertyList extends WrapperScreenList {
           if (property.getValues().size() > pVTF.getValueIndex()) {
             int renderX = x + 100 + pVTF.getValueIndex() * 65;
             RenderSystem.drawStringShadow(screen,
-                (String) new ArrayList<>(property.getValues()).get(pVTF.getValueIndex()), renderX,
+                new ArrayList<>(property.getValues()).get(pVTF.getValueIndex()), renderX,
                 y, 0xFFFFFFFF);
             pVTF.setX(renderX);
             pVTF.setY(y + 10);

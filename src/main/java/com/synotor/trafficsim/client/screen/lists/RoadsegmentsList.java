@@ -38,7 +38,7 @@ public class RoadsegmentsList extends TSScreenList {
 
         for(int i = 0; i < screen.getRoadSegments().size(); i++) {
             // The entry index equals the position in the screen's segment list.
-            addEntry(new RoadsegmentsListEntry(i, (RoadSegment) screen.getRoadSegments().get(i)));
+            addEntry(new RoadsegmentsListEntry(i, screen.getRoadSegments().get(i)));
         }
     }
 

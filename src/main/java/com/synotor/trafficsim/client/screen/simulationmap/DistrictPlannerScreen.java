@@ -152,7 +152,7 @@ public class DistrictPlannerScreen extends SimulationMapScreen implements IDProv
             editorListTabButtons.add(button);
             tabButtonCurX += tabButtonWidth;
         }
-        editorList = (DistrictEditorList) addList(editorListY0, editorListY1, editorListX0, editButton.getX() + editorListWidth, 32, new DistrictEditorList(this));
+        editorList = addList(editorListY0, editorListY1, editorListX0, editButton.getX() + editorListWidth, 32, new DistrictEditorList(this));
         deselectAllInEditorList();
         updateWidgetStatus();
         editorList.refreshList();

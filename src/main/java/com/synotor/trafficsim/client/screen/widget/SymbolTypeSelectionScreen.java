@@ -27,7 +27,7 @@ public class SymbolTypeSelectionScreen extends WrapperScreen {
 		// The lambda reads symbolTypeList when the text changes, not now, so assigning that field
 		// on the next line is enough.
 		searchbar.setResponder(text -> {symbolTypeList.refreshList();});
-		symbolTypeList = (SymbolTypeList)addList(searchbar.getY2() + 15, getHeight() - 20, 20,
+		symbolTypeList = addList(searchbar.getY2() + 15, getHeight() - 20, 20,
 				 getWidth() - 20, 34, new SymbolTypeList(this));
 	}
 

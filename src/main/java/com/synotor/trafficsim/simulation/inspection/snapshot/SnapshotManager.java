@@ -68,7 +68,7 @@ public class SnapshotManager {
         Snapshot snapshot = new Snapshot();
         for (Vehicle vehicle : simulation.getVehicles()) {
             if (!isInRad(vehicle.getLocation(), pos, radius)) continue;
-            snapshot.vehicles.add((Vehicle) kryo.copy(vehicle));
+            snapshot.vehicles.add(kryo.copy(vehicle));
         }
         return snapshot;
     }
@@ -150,9 +150,9 @@ public class SnapshotManager {
             public Serializer newSerializer(Kryo k, Class type) {
                 if (type.isPrimitive() || type.getName().startsWith("java.")) {
                     // Let Kryo's default handle primitives & standard Java types
-                    return (Serializer) defaultDeepCopyFactory.newSerializer(k, type);
+                    return defaultDeepCopyFactory.newSerializer(k, type);
                 } else if (deepCopyClasses.contains(type)) {
-                    return (Serializer) defaultDeepCopyFactory.newSerializer(k, type);
+                    return defaultDeepCopyFactory.newSerializer(k, type);
                 } else if (shallowCopyClasses.contains(type)) {
                     return shallowCopySerializer;
                 } else {

@@ -122,7 +122,7 @@ public class UpcomingRouteInformation {
         double result;
 
         if(!this.distanceToTrafficLightNodeMap.containsKey(laneIndex)) {
-            result = (Double) Routing.calculateDistanceToNodeOnRouteInLane(
+            result = Routing.calculateDistanceToNodeOnRouteInLane(
                     ego.getRoute(),
                     ego.getCurrentRoadSegmentIndex(),
                     laneIndex,
@@ -167,7 +167,7 @@ public class UpcomingRouteInformation {
         double result;
 
         if(!this.distanceToYieldNodeMap.containsKey(laneIndex)) {
-            result = (Double) Routing.calculateDistanceToNodeOnRouteInLane(
+            result = Routing.calculateDistanceToNodeOnRouteInLane(
                     ego.getRoute(),
                     ego.getCurrentRoadSegmentIndex(),
                     laneIndex,
@@ -213,7 +213,7 @@ public class UpcomingRouteInformation {
         double result;
 
         if(!this.distanceToMaxCapacityNodeMap.containsKey(laneIndex)) {
-            result = (Double) Routing.calculateDistanceToNodeOnRouteInLane(
+            result = Routing.calculateDistanceToNodeOnRouteInLane(
                     ego.getRoute(),
                     ego.getCurrentRoadSegmentIndex(),
                     laneIndex,

@@ -52,7 +52,7 @@ public class LaneChangeCommunicationLink extends VehicleCommunicationLink {
                 tuple.getThird().get(tuple.getThird().size() - 1).getLaneIndex());
         double laneLength = (nextLane != null ? nextLane.length() : 0);
 
-        return tuple.getSecond() - ((float) (1F - sender.getLaneProgress())) * laneLength
+        return tuple.getSecond() - (1F - sender.getLaneProgress()) * laneLength
                 - sender.getType().length / 2.0 - ego.getDistancePositionToFront();
     }
 

@@ -124,7 +124,7 @@ public class VehicleCommunicationHandler {
                 double laneLength = (nextLane != null ? nextLane.length() : 0);
 
                 // Calculate true absolute position in which vehicle being lane changed for is in
-                double distance = tuple.getSecond() - ((float) (1F - vehicle.getLaneProgress())) * laneLength
+                double distance = tuple.getSecond() - (1F - vehicle.getLaneProgress()) * laneLength
                         - vehicle.getType().length / 2.0 - ego.getDistancePositionToFront();
 
                 // Only the smallest distance over all links is kept. A later link with an equal

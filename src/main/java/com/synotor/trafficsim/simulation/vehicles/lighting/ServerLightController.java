@@ -30,7 +30,7 @@ public class ServerLightController extends LightController {
         // Starts one segment back so a turn through the node at the start of the current segment
         // still counts.
         for (int i = Math.max(0, vehicle.getCurrentRoadSegmentIndex() - 1); !onLastSegment && i < vehicle.getRoute().getRoadSegments().size(); i++) {
-            RoadSegment upcomingRoadsegment = (RoadSegment) vehicle.getRoute().getRoadSegments().get(i);
+            RoadSegment upcomingRoadsegment = vehicle.getRoute().getRoadSegments().get(i);
 
             if (i > vehicle.getCurrentRoadSegmentIndex()) {
                 // Second check for only road segments ahead

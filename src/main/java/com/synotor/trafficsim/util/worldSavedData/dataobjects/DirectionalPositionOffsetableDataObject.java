@@ -61,7 +61,7 @@ public class DirectionalPositionOffsetableDataObject implements TSDataObject {
 		// Converts a legacy rotation step to degrees: step × 22.5 − 180. Step 0 gives −180 and
 		// step 8 gives 0. While rotationLegacy is set, this overwrites yaw on every call.
 		if(rotationLegacy != -1) { //Converter.
-			yaw = (float) ((float) rotationLegacy * 22.5F - 180.0F);
+			yaw = (float) rotationLegacy * 22.5F - 180.0F;
 		}
 		return yaw;
 	}

@@ -325,7 +325,7 @@ public class TurnBasedAStarPathfinder implements PathFinder {
   private Tuple2d<Location, Double> getPathLocationAt(double x, double z) {
     for (PathableArea pa : this.pathableAreas) {
       if (pa.contains(x, z)) {
-        Location loc = (Location) pa.getLocationAt(x, z, false).getFirst();
+        Location loc = pa.getLocationAt(x, z, false).getFirst();
         double distanceToGuidingLine = pa.getMinDistanceToCenterLine2d(x, z);
         return new Tuple2d<>(loc, distanceToGuidingLine);
       }

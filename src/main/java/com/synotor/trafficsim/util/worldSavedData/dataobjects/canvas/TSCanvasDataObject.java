@@ -66,7 +66,7 @@ public class TSCanvasDataObject implements TSDataObject, NBTDataObject {
         // i is the element's position in canvas.getElements(). It is saved so toCanvas can restore
         // the mixed order of image and text elements. Elements of any other type are not saved.
         for(int i = 0; i < canvas.getElements().size(); i++) {
-            TSCanvasElement element = (TSCanvasElement) canvas.getElements().get(i);
+            TSCanvasElement element = canvas.getElements().get(i);
             if(element instanceof TSImageCanvasElement) {
                 this.imageElements.add(new TSImageCanvasElementDataObject((TSImageCanvasElement) element, i));
             }

@@ -54,9 +54,9 @@ public class PEGetVehicleTravelTime extends PEPosGetter {
         if (!vector3s.isVector3i())
             return ExeResult.of(ExeMessage.exception("The target node position '" + vector3s.toString() + "' is invalid."), failOutputPort, getOrCreateData(blockStackElement));
 
-        // The entry found at that exact integer position is cast to Node. A null means no node
+        // The entry found at that exact integer position is the node. A null means no node
         // sits there.
-        Node nodeAtPos = (Node) interpreter.getContext().getSimulation().getData().getAllNodes().get(vector3s.toVector3i());
+        Node nodeAtPos = interpreter.getContext().getSimulation().getData().getAllNodes().get(vector3s.toVector3i());
         if (nodeAtPos == null)
             return ExeResult.of(ExeMessage.exception("No node was found at '" + vector3s.toString() + "'."), failOutputPort, getOrCreateData(blockStackElement));
 
