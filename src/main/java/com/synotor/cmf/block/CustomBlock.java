@@ -278,8 +278,7 @@ public class CustomBlock extends Block implements EntityBlock {
     @Nullable
     @Override
     public BlockState m_5573_(BlockPlaceContext context) {
-        BlockState tst = wrapperBlock.getStateForPlacement(WrapperItemUseContext.of(context)).self();
-        return tst;
+        return wrapperBlock.getStateForPlacement(WrapperItemUseContext.of(context)).self();
     }
 
     @Override

@@ -293,14 +293,12 @@ public class VehicleEntity extends WrapperEntity implements Movable, AnimationPr
         Movable currentRideable = RidingHelper.getCurrentRideable() != null ? RidingHelper.getCurrentRideable() : this;
         // The RidingHelper offset is rotated into the rideable's frame, then added to its
         // location.
-        Vector3d ridePos = currentRideable.getLocation().add(currentRideable.rotatePosition(new Vector3d(RidingHelper.x, RidingHelper.y, RidingHelper.z)));
-        return ridePos;
+        return currentRideable.getLocation().add(currentRideable.rotatePosition(new Vector3d(RidingHelper.x, RidingHelper.y, RidingHelper.z)));
     }
 
     @Override
     public Vector3d getDismountLocation(WrapperEntity entity) {
-        Vector3d superLoc = super.getDismountLocation(entity);
-        return superLoc;
+        return super.getDismountLocation(entity);
     }
 
     @Override

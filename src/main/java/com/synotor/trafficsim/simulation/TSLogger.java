@@ -82,8 +82,7 @@ public final class TSLogger {
 			LogType logtype = TSLogger.LogType.values()[buffer.readByte()];
 			long time = buffer.readLong();
 
-			TSLogger.Entry entry = new TSLogger.Entry(msg, loggingCategory, logtype, time);
-			return entry;
+			return new TSLogger.Entry(msg, loggingCategory, logtype, time);
 		}
 	}
 

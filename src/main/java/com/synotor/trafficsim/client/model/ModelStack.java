@@ -16,8 +16,7 @@ public class ModelStack {
      * Returns the given stack unchanged, or a new empty stack when it is null.
      */
     public static ModelStack createIfAbsent(ModelStack modelStack){
-        ModelStack newStack = modelStack != null ? modelStack : new ModelStack();
-        return newStack;
+        return modelStack != null ? modelStack : new ModelStack();
     }
 
     private Map<String, ModelGroup> modelGroups = new HashMap<>();

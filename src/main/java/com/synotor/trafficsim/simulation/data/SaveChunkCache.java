@@ -43,8 +43,7 @@ public class SaveChunkCache {
     }
 
     public TSChunk getOrCreateChunkAt(long chunkCoords) {
-        TSChunk chunk = getOrCreateChunkMapAt(saveChunkAt(chunkCoords)).computeIfAbsent(chunkCoords, (k) -> new TSChunk(chunkCoords));
-        return chunk;
+        return getOrCreateChunkMapAt(saveChunkAt(chunkCoords)).computeIfAbsent(chunkCoords, (k) -> new TSChunk(chunkCoords));
     }
 
     public Map<Long, TSChunk> getChunkMapAt(long saveChunkCoords) {

@@ -25,8 +25,7 @@ public class PathPlanner {
 	private DecisionBlockResult lastNonNullDecision;
 
 	public static PathPlanner create(Vehicle vehicle) {
-		PathPlanner planner = new PathPlanner(vehicle);
-		return planner;
+		return new PathPlanner(vehicle);
 	}
 
 	private PathPlanner(Vehicle vehicle) {

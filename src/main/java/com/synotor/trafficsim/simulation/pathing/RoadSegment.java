@@ -40,8 +40,7 @@ import javax.annotation.Nullable;
 public class RoadSegment {
 
     public static RoadSegment create(Node firstNode, Node secondNode, RoadSegmentProperties properties) {
-        RoadSegment roadSegment = new RoadSegment(firstNode, secondNode, properties);
-        return roadSegment;
+        return new RoadSegment(firstNode, secondNode, properties);
     }
 
     public static RoadSegment createDynamically(Node firstNode, Node secondNode, RoadSegmentProperties properties) {

@@ -34,8 +34,7 @@ public class PortConnection {
     }
 
     public PortConnection copy() {
-        PortConnection copy = new PortConnection(this.portAId, this.portBId);
-        return copy;
+        return new PortConnection(this.portAId, this.portBId);
     }
 
     @Override

@@ -487,8 +487,7 @@ public class CustomTextArea extends EditBox {
                         illegalCharsInColumn++;
                     }
                 }
-                int result = cursorPos + MathUtil.clamp(column + illegalCharsInColumn, 0, lineLength);
-                return result;
+                return cursorPos + MathUtil.clamp(column + illegalCharsInColumn, 0, lineLength);
             } else {
                 cursorPos += lineLength;
             }

@@ -41,8 +41,7 @@ public class PropertyList extends WrapperScreenList {
   @Override
   protected int getScrollbarPosition() {
     // The scrollbar is placed 5 pixels from the right edge of the screen, not of the list.
-    int width = screen.getWidth() - 5;
-    return width;
+    return screen.getWidth() - 5;
   }
 
   @Override

@@ -42,8 +42,7 @@ public class SelectPropertyList extends WrapperScreenList {
   @Override
   protected int getScrollbarPosition() {
     // The scrollbar is placed 5 pixels from the screen's right edge, not the list's.
-    int width = screen.getWidth() - 5;
-    return width;
+    return screen.getWidth() - 5;
   }
 
   @Override

@@ -96,8 +96,7 @@ public class SnapshotManager {
     }
 
     private static Set<Class<?>> createShallowCopyClasses() {
-        Set<Class<?>> shallow = new HashSet<>();
-        return shallow;
+        return new HashSet<>();
     }
 
     private static Kryo createFilteredKryo() {

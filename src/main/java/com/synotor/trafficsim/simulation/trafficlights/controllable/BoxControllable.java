@@ -60,8 +60,7 @@ public abstract class BoxControllable {
 			// only subclasses may be instantiated from stored class names
 			Class<?> constuctedClass = Class.forName(className).asSubclass(BoxControllable.class);
 			Constructor<?> constructor = constuctedClass.getConstructor(BlockPos.class);
-			BoxControllable boxControllable = (BoxControllable) constructor.newInstance(blockPos);
-			return boxControllable;
+			return (BoxControllable) constructor.newInstance(blockPos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,8 +82,7 @@ public abstract class BoxControllable {
 			// only subclasses may be instantiated from received class names
 			Class<?> constuctedClass = Class.forName(className).asSubclass(BoxControllable.class);
 			Constructor<?> constructor = constuctedClass.getConstructor(BlockPos.class);
-			BoxControllable boxControllable = (BoxControllable) constructor.newInstance(blockPos);
-			return boxControllable;
+			return (BoxControllable) constructor.newInstance(blockPos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

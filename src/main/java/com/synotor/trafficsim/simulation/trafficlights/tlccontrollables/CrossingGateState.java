@@ -23,8 +23,7 @@ public class CrossingGateState extends TLCControllableState {
 
     @Override
     public CrossingGateState copy(){
-        CrossingGateState copy = new CrossingGateState(open);
-        return copy;
+        return new CrossingGateState(open);
     }
 
     public boolean isOpen() {

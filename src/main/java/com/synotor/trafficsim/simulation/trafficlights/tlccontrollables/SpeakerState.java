@@ -21,8 +21,7 @@ public class SpeakerState extends TLCControllableState {
 
     @Override
     public SpeakerState copy(){
-        SpeakerState copy = new SpeakerState(playing);
-        return copy;
+        return new SpeakerState(playing);
     }
 
     public boolean isPlaying() {

@@ -79,8 +79,7 @@ public class TSTextureDataObject implements TSDataObject, NBTDataObject {
 	 * pack and location are passed through even if null.
 	 */
 	public TSTexture toTSTexture() {
-		TSTexture texture = new TSTexture(pack, location);
-		return texture;
+		return new TSTexture(pack, location);
 	}
 	
 	

@@ -291,8 +291,7 @@ public class TurnBasedAStarPathfinder implements PathFinder {
   }
 
   private float calculateNodeMovementPenalty(double distanceToGuidingLine) {
-    float guidingLineDistancePenalty = (float) Math.abs(distanceToGuidingLine);
-    return guidingLineDistancePenalty;
+    return (float) Math.abs(distanceToGuidingLine);
   }
 
   private HCost calculateHCost(double continuousPosX, double continuousPosZ, float continuousPosYaw, Location goal) {

@@ -117,8 +117,7 @@ public class XZPointRoadShape implements XZRoadShape {
                 // Example with distances [0, 4, 10] and progress 0.7: the target is 7, which lies
                 // between points 1 and 2 at (7 - 4) / 6 = 0.5.
                 double progressOnDivision = (distanceTravelled - previousDistanceFromStart) / (distanceFromStart - previousDistanceFromStart);
-                Vector3d posOnDivision = points.get(i - 1).add(points.get(i).subtract(points.get(i - 1)).multiply(progressOnDivision));
-                return posOnDivision;
+                return points.get(i - 1).add(points.get(i).subtract(points.get(i - 1)).multiply(progressOnDivision));
             }
         }
         return points.get(points.size() - 1);

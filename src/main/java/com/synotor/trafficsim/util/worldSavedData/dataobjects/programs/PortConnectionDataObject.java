@@ -44,7 +44,6 @@ public class PortConnectionDataObject implements TSDataObject {
     }
 
     public PortConnection toPortConnection() {
-        PortConnection connection = new PortConnection(this.portAId, this.portBId);
-        return connection;
+        return new PortConnection(this.portAId, this.portBId);
     }
 }

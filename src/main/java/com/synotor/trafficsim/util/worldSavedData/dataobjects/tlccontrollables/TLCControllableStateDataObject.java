@@ -201,20 +201,16 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
             for(int i = 0; i < this.bulbStates.size(); i++) {
                 array[i] = this.bulbStates.get(i).toDisplayPowerSequence();
             }
-            TrafficLightState state = new TrafficLightState(array, this.overwriteResponse);
-            return state;
+            return new TrafficLightState(array, this.overwriteResponse);
         } else if(this.id == 1) {
             // crossing gate
-            CrossingGateState state = new CrossingGateState(this.open);
-            return state;
+            return new CrossingGateState(this.open);
         } else if(this.id == 3) {
             // controller
-            ControllerState state = new ControllerState(this.switchStates);
-            return state;
+            return new ControllerState(this.switchStates);
         } else if(this.id == 2) {
             // speaker
-            SpeakerState state = new SpeakerState(this.playing);
-            return state;
+            return new SpeakerState(this.playing);
         } else {
             return null;
         }

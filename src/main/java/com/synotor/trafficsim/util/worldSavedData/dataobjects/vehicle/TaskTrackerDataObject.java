@@ -69,7 +69,6 @@ public class TaskTrackerDataObject implements TSDataObject, NBTDataObject {
 
 	public TaskTracker toTaskTracker() {
 		// The saved tick count is passed in so that the tracker resumes with its elapsed time.
-		TaskTracker tracker = new TaskTracker(task.toVehicleTask(), ticksRunning);
-		return tracker;
+		return new TaskTracker(task.toVehicleTask(), ticksRunning);
 	}
 }
