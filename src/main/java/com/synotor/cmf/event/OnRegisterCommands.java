@@ -38,7 +38,6 @@ public class OnRegisterCommands {
 
                 CommandArgument[] args = cmd.getArguments().get(h);
 
-                Object chain = null;
                 ArgumentBuilder[] pending = new ArgumentBuilder[args.length];
                 ArgumentBuilder<CommandSourceStack, ?> lastBuilder = null;
                 for (int i = 0; i < args.length; i++) {

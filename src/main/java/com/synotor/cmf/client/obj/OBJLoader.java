@@ -30,7 +30,6 @@ public class OBJLoader
                 }
                 return groups;
             }
-            reader.close();
         } catch(Exception e) {
             e.printStackTrace();
         } finally {
