@@ -56,6 +56,7 @@ import com.synotor.trafficsim.simulation.roads.paint.LineDesign;
 import com.synotor.trafficsim.simulation.roads.paint.LineDesignRenderHelper;
 import com.synotor.trafficsim.simulation.roads.paint.PaintDesign;
 import com.synotor.trafficsim.simulation.roads.paint.RoadPaint;
+import com.synotor.trafficsim.simulation.roads.paint.RoadPaintType;
 import com.synotor.trafficsim.simulation.roads.paint.RoadPainterInfo;
 import com.synotor.trafficsim.simulation.vehicles.Trailer;
 import com.synotor.trafficsim.simulation.vehicles.VehicleType;
@@ -851,8 +852,8 @@ public class OnRenderWorldLast implements WrapperRenderWorldLastEvent {
 
         if (paint.getPaintType().renderLayer != 0) { //apply render layer
             // Each render layer raises the image by 1/32; layer 2 sits 0.0625 higher.
-            l1 = l1.add(0, 1/32F * paint.getPaintType().renderLayer, 0);
-            l2 = l2.add(0, 1/32F * paint.getPaintType().renderLayer, 0);
+            l1 = l1.add(0, RoadPaintType.RENDER_LAYER_HEIGHT * paint.getPaintType().renderLayer, 0);
+            l2 = l2.add(0, RoadPaintType.RENDER_LAYER_HEIGHT * paint.getPaintType().renderLayer, 0);
         }
 
         double scaleWidth = paint.getScaleWidth();

@@ -6,6 +6,7 @@ import com.synotor.cmf.client.render.TextBuilder;
 import com.synotor.cmf.client.screen.widget.WrapperButton;
 import com.synotor.cmf.util.AxisAlignedBB;
 import com.synotor.trafficsim.client.model.ModelStack;
+import com.synotor.trafficsim.client.preview.PlacementHelper;
 import com.synotor.trafficsim.client.preview.ScreenModelPreviewRenderInfo;
 import com.synotor.trafficsim.client.render.ObstacleTileEntityRenderer;
 import com.synotor.trafficsim.event.OnClientTick;
@@ -119,7 +120,7 @@ public class EditBlockObstacleScreen extends StackedWidgetScreen {
                 }
             }, (renderInfo, type) -> {
                 // packed lightmap value
-                ObstacleTileEntityRenderer.renderBlockObstacleModel(renderInfo.renderer, getPreview(type, true), 15728840);
+                ObstacleTileEntityRenderer.renderBlockObstacleModel(renderInfo.renderer, getPreview(type, true), PlacementHelper.MAX_BRIGHTNESS);
             }).setOnClose(() -> {
                 // Same type: boxes and textures stay untouched.
                 if (obstacle.getType() == selectedObstacleType) return;
@@ -177,7 +178,7 @@ public class EditBlockObstacleScreen extends StackedWidgetScreen {
                 renderInfo.applyTransform();
                 ObstacleBlockObstacle preview = getPreview(obstacle.getType(), enabled);
                 preview.setTexture(enabled ? 0 : 1, texture);
-                ObstacleTileEntityRenderer.renderBlockObstacleModel(renderInfo.renderer, preview, 15728840);
+                ObstacleTileEntityRenderer.renderBlockObstacleModel(renderInfo.renderer, preview, PlacementHelper.MAX_BRIGHTNESS);
                 RenderSystem.pop(this);
             }).setAllowNullTexture(false));
         };

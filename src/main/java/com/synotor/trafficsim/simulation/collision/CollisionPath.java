@@ -211,7 +211,7 @@ public class CollisionPath {
 			points.add(pathPoint);
 
 			// Points are spaced 1.25 circle radii apart
-			distanceTravelled += circleRadius * 1.25;
+			distanceTravelled += circleRadius * CylinderBB.CIRCLE_DISTANCE_MULTIPLIER;
 		}
 		while (!(distanceTravelled >= path.length()));
 

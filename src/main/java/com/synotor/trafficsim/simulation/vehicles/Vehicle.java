@@ -923,7 +923,7 @@ public class Vehicle implements Movable, Textured, MovingObstacle, Inspectable, 
         final RoadSegment curRoadSegment = getCurrentRoadSegment();
 
         if (curRoadSegment == null) {
-            return SpeedManager.kmhToMPT(50);
+            return SpeedManager.kmhToMPT(SpeedManager.FALL_BACK_SPEED_LIMIT_KMH);
         } else {
             double speedLimit = SpeedManager.kmhToMPT(curRoadSegment.getFirstNode().getActualSpeedLimitKMH());
             if (speedLimit > this.getMaxSpeedMetersPerTick()) {

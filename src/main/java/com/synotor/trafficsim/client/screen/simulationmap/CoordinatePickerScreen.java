@@ -14,6 +14,7 @@ import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.util.MathHelper;
 import com.synotor.cmf.util.TextColor;
 import com.synotor.cmf.util.Vector3d;
+import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
 import com.synotor.trafficsim.client.screen.ConfirmationScreen;
 import com.synotor.trafficsim.simulation.pathing.PathableLocation;
@@ -132,7 +133,7 @@ public class CoordinatePickerScreen extends SimulationMapScreen {
 	private double findYAt(double x, double z) {
 		// Scans downward from y = 384 to y = 0 inclusive and returns the first non-air block's y.
 		// If every block is air it returns 0, and blocks below 0 are never checked.
-		BlockPos curPos = new BlockPos(MathHelper.floor(x), 384, MathHelper.floor(z));
+		BlockPos curPos = new BlockPos(MathHelper.floor(x), WrapperWorld.BUILD_HEIGHT_LIMIT, MathHelper.floor(z));
 		while (curPos.getY() >= 0) {
 			WrapperBlockState blockState = ClientHelper.getWorld().getBlockState(curPos);
 			if (!blockState.isAir()) {

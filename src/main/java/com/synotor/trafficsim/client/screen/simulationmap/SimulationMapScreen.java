@@ -188,7 +188,7 @@ public abstract class SimulationMapScreen extends MapScreen {
         public void tick() {
             // Request data packets
             if (ticksSinceLastVehiclePacket == 0 && showVehicles) {
-                ticksSinceLastVehiclePacket = 20;
+                ticksSinceLastVehiclePacket = DSVehicle.TICKS_BETWEEN_VEHICLE_PACKETS;
                 TSNetwork.sendToServer(new PacketDSVehicles(new BlockPos((int)centerX, 0, (int)centerZ), 30));
             }
             else {

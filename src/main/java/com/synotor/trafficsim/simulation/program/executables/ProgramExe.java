@@ -368,8 +368,8 @@ public abstract class ProgramExe {
             public void createUIElements(ProgramBlock programBlock, List<UIElement> uiElements) {
                 int curY = addTopMessages(infoMessages, programBlock, uiElements);
 
-                uiElements.add(new Button().setPressable(onButtonPress).setLocalBounds(5, curY, 20, 12));
-                uiElements.add(textField.setText(textFieldTextSupplier.get()).setLocalBounds(30, curY, programBlock.getWidth() - 35, 12));
+                uiElements.add(new Button().setPressable(onButtonPress).setLocalBounds(5, curY, 20, DEFAULT_ELEMENT_HEIGHT));
+                uiElements.add(textField.setText(textFieldTextSupplier.get()).setLocalBounds(30, curY, programBlock.getWidth() - 35, DEFAULT_ELEMENT_HEIGHT));
             }
         };
     }
@@ -382,7 +382,7 @@ public abstract class ProgramExe {
             public void createUIElements(ProgramBlock programBlock, List<UIElement> uiElements) {
                 int curY = addTopMessages(infoMessages, programBlock, uiElements);
 
-                uiElements.add(textField.setText(textFieldTextSupplier.get()).setLocalBounds(5, curY, programBlock.getWidth() - 10, 12));
+                uiElements.add(textField.setText(textFieldTextSupplier.get()).setLocalBounds(5, curY, programBlock.getWidth() - 10, DEFAULT_ELEMENT_HEIGHT));
             }
         };
     }
@@ -408,8 +408,8 @@ public abstract class ProgramExe {
             public void createUIElements(ProgramBlock programBlock, List<UIElement> uiElements) {
                 int curY = addTopMessages(infoMessages, programBlock, uiElements);
 
-                final int buttonHeight = 12;
-                final int buttonGap = 2;
+                final int buttonHeight = DEFAULT_ELEMENT_HEIGHT;
+                final int buttonGap = DEFAULT_ELEMENT_GAP;
 
                 for (int i = 0; i < numberButtons; i++) {
                     final int buttonIndex = i;
@@ -483,7 +483,7 @@ public abstract class ProgramExe {
                         // x=5, the next one starts at 27 and gets 68.
                         float width = element.localWidth > 0 ? element.localWidth : programBlock.getWidth() - 5 - curX;
                         // Messages are 8 px tall and all other elements 12 px.
-                        float height = element instanceof Message ? 8 : 12;
+                        float height = element instanceof Message ? 8 : DEFAULT_ELEMENT_HEIGHT;
 
                         uiElements.add(element.setLocalBounds(curX, curY, width, height));
 

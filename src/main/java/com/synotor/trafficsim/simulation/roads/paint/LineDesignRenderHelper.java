@@ -36,8 +36,8 @@ public class LineDesignRenderHelper {
         // Lifts the line by 1/32 per render layer. For example, layer 2 sits 0.0625 higher, so
         // paints on different layers get different heights.
         if (paint.getPaintType().renderLayer != 0.0F) {
-            lineStart = lineStart.add(0, 0.03125F * paint.getPaintType().renderLayer, 0);
-            lineEnd = lineEnd.add(0, 0.03125F * paint.getPaintType().renderLayer, 0);
+            lineStart = lineStart.add(0, RoadPaintType.RENDER_LAYER_HEIGHT * paint.getPaintType().renderLayer, 0);
+            lineEnd = lineEnd.add(0, RoadPaintType.RENDER_LAYER_HEIGHT * paint.getPaintType().renderLayer, 0);
         }
 
         Vector3d lineStartToLineEnd = lineEnd.subtract(lineStart);

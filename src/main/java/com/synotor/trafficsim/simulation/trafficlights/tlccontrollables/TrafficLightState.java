@@ -171,6 +171,6 @@ public class TrafficLightState extends TLCControllableState {
 
     @Override
     public int getId() {
-        return 0;
+        return TLCControllableState.ID_TRAFFIC_LIGHT;
     }
 }

@@ -64,7 +64,7 @@ public abstract class PEBiCondition extends ProgramExe {
                 // for updateComparingButton.
                 addComparingButton(curY, elements);
 
-                elements.add(new ExeUIProvider.Button().setPressable(onPress).setLocalBounds(22, curY, block.getWidth() - 27, 12));
+                elements.add(new ExeUIProvider.Button().setPressable(onPress).setLocalBounds(22, curY, block.getWidth() - 27, DEFAULT_ELEMENT_HEIGHT));
             }
         };
     }
@@ -86,7 +86,7 @@ public abstract class PEBiCondition extends ProgramExe {
 
                 addComparingButton(curY, elements);
 
-                elements.add(textField.setText(textSupplier.get()).setLocalBounds(22, curY, block.getWidth() - 27, 12));
+                elements.add(textField.setText(textSupplier.get()).setLocalBounds(22, curY, block.getWidth() - 27, DEFAULT_ELEMENT_HEIGHT));
             }
         };
     }

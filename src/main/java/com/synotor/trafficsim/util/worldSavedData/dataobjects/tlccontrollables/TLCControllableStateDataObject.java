@@ -51,21 +51,21 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
         this.id = state.getId();
         // The cast in each branch relies on getId() matching the concrete state class. An id
         // outside 0..3 fills nothing but id.
-        if(state.getId() == 0) {
+        if(state.getId() == TLCControllableState.ID_TRAFFIC_LIGHT) {
             // traffic light
             TrafficLightState trafficLightState = (TrafficLightState) state;
             for(int i = 0; i < trafficLightState.getBulbStatesSize(); i++)
                 this.bulbStates.add(new DisplayPowerSequenceDataObject(trafficLightState.getBulbState(i)));
             this.overwriteResponse = trafficLightState.getOverwriteResponse();
-        } else if(state.getId() == 1) {
+        } else if(state.getId() == TLCControllableState.ID_CROSSING_GATE) {
             // crossing gate
             CrossingGateState crossingGateState = (CrossingGateState) state;
             this.open = crossingGateState.isOpen();
-        } else if(state.getId() == 3) {
+        } else if(state.getId() == TLCControllableState.ID_CONTROLLER) {
             // controller
             ControllerState controllerState = (ControllerState) state;
             this.switchStates = controllerState.getSwitchStates();
-        } else if(state.getId() == 2) {
+        } else if(state.getId() == TLCControllableState.ID_SPEAKER) {
             // speaker
             SpeakerState speakerState = (SpeakerState) state;
             this.playing = speakerState.isPlaying();
@@ -87,7 +87,7 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
         // id goes first because decode picks its branch from it. Within each branch, the write
         // order must match decode exactly.
         dataOut.writeInt(id);
-        if(this.id == 0) {
+        if(this.id == TLCControllableState.ID_TRAFFIC_LIGHT) {
             // A presence flag comes before the optional response id. decode reads the int only
             // when the flag is true.
             dataOut.writeBoolean(this.overwriteResponse != null);
@@ -97,9 +97,9 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
             for(DisplayPowerSequenceDataObject dO : bulbStates) {
                 dO.encode(dataOut);
             }
-        } else if(this.id == 1) {
+        } else if(this.id == TLCControllableState.ID_CROSSING_GATE) {
             dataOut.writeBoolean(this.open);
-        } else if(this.id == 3) {
+        } else if(this.id == TLCControllableState.ID_CONTROLLER) {
             // Count first, then key/value pairs. HashMap order is not fixed, which does not matter
             // because decode puts the pairs back into a map.
             dataOut.writeInt(this.switchStates.size());
@@ -107,7 +107,7 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
                 dataOut.writeUTF(key);
                 dataOut.writeUTF(this.switchStates.get(key));
             }
-        } else if(this.id == 2) {
+        } else if(this.id == TLCControllableState.ID_SPEAKER) {
             dataOut.writeBoolean(this.playing);
         }
     }
@@ -115,22 +115,22 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
     @Override
     public void decode(DataCoder dataIn) throws IOException {
         id = dataIn.readInt();
-        if(id == 0) {
+        if(id == TLCControllableState.ID_TRAFFIC_LIGHT) {
             if(dataIn.readBoolean())
                 this.overwriteResponse = BulbResponse.byId(dataIn.readInt());
             int bulbStatesSize = dataIn.readInt();
             for(int i = 0; i < bulbStatesSize; i++)
                 this.bulbStates.add(new DisplayPowerSequenceDataObject(dataIn));
-        } else if(id == 1) {
+        } else if(id == TLCControllableState.ID_CROSSING_GATE) {
             this.open = dataIn.readBoolean();
-        } else if(id == 3) {
+        } else if(id == TLCControllableState.ID_CONTROLLER) {
             int switchStatesSize = dataIn.readInt();
             for(int i = 0; i < switchStatesSize; i++) {
                 String key = dataIn.readUTF();
                 String value = dataIn.readUTF();
                 this.switchStates.put(key, value);
             }
-        } else if(id == 2) {
+        } else if(id == TLCControllableState.ID_SPEAKER) {
             this.playing = dataIn.readBoolean();
         }
     }
@@ -139,7 +139,7 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
     public WrapperCompountNBT createNBT() {
         WrapperCompountNBT nbt = new WrapperCompountNBT();
         nbt.putInt("id", this.id);
-        if(this.id == 0) {
+        if(this.id == TLCControllableState.ID_TRAFFIC_LIGHT) {
             WrapperListNBT bulbStatesNBT = new WrapperListNBT();
             for(DisplayPowerSequenceDataObject dO : this.bulbStates)
                 bulbStatesNBT.add(dO.createNBT());
@@ -148,9 +148,9 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
             // leaves the field null.
             if(this.overwriteResponse != null)
                 nbt.putInt("overwrite_response", this.overwriteResponse.getId());
-        } else if(this.id == 1) {
+        } else if(this.id == TLCControllableState.ID_CROSSING_GATE) {
             nbt.putBoolean("open", this.open);
-        } else if(this.id == 3) {
+        } else if(this.id == TLCControllableState.ID_CONTROLLER) {
             WrapperListNBT switchStatesNBT = new WrapperListNBT();
             // Each entry becomes its own compound with switch_id and state, since the map itself
             // is not stored as a compound.
@@ -161,7 +161,7 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
                 switchStatesNBT.add(pairNBT);
             }
             nbt.put("switch_states", switchStatesNBT);
-        } else if(this.id == 2) {
+        } else if(this.id == TLCControllableState.ID_SPEAKER) {
             nbt.putBoolean("playing", this.playing);
         }
         return nbt;
@@ -170,15 +170,15 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
     @Override
     public void readFromNBT(WrapperCompountNBT nbt) {
         this.id = nbt.getInt("id");
-        if(this.id == 0) {
+        if(this.id == TLCControllableState.ID_TRAFFIC_LIGHT) {
             WrapperListNBT bulbStatesNBT = nbt.getList("bulb_states");
             for(int i = 0; i < bulbStatesNBT.size(); i++)
                 this.bulbStates.add(new DisplayPowerSequenceDataObject(bulbStatesNBT.getCompound(i)));
             if(nbt.contains("overwrite_response"))
                 this.overwriteResponse = BulbResponse.byId(nbt.getInt("overwrite_response"));
-        } else if(this.id == 1) {
+        } else if(this.id == TLCControllableState.ID_CROSSING_GATE) {
             this.open = nbt.getBoolean("open");
-        } else if(this.id == 3) {
+        } else if(this.id == TLCControllableState.ID_CONTROLLER) {
             WrapperListNBT switchStatesNBT = nbt.getList("switch_states");
             for(int i = 0; i < switchStatesNBT.size(); i++) {
                 WrapperCompountNBT pairNBT = switchStatesNBT.getCompound(i);
@@ -186,7 +186,7 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
                 String state = pairNBT.getString("state");
                 this.switchStates.put(switchId, state);
             }
-        } else if(this.id == 2) {
+        } else if(this.id == TLCControllableState.ID_SPEAKER) {
             this.playing = nbt.getBoolean("playing");
         }
     }
@@ -195,20 +195,20 @@ public class TLCControllableStateDataObject implements TSDataObject, NBTDataObje
      * Returns null for an id outside 0..3, so callers can get a null state.
      */
     public TLCControllableState toTLCControllableState() {
-        if(this.id == 0) {
+        if(this.id == TLCControllableState.ID_TRAFFIC_LIGHT) {
             // traffic light
             DisplayPowerSequence[] array = new DisplayPowerSequence[this.bulbStates.size()];
             for(int i = 0; i < this.bulbStates.size(); i++) {
                 array[i] = this.bulbStates.get(i).toDisplayPowerSequence();
             }
             return new TrafficLightState(array, this.overwriteResponse);
-        } else if(this.id == 1) {
+        } else if(this.id == TLCControllableState.ID_CROSSING_GATE) {
             // crossing gate
             return new CrossingGateState(this.open);
-        } else if(this.id == 3) {
+        } else if(this.id == TLCControllableState.ID_CONTROLLER) {
             // controller
             return new ControllerState(this.switchStates);
-        } else if(this.id == 2) {
+        } else if(this.id == TLCControllableState.ID_SPEAKER) {
             // speaker
             return new SpeakerState(this.playing);
         } else {
