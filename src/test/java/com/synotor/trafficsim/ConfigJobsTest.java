@@ -40,7 +40,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a8a9ConfigFilesAreWrittenWithDefaultsAtTheFirstStart(@TempDir Path dir) throws IOException {
+    void configFilesAreWrittenWithDefaultsAtTheFirstStart(@TempDir Path dir) throws IOException {
         Game.run(dir);
         String common = Files.readString(dir.resolve(COMMON), StandardCharsets.UTF_8);
         String client = Files.readString(dir.resolve(CLIENT), StandardCharsets.UTF_8);
@@ -53,7 +53,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a8EditorPermissionLevelChangedInTheFileGatesTheEditorAtTheNextStart(@TempDir Path dir) throws Exception {
+    void editorPermissionLevelChangedInTheFileGatesTheEditorAtTheNextStart(@TempDir Path dir) throws Exception {
         String first = Game.start(dir, "hold trafficsim:traffic_node", "tick", "use 2 63 2", "tick 2",
                 "hold trafficsim:editor", "tick", "use 2 64 2", "tick", "screen");
         assertTrue(first.contains("Screen CustomScreen \"Edit Node\""), first);
@@ -66,7 +66,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a9SpeedTypeAndRenderSettingsChangedInTheFileAreReadAtTheNextStart(@TempDir Path dir) throws Exception {
+    void speedTypeAndRenderSettingsChangedInTheFileAreReadAtTheNextStart(@TempDir Path dir) throws Exception {
         String first = Game.start(dir, "key settings", "click 13", "click 3", "close");
         assertTrue(first.contains("Screen closed"), first);
         edit(dir, CLIENT, "\"Speed Type\" = \"KMH\"", "\"Speed Type\" = \"MPH\"");
@@ -79,7 +79,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a9UnknownSpeedTypeFallsBackToKmh(@TempDir Path dir) throws Exception {
+    void unknownSpeedTypeFallsBackToKmh(@TempDir Path dir) throws Exception {
         Game.start(dir);
         edit(dir, CLIENT, "\"Speed Type\" = \"KMH\"", "\"Speed Type\" = \"mph\"");
         String next = Game.start(dir, "hold trafficsim:traffic_node", "tick", "use 2 63 2", "tick 2",
@@ -88,7 +88,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a10MatchingPacksAreNotKickedWhenTheCheckIsOn(@TempDir Path dir) throws Exception {
+    void matchingPacksAreNotKickedWhenTheCheckIsOn(@TempDir Path dir) throws Exception {
         Game.installPack(dir, "testpack");
         Game.start(dir);
         edit(dir, COMMON, "\"Kick Non Matching Content Packs\" = false", "\"Kick Non Matching Content Packs\" = true");
@@ -99,7 +99,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a10PackHashDiffersWhenThePacksDiffer(@TempDir Path withPack, @TempDir Path withoutPack, @TempDir Path samePack) throws IOException {
+    void packHashDiffersWhenThePacksDiffer(@TempDir Path withPack, @TempDir Path withoutPack, @TempDir Path samePack) throws IOException {
         Game.installPack(withPack, "testpack");
         Game.installPack(samePack, "testpack");
         Game.run(withPack, "/trafficsim reloadcontent");
@@ -112,7 +112,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a10ClientWhosePacksDifferIsKicked(@TempDir Path dir) {
+    void clientWhosePacksDifferIsKicked(@TempDir Path dir) {
         // Under the start both sides share one pack set, so the hashes always match. This client
         // gets a check carrying another hash, as a client with other packs would see the server's.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -137,7 +137,7 @@ class ConfigJobsTest {
     }
 
     @Test
-    void a11LoginWithoutPacksWarnsAndWithPacksDoesNot(@TempDir Path withoutPack, @TempDir Path withPack) throws Exception {
+    void loginWithoutPacksWarnsAndWithPacksDoesNot(@TempDir Path withoutPack, @TempDir Path withPack) throws Exception {
         String out = Game.start(withoutPack, "/trafficsim countVehicles");
         assertTrue(out.contains("You have no content packs installed!"), out);
         Game.installPack(withPack, "testpack");

@@ -79,7 +79,7 @@ class PlannerJobsTest {
             new String[]{"click 6", "tick", "click 10", "tick", "close", "tick"});
 
     @Test
-    void e1MapShowsNodesRoadsAndTheMovingVehiclesAndLights(@TempDir Path dir) throws IOException {
+    void mapShowsNodesRoadsAndTheMovingVehiclesAndLights(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, concat(ROUTE, new String[]{
                 // a light of the pack's type near the first stop
@@ -123,7 +123,7 @@ class PlannerJobsTest {
             "click 9", "tick 4", "click 250 100", "click 350 100", "click 350 180", "click 250 180 20", "tick"});
 
     @Test
-    void e2DistrictIsDrawnNamedColouredGivenAnIntervalCutAndRemoved(@TempDir Path dir) throws IOException {
+    void districtIsDrawnNamedColouredGivenAnIntervalCutAndRemoved(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         Game.run(dir, concat(DRAW_DISTRICT, new String[]{
                 // select it, edit: name, colour, an interval with density, time span and spawn group
@@ -169,7 +169,7 @@ class PlannerJobsTest {
     }
 
     @Test
-    void e3SpawningGroupGetsAPackVehicleWithTextureCanvasAndAnimationAndIsCopiedAndRemoved(@TempDir Path dir) throws IOException {
+    void spawningGroupGetsAPackVehicleWithTextureCanvasAndAnimationAndIsCopiedAndRemoved(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         Game.run(dir, concat(planner(15), new String[]{
                 "click 9", "tick", "type 0 Buses", "click 4", "tick",
@@ -231,7 +231,7 @@ class PlannerJobsTest {
     }
 
     @Test
-    void e4TaskRouteStopsAndScheduleAreSavedAndItsVehiclesReset(@TempDir Path dir) throws IOException {
+    void taskRouteStopsAndScheduleAreSavedAndItsVehiclesReset(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, concat(ROUTE, new String[]{"tick 60", "/trafficsim countVehicles"},
                 planner(16), new String[]{"screen", "click 60 80", "click 11", "tick 2", "click 12", "screen", "click 0", "tick 3",
@@ -250,7 +250,7 @@ class PlannerJobsTest {
     }
 
     @Test
-    void e4StopRelocatedByItsCoordinatesAloneIsSaved(@TempDir Path dir) throws IOException {
+    void stopRelocatedByItsCoordinatesAloneIsSaved(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // the first stop moved from (0,64,10) to (0,64,40), then Save & Exit with no other edit
         Game.run(dir, concat(ROUTE, planner(16), new String[]{"click 60 80", "click 11", "tick 2", "click 70 60", "click 9", "click 1"},
@@ -273,7 +273,7 @@ class PlannerJobsTest {
             "click 1", "tick"});
 
     @Test
-    void e5ProgramIsWrittenRunReportedDebuggedAndStopped(@TempDir Path dir) throws IOException {
+    void programIsWrittenRunReportedDebuggedAndStopped(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // the run icon at the right end of the program's row (the second), then "Run"
         String out = Game.run(dir, concat(HELLO_PROGRAM, new String[]{"type 7 Hello", "click 140 120", "click 0", "tick 3", "click 60 120", "screen"}));
@@ -299,7 +299,7 @@ class PlannerJobsTest {
 
     /** A message block's text "Hi", the cursor one to the left, then shift+right past the end of the selection. */
     @Test
-    void e5ShiftRightInABlockTextFieldStillDrawsTheEditor(@TempDir Path dir) throws IOException {
+    void shiftRightInABlockTextFieldStillDrawsTheEditor(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, concat(planner(17), new String[]{
                 "click 9", "tick", "type 0 Hello", "click 5", "tick",
@@ -310,7 +310,7 @@ class PlannerJobsTest {
     }
 
     @Test
-    void e6CustomImageIsDrawnAndAnimationGetsAMotionAndASound(@TempDir Path dir) throws IOException {
+    void customImageIsDrawnAndAnimationGetsAMotionAndASound(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir,
                 // the sign's image picker: a new custom image "Arrow", three pixels drawn

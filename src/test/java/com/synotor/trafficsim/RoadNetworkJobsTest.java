@@ -82,7 +82,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b1PlacesNodesWithAutoConnectAndFlip(@TempDir Path dir) throws IOException {
+    void placesNodesWithAutoConnectAndFlip(@TempDir Path dir) throws IOException {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "4 63 0"), new String[] {
                 "key settings", "click 14", "click 9", "click 10", "screen", "close", "tick",
                 "use 8 63 0", "tick", "use 12 63 0", "tick", "blocks 12",
@@ -98,7 +98,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b2RoadToolConnectsUndoesAndMultiConnects(@TempDir Path dir) throws IOException {
+    void roadToolConnectsUndoesAndMultiConnects(@TempDir Path dir) throws IOException {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "4 63 0", "0 63 4", "4 63 4"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "tp 2 64 -6 0 30", "render",
                 "use 0 64 0", "attack 0 64 0", "use 4 64 0", "use 0 64 4", "tick", "render",
@@ -114,7 +114,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b3RoadPropertiesScreenSetsTheNextSegment(@TempDir Path dir) throws IOException {
+    void roadPropertiesScreenSetsTheNextSegment(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // the game reads the packs once per process: a later start in the same JVM reloads them
         String out = Game.run(dir, concat(new String[] {"/trafficsim reloadcontent"}, placeNodes("0 63 0", "4 63 0"), new String[] {
@@ -134,7 +134,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b4RoadRemoverRemovesTheSegmentBetweenTwoNodes(@TempDir Path dir) throws IOException {
+    void roadRemoverRemovesTheSegmentBetweenTwoNodes(@TempDir Path dir) throws IOException {
         Game.run(dir, concat(placeNodes("0 63 0", "4 63 0", "0 63 4"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 4 64 0", "use 0 64 0", "use 0 64 4",
                 "scroll -1", "tick", "hold trafficsim:road_remover", "tick", "use 4 64 0", "use 0 64 0", "tick"}));
@@ -142,7 +142,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b5SplitsRemovesAndBridgesNodes(@TempDir Path dir) throws IOException {
+    void splitsRemovesAndBridgesNodes(@TempDir Path dir) throws IOException {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "8 63 0", "12 63 0"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 8 64 0", "use 8 64 0", "use 12 64 0",
                 "/trafficsim reload", "scroll 1", "tick", "sneak on", "use 4 63 0", "tick", "sneak off", "save"}));
@@ -156,7 +156,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b5BridgingATwoWayRoadMakesNoSegmentBackToTheSameNode(@TempDir Path dir) throws IOException {
+    void bridgingATwoWayRoadMakesNoSegmentBackToTheSameNode(@TempDir Path dir) throws IOException {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "4 63 0", "8 63 0"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 4 64 0", "use 4 64 0", "use 0 64 0",
                 "use 4 64 0", "use 8 64 0", "use 8 64 0", "use 4 64 0", "/trafficsim reload",
@@ -166,7 +166,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b6YieldConnectorAddsAndRemovesARule(@TempDir Path dir) throws IOException {
+    void yieldConnectorAddsAndRemovesARule(@TempDir Path dir) throws IOException {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "4 63 0"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 4 64 0",
                 "scroll -1", "tick", "hold trafficsim:yield_connector", "tick", "sneak on", "use", "sneak off",
@@ -183,7 +183,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b7RoadBuilderBuildsThePatternAndUndoes(@TempDir Path dir) {
+    void roadBuilderBuildsThePatternAndUndoes(@TempDir Path dir) {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "8 63 0"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 8 64 0",
                 "scroll -1", "tick", "hold minecraft:stone 64", "tick", "scroll -1", "tick", "hold minecraft:snow_block 64",
@@ -203,7 +203,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b7UndoTakesBackTheLastOfTwoBuilds(@TempDir Path dir) {
+    void undoTakesBackTheLastOfTwoBuilds(@TempDir Path dir) {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "8 63 0", "16 63 0"), new String[] {
                 "scroll -1", "tick", "hold trafficsim:road", "tick", "use 0 64 0", "use 8 64 0", "use 8 64 0", "use 16 64 0",
                 "scroll -1", "tick", "hold minecraft:snow_block 64", "scroll -1", "tick", "hold trafficsim:road_builder", "tick",
@@ -217,7 +217,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b8RoadPainterPaintsSavesAndRemoves(@TempDir Path dir) throws IOException {
+    void roadPainterPaintsSavesAndRemoves(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         Path chunkFile = dir.resolve("saves/world/trafficsim/dimensions/overworld/extraneous/0_0/0.json");
         String out = Game.run(dir, "/trafficsim reloadcontent", "scroll -1", "tick", "hold minecraft:stone", "tick", "scroll 1", "tick", "hold trafficsim:road_painter", "tick",
@@ -244,7 +244,7 @@ class RoadNetworkJobsTest {
     }
 
     @Test
-    void b9ToolsAndTheSettingKeepModBlocks(@TempDir Path dir) {
+    void toolsAndTheSettingKeepModBlocks(@TempDir Path dir) {
         String out = Game.run(dir, concat(placeNodes("0 63 0", "4 63 0"), new String[] {
                 "hold trafficsim:road_builder", "tick", "attack 0 64 0",
                 "hold minecraft:stone", "tick", "key settings", "click 14", "click 12", "screen", "close", "tick", "attack 0 64 0",

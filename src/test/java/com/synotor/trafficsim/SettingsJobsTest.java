@@ -24,7 +24,7 @@ class SettingsJobsTest {
     private static final String NODE_RENDERER = "block entity trafficsim:node (CustomTileEntityRenderer): ";
 
     @Test
-    void h1SettingsKeyOpensTheScreenAndItsTogglesTakeEffect(@TempDir Path dir) {
+    void settingsKeyOpensTheScreenAndItsTogglesTakeEffect(@TempDir Path dir) {
         String out = Game.run(dir,
                 "hold trafficsim:traffic_node 2", "tick", "use 2 63 2", "tick 2",
                 "key settings", "click 14", "click 12", "click 10", "screen", "close",
@@ -43,7 +43,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h2NodesRenderWhileARoadToolIsHeld(@TempDir Path dir) {
+    void nodesRenderWhileARoadToolIsHeld(@TempDir Path dir) {
         String out = Game.run(dir,
                 "hold trafficsim:traffic_node 2", "tick", "use 2 63 2", "tick 2",
                 "hold minecraft:stone", "tick", "render",
@@ -60,7 +60,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h2WithoutRequireCorrectItemNodesAlwaysRender(@TempDir Path dir) {
+    void withoutRequireCorrectItemNodesAlwaysRender(@TempDir Path dir) {
         String out = Game.run(dir,
                 "hold trafficsim:traffic_node 2", "tick", "use 2 63 2", "tick 2",
                 "key settings", "click 13", "click 7", "close",
@@ -72,7 +72,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h3SneakScrollTiltsThePreviewAndTheOverlayShowsIt(@TempDir Path dir) {
+    void sneakScrollTiltsThePreviewAndTheOverlayShowsIt(@TempDir Path dir) {
         String out = Game.run(dir,
                 "hold trafficsim:traffic_node 4", "tp 0.5 64 0.5 0 60", "tick", "sneak on", "tick", "render",
                 "scroll 2", "tick", "render",
@@ -87,7 +87,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h3ScrollWithoutAPreviewableIsNotTakenAndShowsNoReadout(@TempDir Path dir) {
+    void scrollWithoutAPreviewableIsNotTakenAndShowsNoReadout(@TempDir Path dir) {
         String out = Game.run(dir, "hold minecraft:stone", "tp 0.5 64 0.5 0 60", "tick", "sneak on", "tick",
                 "scroll 2", "render", "sneak off");
         assertFalse(out.contains("Scroll 2.0 cancelled"), out);
@@ -95,7 +95,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h3InspectorIconIsDrawnWhileInspecting(@TempDir Path dir) {
+    void inspectorIconIsDrawnWhileInspecting(@TempDir Path dir) {
         String out = Game.run(dir,
                 "hold trafficsim:detector", "tick", "use 0 63 2", "tick 2",
                 "render",
@@ -106,7 +106,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h3ExitProgressBarIsDrawnWhileHoldingShiftInAVehicle(@TempDir Path dir) throws IOException {
+    void exitProgressBarIsDrawnWhileHoldingShiftInAVehicle(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, Game.concat(SimulationJobsTest.BOARDED, new String[]{"sneak on", "tick 5", "render", "sneak off", "tick", "render"}));
         assertTrue(Pattern.compile("(?m)^\\d+ minecraft:player .* riding \\d+ \\|").matcher(out).find(), out);
@@ -122,7 +122,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h2RoadPainterPreviewRunsFromTheSetPointToTheCursor(@TempDir Path dir) throws IOException {
+    void roadPainterPreviewRunsFromTheSetPointToTheCursor(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         String out = Game.run(dir, "/trafficsim reloadcontent", "hold trafficsim:road_painter", "tick",
                 "sneak on", "use", "sneak off", "click 60 50", "click 60 50", "close",
@@ -138,7 +138,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    void h2HiddenNodesAreLookedPastAboveTheirFloorSlab(@TempDir Path dir) {
+    void hiddenNodesAreLookedPastAboveTheirFloorSlab(@TempDir Path dir) {
         // A node on a stone at eye height; the control box (no node-rendering item) places at what is looked at.
         String out = Game.run(dir, "hold minecraft:stone", "tick", "use 0 63 4",
                 "hold trafficsim:traffic_node 2", "tick", "use 0 64 4", "tick 2",

@@ -47,7 +47,7 @@ class TrafficRulesJobsTest {
      * "Yield Pair" puts a car on each road: (8.5,10.5) on the minor one, (20.5,60.5) on the major one.
      */
     @Test
-    void f4b6VehicleApproachingAYieldNodeWaitsForTheVehicleNearTheNodeItYieldsTo(@TempDir Path dir) throws IOException {
+    void vehicleApproachingAYieldNodeWaitsForTheVehicleNearTheNodeItYieldsTo(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         List<String> lines = new ArrayList<>(List.of("/trafficsim reloadcontent"));
         lines.addAll(nodes(EAST, "0 10", "20 10", "30 10", "60 10"));
@@ -97,7 +97,7 @@ class TrafficRulesJobsTest {
      * puts a car there at x 5.5, and it changes into lane 0 (z 10.5) before the lane ends.
      */
     @Test
-    void f4b3VehicleInALaneThatEndsChangesIntoTheLaneThatGoesOn(@TempDir Path dir) throws IOException {
+    void vehicleInALaneThatEndsChangesIntoTheLaneThatGoesOn(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         List<String> lines = new ArrayList<>(List.of("/trafficsim reloadcontent"));
         lines.addAll(nodes(EAST, "0 10", "40 10", "70 10"));
@@ -141,7 +141,7 @@ class TrafficRulesJobsTest {
      * around a loop (the lines of SimulationJobsTest) spawns no more than 3 vehicles.
      */
     @Test
-    void a8MaxVehicleAmountCapsTheVehiclesADistrictSpawns(@TempDir Path dir) throws Exception {
+    void maxVehicleAmountCapsTheVehiclesADistrictSpawns(@TempDir Path dir) throws Exception {
         Game.installPack(dir, "testpack");
         Game.start(dir);
         Path config = dir.resolve("config/trafficsimulator-common.toml");
