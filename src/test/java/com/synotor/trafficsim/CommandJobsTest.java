@@ -21,7 +21,7 @@ import com.synotor.trafficsim.commands.TrafficSimulatorCommand;
 import com.synotor.trafficsim.commands.TrafficSimulatorTestCommand;
 
 /**
- * Jobs A1-A7: the operator's commands /trafficsim and /ts, typed on the start's console. Every
+ * The operator's commands /trafficsim and /ts, typed on the start's console. Every
  * start installs the test pack: the packs are read when the mod is first loaded in the JVM.
  */
 class CommandJobsTest {

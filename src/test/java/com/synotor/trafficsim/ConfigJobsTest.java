@@ -23,7 +23,7 @@ import com.synotor.trafficsim.pack.PackSync;
 import net.minecraft.client.main.Main;
 
 /**
- * Jobs A8-A11: the two config files, the pack check and the login setup. The game reads its
+ * The two config files, the pack check and the login setup. The game reads its
  * configs and loads its mods once a process, so a "next start" here is the README's start in a
  * new JVM, as a player restarting the game does.
  */

@@ -26,7 +26,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 
 /**
- * Jobs C1-C12: the traffic-control devices, placed with their items, configured with the editor
+ * The traffic-control devices, placed with their items, configured with the editor
  * and its screens, linked with the editor while sneaking. Every test starts the game with the
  * shared test pack and works through console lines.
  */

@@ -27,8 +27,8 @@ import com.synotor.trafficsim.pack.PackLoader;
 import com.synotor.trafficsim.simulation.vehicles.VehicleType;
 
 /**
- * Job G1 (content packs: the pack readers at start and on reloadcontent, the pack getters) and the
- * rules it rests on; G2 (models bound to their types) is checked through a rendered vehicle in
+ * Content packs (the pack readers at start and on reloadcontent, the pack getters) and the
+ * rules they rest on; models bound to their types are checked through a rendered vehicle in
  * SimulationJobsTest. The mods are loaded once per JVM, so every start here reloads the content
  * of its own game folder first.
  */
@@ -65,7 +65,7 @@ class PackJobsTest {
         // images, symbols and signs all become fixed images
         List<String> images = names(PackLoader.getAllTSImages(), i -> i.getIdentifier());
         assertTrue(images.containsAll(List.of("stop_sign", "SYMB_1", "test_sign")), images.toString());
-        // G2: the client bound the pack's OBJ files to the types that name them, and its sign,
+        // The client bound the pack's OBJ files to the types that name them, and its sign,
         // image and symbol pictures (8 x 8) to the fixed images that name them.
         assertNotNull(vehicle("test_car").model.getModelGroup("body"));
         for (String image : List.of("stop_sign", "SYMB_1", "test_sign")) {

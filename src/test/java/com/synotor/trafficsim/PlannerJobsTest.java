@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs E1-E6: the district planner (trafficsim:district_planner) over the live simulation map, its
+ * The district planner (trafficsim:district_planner) over the live simulation map, its
  * districts, spawning groups, task routes and global programs, and the shared assets (custom
  * images, animations) of the other screens. Every test drives the screens by console lines and
  * reads what the planner's lists show and what the server saved.

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job C11, rendering: a legacy pole sign is drawn from the sign data of its name. In its own class
+ * Rendering: a legacy pole sign is drawn from the sign data of its name. In its own class
  * (own JVM), because loaded sign data stays for the whole process.
  */
 class PoleSignJobsTest {

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs B1-B9 (building the road network) through the start: console lines, then the blocks, the
+ * Building the road network through the start: console lines, then the blocks, the
  * screens and the simulation's saved nodes and segments.
  */
 class RoadNetworkJobsTest {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs A12-A13: the world's traffic data is written as JSON files under saves/world/trafficsim/
+ * The world's traffic data is written as JSON files under saves/world/trafficsim/
  * and read back at the next start. Every start installs the test pack: the packs are read when
  * the mod is first loaded in the JVM.
  */

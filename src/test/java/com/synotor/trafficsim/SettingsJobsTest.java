@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs H1-H3: the settings key and its screen, node rendering and the placement previews, the
+ * The settings key and its screen, node rendering and the placement previews, the
  * preview rotation and the heads-up overlays. The client's settings live in static state for the
  * whole JVM, so each test puts back what it toggles.
  */
@@ -35,7 +35,7 @@ class SettingsJobsTest {
         assertTrue(out.contains("Pressed key.trafficsim.settings; screen open: CustomScreen \"Traffic Sim Settings Screen\""), out);
         assertTrue(out.contains("\"Block breaking: false\""), out);
         assertTrue(out.contains("\"Flip Node: true\""), out);
-        // B9: with block breaking off the node stays; B1: a flipped node faces the other way.
+        // With block breaking off the node stays; a flipped node faces the other way.
         assertTrue(out.contains("attack 2 64 2: not broken"), out);
         assertTrue(out.contains("2 64 2 trafficsim:traffic_node[rotation=8]"), out);
         assertTrue(out.contains("4 64 2 trafficsim:traffic_node[rotation=0]"), out);

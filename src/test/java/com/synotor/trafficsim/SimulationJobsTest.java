@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs F1-F7 and G1-G2: the simulation ticking, vehicles spawning and driving, and content packs
+ * The simulation ticking, vehicles spawning and driving, and content packs
  * loading. Every test starts the game with the shared test pack and builds what it needs through
  * console lines.
  */

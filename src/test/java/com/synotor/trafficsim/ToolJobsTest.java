@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs D1-D9 (editor, copy tool, inspector, program debugger, vehicle remover, toolbox) through the
+ * The editor, copy tool, inspector, program debugger, vehicle remover and toolbox through the
  * start: console lines, then the screens, the chat and the simulation's saved data.
  */
 class ToolJobsTest {
@@ -113,7 +113,7 @@ class ToolJobsTest {
         return delays;
     }
 
-    // ---------------------------------------------------------------- D1
+    // ----------------------------------------------------------------
 
     @Test
     void editorEditsANodeAndItsOutgoingSegment(@TempDir Path dir) {
@@ -140,7 +140,7 @@ class ToolJobsTest {
         assertEquals(2, segment.getAsJsonObject("properties").get("number_lanes").getAsInt());
     }
 
-    // ---------------------------------------------------------------- D2
+    // ----------------------------------------------------------------
 
     @Test
     void editorInTheAirListsNearbyBlocksAndEditsTheChosenOne(@TempDir Path dir) {
@@ -155,7 +155,7 @@ class ToolJobsTest {
         assertEquals(List.of("Editor Selection", "Edit Speaker"), screens(out), out);
     }
 
-    // ---------------------------------------------------------------- D3
+    // ----------------------------------------------------------------
 
     @Test
     void editorWhileSneakingLinksAndUnlinksBlocks(@TempDir Path dir) {
@@ -180,7 +180,7 @@ class ToolJobsTest {
         assertEquals(List.of(), positions(saved(dir, "nodes", "pos").get("8 64 2").get("traffic lights")));
     }
 
-    // ---------------------------------------------------------------- D4
+    // ----------------------------------------------------------------
 
     @Test
     void copyToolCopiesADetectorPlacesACopyAndReplacesAnother(@TempDir Path dir) {
@@ -213,7 +213,7 @@ class ToolJobsTest {
         assertFalse(out.contains("0 64 -3 trafficsim:detector"), out);
     }
 
-    // ---------------------------------------------------------------- D6
+    // ----------------------------------------------------------------
 
     /** A detector at 2 64 2 running the pack program testpack:wait_chain, chosen in its edit screen. */
     private static List<String> detectorRunningWaitChain() {
@@ -265,7 +265,7 @@ class ToolJobsTest {
         assertEquals(List.of("Inspector screen"), screens(out), out);
     }
 
-    // ---------------------------------------------------------------- D7
+    // ----------------------------------------------------------------
 
     @Test
     void programDebuggerFromThePlannerPausesStepsRestartsAndStops(@TempDir Path dir) throws IOException {
@@ -314,7 +314,7 @@ class ToolJobsTest {
         assertFalse(delays(out).isEmpty(), out);
     }
 
-    // ---------------------------------------------------------------- D8
+    // ----------------------------------------------------------------
 
     @Test
     void vehicleRemoverDestroysTheVehicle(@TempDir Path dir) throws IOException {
@@ -329,7 +329,7 @@ class ToolJobsTest {
         assertTrue(out.contains("There are currently 0 vehicles loaded in this dimension!"), out);
     }
 
-    // ---------------------------------------------------------------- D9
+    // ----------------------------------------------------------------
 
     @Test
     void toolboxKeepsItemsMovedIntoIt(@TempDir Path dir) {

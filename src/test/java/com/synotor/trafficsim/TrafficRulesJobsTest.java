@@ -27,7 +27,7 @@ import com.synotor.trafficsim.simulation.collision.PatherExpanse;
 import com.synotor.trafficsim.simulation.pathing.Location;
 
 /**
- * Jobs F4 (yielding, lane changing) with B6 and B3, and A8 (Max Vehicle Amount): vehicles of the
+ * Yielding, lane changing and the Max Vehicle Amount: vehicles of the
  * shared test pack driving roads built through console lines.
  */
 class TrafficRulesJobsTest {
