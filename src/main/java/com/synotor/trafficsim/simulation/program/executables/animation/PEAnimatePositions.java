@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Program block that plays one animation per matching provider, built from a list of steps. Each
@@ -306,6 +308,11 @@ public abstract class PEAnimatePositions extends PETask implements PEAnimTask {
         // The tag is decoded once with the interpreter context. It is then used as a regular
         // expression that must match a whole element tag.
         String tag = StringCodes.decode(this.tag, interpreter.getContext());
+        try {
+            Pattern.compile(tag);
+        } catch (PatternSyntaxException e) {
+            return ExeResult.of(ExeMessage.exception("The tag regex '" + tag + "' is invalid: " + e.getDescription()), ranOutputPort, blockStackElement.getData());
+        }
 
         for (AnimationProvider animProvider : animationProviders) {
 
