@@ -8,10 +8,13 @@ import com.synotor.trafficsim.simulation.program.executables.ExeUIProvider;
 import com.synotor.trafficsim.simulation.program.executables.ProgramExeType;
 import com.synotor.trafficsim.simulation.program.executables.base.ComparingType;
 import com.synotor.trafficsim.simulation.program.executables.base.PEBiCondition;
+import com.synotor.trafficsim.simulation.program.executables.base.TextEquality;
 import com.synotor.trafficsim.util.text.StringCodes;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Compares the top of the data stack, as text, with the configured string and routes to the true
@@ -39,6 +42,13 @@ public class PEStringComparator extends PEBiCondition {
         String data = blockStackElement.getData().get(blockStackElement.getData().size() - 1).toString();
         // Decoding runs on every execution, so codes resolve against the current context.
         String otherStringDecoded = StringCodes.decode(this.otherString, interpreter.getContext());
+        if (this.getTextEquality() == TextEquality.REGEX) {
+            try {
+                Pattern.compile(otherStringDecoded);
+            } catch (PatternSyntaxException e) {
+                return ExeResult.of(ExeMessage.exception("The regex '" + otherStringDecoded + "' is invalid: " + e.getDescription()), this.falseOutputPort, blockStackElement.getData());
+            }
+        }
         boolean isConditionMet = this.getTextEquality().compare(data, otherStringDecoded);
 
         // Negation is applied after the comparison itself.
