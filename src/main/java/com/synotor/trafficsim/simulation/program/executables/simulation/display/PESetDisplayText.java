@@ -18,6 +18,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * Task block that sets the text of every text element whose tag matches, across all displays.
@@ -63,6 +65,11 @@ public class PESetDisplayText extends PETask {
 		// The tag is decoded once, then used as a regular expression via String.matches. It must
 		// match the whole element tag, so "." or "*" in it act as pattern characters.
 		String tag = StringCodes.decode(this.tag, interpreter.getContext());
+		try {
+			Pattern.compile(tag);
+		} catch (PatternSyntaxException e) {
+			return ExeResult.of(ExeMessage.exception("The tag regex '" + tag + "' is invalid: " + e.getDescription()), ranOutputPort, blockStackElement.getData());
+		}
 
 		Map<String, TSCanvas> canvasMap = interpreter.getContext().getDisplayProvider().getCanvasMap();
 
