@@ -125,8 +125,8 @@ public class VehiclePlayerControlled extends Vehicle {
 
     @Override
     public double getWidth() {
-        // Width is half the larger side. A 2 by 4 box gives 2, and with no box it is 1.5.
-        return collisionBox != null ? Math.max(collisionBox.getWidthX(), collisionBox.getWidthZ()) / 2 : 1.5;
+        // Width is the smaller horizontal side. A 2 by 4 box gives 2, and with no box it is 1.5.
+        return collisionBox != null ? Math.min(collisionBox.getWidthX(), collisionBox.getWidthZ()) : 1.5;
     }
 
     @Override
