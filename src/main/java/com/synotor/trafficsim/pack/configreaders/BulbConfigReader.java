@@ -37,9 +37,9 @@ public class BulbConfigReader extends SyncedPackReader {
         }
 
         String property = split[0];
-        // Strips the first "<property> " so the value keeps its inner spaces. The property is used
-        // as a regular expression here.
-        String rest = line.replaceFirst(property + " ", "");
+        // The rest of the line after the key and before an inline comment, so the value keeps its
+        // inner spaces.
+        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
 
         try {
             switch (property) {
