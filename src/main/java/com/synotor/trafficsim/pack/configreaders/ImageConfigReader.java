@@ -29,7 +29,7 @@ public class ImageConfigReader implements PackLineReader {
         }
 
         String property = split[0];
-        String rest = line.replaceFirst(property + " ", "");
+        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
 
         try {
             switch (property) {
