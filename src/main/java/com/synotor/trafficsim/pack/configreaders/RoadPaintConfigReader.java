@@ -28,7 +28,7 @@ public class RoadPaintConfigReader extends SyncedPackReader {
         }
 
         String property = split[0];
-        String rest = line.replaceFirst(property + " ", "");
+        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
 
         try {
             switch (property) {
