@@ -28,9 +28,9 @@ public class SignConfigReader implements PackLineReader {
 		if (split == null)
 			return;
 		String property = split[0];
-		// This is the line without its leading property word and space, so a value such as a name
-		// can contain spaces.
-		String rest = line.replaceFirst(property + " ", "");
+		// This is the line without its leading property word and an inline comment, so a value such
+		// as a name can contain spaces.
+		String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
 		try {
 			switch (property) {
 				case "name":
