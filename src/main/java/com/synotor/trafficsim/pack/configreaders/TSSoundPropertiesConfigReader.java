@@ -24,7 +24,7 @@ public class TSSoundPropertiesConfigReader extends SyncedPackReader {
         if (split == null)
             return;
         String property = split[0];
-        String rest = line.replaceFirst(property + " ", "");
+        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
         try {
             switch (property) {
                 case "id":
