@@ -41,7 +41,7 @@ public class VehicleConfigReader extends SyncedPackReader {
 		if (split == null || split.length == 0)
 			return;
 		String property = split[0];
-		String rest = line.replaceFirst(property + " ", "");
+		String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
 		try {
 			switch (property) {
 				case "name":
