@@ -23,7 +23,7 @@ public class WheelConfigReader extends SyncedPackReader {
 		if (split == null)
 			return;
 		String property = split[0];
-		String rest = line.replaceFirst(property + " ", "");
+		String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
 		try {
 			switch (property) {
 				case "name":
