@@ -39,7 +39,7 @@ public class BulbConfigReader extends SyncedPackReader {
         String property = split[0];
         // The rest of the line after the key and before an inline comment, so the value keeps its
         // inner spaces.
-        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+        String rest = PackLineReader.valueAfterKey(line, property);
 
         try {
             switch (property) {

@@ -27,7 +27,7 @@ public class ControllerConfigReader extends SyncedPackReader {
         }
 
         String property = split[0];
-        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+        String rest = PackLineReader.valueAfterKey(line, property);
 
         try {
             switch (property) {

@@ -29,7 +29,7 @@ public class ImageConfigReader implements PackLineReader {
         }
 
         String property = split[0];
-        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+        String rest = PackLineReader.valueAfterKey(line, property);
 
         try {
             switch (property) {

@@ -27,7 +27,7 @@ public class ObstacleConfigReader extends SyncedPackReader {
         String[] split = PackLineReader.splitLine(line);
         if (split == null) return;
         String property = split[0];
-        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+        String rest = PackLineReader.valueAfterKey(line, property);
 
         try {
             switch (property) {

@@ -50,6 +50,14 @@ public interface PackLineReader {
     }
 
     /**
+     * The rest of the line after its key (the first token) and before an inline comment, trimmed, so
+     * a value keeps its inner spaces.
+     */
+    public static String valueAfterKey(String line, String property) {
+        return line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+    }
+
+    /**
      * Reports a line that failed to load and lets loading go on. A PackArgumentLoadingException is
      * printed as it is, so its message is kept; any other exception is printed as the cause of one
      * naming the pack, file and line.

@@ -44,7 +44,7 @@ public class PackReader extends SyncedPackReader {
         String property = split[0];
         // Title and author take the rest of the line after the key and before an inline comment,
         // so they keep their spaces.
-        String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+        String rest = PackLineReader.valueAfterKey(line, property);
         switch (property) {
             case "title":
                 pack.setTitle(rest);

@@ -30,7 +30,7 @@ public class SignConfigReader implements PackLineReader {
 		String property = split[0];
 		// This is the line without its leading property word and an inline comment, so a value such
 		// as a name can contain spaces.
-		String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+		String rest = PackLineReader.valueAfterKey(line, property);
 		try {
 			switch (property) {
 				case "name":

@@ -41,7 +41,7 @@ public class TrafficLightConfigReader extends SyncedPackReader{
 		}
 		
 		String property = split[0];
-		String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+		String rest = PackLineReader.valueAfterKey(line, property);
 		
 		try{
 			switch(property){

@@ -41,7 +41,7 @@ public class VehicleConfigReader extends SyncedPackReader {
 		if (split == null || split.length == 0)
 			return;
 		String property = split[0];
-		String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+		String rest = PackLineReader.valueAfterKey(line, property);
 		try {
 			switch (property) {
 				case "name":

@@ -23,7 +23,7 @@ public class WheelConfigReader extends SyncedPackReader {
 		if (split == null)
 			return;
 		String property = split[0];
-		String rest = line.trim().substring(property.length()).replaceFirst("\\s+//.*", "").trim();
+		String rest = PackLineReader.valueAfterKey(line, property);
 		try {
 			switch (property) {
 				case "name":
