@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,6 +28,12 @@ import com.synotor.trafficsim.simulation.collision.CollisionHandler;
 import com.synotor.trafficsim.simulation.collision.Obstacle;
 import com.synotor.trafficsim.simulation.collision.PatherExpanse;
 import com.synotor.trafficsim.simulation.pathing.Location;
+import com.synotor.trafficsim.simulation.pathing.decisionmaking.AutonomousDriving;
+import com.synotor.trafficsim.simulation.pathing.decisionmaking.DBFollowLane;
+import com.synotor.trafficsim.simulation.pathing.decisionmaking.DecisionBlock;
+import com.synotor.trafficsim.simulation.pathing.decisionmaking.DecisionBlockResult;
+import com.synotor.trafficsim.simulation.pathing.decisionmaking.states.DecisionBlockState;
+import com.synotor.trafficsim.simulation.pathing.decisionmaking.states.PathNotFoundStateReason;
 
 /**
  * Yielding, lane changing and the Max Vehicle Amount: vehicles of the
@@ -172,6 +181,25 @@ class TrafficRulesJobsTest {
         PatherExpanse expanse = new PatherExpanse(5, 2, 1, 2, 5, 2, 1, 5);
         Obstacle obstacle = new AABBObstacle(new AxisAlignedBB(-0.1, 0, 4.5, 0.1, 1, 4.7));
         assertSame(obstacle, CollisionHandler.getIntersectingObstacleFromPatherExpanse(expanse, new Location(0, 0, 0), List.of(obstacle)));
+    }
+
+    /**
+     * A block's history of its last run: strict cut succeeded up to an obstacle, then the avoid
+     * strategy failed. The last non-failing result is the strict cut one.
+     */
+    @Test
+    void lastNonFailureResultSkipsAFailureTriedAfterIt() throws Exception {
+        Constructor<DBFollowLane> constructor = DBFollowLane.class.getDeclaredConstructor(AutonomousDriving.class);
+        constructor.setAccessible(true);
+        DBFollowLane block = constructor.newInstance((AutonomousDriving) null);
+        DecisionBlockResult strictCut = new DecisionBlockResult(block, new DecisionBlockState(new PathNotFoundStateReason("cut")).setSuccess());
+        DecisionBlockResult avoid = new DecisionBlockResult(block, new DecisionBlockState(new PathNotFoundStateReason("no dodge")).setFailure());
+        Field history = DecisionBlock.class.getDeclaredField("lastDecisionsUntilNonFailure");
+        history.setAccessible(true);
+        history.set(block, new ArrayList<>(List.of(strictCut, avoid)));
+        Method last = DecisionBlock.class.getDeclaredMethod("getLastNonFailureResult");
+        last.setAccessible(true);
+        assertSame(strictCut, last.invoke(block));
     }
 
     /** Nodes placed on the ground at "x z" (y 64) while looking towards yaw. */

@@ -94,9 +94,12 @@ public abstract class DecisionBlock {
      * possibly occurred before the result. If there have been no runs yet, return a null instead.
      */
     protected DecisionBlockResult getLastNonFailureResult() {
-        // Returns null both before the first run and when the last stored entry is null.
-        if(lastDecisionsUntilNonFailure.isEmpty() || lastDecisionsUntilNonFailure.get(lastDecisionsUntilNonFailure.size()-1) == null) return null;
-        return lastDecisionsUntilNonFailure.get(lastDecisionsUntilNonFailure.size() - 1);
+        // Returns null before the first run and when every stored result failed.
+        for(int i = lastDecisionsUntilNonFailure.size() - 1; i >= 0; i--) {
+            DecisionBlockResult result = lastDecisionsUntilNonFailure.get(i);
+            if(result != null && !result.getState().isFailure()) return result;
+        }
+        return null;
     }
 
     /**
