@@ -2,9 +2,12 @@ package com.synotor.trafficsim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -34,6 +37,11 @@ import com.synotor.trafficsim.simulation.pathing.decisionmaking.DecisionBlock;
 import com.synotor.trafficsim.simulation.pathing.decisionmaking.DecisionBlockResult;
 import com.synotor.trafficsim.simulation.pathing.decisionmaking.states.DecisionBlockState;
 import com.synotor.trafficsim.simulation.pathing.decisionmaking.states.PathNotFoundStateReason;
+import com.synotor.trafficsim.util.math.IntRange;
+import com.synotor.trafficsim.util.worldSavedData.DataStreamCoder;
+import com.synotor.trafficsim.util.worldSavedData.TSDataObject;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.IntRangeDataObject;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.node.VehicleBanHandlerEntryDataObject;
 
 /**
  * Yielding, lane changing and the Max Vehicle Amount: vehicles of the
@@ -200,6 +208,18 @@ class TrafficRulesJobsTest {
         Method last = DecisionBlock.class.getDeclaredMethod("getLastNonFailureResult");
         last.setAccessible(true);
         assertSame(strictCut, last.invoke(block));
+    }
+
+    /** A ban entry as read from JSON without its optional program matcher group goes through a DataCoder and back. */
+    @Test
+    void banEntryWithoutProgramMatcherGroupEncodesAndDecodes() throws IOException {
+        VehicleBanHandlerEntryDataObject entry = new VehicleBanHandlerEntryDataObject();
+        entry.laneRange = new IntRangeDataObject(IntRange.from(0, 1));
+        byte[] bytes = TSDataObject.toByteArray(entry);
+        VehicleBanHandlerEntryDataObject back = new VehicleBanHandlerEntryDataObject(
+                new DataStreamCoder(new DataInputStream(new ByteArrayInputStream(bytes)), null));
+        assertEquals(1, back.laneRange.end);
+        assertNull(back.programMatcherGroup);
     }
 
     /** Nodes placed on the ground at "x z" (y 64) while looking towards yaw. */

@@ -41,16 +41,16 @@ public class VehicleBanHandlerEntryDataObject implements TSDataObject {
 
     @Override
     public void encode(DataCoder dataOut) throws IOException {
-        // The range is written before the group, and decode reads them in the same order. Both
-        // must be non-null here, though the conversion below accepts a missing group.
+        // The range is written before the group, and decode reads them in the same order. The
+        // range must be non-null here; the optional group goes behind a presence flag.
         laneRange.encode(dataOut);
-        programMatcherGroup.encode(dataOut);
+        encodeOrNull(dataOut, programMatcherGroup);
     }
 
     @Override
     public void decode(DataCoder dataIn) throws IOException {
         laneRange = new IntRangeDataObject(dataIn);
-        programMatcherGroup = new ProgramMatcherGroupDataObject(dataIn);
+        programMatcherGroup = decodeOrNull(dataIn, () -> new ProgramMatcherGroupDataObject(dataIn));
     }
 
     public VehicleBanHandler.Entry toNodeVehicleBanHandlerEntry() {
