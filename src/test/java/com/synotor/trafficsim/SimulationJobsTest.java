@@ -19,6 +19,10 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.synotor.cmf.nbt.WrapperCompountNBT;
+import com.synotor.cmf.util.BlockPos;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.WrapperControllerDataObject;
+
 /**
  * The simulation ticking, vehicles spawning and driving, and content packs
  * loading. Every test starts the game with the shared test pack and builds what it needs through
@@ -307,6 +311,18 @@ class SimulationJobsTest {
         }
         assertEquals(List.of(0, 0), drawn.subList(0, 2), out);
         assertTrue(drawn.get(2) > 0, out);
+    }
+
+    /** A saved control box compound without the "offset" and "state" keys is loaded, turned into its controller and saved again. */
+    @Test
+    void controllerCompoundWithoutOffsetOrStateLoadsAndSavesWithDefaults() {
+        WrapperCompountNBT nbt = new WrapperCompountNBT();
+        nbt.putLong("position", new BlockPos(33, 64, 12).asLong());
+        nbt.putString("controllable_id", "box");
+        WrapperControllerDataObject data = new WrapperControllerDataObject(nbt);
+        assertEquals(1, data.toTLCControllable().getOffset().scale);
+        WrapperCompountNBT saved = data.createNBT();
+        assertTrue(saved.contains("offset") && saved.contains("state"));
     }
 
     private static boolean onLoop(double[] p) {

@@ -27,8 +27,8 @@ public class WrapperControllerDataObject implements TLCControllableDataObject, N
     public BlockPos position;
     public String controllableId;
     public ControllerType controllerType;
-    public SMTransformDataObject offset;
-    public TLCControllableStateDataObject state;
+    public SMTransformDataObject offset = new SMTransformDataObject();
+    public TLCControllableStateDataObject state = new TLCControllableStateDataObject(new ControllerState(new HashMap<>()));
     public List<ControllerSwitchDataObject> switches = new ArrayList<>();
 
     public WrapperControllerDataObject() {}
@@ -141,7 +141,8 @@ public class WrapperControllerDataObject implements TLCControllableDataObject, N
             }
         }
 
-        // When the key is absent, offset and state below stay null.
+        // When the key is absent, offset and state below keep their defaults (identity offset,
+        // empty state).
         if(nbt.contains("offset")) {
             offset = new SMTransformDataObject(nbt.getCompound("offset"));
         }
