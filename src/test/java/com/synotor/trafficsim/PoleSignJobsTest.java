@@ -1,15 +1,20 @@
 package com.synotor.trafficsim;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.synotor.cmf.nbt.WrapperCompountNBT;
+import com.synotor.trafficsim.simulation.signs.SignData;
 
 /**
  * Rendering: a legacy pole sign is drawn from the sign data of its name. In its own class
@@ -32,5 +37,17 @@ class PoleSignJobsTest {
         assertTrue(Integer.parseInt(signed.group(1)) > Integer.parseInt(bare.group(1)), without + with);
         assertFalse(without.contains("block entity text \"STOP\""), without);
         assertTrue(with.contains("block entity text \"STOP\""), with);
+    }
+
+    /** A sign saved in the old size-based format, every pixel the palette's red (index 4), is read back red. */
+    @Test
+    void signInTheOldSizeFormatKeepsItsPaletteColours() {
+        WrapperCompountNBT nbt = new WrapperCompountNBT();
+        nbt.putString("name", "old");
+        nbt.putByte("size", (byte) 1);
+        byte[] pixels = new byte[16 * 16];
+        Arrays.fill(pixels, (byte) 4);
+        nbt.putByteArray("pixels", pixels);
+        assertEquals(SignData.SIGN_COLORS[4].getRGBInt(), SignData.of(nbt).getColorAt(3, 5));
     }
 }

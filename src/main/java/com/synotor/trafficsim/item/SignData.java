@@ -160,7 +160,7 @@ public class SignData {
                     int index = x + (y * (int)Math.sqrt(pixels.length));
                     if(index < pixels.length) {
                         Color4f color = pixels[index] >= 0 && pixels[index] < SIGN_COLORS.length ? SIGN_COLORS[pixels[index]] : new Color4f(0.0F,0.0F,0.0F,0.0F);
-                        signData.imageData.setRGB(x,y,color.getBGRAInt());
+                        signData.imageData.setRGB(x,y,color.getRGBInt());
                     }
                 }
             }

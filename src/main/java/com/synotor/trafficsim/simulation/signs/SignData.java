@@ -211,7 +211,7 @@ public class SignData {
 					if(index < pixels.length) {
 						// Set pixel color from color or set to 0 if it is not present
 						Color4f color = pixels[index] >= 0 ? SIGN_COLORS[pixels[index]] : new Color4f(0, 0, 0, 0);
-						signData.imageData.setRGB(x, y, color.getBGRAInt());
+						signData.imageData.setRGB(x, y, color.getRGBInt());
 					}
 				}
 			}
