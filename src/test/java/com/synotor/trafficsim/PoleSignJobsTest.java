@@ -2,11 +2,13 @@ package com.synotor.trafficsim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -14,7 +16,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.synotor.cmf.nbt.WrapperCompountNBT;
+import com.synotor.cmf.tileentity.CustomTileEntity;
+import com.synotor.cmf.tileentity.TileEntityRegistry;
+import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.trafficsim.simulation.signs.SignData;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 /**
  * Rendering: a legacy pole sign is drawn from the sign data of its name. In its own class
@@ -49,5 +57,26 @@ class PoleSignJobsTest {
         Arrays.fill(pixels, (byte) 4);
         nbt.putByteArray("pixels", pixels);
         assertEquals(SignData.SIGN_COLORS[4].getRGBInt(), SignData.of(nbt).getColorAt(3, 5));
+    }
+
+    /** A block entity whose wrapper class has no no-argument constructor cannot be made: the failure shows at creation. */
+    @Test
+    void blockEntityWhoseWrapperCannotBeInstantiatedFailsAtCreation() {
+        TileEntityRegistry.TYPES.put("no_default_constructor", () -> new BlockEntityType<CustomTileEntity>(null, Set.of(), null));
+        WrapperTileEntity wrapper = new NoDefaultConstructorTileEntity(null);
+        IllegalStateException e = assertThrows(IllegalStateException.class,
+                () -> new CustomTileEntity(wrapper, new net.minecraft.core.BlockPos(0, 64, 0), null));
+        assertTrue(e.getMessage().contains(NoDefaultConstructorTileEntity.class.getName()), e.getMessage());
+    }
+
+    public static class NoDefaultConstructorTileEntity extends WrapperTileEntity {
+        public NoDefaultConstructorTileEntity(BlockEntity tileEntity) {
+            super(tileEntity);
+        }
+
+        @Override
+        public String getName() {
+            return "no_default_constructor";
+        }
     }
 }

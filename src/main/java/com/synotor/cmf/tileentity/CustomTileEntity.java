@@ -30,6 +30,7 @@ public class CustomTileEntity extends BlockEntity
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			throw new IllegalStateException("Could not create wrapper tile entity " + wrapperTileEntity.getClass().getName(), e);
 		}
 
 	}
