@@ -6,12 +6,6 @@ import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 
 public class VehiclePlayerControlledImpl extends VehiclePlayerControlled {
 
-	/**
-	 * This initializer runs after the super constructor's updateCollisionBoxes call, clearing that
-	 * box. The fallback sizes then apply until the first tick.
-	 */
-	protected AxisAlignedBB collisionBox = null;
-
 	public VehiclePlayerControlledImpl(TrafficSimulation simulation, PlayerVehicleType vehicleType, WrapperEntity entity) {
 		super(simulation, vehicleType, entity);
 	}
