@@ -7,6 +7,8 @@ import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
+import com.synotor.trafficsim.config.CommonConfigValues;
+import com.synotor.trafficsim.permission.PermissionLevel;
 import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.tileentity.ObstacleTileEntity;
@@ -52,6 +54,7 @@ public class PacketUpdateBlockObstacle implements IPacket {
         ObstacleBlockObstacle packetObstacle = obstacleDataObject.toObstacleBlockObstacle();
 
         if (toServer) {
+            if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
             WrapperWorld world = sender.getWorld();
             TrafficSimulation simulation = TrafficSimulation.get(world);
             ObstacleBlockObstacle obstacle = simulation.createBlockObstacleIfAbsent(packetObstacle.getBlockPosition());
