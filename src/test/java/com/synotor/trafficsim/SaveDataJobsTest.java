@@ -7,11 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.synotor.cmf.item.WrapperItemStack;
+import com.synotor.cmf.nbt.WrapperCompountNBT;
+
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * The world's traffic data is written as JSON files under saves/world/trafficsim/
@@ -138,5 +145,19 @@ class SaveDataJobsTest {
         assertTrue(out.contains("Saved 0/2 data objects to disk."), out);
         // On quit the two node files are tried again, with the vehicles and programs files.
         assertTrue(out.contains("Saved 2/4 data objects to disk."), out);
+    }
+
+    @Test
+    void itemsInSlotsAbove127AreSavedAndLoadedBack(@TempDir Path dir) {
+        Game.run(dir); // the registries, so the saved item id is read back
+        ArrayList<WrapperItemStack> items = WrapperItemStack.emptyListWithSize(200);
+        items.set(5, new WrapperItemStack(new ItemStack(Items.STONE, 3)));
+        items.set(150, new WrapperItemStack(new ItemStack(Items.STONE, 7)));
+        WrapperCompountNBT nbt = WrapperCompountNBT.saveAllItems(new WrapperCompountNBT(), items);
+
+        ArrayList<WrapperItemStack> loaded = WrapperItemStack.emptyListWithSize(200);
+        WrapperCompountNBT.loadAllItems(nbt, loaded);
+        assertEquals(3, loaded.get(5).getCount());
+        assertEquals(7, loaded.get(150).getCount());
     }
 }

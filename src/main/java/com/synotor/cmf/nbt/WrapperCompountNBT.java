@@ -25,15 +25,15 @@ public class WrapperCompountNBT extends WrapperNBT {
     private static WrapperCompountNBT saveAllItems(CompoundTag pTag, ArrayList<WrapperItemStack> pList, boolean pSaveEmpty) {
         ListTag listnbt = new ListTag();
 
-        // The slot index is cast to byte, so an index above 127 wraps. For example, 200 is stored
-        // as -56, and loadAllItems then drops it through its range check.
+        // The slot index is stored as an int, the type loadAllItems reads it back as, so indices
+        // above 127 are kept.
         for(int i = 0; i < pList.size(); ++i) {
             ItemStack itemstack = pList.get(i).self();
             // Entries for which m_41619_ is true are skipped, so "Slot" records the position in
             // pList, not the position in the list tag.
             if (!itemstack.m_41619_()) {
                 CompoundTag CompoundTag1 = new CompoundTag();
-                CompoundTag1.m_128405_("Slot", (byte)i);
+                CompoundTag1.m_128405_("Slot", i);
                 itemstack.m_41739_(CompoundTag1);
                 listnbt.add(CompoundTag1);
             }
