@@ -57,6 +57,9 @@ public class TaskRouteScheduleEntryDataObject extends TimeSpanDataObject {
 
     public TaskRouteSchedule.Entry toTaskRouteScheduleEntry() {
         TaskRouteSchedule.Entry entry = new TaskRouteSchedule.Entry();
+        entry.setFirstDate(this.firstDate.toDate());
+        entry.setSecondDate(this.secondDate.toDate());
+        entry.setTimeSpanType(this.timeSpanType);
         entry.setSpawnGroupId(this.spawnGroupId);
         entry.setIntervalLengthSeconds(this.intervalLengthSeconds);
         entry.setVehicleLimit(this.vehicleLimit);
