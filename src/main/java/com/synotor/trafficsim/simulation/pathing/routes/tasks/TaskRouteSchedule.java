@@ -3,6 +3,7 @@ package com.synotor.trafficsim.simulation.pathing.routes.tasks;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpan;
 import com.synotor.trafficsim.simulation.pathing.nodes.intervals.TimeSpanController;
+import com.synotor.trafficsim.util.worldSavedData.dataobjects.DateDataObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +34,9 @@ public class TaskRouteSchedule implements TimeSpanController {
         
         public Entry copy() {
             Entry copy = new Entry();
+            copy.setFirstDate(new DateDataObject(getFirstDate()).toDate());
+            copy.setSecondDate(new DateDataObject(getSecondDate()).toDate());
+            copy.setTimeSpanType(getTimeSpanType());
             copy.spawnGroupId = new String(spawnGroupId);
             copy.intervalLengthSeconds = intervalLengthSeconds;
             copy.vehicleLimit = vehicleLimit;
