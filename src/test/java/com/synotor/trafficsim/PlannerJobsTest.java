@@ -249,6 +249,30 @@ class PlannerJobsTest {
         assertTrue(route.contains("\"vehicle_limit\": 3"), route);
     }
 
+    /**
+     * In the schedule of "Loop Line": the entry's end set to tick 12000, the entry copied by its
+     * "C" icon, then the interval of the selected row (the original, below its copy) set to 20 s.
+     */
+    @Test
+    void scheduleEntryKeepsItsSpanAndItsCopyIsEditedOnItsOwn(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        Game.run(dir, concat(ROUTE, planner(16),
+                new String[]{"click 60 80", "click 11", "tick 2", "click 11", "tick", "click 60 30", "click 2", "click 2"},
+                setField(0, "12000"),
+                new String[]{"click 1", "click 3", "click 172 29"},
+                setField(5, "20"),
+                new String[]{"click 6", "tick", "click 10", "tick", "close", "tick"}));
+
+        String route = Files.readString(onlyJson(overworld(dir).resolve("task_routes")));
+        assertEquals(2, route.split("\"ticks\": 12000").length - 1, route);
+        assertTrue(route.contains("\"interval_length\": 10") && route.contains("\"interval_length\": 20"), route);
+
+        // after a restart the schedule still shows both entries ending at 12000
+        String out = Game.run(dir, concat(planner(16), new String[]{"click 60 80", "click 11", "tick 2", "click 11", "tick", "screen"}));
+        String schedule = out.substring(out.lastIndexOf("Screen CustomScreen \"Edit Task Route Schedule\""));
+        assertEquals(2, schedule.split("\"To: 12000\"").length - 1, schedule);
+    }
+
     @Test
     void stopRelocatedByItsCoordinatesAloneIsSaved(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");

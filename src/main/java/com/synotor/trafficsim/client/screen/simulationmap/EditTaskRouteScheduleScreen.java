@@ -67,8 +67,8 @@ public class EditTaskRouteScheduleScreen extends TSScreen
 		));
 		entryList.setEntryIconConsumer((element,icon) ->
 		{
-			// Icon 3 removes the entry after a confirmation screen, and icon 2 inserts the entry
-			// again at its own index.
+			// Icon 3 removes the entry after a confirmation screen, and icon 2 inserts a copy of
+			// the entry at its own index.
 			if(icon == 3)
 			{
 				ClientHelper.setScreen(new ConfirmationScreen(this,() -> removeEntry(Integer.parseInt(element.id)),TextBuilder.of(TextColor.RED).text("Do you want to remove this entry?")).setConfirmTitle(TextBuilder.of(TextColor.RED).text("Remove")));
@@ -183,7 +183,7 @@ public class EditTaskRouteScheduleScreen extends TSScreen
 		TaskRouteSchedule.Entry entry = schedule.getEntriesMutable().get(index);
 		// Inserting at index pushes the entry already there to index + 1, so the selection follows
 		// it to index + 1.
-		addEntry(entry,index);
+		addEntry(entry.copy(),index);
 	}
 	
 	private void addEntry(TaskRouteSchedule.Entry entry, int index)
