@@ -22,6 +22,7 @@ public class PacketReloadContent implements IPacket {
 
   @Override
   public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
+    if (toServer && !sender.isOperator()) return;
     PackLoader.loadPacks(!toServer);
   }
 }
