@@ -49,7 +49,7 @@ public class PacketTeleport implements IPacket {
 
     @Override
     public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
-        if (!toServer)
+        if (!toServer || !sender.isOperator())
             return;
 
         if (findY) {
