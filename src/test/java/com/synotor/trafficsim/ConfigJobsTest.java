@@ -13,10 +13,12 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.synotor.trafficsim.config.CommonConfigValues;
 import com.synotor.trafficsim.network.packets.PacketCheckSync;
 import com.synotor.trafficsim.pack.PackSync;
 
@@ -63,6 +65,55 @@ class ConfigJobsTest {
                 "hold trafficsim:editor", "tick", "use 4 64 2", "tick", "screen");
         assertTrue(next.contains("use 4 64 2 up: MAIN_HAND: client SUCCESS, server FAIL"), next);
         assertTrue(next.contains("No screen open"), next);
+    }
+
+    /**
+     * The start in this JVM with the lines; at the line "level N" the editor permission level
+     * becomes N, as a common config with that level sets it, until the run ends.
+     */
+    private static String runWithLevel(Path gameDir, String... lines) {
+        int before = CommonConfigValues.editorPermissionLevel;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BufferedReader input = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
+            @Override
+            public String readLine() throws IOException {
+                String line = super.readLine();
+                if (line != null && line.startsWith("level ")) {
+                    CommonConfigValues.editorPermissionLevel = Integer.parseInt(line.substring(6));
+                    return "tick";
+                }
+                return line;
+            }
+        };
+        try {
+            Main.run(gameDir, input, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        } finally {
+            CommonConfigValues.editorPermissionLevel = before;
+        }
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void editsSentWithoutTheEditorPermissionLevelAreIgnored(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // 1 = creative only; the player of the start plays in survival. The screen of a control box
+        // linked to a light was opened before, with a new cycle "Main" selected; its closing sends
+        // the edit. Then the pack's world program is run from the district planner.
+        String out = runWithLevel(dir, Game.concat(new String[]{"/trafficsim reloadcontent",
+                "hold trafficsim:traffic_light", "tick", "use 0 63 0", "tick",
+                "hold trafficsim:traffic_light_control_box", "tick", "use 2 63 0", "tick",
+                "hold trafficsim:editor", "sneak on", "use 2 64 0", "use 0 64 0", "sneak off",
+                "use 2 64 0", "click 0", "click 6", "tick 2", "type 0 Main", "click 4", "tick 2",
+                "click 50 65", "click 4", "tick", "level 1", "close", "tick 2"},
+                SaveDataJobsTest.RUNNING_PROGRAM, new String[]{"tick 2", "save"}));
+        assertTrue(out.contains("Screen closed"), out);
+        Path trafficsim = dir.resolve("saves/world/trafficsim");
+        try (Stream<Path> files = Files.walk(trafficsim.resolve("dimensions/overworld/tl_controllers"))) {
+            Path box = files.filter(p -> p.toString().endsWith(".json")).findFirst().orElseThrow();
+            assertTrue(Files.readString(box).contains("\"cycle_id\": \"\""), Files.readString(box));
+        }
+        Path running = trafficsim.resolve("dimensions/overworld/running_global_programs.json");
+        assertFalse(Files.exists(running) && Files.readString(running).contains("testpack:wait_chain"), out);
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
+import com.synotor.trafficsim.config.CommonConfigValues;
+import com.synotor.trafficsim.permission.PermissionLevel;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.data.global.GlobalSimulationData;
 import com.synotor.trafficsim.simulation.trafficlights.TrafficLightController;
@@ -90,6 +92,9 @@ public class PacketUpdateTrafficLightController implements IPacket {
         }
         TrafficLightController packetController = trafficLightControllerDataObject.toTrafficLightController(null);
         if (toServer) {
+            if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) {
+                return;
+            }
             WrapperWorld world = sender.getWorld();
             TrafficSimulation simulation = TrafficSimulation.get(world);
             BlockPos blockPos = new BlockPos(packetController);
