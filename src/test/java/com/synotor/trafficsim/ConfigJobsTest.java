@@ -18,7 +18,6 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.synotor.trafficsim.config.CommonConfigValues;
 import com.synotor.trafficsim.network.packets.PacketCheckSync;
 import com.synotor.trafficsim.pack.PackSync;
 
@@ -67,39 +66,13 @@ class ConfigJobsTest {
         assertTrue(next.contains("No screen open"), next);
     }
 
-    /**
-     * The start in this JVM with the lines; at the line "level N" the editor permission level
-     * becomes N, as a common config with that level sets it, until the run ends.
-     */
-    private static String runWithLevel(Path gameDir, String... lines) {
-        int before = CommonConfigValues.editorPermissionLevel;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BufferedReader input = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
-            @Override
-            public String readLine() throws IOException {
-                String line = super.readLine();
-                if (line != null && line.startsWith("level ")) {
-                    CommonConfigValues.editorPermissionLevel = Integer.parseInt(line.substring(6));
-                    return "tick";
-                }
-                return line;
-            }
-        };
-        try {
-            Main.run(gameDir, input, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        } finally {
-            CommonConfigValues.editorPermissionLevel = before;
-        }
-        return bytes.toString(StandardCharsets.UTF_8);
-    }
-
     @Test
     void editsSentWithoutTheEditorPermissionLevelAreIgnored(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // 1 = creative only; the player of the start plays in survival. The screen of a control box
         // linked to a light was opened before, with a new cycle "Main" selected; its closing sends
         // the edit. Then the pack's world program is run from the district planner.
-        String out = runWithLevel(dir, Game.concat(new String[]{"/trafficsim reloadcontent",
+        String out = Game.runWithEditorLevel(dir, Game.concat(new String[]{"/trafficsim reloadcontent",
                 "hold trafficsim:traffic_light", "tick", "use 0 63 0", "tick",
                 "hold trafficsim:traffic_light_control_box", "tick", "use 2 63 0", "tick",
                 "hold trafficsim:editor", "sneak on", "use 2 64 0", "use 0 64 0", "sneak off",

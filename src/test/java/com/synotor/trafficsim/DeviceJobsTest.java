@@ -5,12 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,9 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.synotor.cmf.client.audio.SoundManager;
-import com.synotor.trafficsim.config.CommonConfigValues;
 
-import net.minecraft.client.main.Main;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
@@ -318,15 +312,15 @@ class DeviceJobsTest {
         Game.installPack(dir, "testpack");
         // each edit screen is opened under level 0 (none), then edited and closed under level 1
         // (creative only), which the survival player does not meet
-        String out = runWithEditorLevel(dir,
+        String out = Game.runWithEditorLevel(dir,
                 "hold trafficsim:detector", "tick", "use 1 63 2", "tick", "hold trafficsim:display", "tick", "use 3 63 2", "tick",
                 "hold trafficsim:model_exhibit", "tick", "use 5 63 2", "tick", "hold trafficsim:controller", "tick", "use 7 63 2", "tick",
                 "hold trafficsim:crossing_gate", "tick", "use 9 63 2", "tick", "hold trafficsim:editor",
-                "use 1 64 2", "#creative only", "click 2", "click 1", "click 4", "tick", "#none",
-                "use 3 64 2", "#creative only", "click 3", "click 60 65", "click 2", "close", "tick", "#none",
-                "use 5 64 2", "#creative only", "click 0", "type 1 Test Traffic", "click 60 60", "click 2", "close", "tick", "#none",
-                "use 7 64 2", "#creative only", "click 3", "click 60 65", "click 2", "close", "tick", "#none",
-                "use 9 64 2", "#creative only", "click 3", "click 60 65", "click 2", "close", "tick", "#none");
+                "use 1 64 2", "level 1", "click 2", "click 1", "click 4", "tick", "level 0",
+                "use 3 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0",
+                "use 5 64 2", "level 1", "click 0", "type 1 Test Traffic", "click 60 60", "click 2", "close", "tick", "level 0",
+                "use 7 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0",
+                "use 9 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0");
 
         assertTrue(out.contains("screen now CustomScreen \"Edit Crossing Gate\""), out);
         // the detector keeps no custom program, the blocks none of the types and group picked
@@ -406,26 +400,6 @@ class DeviceJobsTest {
         Path file = dir.resolve("saves/world/region/blocks.dat");
         Files.createDirectories(file.getParent());
         NbtIo.writeCompressed(root, file.toFile());
-    }
-
-    /**
-     * Game.run, but the console lines "#none" and "#creative only" (comments to the game) set the
-     * editor permission level to 0 or 1 for the lines after them.
-     */
-    private static String runWithEditorLevel(Path dir, String... lines) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BufferedReader in = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
-            @Override
-            public String readLine() throws IOException {
-                String line = super.readLine();
-                if ("#none".equals(line) || "#creative only".equals(line)) {
-                    CommonConfigValues.editorPermissionLevel = "#none".equals(line) ? 0 : 1;
-                }
-                return line;
-            }
-        };
-        Main.run(dir, in, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     private static Path dimension(Path dir) {

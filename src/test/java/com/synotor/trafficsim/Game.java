@@ -18,6 +18,8 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
 
+import com.synotor.trafficsim.config.CommonConfigValues;
+
 import net.minecraft.client.main.Main;
 
 /**
@@ -56,6 +58,32 @@ public final class Game {
             throw new AssertionError("the start did not quit within 120 s\n" + out);
         }
         return out;
+    }
+
+    /**
+     * run, but at the line "level N" the editor permission level becomes N, as a common config with
+     * that level sets it, until the run ends (the line itself runs as a tick).
+     */
+    public static String runWithEditorLevel(Path gameDir, String... lines) {
+        int before = CommonConfigValues.editorPermissionLevel;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BufferedReader input = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
+            @Override
+            public String readLine() throws IOException {
+                String line = super.readLine();
+                if (line != null && line.startsWith("level ")) {
+                    CommonConfigValues.editorPermissionLevel = Integer.parseInt(line.substring(6));
+                    return "tick";
+                }
+                return line;
+            }
+        };
+        try {
+            Main.run(gameDir, input, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        } finally {
+            CommonConfigValues.editorPermissionLevel = before;
+        }
+        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     /** The groups of console lines one after the other. */
