@@ -7,6 +7,7 @@ import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.util.Vector3d;
 import com.synotor.trafficsim.entity.VehicleEntity;
 import com.synotor.trafficsim.network.TSNetwork;
+import com.synotor.trafficsim.simulation.vehicles.Movable;
 
 import javax.annotation.Nullable;
 
@@ -77,11 +78,32 @@ public class PacketRideVehicle implements IPacket {
     }
 
     if (exitLocation == null) {
+      if (!isNearVehicle(vehicle, sender.position())) {
+        return;
+      }
       vehicle.addPassenger(sender);
     } else {
+      if (!vehicle.hasPassenger(sender) || !isNearVehicle(vehicle, exitLocation)) {
+        return;
+      }
       sender.eject();
       sender.self().m_6021_(exitLocation.x, exitLocation.y, exitLocation.z);
     }
+  }
+
+  /**
+   * Whether the position lies within 10 blocks (as far as the game lets a client move its player in one step) of
+   * the box of the vehicle or of one of its trailers: the client enters where the player touches one and leaves
+   * beside or inside the one it rides (RidingHelper).
+   */
+  private static boolean isNearVehicle(VehicleEntity vehicle, Vector3d position) {
+    for (Movable movable : vehicle.getWithTrailers()) {
+      if (movable.getVehicleType() != null && Movable.getBoundingBox(movable.getVehicleType(), movable.getLocation(),
+          movable.getLookAngle(), movable.getYRotation(), true).expand(10, 10, 10).contains(position.x, position.y, position.z)) {
+        return true;
+      }
+    }
+    return false;
   }
 
 }
