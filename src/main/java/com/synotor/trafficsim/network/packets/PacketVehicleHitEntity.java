@@ -52,6 +52,10 @@ public class PacketVehicleHitEntity implements IPacket
         }
         WrapperEntity entity = sender.getWorld().getEntityById(this.entityId);
         if(entity == null) return;
+        // Only the rider of a vehicle hits, and only what touches its vehicle, give or take the 10 blocks the game
+        // lets a client move in one step.
+        WrapperEntity vehicle = sender.getVehicle();
+        if(vehicle == null || !vehicle.getBoundingBox().expand(10, 10, 10).intersects(entity.getBoundingBox())) return;
         doHit(entity, this.pushVec, this.damage);
     }
 
