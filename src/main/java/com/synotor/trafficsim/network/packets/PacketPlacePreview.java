@@ -147,6 +147,10 @@ public class PacketPlacePreview implements IPacket {
     }
 
     if (isCopyToolReplace) {
+      // The client replaces only a block of the copied kind (PlacementHelper.isCopyToolReplace).
+      if (!simulation.getWorld().getBlockState(blockPos).getBlock().getRegistryName().equals(blockToPlace.getRegistryName())) {
+        return;
+      }
       tryApplyCopyData(copyData, sender, blockToPlace, simulation.getWorld().getBlockState(blockPos));
       return;
     }
