@@ -39,6 +39,10 @@ public class PacketClickControllerSwitch implements IPacket {
     public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
         if (!toServer) return;
 
+        // The client clicks only switches of controllers closer than its reach (3.0) + 10 to the player's block
+        // (ClientData.getClickedSwitch); 1.5 more, as the game allows for block use, for where the server has the player.
+        if (controllerPos.distSqr(sender.blockPosition()) > 14.5 * 14.5) return;
+
         WrapperWorld world = sender.getWorld();
         WrapperTileEntity tileEntity = world.getBlockEntity(controllerPos);
         if (!(tileEntity instanceof ControllerTileEntity)) return;
