@@ -7,9 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.synotor.cmf.client.ClientHelper;
+import com.synotor.cmf.util.BlockPos;
+import com.synotor.cmf.util.Vector3d;
+import com.synotor.cmf.world.WrapperWorld;
+import com.synotor.trafficsim.client.ClientData;
+import com.synotor.trafficsim.network.TSNetwork;
+import com.synotor.trafficsim.network.packets.PacketClickControllerSwitch;
+import com.synotor.trafficsim.network.packets.PacketPlacePreview;
+import com.synotor.trafficsim.network.packets.PacketRideVehicle;
+import com.synotor.trafficsim.network.packets.PacketVehicleHitEntity;
+import com.synotor.trafficsim.util.math.Transform;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.io.StringReader;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +35,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import net.minecraft.client.main.Main;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +76,26 @@ class ToolJobsTest {
 
     private static String run(Path dir, List<String> lines) {
         return Game.run(dir, lines.toArray(new String[0]));
+    }
+
+    /**
+     * Runs the lines as Game.run does, but a line that is a key of the actions is not given to the
+     * game: its action runs on the game's thread (as the client's code does) and the game gets a
+     * "tick" instead.
+     */
+    private static String run(Path dir, List<String> lines, Map<String, Runnable> actions) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        BufferedReader in = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
+            @Override
+            public String readLine() throws IOException {
+                String line = super.readLine();
+                if (!actions.containsKey(line)) return line;
+                actions.get(line).run();
+                return "tick";
+            }
+        };
+        Main.run(dir, in, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     private static List<String> lines(Object... parts) {
@@ -213,6 +252,18 @@ class ToolJobsTest {
         assertFalse(out.contains("0 64 -3 trafficsim:detector"), out);
     }
 
+    @Test
+    void copyToolReplacesOnlyABlockOfTheCopiedKind(@TempDir Path dir) {
+        // the copy of the detector at 2 64 2 sent as a replace of the ground at 6 63 6, in reach
+        String out = run(dir, lines(place("detector", 2, 2), "hold trafficsim:editor", "tick", "use 2 64 2", "tick", "close",
+                "hold trafficsim:copy_tool", "tick", "attack 2 64 2", "tick", "replace ground", "tick", "save"),
+                Map.of("replace ground", () -> TSNetwork.sendToServer(new PacketPlacePreview("trafficsim:detector",
+                        new BlockPos(6, 63, 6), 0, new Transform(0, 0, 0, 0, 0, 0), false, null, true))));
+
+        assertTrue(saved(dir, "detectors", "position").containsKey("2 64 2"), out);
+        assertFalse(saved(dir, "detectors", "position").containsKey("6 63 6"), out);
+    }
+
     // ----------------------------------------------------------------
 
     /** A detector at 2 64 2 running the pack program testpack:wait_chain, chosen in its edit screen. */
@@ -263,6 +314,56 @@ class ToolJobsTest {
 
         assertTrue(out.contains("trafficsim:entity_vehicle 8.50 64.00 0.50"), out);
         assertEquals(List.of("Inspector screen"), screens(out), out);
+    }
+
+    @Test
+    void vehicleIsBoardedLeftAndHitOnlyFromNearby(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // the player 40 blocks from the vehicle: boarding it, leaving it (not riding) and hitting with it
+        int[] player = new int[1];
+        Vector3d[] pushed = new Vector3d[1];
+        String out = run(dir, lines(vehicleOnALoop(), "tp 8.5 64 40.5", "board", "tick", "entities",
+                "leave", "tick", "entities", "hit", "tick", "pushed"), Map.of(
+                "board", () -> TSNetwork.sendToServer(new PacketRideVehicle(vehicleId())),
+                "leave", () -> TSNetwork.sendToServer(new PacketRideVehicle(vehicleId(), new Vector3d(8.5, 64, 3.5))),
+                "hit", () -> {
+                    player[0] = ClientHelper.getPlayer().getId();
+                    TSNetwork.sendToServer(new PacketVehicleHitEntity(player[0], new Vector3d(0, 0, 1), 1));
+                },
+                "pushed", () -> pushed[0] = WrapperWorld.get(ServerLifecycleHooks.getCurrentServer().m_129783_())
+                        .getEntityById(player[0]).getDeltaMovement()));
+
+        assertTrue(out.contains("trafficsim:entity_vehicle 8.50 64.00 0.50"), out);
+        assertFalse(out.contains(" riding "), out);
+        assertFalse(out.contains("minecraft:player 8.50 64.00 3.50"), out);
+        assertEquals(0, pushed[0].z, out);
+
+        // riding it, leaving it at a place 50 blocks away
+        Game.installPack(dir.resolve("boarded"), "testpack");
+        String far = run(dir.resolve("boarded"), lines(List.of(SimulationJobsTest.BOARDED), "leave far", "tick", "entities"),
+                Map.of("leave far", () -> TSNetwork.sendToServer(new PacketRideVehicle(vehicleId(), new Vector3d(0.5, 64, 60.5)))));
+
+        assertTrue(far.substring(far.lastIndexOf(" entities\n")).contains(" riding "), far);
+    }
+
+    /** The id of the vehicle the client has within 100 blocks of the player. */
+    private static int vehicleId() {
+        return ClientData.getVehicleEntitiesNearby(ClientHelper.getPlayer(), 100).iterator().next().getId();
+    }
+
+    @Test
+    void controllerSwitchIsNotPressedFromFarAway(@TempDir Path dir) throws IOException {
+        Game.installPack(dir, "testpack");
+        // the controller of DeviceJobsTest: switch_a's second press (state "on") runs the pack's message program
+        String out = run(dir, List.of("hold trafficsim:controller", "tick", "use 0 63 2", "tick",
+                "hold trafficsim:editor", "use 0 64 2", "click 3", "click 60 65", "click 2",
+                "click 2", "click 0", "click 2", "type 0 off", "click 4", "click 2", "type 0 on", "click 4",
+                "click 4", "type 1 Switch Message", "click 60 65", "click 2", "close", "close", "tick",
+                "hold minecraft:air", "tp 0.5 64 40.5", "press switch", "tick 3", "press switch", "tick 3"),
+                Map.of("press switch", () -> TSNetwork.sendToServer(new PacketClickControllerSwitch(new BlockPos(0, 64, 2), "switch_a"))));
+
+        assertTrue(out.contains("Teleported Dev to 0.500000, 64.000000, 40.500000"), out);
+        assertFalse(out.contains("Switch is on"), out);
     }
 
     // ----------------------------------------------------------------
