@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
@@ -72,13 +73,13 @@ class ConfigJobsTest {
         // 1 = creative only; the player of the start plays in survival. The screen of a control box
         // linked to a light was opened before, with a new cycle "Main" selected; its closing sends
         // the edit. Then the pack's world program is run from the district planner.
-        String out = Game.runWithEditorLevel(dir, Game.concat(new String[]{"/trafficsim reloadcontent",
+        String out = Game.run(dir, List.of(Game.concat(new String[]{"/trafficsim reloadcontent",
                 "hold trafficsim:traffic_light", "tick", "use 0 63 0", "tick",
                 "hold trafficsim:traffic_light_control_box", "tick", "use 2 63 0", "tick",
                 "hold trafficsim:editor", "sneak on", "use 2 64 0", "use 0 64 0", "sneak off",
                 "use 2 64 0", "click 0", "click 6", "tick 2", "type 0 Main", "click 4", "tick 2",
                 "click 50 65", "click 4", "tick", "level 1", "close", "tick 2"},
-                SaveDataJobsTest.RUNNING_PROGRAM, new String[]{"tick 2", "save"}));
+                SaveDataJobsTest.RUNNING_PROGRAM, new String[]{"tick 2", "save", "level 0"})), Game.EDITOR_LEVELS);
         assertTrue(out.contains("Screen closed"), out);
         Path trafficsim = dir.resolve("saves/world/trafficsim");
         try (Stream<Path> files = Files.walk(trafficsim.resolve("dimensions/overworld/tl_controllers"))) {

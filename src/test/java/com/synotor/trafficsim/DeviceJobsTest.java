@@ -312,7 +312,7 @@ class DeviceJobsTest {
         Game.installPack(dir, "testpack");
         // each edit screen is opened under level 0 (none), then edited and closed under level 1
         // (creative only), which the survival player does not meet
-        String out = Game.runWithEditorLevel(dir,
+        String out = Game.run(dir, List.of(
                 "hold trafficsim:detector", "tick", "use 1 63 2", "tick", "hold trafficsim:display", "tick", "use 3 63 2", "tick",
                 "hold trafficsim:model_exhibit", "tick", "use 5 63 2", "tick", "hold trafficsim:controller", "tick", "use 7 63 2", "tick",
                 "hold trafficsim:crossing_gate", "tick", "use 9 63 2", "tick", "hold trafficsim:editor",
@@ -320,7 +320,7 @@ class DeviceJobsTest {
                 "use 3 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0",
                 "use 5 64 2", "level 1", "click 0", "type 1 Test Traffic", "click 60 60", "click 2", "close", "tick", "level 0",
                 "use 7 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0",
-                "use 9 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0");
+                "use 9 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0"), Game.EDITOR_LEVELS);
 
         assertTrue(out.contains("screen now CustomScreen \"Edit Crossing Gate\""), out);
         // the detector keeps no custom program, the blocks none of the types and group picked

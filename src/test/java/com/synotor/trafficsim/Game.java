@@ -13,6 +13,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
@@ -61,30 +62,28 @@ public final class Game {
     }
 
     /**
-     * run, but at the line "level N" the editor permission level becomes N, as a common config with
-     * that level sets it, until the run ends (the line itself runs as a tick).
+     * run, but a line that is a key of the actions is not given to the game: its action runs on the
+     * game's thread (as the client's code or a config change would) and the game gets a "tick" instead.
      */
-    public static String runWithEditorLevel(Path gameDir, String... lines) {
-        int before = CommonConfigValues.editorPermissionLevel;
+    public static String run(Path gameDir, List<String> lines, Map<String, Runnable> actions) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BufferedReader input = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
+        BufferedReader in = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
             @Override
             public String readLine() throws IOException {
                 String line = super.readLine();
-                if (line != null && line.startsWith("level ")) {
-                    CommonConfigValues.editorPermissionLevel = Integer.parseInt(line.substring(6));
-                    return "tick";
-                }
-                return line;
+                if (!actions.containsKey(line)) return line;
+                actions.get(line).run();
+                return "tick";
             }
         };
-        try {
-            Main.run(gameDir, input, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        } finally {
-            CommonConfigValues.editorPermissionLevel = before;
-        }
+        Main.run(gameDir, in, new PrintStream(bytes, true, StandardCharsets.UTF_8));
         return bytes.toString(StandardCharsets.UTF_8);
     }
+
+    /** The actions "level 0" and "level 1" set the editor permission level, as a common config with it does. */
+    public static final Map<String, Runnable> EDITOR_LEVELS = Map.of(
+            "level 0", () -> CommonConfigValues.editorPermissionLevel = 0,
+            "level 1", () -> CommonConfigValues.editorPermissionLevel = 1);
 
     /** The groups of console lines one after the other. */
     public static String[] concat(String[]... parts) {

@@ -19,13 +19,8 @@ import com.synotor.trafficsim.network.packets.PacketRideVehicle;
 import com.synotor.trafficsim.network.packets.PacketVehicleHitEntity;
 import com.synotor.trafficsim.util.math.Transform;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.io.StringReader;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -36,7 +31,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import net.minecraft.client.main.Main;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.Test;
@@ -76,26 +70,6 @@ class ToolJobsTest {
 
     private static String run(Path dir, List<String> lines) {
         return Game.run(dir, lines.toArray(new String[0]));
-    }
-
-    /**
-     * Runs the lines as Game.run does, but a line that is a key of the actions is not given to the
-     * game: its action runs on the game's thread (as the client's code does) and the game gets a
-     * "tick" instead.
-     */
-    private static String run(Path dir, List<String> lines, Map<String, Runnable> actions) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        BufferedReader in = new BufferedReader(new StringReader(String.join("\n", lines) + "\nquit\n")) {
-            @Override
-            public String readLine() throws IOException {
-                String line = super.readLine();
-                if (!actions.containsKey(line)) return line;
-                actions.get(line).run();
-                return "tick";
-            }
-        };
-        Main.run(dir, in, new PrintStream(bytes, true, StandardCharsets.UTF_8));
-        return bytes.toString(StandardCharsets.UTF_8);
     }
 
     private static List<String> lines(Object... parts) {
@@ -255,7 +229,7 @@ class ToolJobsTest {
     @Test
     void copyToolReplacesOnlyABlockOfTheCopiedKind(@TempDir Path dir) {
         // the copy of the detector at 2 64 2 sent as a replace of the ground at 6 63 6, in reach
-        String out = run(dir, lines(place("detector", 2, 2), "hold trafficsim:editor", "tick", "use 2 64 2", "tick", "close",
+        String out = Game.run(dir, lines(place("detector", 2, 2), "hold trafficsim:editor", "tick", "use 2 64 2", "tick", "close",
                 "hold trafficsim:copy_tool", "tick", "attack 2 64 2", "tick", "replace ground", "tick", "save"),
                 Map.of("replace ground", () -> TSNetwork.sendToServer(new PacketPlacePreview("trafficsim:detector",
                         new BlockPos(6, 63, 6), 0, new Transform(0, 0, 0, 0, 0, 0), false, null, true))));
@@ -322,7 +296,7 @@ class ToolJobsTest {
         // the player 40 blocks from the vehicle: boarding it, leaving it (not riding) and hitting with it
         int[] player = new int[1];
         Vector3d[] pushed = new Vector3d[1];
-        String out = run(dir, lines(vehicleOnALoop(), "tp 8.5 64 40.5", "board", "tick", "entities",
+        String out = Game.run(dir, lines(vehicleOnALoop(), "tp 8.5 64 40.5", "board", "tick", "entities",
                 "leave", "tick", "entities", "hit", "tick", "pushed"), Map.of(
                 "board", () -> TSNetwork.sendToServer(new PacketRideVehicle(vehicleId())),
                 "leave", () -> TSNetwork.sendToServer(new PacketRideVehicle(vehicleId(), new Vector3d(8.5, 64, 3.5))),
@@ -340,7 +314,7 @@ class ToolJobsTest {
 
         // riding it, leaving it at a place 50 blocks away
         Game.installPack(dir.resolve("boarded"), "testpack");
-        String far = run(dir.resolve("boarded"), lines(List.of(SimulationJobsTest.BOARDED), "leave far", "tick", "entities"),
+        String far = Game.run(dir.resolve("boarded"), lines(List.of(SimulationJobsTest.BOARDED), "leave far", "tick", "entities"),
                 Map.of("leave far", () -> TSNetwork.sendToServer(new PacketRideVehicle(vehicleId(), new Vector3d(0.5, 64, 60.5)))));
 
         assertTrue(far.substring(far.lastIndexOf(" entities\n")).contains(" riding "), far);
@@ -355,7 +329,7 @@ class ToolJobsTest {
     void controllerSwitchIsNotPressedFromFarAway(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // the controller of DeviceJobsTest: switch_a's second press (state "on") runs the pack's message program
-        String out = run(dir, List.of("hold trafficsim:controller", "tick", "use 0 63 2", "tick",
+        String out = Game.run(dir, List.of("hold trafficsim:controller", "tick", "use 0 63 2", "tick",
                 "hold trafficsim:editor", "use 0 64 2", "click 3", "click 60 65", "click 2",
                 "click 2", "click 0", "click 2", "type 0 off", "click 4", "click 2", "type 0 on", "click 4",
                 "click 4", "type 1 Switch Message", "click 60 65", "click 2", "close", "close", "tick",
