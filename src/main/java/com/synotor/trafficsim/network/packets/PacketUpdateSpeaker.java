@@ -7,6 +7,8 @@ import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
+import com.synotor.trafficsim.config.CommonConfigValues;
+import com.synotor.trafficsim.permission.PermissionLevel;
 import com.synotor.trafficsim.simulation.trafficlights.tlccontrollables.WrapperSpeaker;
 import com.synotor.trafficsim.tileentity.speaker.SpeakerTileEntity;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.WrapperSpeakerDataObject;
@@ -45,6 +47,7 @@ public class PacketUpdateSpeaker implements IPacket {
 
     @Override
     public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
+        if (toServer && !PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
         WrapperWorld world = toServer ? sender.getWorld() : ClientHelper.getWorld();
         if (world == null) { return; }
         WrapperTileEntity tileEntity = world.getBlockEntity(speaker.position);
