@@ -320,16 +320,30 @@ class DeviceJobsTest {
                 "use 3 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0",
                 "use 5 64 2", "level 1", "click 0", "type 1 Test Traffic", "click 60 60", "click 2", "close", "tick", "level 0",
                 "use 7 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0",
-                "use 9 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0"), Game.EDITOR_LEVELS);
+                "use 9 64 2", "level 1", "click 3", "click 60 65", "click 2", "close", "tick", "level 0",
+                "hold trafficsim:traffic_light", "tick", "use 1 63 4", "tick", "hold trafficsim:speaker", "tick", "use 3 63 4", "tick",
+                "hold trafficsim:traffic_node", "tick", "use 5 63 4", "tick", "hold trafficsim:sign", "tick", "use 7 63 4", "tick",
+                "hold trafficsim:editor",
+                "use 1 64 4", "level 1", "click 100 45", "click 1", "close", "tick", "level 0",
+                "use 3 64 4", "level 1", "click 4", "click 60 65", "click 2", "close", "tick", "level 0",
+                "use 5 64 4", "level 1", "type 0 Main St", "close", "tick", "level 0",
+                "use 7 64 4", "level 1", "click 0", "click 150 30", "close", "close", "tick", "level 0"), Game.EDITOR_LEVELS);
 
         assertTrue(out.contains("screen now CustomScreen \"Edit Crossing Gate\""), out);
         // the detector keeps no custom program, the blocks none of the types and group picked
         String detector = onlyJson(dimension(dir).resolve("detectors"));
         assertFalse(detector.contains("custom_detector"), detector);
         String blocks = gunzip(dir.resolve("saves/world/region/blocks.dat"));
-        for (String picked : new String[]{"display_test", "test_group", "controller_test", "gate_test"}) {
+        for (String picked : new String[]{"display_test", "test_group", "controller_test", "gate_test", "speaker_test"}) {
             assertFalse(blocks.contains(picked), picked);
         }
+        // the sign keeps its x offset 0 (3.0, the slider's, is saved as the float bytes "@@\0\0"),
+        // the light its default type, the node (saved only once edited) its empty name
+        assertFalse(blocks.contains("xOffset@@"), "sign offset");
+        String light = onlyJson(dimension(dir).resolve("traffic_lights"));
+        assertFalse(light.contains("tl_two"), light);
+        Path nodes = dimension(dir).resolve("nodes");
+        assertFalse(Files.exists(nodes) && onlyJson(nodes).contains("Main St"), out);
     }
 
     // ---------------------------------------------------------------- helpers
