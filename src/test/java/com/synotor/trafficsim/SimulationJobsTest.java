@@ -240,7 +240,8 @@ class SimulationJobsTest {
     void globalProgramRunsItsWorldInternalTrafficAndVehicleBlocks(@TempDir Path dir) throws IOException {
         Game.installPack(dir, "testpack");
         // The pack program "Tour of Blocks": message, 100 % chance, 40 km/h on node (0,40), a vehicle
-        // of the pack's group at (0.5,64,25), message. Run from the planner's Programs tab.
+        // of the pack's group at (0.5,64,32), message. Run from the planner's Programs tab. (32, not 25:
+        // its random start and speed let a fast one reach the corner at (0,10) within the 40 ticks.)
         String out = Game.run(dir, concat(ROAD_LOOP, new String[]{"/trafficsim reload",
                 "hold trafficsim:district_planner", "tick", "use", "tick 2", "click 6", "click 17", "tick 2",
                 "type 7 Tour of Blocks", "click 140 86", "click 0", "tick", "close", "tick",

@@ -169,8 +169,9 @@ class TrafficRulesJobsTest {
         String out = Game.start(dir, Game.concat(SimulationJobsTest.LOOP, SimulationJobsTest.SPEED_LIMIT,
                 // the district planner's Districts tab: a district around the loop, one interval of density 10 with the pack's group
                 SimulationJobsTest.DISTRICT, new String[]{
-                // in the spawning ring around the district, out of view
-                "tp 15 64 130", "tick 100", "/trafficsim countVehicles", "tick 100", "/trafficsim countVehicles"}));
+                // in the spawning ring around the district, out of view; spawn points are random and a
+                // pass may place fewer than allowed, so the passes (every 40 ticks) get 300 ticks to fill it
+                "tp 15 64 130", "tick 300", "/trafficsim countVehicles", "tick 100", "/trafficsim countVehicles"}));
 
         Matcher counts = VEHICLE_COUNT.matcher(out);
         List<Integer> found = new ArrayList<>();
