@@ -12,7 +12,6 @@ import com.synotor.cmf.util.Vector3d;
 import com.synotor.cmf.util.WrapperDirection;
 import com.synotor.cmf.util.tuples.Tuple3d;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
 import com.synotor.trafficsim.entity.VehicleEntity;
 import com.synotor.trafficsim.item.ItemDistrictPlanner;
 import com.synotor.trafficsim.item.ItemEditor;
@@ -29,7 +28,6 @@ import com.synotor.trafficsim.network.TSNetwork;
 import com.synotor.trafficsim.network.packets.PacketItemRoad;
 import com.synotor.trafficsim.network.packets.PacketRightClick;
 import com.synotor.trafficsim.network.packets.PacketYieldConnector;
-import com.synotor.trafficsim.permission.PermissionLevel;
 import com.synotor.trafficsim.simulation.roads.RoadBuilderInfo;
 import com.synotor.trafficsim.simulation.roads.paint.RoadPainterInfo;
 import com.synotor.trafficsim.simulation.vehicles.Movable;
@@ -101,7 +99,7 @@ public class OnPlayerRightClickItem implements WrapperPlayerRightClickItemEvent 
 			} else if (item instanceof ItemEditor) {
 				// Opens only when no block is looked at and the player meets the configured editor
 				// permission level.
-				if (ClientHelper.getBlockLookedAt().getFirst() == null && PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(player)) {
+				if (ClientHelper.getBlockLookedAt().getFirst() == null && ItemEditor.canEdit(player)) {
 					ClientData.SCREEN_MANAGER.openEditorSelectionGui();
 				}
 			} else if (item instanceof ItemRoadPainter) {

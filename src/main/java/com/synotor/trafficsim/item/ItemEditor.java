@@ -59,12 +59,20 @@ import java.util.List;
 public class ItemEditor extends ItemPosConnector {
 
     /**
+     * Whether the player meets the configured editor permission level, which every edit through the
+     * editor needs.
+     */
+    public static boolean canEdit(WrapperPlayer player) {
+        return PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(player);
+    }
+
+    /**
      * Checks permission first. Returns true for any supported block type, even when node, light or
      * controller has no simulation object and so nothing is sent. Detectors are created on demand.
      * The tile entity casts assume the block entity matches its block type.
      */
     public static boolean onEditBlock(WrapperPlayer player, BlockPos pos, WrapperBlockState blockState) {
-        if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(player)) {
+        if (!canEdit(player)) {
             return false;
         }
         WrapperWorld world = player.getWorld();

@@ -4,9 +4,8 @@ import com.synotor.cmf.entity.WrapperPlayer;
 import com.synotor.cmf.network.IPacket;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.network.TSNetwork;
-import com.synotor.trafficsim.permission.PermissionLevel;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.data.global.GlobalDataType;
 import com.synotor.trafficsim.simulation.data.global.GlobalSimulationData;
@@ -48,7 +47,7 @@ public class PacketRunProgram implements IPacket{
 			
 			program.isRunning = this.run;
 		}else {
-			if(!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
+			if(!ItemEditor.canEdit(sender)) return;
 			TrafficSimulation simulation = TrafficSimulation.get(sender.getWorld());
 			if(this.run) {
 				Program program = (Program)GlobalSimulationData.getEntry(null, GlobalDataType.PROGRAM, this.programId);

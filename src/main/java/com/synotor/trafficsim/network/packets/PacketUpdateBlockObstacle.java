@@ -7,8 +7,7 @@ import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
-import com.synotor.trafficsim.permission.PermissionLevel;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.simulation.collision.ObstacleBlockObstacle;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.tileentity.ObstacleTileEntity;
@@ -54,7 +53,7 @@ public class PacketUpdateBlockObstacle implements IPacket {
         ObstacleBlockObstacle packetObstacle = obstacleDataObject.toObstacleBlockObstacle();
 
         if (toServer) {
-            if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
+            if (!ItemEditor.canEdit(sender)) return;
             WrapperWorld world = sender.getWorld();
             TrafficSimulation simulation = TrafficSimulation.get(world);
             ObstacleBlockObstacle obstacle = simulation.createBlockObstacleIfAbsent(packetObstacle.getBlockPosition());

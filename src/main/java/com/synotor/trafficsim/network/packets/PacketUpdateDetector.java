@@ -5,8 +5,7 @@ import com.synotor.cmf.network.IPacket;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
-import com.synotor.trafficsim.permission.PermissionLevel;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.trafficlights.tlccontrollables.Detector;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.DetectorDataObject;
@@ -47,7 +46,7 @@ public class PacketUpdateDetector implements IPacket {
         if (this.detectorDataObject == null) throw new NullPointerException("DetectorDataObject is null.");
         Detector packetDetector = this.detectorDataObject.toDetector();
         if (toServer) {
-            if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
+            if (!ItemEditor.canEdit(sender)) return;
             WrapperWorld world = sender.getWorld();
             TrafficSimulation simulation = TrafficSimulation.get(world);
             Detector detector = simulation.createDetectorIfAbsent(packetDetector.getPosition());

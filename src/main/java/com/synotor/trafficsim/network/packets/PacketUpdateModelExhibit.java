@@ -8,8 +8,7 @@ import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
-import com.synotor.trafficsim.permission.PermissionLevel;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.tileentity.ModelExhibitTileEntity;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.ModelExhibitDataObject;
 
@@ -48,7 +47,7 @@ public class PacketUpdateModelExhibit implements IPacket {
 
     @Override
     public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
-        if (toServer && !PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
+        if (toServer && !ItemEditor.canEdit(sender)) return;
         WrapperWorld world = toServer ? sender.getWorld() : ClientHelper.getWorld();
         if (world == null) return;
         WrapperTileEntity tileEntity = world.getBlockEntity(this.position);

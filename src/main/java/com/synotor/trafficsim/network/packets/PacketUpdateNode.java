@@ -5,8 +5,7 @@ import com.synotor.cmf.network.IPacket;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
-import com.synotor.trafficsim.permission.PermissionLevel;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.pathing.RoadSegment;
 import com.synotor.trafficsim.simulation.pathing.nodes.Node;
@@ -47,7 +46,7 @@ public class PacketUpdateNode implements IPacket {
     public void handle(WrapperPlayer sender, boolean toServer) {
         if (this.nodeDataObject == null) throw new NullPointerException("NodeDataObject is null.");
         if (toServer) {
-            if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
+            if (!ItemEditor.canEdit(sender)) return;
             WrapperWorld world = sender.getWorld();
             TrafficSimulation simulation = TrafficSimulation.get(world);
             Node simulationNode = simulation.getData().getAllNodes().get(this.nodeDataObject.blockPos());

@@ -7,8 +7,7 @@ import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
-import com.synotor.trafficsim.permission.PermissionLevel;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.simulation.trafficlights.tlccontrollables.WrapperSpeaker;
 import com.synotor.trafficsim.tileentity.speaker.SpeakerTileEntity;
 import com.synotor.trafficsim.util.worldSavedData.dataobjects.tlccontrollables.WrapperSpeakerDataObject;
@@ -47,7 +46,7 @@ public class PacketUpdateSpeaker implements IPacket {
 
     @Override
     public void handle(@Nullable WrapperPlayer sender, boolean toServer) {
-        if (toServer && !PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
+        if (toServer && !ItemEditor.canEdit(sender)) return;
         WrapperWorld world = toServer ? sender.getWorld() : ClientHelper.getWorld();
         if (world == null) { return; }
         WrapperTileEntity tileEntity = world.getBlockEntity(speaker.position);

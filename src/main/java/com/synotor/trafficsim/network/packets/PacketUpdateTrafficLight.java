@@ -6,8 +6,7 @@ import com.synotor.cmf.network.IPacket;
 import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.tileentity.WrapperTileEntity;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
-import com.synotor.trafficsim.permission.PermissionLevel;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.trafficlights.tlccontrollables.TrafficLight;
 import com.synotor.trafficsim.tileentity.TrafficLightTileEntity;
@@ -48,7 +47,7 @@ public class PacketUpdateTrafficLight implements IPacket {
         if (trafficLightDataObject == null) { throw new NullPointerException("TrafficLightDataObject is null"); }
         TrafficLight packetTrafficLight = trafficLightDataObject.createTrafficLightIfAbsent();
         if (toServer) {
-            if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) return;
+            if (!ItemEditor.canEdit(sender)) return;
             TrafficSimulation simulation = TrafficSimulation.get(sender.getWorld());
             TrafficLight trafficLight = simulation.getTrafficLight(packetTrafficLight.getPosition());
             if (trafficLight != null) {

@@ -6,8 +6,7 @@ import com.synotor.cmf.network.PacketBuffer;
 import com.synotor.cmf.util.BlockPos;
 import com.synotor.cmf.world.WrapperWorld;
 import com.synotor.trafficsim.client.ClientData;
-import com.synotor.trafficsim.config.CommonConfigValues;
-import com.synotor.trafficsim.permission.PermissionLevel;
+import com.synotor.trafficsim.item.ItemEditor;
 import com.synotor.trafficsim.simulation.data.TrafficSimulation;
 import com.synotor.trafficsim.simulation.data.global.GlobalSimulationData;
 import com.synotor.trafficsim.simulation.trafficlights.TrafficLightController;
@@ -92,7 +91,7 @@ public class PacketUpdateTrafficLightController implements IPacket {
         }
         TrafficLightController packetController = trafficLightControllerDataObject.toTrafficLightController(null);
         if (toServer) {
-            if (!PermissionLevel.byId(CommonConfigValues.editorPermissionLevel).applies(sender)) {
+            if (!ItemEditor.canEdit(sender)) {
                 return;
             }
             WrapperWorld world = sender.getWorld();
